@@ -1,0 +1,32 @@
+package com.talletia.fullshare;
+
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+
+import com.talletia.fullshare.common.config.AppConfig;
+
+class P2pConnectionInfoListener implements WifiP2pManager.ConnectionInfoListener
+{
+    final Main mainActivity;
+
+    P2pConnectionInfoListener(Main mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    /**
+     * A non-null group owner address means a Wi-Fi Direct group exists. The address comes from
+     * wlan0, else p2p0, and apConnected ends isWifiReady's wait.
+     */
+    @Override
+    public void onConnectionInfoAvailable(WifiP2pInfo itsInfo) {
+        if (itsInfo.groupOwnerAddress != null) {
+            AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("wlan0");
+            if (null == AppConfig.pendingMessage) {
+                AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("p2p0");
+            }
+            mainActivity.apConnected = true;
+        } else {
+            mainActivity.apConnected = false;
+        }
+    }
+}

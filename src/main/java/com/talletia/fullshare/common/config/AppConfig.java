@@ -1,0 +1,53 @@
+package com.talletia.fullshare.common.config;
+
+import android.app.Activity;
+
+/**
+ * Process-wide settings kept as mutable static fields, read and written directly without
+ * synchronization.
+ */
+public class AppConfig {
+    public static boolean debugMode = true;
+    public static Activity currentActivity;
+    public static String deviceId = "";
+    public static boolean loggingEnabled = false;
+    public static boolean trialMode = false;
+    public static String appVersionName = "";
+    public static String sessionToken = "";
+    public static String versionName = "V2.0.0";
+    public static String pendingMessage = null;
+    public static float scaleFactor = 1.5f;
+    public static int screenWidth;
+    public static boolean keepScreenOn = false;
+    public static boolean wifiOnly = false;
+    public static int thumbnailWidth = 240;
+    public static int thumbnailHeight = 320;
+    /**
+     * ConnectionTask checks this on every chunk it downloads and aborts the download when it is
+     * false.
+     */
+    public static boolean fastDecode = true;
+    public static int screenDensity;
+    public static int serverPort = 274;
+    public static String cacheDir;
+    public static String downloadPath = "/sdcard/download/";
+    public static String serverAddress;
+    public static String userName = "";
+    public static String authToken = "";
+    public static String lastDevice = "";
+    public static String deviceName;
+    public static int displayMode = 0;
+    public static int sortOrder = 1;
+    public static String userId;
+    public static int pageSize = 1;
+    public static int retryCount = 1;
+    public static String appTag = "fullshare";
+    public static boolean forceUpdate = false;
+    /**
+     * Each entry is {MIME type, extension}. Several MIME types may share one extension, e.g.
+     * audio/wav and audio/x-wav both map to .wav.
+     */
+    public static String[][] audioMimeTypes = {new String[]{"audio/mpeg", ".mp3"}, new String[]{"audio/x-ms-wma", ".wma"}, new String[]{"audio/midi", ".mid"}, new String[]{"audio/wav", ".wav"}, new String[]{"audio/x-wav", ".wav"}, new String[]{"audio/mp4", "mp4"}, new String[]{"audio/vorbis", ".ogg"}, new String[]{"audio/x-hx-aac-adts", ".adif"}, new String[]{"audio/x-aiff", ".aif "}};
+    public static String[][] videoMimeTypes = {new String[]{"video/mpeg", "mp4"}, new String[]{"video/x-mpeg", ".mpeg"}, new String[]{"video/mp4", ".mp4"}, new String[]{"video/3gpp", ".3gpp"}, new String[]{"video/quicktime", ".mov"}, new String[]{"video/mp2t", ".ts"}, new String[]{"video/x-ms-wmv", ".wmv"}, new String[]{"video/x-msvideo", ".avi"}, new String[]{"video/x-ms-asf", ".wmv"}};
+    public static String[][] imageMimeTypes = {new String[]{"image/png", ".png"}, new String[]{"image/jpeg", ".jpg"}, new String[]{"image/gif", ".gif"}, new String[]{"image/bmp", ".bmp"}, new String[]{"image/tiff", ".tiff"}, new String[]{"image/jp2", ".jp2"}};
+}

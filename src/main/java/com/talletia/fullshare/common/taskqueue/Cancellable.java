@@ -1,0 +1,8 @@
+package com.talletia.fullshare.common.taskqueue;
+
+/**
+ * Marker for the handles returned by TaskQueue.enqueue; it declares no methods.
+ */
+public abstract interface Cancellable
+{
+}

@@ -1,0 +1,33 @@
+package com.talletia.fullshare.common.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.KeyEvent;
+
+class CancelableProgressDialog extends ProgressDialog
+{
+    final LoadingDialog owner;
+
+    private final boolean cancelOnBack;
+
+    CancelableProgressDialog(LoadingDialog loadingdialog, Context context, boolean flag)
+    {
+        super(context);
+        owner = loadingdialog;
+        cancelOnBack = flag;
+    }
+
+    /**
+     * Only key-down is filtered and key-up always passes. With cancelOnBack false, BACK never
+     * reaches the dialog, so it cannot be cancelled that way.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent keyevent)
+    {
+        // Key-down events are swallowed, except HOME and (when cancelable) BACK
+        if (keyevent.getAction() == 0 && (keyevent.getKeyCode() == 4 ? !cancelOnBack : keyevent.getKeyCode() != 3))
+            return true;
+        else
+            return super.dispatchKeyEvent(keyevent);
+    }
+}

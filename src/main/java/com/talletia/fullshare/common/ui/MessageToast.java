@@ -1,0 +1,62 @@
+package com.talletia.fullshare.common.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Short toast with a custom layout. The text view is kept so the message can change before show.
+ */
+public class MessageToast
+{
+	private Toast toast;
+	TextView messageView;
+
+    public MessageToast(Context context) {
+        this.messageView = null;
+        View localView =
+                LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
+        this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
+        this.toast = new Toast(context);
+        // Duration 0 is Toast.LENGTH_SHORT.
+        this.toast.setDuration(0);
+        this.toast.setView(localView);
+    }
+
+    public MessageToast(Context context, int MessageID) {
+        this.messageView = null;
+        View localView =
+                LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
+        this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
+        // MessageID is a string resource id.
+        this.messageView.setText(MessageID);
+        this.toast = new Toast(context);
+        this.toast.setDuration(0);
+        this.toast.setView(localView);
+    }
+
+    public MessageToast(Context context, String message) {
+        this.messageView = null;
+        View localView =
+                LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
+        this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
+        // A null message is shown as empty text.
+        this.messageView.setText(message != null ? message : "");
+        this.toast = new Toast(context);
+        this.toast.setDuration(0);
+        this.toast.setView(localView);
+    }
+
+    public void show() {
+        toast.show();
+    }
+
+    /**
+     * Unlike the String constructor, null is passed through unchanged.
+     */
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+}

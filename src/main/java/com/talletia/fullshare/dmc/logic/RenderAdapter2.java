@@ -1,0 +1,205 @@
+package com.talletia.fullshare.dmc.logic;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.dmp.logic.PlayState;
+
+/**
+ * render adapter.
+ */
+public class RenderAdapter2
+    extends BaseAdapter
+{
+    private Context context;
+
+    private RenderViewHolder holder;
+
+    private int textColor = Color.BLACK;
+
+    /**
+     * Constructor for RenderAdapter2.
+     * @param context Context
+     */
+    public RenderAdapter2(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Returns the count of the adapter.
+     * @return the count of the adapter.
+     */
+    public int getCount()
+    {
+        int count = 0;
+        int renderNum = DlnaManager.getInstance().getRendererCount();
+        count = renderNum;
+        return count;
+    }
+
+    /**
+     * Return the sub object.
+     * @param arg0 int
+     * @return Object
+     */
+    public Object getItem(int arg0)
+    {
+        Object obj = DlnaManager.getInstance().getRenderer(arg0);
+
+        return obj;
+    }
+
+    /**
+     * Returns the item id.
+     * @param position
+     *  int
+     * @return long
+     */
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    /**
+     * Render the view at the specified position in the data set.
+     * @param position int
+     * @param convertView View
+     * @param parent ViewGroup
+     * @return View
+     */
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        View view = convertView;
+
+        // The renderer is read as a ThumbnailLoader. Its localPath gives the row label, and a null
+        // title marks the local phone row.
+        ThumbnailLoader item = (ThumbnailLoader) getItem(position);
+
+        if (view == null)
+        {
+            // The holder field is overwritten on every new row. The holder that belongs to a row
+            // is always the one stored in that view's tag.
+            holder = new RenderViewHolder(this);
+
+            view = LayoutInflater.from(context).inflate(R.layout.render, parent, false);
+
+            holder.container = (FrameLayout) view.findViewById(R.id.renderlistinfo);
+            ViewGroup.LayoutParams layout = holder.container.getLayoutParams();
+            if (layout != null)
+            {
+                layout.width = ViewGroup.LayoutParams.FILL_PARENT;
+                // The row height is 60 scaled by AppConfig.scaleFactor and truncated to int. For
+                // example, a factor of 1.5 gives 90.
+                layout.height = (int) (60 * AppConfig.scaleFactor);
+                holder.container.setLayoutParams(layout);
+            }
+
+            ImageView icon = (ImageView) view.findViewById(R.id.r_icon);
+            TextView name = (TextView) view.findViewById(R.id.r_name);
+            ImageView status = (ImageView) view.findViewById(R.id.render_status);
+
+            status.setImageResource(R.drawable.ic_playing);
+
+            holder.icon = icon;
+            holder.name = name;
+            holder.status = status;
+
+            holder.name.setTextColor(textColor);
+            view.setTag(holder);
+
+            // These are defaults for a fresh row. The item branch below overwrites them when the
+            // item is not null.
+            holder.icon.setImageResource(R.drawable.ic_render);
+            holder.name.setText(R.string.title_renderer_myphone);
+            holder.status.setVisibility(View.GONE);
+            view.setTag(holder);
+        }
+        else
+        {
+            holder = (RenderViewHolder) view.getTag();
+        }
+
+        // A null item only blanks the name. Icon, colour and status keep whatever the recycled row
+        // last showed.
+        if (item == null)
+        {
+            holder.name.setText("");
+        }
+        else
+        {
+            if (item.localPath == null)
+            {
+                holder.name.setText(R.string.title_renderer_myphone);
+            }
+            else
+            {
+                holder.name.setText(item.localPath);
+            }
+
+            // This compares references with ==, so only the same String instance as
+            // AppConfig.appTag gets the highlight colour.
+            if (AppConfig.appTag == item.title)
+            {
+                holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
+            }
+            else
+            {
+                holder.name.setTextColor(textColor);
+            }
+
+            // A thumbnail wins over both stock icons. Without one, a null title picks the phone
+            // icon.
+            if (item.thumbnail == null)
+            {
+                if (item.title == null)
+                {
+                    holder.icon.setImageResource(R.drawable.ic_phone);
+                }
+                else
+                {
+                    holder.icon.setImageResource(R.drawable.ic_render);
+                }
+            }
+            else
+            {
+                holder.icon.setImageBitmap(item.thumbnail);
+            }
+
+            // The phone row follows the PlayState source state, and every other row follows its
+            // own state. Only state 1 shows the playing icon.
+            if (item.title == null)
+            {
+                if (PlayState.getInstance().getSourceState() == 1)
+                {
+                    holder.status.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    holder.status.setVisibility(View.GONE);
+                }
+            }
+            else
+            {
+                if (item.getState() == 1)
+                {
+                    holder.status.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    holder.status.setVisibility(View.GONE);
+                }
+            }
+        }
+        return view;
+    }
+}

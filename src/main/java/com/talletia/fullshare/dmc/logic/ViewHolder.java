@@ -1,0 +1,28 @@
+package com.talletia.fullshare.dmc.logic;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches one row's views for RenderAdapter; the adapter is fixed at construction.
+ */
+public class ViewHolder
+{
+    // 标题
+    public TextView title;
+    
+    // 图标
+    public ImageView icon;
+    
+    public ImageView thumb;
+    
+    FrameLayout container;
+    
+    final RenderAdapter adapter;
+    
+    public ViewHolder(RenderAdapter render)
+    {
+        adapter = render;
+    }
+}

@@ -1,0 +1,27 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.talletia.fullshare.R;
+
+/**
+ * help activity.
+ * 
+ * 
+ */
+public class AppHelpFirst
+    extends Activity
+{
+    /**
+     * called when the first in create .
+     * @param savedInstanceState Bundle
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Shown as the first page of AppHelp's pager; static layout only.
+        this.setContentView(R.layout.help_pager_first);
+    }
+}

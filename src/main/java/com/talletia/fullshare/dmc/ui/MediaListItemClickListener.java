@@ -1,0 +1,46 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.ui.MessageToast;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+
+class MediaListItemClickListener implements AdapterView.OnItemClickListener {
+
+	final MediaList list;
+	
+	MediaListItemClickListener(MediaList ml) {
+		list = ml;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		
+		// position indexes DlnaManager's server list directly, so the shown list must keep the
+		// same order.
+		DeviceInfo2 deviceItem = DlnaManager.getInstance().getServer(position);
+		list.currentUdn = deviceItem.udn;
+		
+		// A device with no udn cannot be chosen. The device matching AppConfig.cacheDir is
+		// ignored.
+		if(list.currentUdn == null){
+			MessageToast toast = new MessageToast(list, R.string.choose_other);
+			toast.show();
+			
+		}else if(!list.currentUdn.equals(AppConfig.cacheDir)){
+			list.showUploadDialog();
+			
+			// listDialog and its items are cleared together.
+			if(list.listDialog != null){
+				list.listDialog.dismiss();
+				list.listDialog = null;
+				list.listDialogItems = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Handles the Back key on the list dialog by dropping the dialog and all three list adapters.
+ */
+class MediaListKeyListener implements DialogInterface.OnKeyListener {
+    final MediaList mediaList;
+
+    MediaListKeyListener(MediaList mediaList) {
+        this.mediaList = mediaList;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // 4 = KEYCODE_BACK
+        if (keyCode == 4) {
+            if (this.mediaList.listDialog != null) {
+                this.mediaList.listDialog.dismiss();
+                this.mediaList.listDialog = null;
+            }
+            // The adapters are cleared even when no dialog is held, so the next dialog has to
+            // build them again.
+            this.mediaList.firstListAdapter = null;
+            this.mediaList.secondListAdapter = null;
+            this.mediaList.rendererListAdapter = null;
+        }
+
+        // Returning false leaves the key unconsumed, so the dialog still handles Back as usual.
+        return false;
+    }
+}

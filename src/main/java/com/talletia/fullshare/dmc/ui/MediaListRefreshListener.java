@@ -1,0 +1,23 @@
+package com.talletia.fullshare.dmc.ui;
+
+import com.talletia.fullshare.common.ui.PopupMenuListener;
+
+class MediaListRefreshListener implements PopupMenuListener {
+
+	final MediaList list;
+
+	MediaListRefreshListener(MediaList ml) {
+		list = ml;
+	}
+
+	/**
+	 * Any menu position enters action mode, then refreshes the title, buttons and select-all icon.
+	 */
+	@Override
+	public void onItemSelected(int position) {
+		list.enterActionMode();
+		list.updateActionModeTitle();
+		list.updateActionModeButtons();
+		list.updateSelectAllIcon();
+	}
+}

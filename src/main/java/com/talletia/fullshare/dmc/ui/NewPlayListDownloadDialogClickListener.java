@@ -1,0 +1,39 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.view.View;
+
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.ui.MessageToast;
+
+class NewPlayListDownloadDialogClickListener implements View.OnClickListener {
+    final NewPlayList newPlayList;
+
+    NewPlayListDownloadDialogClickListener(NewPlayList newPlayList) {
+        this.newPlayList = newPlayList;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.newPlayList.confirmDialog != null) {
+            // Without fastDecode the dialog only closes, with the not-download toast.
+            if (!AppConfig.fastDecode) {
+                (new MessageToast(this.newPlayList, R.string.not_download)).show();
+                this.newPlayList.confirmDialog.dismiss();
+                this.newPlayList.confirmDialog = null;
+            } else {
+                this.newPlayList.confirmDialog.dismiss();
+                this.newPlayList.confirmDialog = null;
+                // With serverPort 273 and a non-empty authToken, the selection is uploaded with
+                // authToken as renderUdn. In every other case it is downloaded.
+                if (AppConfig.serverPort == 273 && !"".equals(AppConfig.authToken)) {
+                    this.newPlayList.renderUdn = AppConfig.authToken;
+                    this.newPlayList.uploadSelected();
+                } else {
+                    this.newPlayList.downloadSelected();
+                }
+            }
+        }
+
+    }
+}

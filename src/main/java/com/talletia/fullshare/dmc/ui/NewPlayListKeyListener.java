@@ -1,0 +1,29 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back on the list dialog releases the dialog and both adapters. Returning false leaves the key to
+ * the dialog's own handling.
+ */
+class NewPlayListKeyListener implements DialogInterface.OnKeyListener {
+    final NewPlayList newPlayList;
+
+    NewPlayListKeyListener(NewPlayList newPlayList) {
+        this.newPlayList = newPlayList;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // 4 = KEYCODE_BACK
+        if (keyCode == 4 && this.newPlayList.listDialog != null) {
+            this.newPlayList.listDialog.dismiss();
+            this.newPlayList.listDialog = null;
+            this.newPlayList.colorAdapter = null;
+            this.newPlayList.mediaAdapter = null;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.ui.MessageToast;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+
+class NewPlayListServerItemClickListener implements AdapterView.OnItemClickListener {
+    final NewPlayList newPlayList;
+
+    NewPlayListServerItemClickListener(NewPlayList newPlayList) {
+        this.newPlayList = newPlayList;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        DeviceInfo2 server = DlnaManager.getInstance().getServer(position);
+        // renderUdn is stored before the null check, so a server without a udn leaves it null and
+        // shows the choose-other toast.
+        this.newPlayList.renderUdn = server.udn;
+        if (this.newPlayList.renderUdn == null) {
+            (new MessageToast(this.newPlayList, R.string.choose_other)).show();
+        } else if (!this.newPlayList.renderUdn.equals(AppConfig.cacheDir)) {
+            // Choosing the server already held in cacheDir does nothing and leaves the dialog
+            // open. Any other server shows the upload confirmation first and then releases the
+            // list dialog.
+            this.newPlayList.showUploadConfirm();
+            if (this.newPlayList.listDialog != null) {
+                this.newPlayList.listDialog.dismiss();
+                this.newPlayList.listDialog = null;
+                this.newPlayList.colorAdapter = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.talletia.fullshare.dmc.ui;
+
+import android.view.View;
+
+/**
+ * Moves the helper's ViewPager to the page index fixed at construction.
+ */
+public class TabClickListener implements View.OnClickListener {
+    final AppHelp help;
+    private int pageIndex = 0;
+
+    public TabClickListener(AppHelp main, int index) {
+        this.help = main;
+        pageIndex = index;
+
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        help.viewPager.setCurrentItem(pageIndex);
+
+    }
+
+}

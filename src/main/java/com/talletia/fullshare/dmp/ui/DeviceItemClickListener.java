@@ -1,0 +1,93 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.mediainfo.ItemInfo;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+
+class DeviceItemClickListener implements AdapterView.OnItemClickListener {
+    DeviceItemClickListener(MediaControlActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Switches playback to the renderer at this list position. The dialog is always closed first,
+     * even when the selection ends up changing nothing.
+     */
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        ThumbnailLoader item = DlnaManager.getInstance()
+            .getRenderer(position);
+
+        if (activity.dmcDialog != null) {
+            activity.dmcDialog.dismiss();
+            activity.dmcDialog = null;
+            activity.dmcAdapter = null;
+        }
+        // Picking the renderer already in use returns after closing the dialog, without stopping
+        // playback.
+        if (AppConfig.appTag == item.title) {
+            return;
+        }
+
+        // stop play first
+        activity.playerManager.stop();
+        activity.playerManager.reset();
+
+        AppConfig.appTag = item.title;
+        activity.rUdn = item.title;
+
+        // A null title reopens the matching type activity, carrying the current item, position and
+        // a null rUdn. A non-null title sends command 1 to the new target instead.
+        if (AppConfig.appTag == null) {
+            Intent intent = new Intent();
+
+            ItemInfo obj = DlnaManager.getInstance().findItem(
+                activity.playItem.sUdn, activity.playItem.objId);
+            // The name is refreshed from the server's copy of the item when both names are present
+            // and differ.
+            if (obj != null && activity.playItem.name != null
+                    && !activity.playItem.name.equals(obj.name)) {
+                activity.playItem.name = obj.name;
+            }
+
+            intent.putExtra("name", activity.playItem.name);
+            intent.putExtra("sUdn", activity.playItem.sUdn);
+            intent.putExtra("position", activity.position);
+            intent.putExtra("path", activity.playItem.path);
+            intent.putExtra("objId", activity.playItem.objId);
+            intent.putExtra("rUdn", AppConfig.appTag);
+
+            Class<?> cls = null;
+            switch (activity.type) {
+                case 1:
+                    cls = MusicActivity.class;
+                    break;
+                case 2:
+                    cls = VideoActivity.class;
+                    break;
+                case 3:
+                    cls = ImageActivity.class;
+                    break;
+                default:
+                    break;
+            }
+            // An unknown type starts nothing and leaves this activity open.
+            if (cls != null) {
+                intent.setClass(activity, cls);
+                activity.startActivity(intent);
+                activity.finish();
+                activity.playerManager.postMessage(4098, 0, 0,
+                    null);
+            }
+        } else {
+            activity.sendCommand(1);
+        }
+    }
+
+    private final MediaControlActivity activity;
+}

@@ -1,0 +1,52 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+
+class ImageRendererItemClickListener implements AdapterView.OnItemClickListener {
+	final ImageActivity imageActivity;
+
+	ImageRendererItemClickListener(ImageActivity imageActivity) {
+		this.imageActivity = imageActivity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+		if (imageActivity.dmcDialog != null) {
+			imageActivity.dmcDialog.dismiss();
+		}
+		// Playback resumes before the renderer check, so it also resumes when the same renderer is
+		// chosen.
+		imageActivity.resumePlayback();
+
+		// This is a reference comparison, so choosing the renderer already in appTag stops here.
+		if (AppConfig.appTag != thumbnailLoader.title) {
+			imageActivity.showControls();
+
+			imageActivity.renderManager.notifyServices();
+
+			// Stored before the intent is built so that rUdn carries the new renderer.
+			AppConfig.appTag = thumbnailLoader.title;
+
+			Intent intent = new Intent();
+			intent.putExtra("name", imageActivity.currentItem.name);
+			intent.putExtra("sUdn", imageActivity.currentItem.sUdn);
+			intent.putExtra("type", 3);
+			intent.putExtra("path", imageActivity.currentItem.path);
+			intent.putExtra("objId", imageActivity.currentItem.objId);
+			intent.putExtra("rUdn", AppConfig.appTag);
+			intent.putExtra("type", 3);
+
+			intent.setClass(imageActivity, MediaControlActivity.class);
+			imageActivity.startActivity(intent);
+			// Finishes so MediaControlActivity takes over.
+			imageActivity.finish();
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.os.Message;
+
+import com.talletia.fullshare.handler.BaseHandler;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+
+class MediaControlHandler extends BaseHandler {
+	final MediaControlActivity mediaControlActivity;
+
+	MediaControlHandler(MediaControlActivity mediaControlActivity) {
+		this.mediaControlActivity = mediaControlActivity;
+	}
+
+	@Override
+	protected void setup() {
+		addMessageId(329);
+		addMessageId(354);
+		addMessageId(353);
+		addMessageId(345);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {		
+		switch (msg.what) {
+		case 329:
+			DeviceInfo2 deviceInfo = (DeviceInfo2)msg.obj;
+			DlnaManager.getInstance().removeServerItem(deviceInfo);
+			// When the vanished server owns the current item, command 2 is sent before the
+			// activity closes.
+			if(deviceInfo.udn.equals(mediaControlActivity.currentItem.sUdn)) {
+				mediaControlActivity.sendCommand(2);
+				mediaControlActivity.finish();
+			}
+			break;
+		case 353:
+			ThumbnailLoader deviceItem= (ThumbnailLoader)msg.obj;
+			DlnaManager.getInstance().addRenderItem(deviceItem);
+			
+			mediaControlActivity.refreshDeviceList();
+			break;
+		case 354:			
+			deviceItem = (ThumbnailLoader)msg.obj;
+			DlnaManager.getInstance().removeRenderItem(deviceItem);
+			mediaControlActivity.refreshDeviceList();
+			// Renderers are matched by title against rUdn, which the render pickers fill from
+			// appTag.
+			if(deviceItem.title.equals(mediaControlActivity.rUdn)) {
+				mediaControlActivity.finish();
+			}			
+			break;
+		case 345:
+			// A 345 without obj returns before super.handleMessage. Every other case reaches
+			// super.
+			if (msg.obj == null) {
+				return;
+			}
+			String udn = msg.obj.toString();
+			mediaControlActivity.handleStateChange(msg.arg1,udn);
+		}	
+		super.handleMessage(msg);
+	}
+}

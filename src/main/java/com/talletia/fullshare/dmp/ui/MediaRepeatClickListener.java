@@ -1,0 +1,31 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.view.View;
+
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.ui.MessageToast;
+
+/**
+ * Turning the mode on clears repeatOn. The icons are refreshed only after both flags are set.
+ */
+class MediaRepeatClickListener implements View.OnClickListener {
+    final MediaControlActivity activity;
+    
+    MediaRepeatClickListener(MediaControlActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View arg0) {
+        activity.shuffleOn = !activity.shuffleOn;
+        if (activity.shuffleOn) {
+            activity.playerManager.setPlayMode(8195);
+            new MessageToast(activity.getApplicationContext(), R.string.repeat_on).show();
+            activity.repeatOn = false;
+        } else {
+            new MessageToast(activity.getApplicationContext(), R.string.repeat_off).show();
+            activity.playerManager.setPlayMode(8192);
+        }
+        activity.updateModeIcons();
+    }
+}

@@ -1,0 +1,28 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.view.View;
+
+class PlayPauseClickListener2 implements View.OnClickListener {
+    PlayPauseClickListener2(MediaControlActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Maps the player state to one command: 1 sends 3, 3 sends 8, and 0 or 2 sends 1. Any other
+     * state sends nothing, so the click is ignored.
+     */
+    public void onClick(View v) {
+        // media control
+        if (activity.playerManager.getState() == 1) {
+            activity.sendCommand(3);
+        } else if (activity.playerManager.getState() == 3) {
+            activity.sendCommand(8);
+        } else if (activity.playerManager.getState() == 0
+                || activity.playerManager.getState() == 2) {
+            activity.sendCommand(1);
+        }
+    }
+
+    private final MediaControlActivity activity;
+}

@@ -1,0 +1,27 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.view.View;
+
+import com.talletia.fullshare.R;
+
+class PlaybackHaltListener implements View.OnClickListener {
+    final MusicActivity activity;
+    
+    PlaybackHaltListener(MusicActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // Playing or paused sources are reset and the bar is cleared first. resetPlayer(5) then
+        // runs in every state.
+        if (activity.playerManager.getSourceState() == 3
+            || activity.playerManager.getSourceState() == 1) {
+            activity.resetPlayer(2);
+            activity.updateProgress(0, 0);
+            activity.playButton.setImageResource(R.drawable.ic_play_selector);
+        }
+        activity.resetPlayer(5);
+        
+    }
+}

@@ -1,0 +1,19 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.view.View;
+
+class PlaybackResetListener implements View.OnClickListener {
+    final MusicActivity activity;
+    
+    PlaybackResetListener(MusicActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // The source state is forced to 0 and the bar cleared after resetPlayer(2).
+        activity.resetPlayer(2);
+        activity.playerManager.setSourceState(0);
+        activity.updateProgress(0, 0);
+    }
+}

@@ -1,0 +1,51 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+
+class RenderItemClickListener implements AdapterView.OnItemClickListener {
+    final MusicActivity activity;
+    
+    RenderItemClickListener(MusicActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1,
+                            int position, long id) {
+        ThumbnailLoader item = DlnaManager.getInstance().getRenderer(position);
+        // The chooser is closed before anything else, even when the same renderer is picked again.
+        if (activity.renderDialog != null) {
+            activity.renderDialog.dismiss();
+            activity.renderDialog = null;
+            activity.renderAdapter = null;
+        }
+        
+        if (AppConfig.appTag != item.title) {
+            activity.showLoading();
+            // Services are notified and history cleared before appTag is changed.
+            activity.playerManager.notifyServices();
+            activity.playerManager.clearHistory();
+            AppConfig.appTag = item.title;
+            // The current item's name, server udn, position, path and objId go to
+            // MediaControlActivity with type 1 and rUdn set to the new appTag. This activity then
+            // finishes.
+            Intent intent = new Intent();
+            intent.putExtra("name", activity.songName);
+            intent.putExtra("sUdn", activity.udn);
+            intent.putExtra("position", activity.position);
+            intent.putExtra("path", activity.filePath);
+            intent.putExtra("objId", activity.objectId);
+            intent.putExtra("type", 1);
+            intent.putExtra("rUdn", AppConfig.appTag);
+            intent.setClass(activity, MediaControlActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+}

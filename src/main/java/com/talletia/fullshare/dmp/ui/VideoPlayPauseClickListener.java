@@ -1,0 +1,41 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.view.View;
+
+import com.talletia.fullshare.R;
+
+/**
+ * video play pause click listener
+ *
+ */
+class VideoPlayPauseClickListener implements View.OnClickListener {
+	final VideoActivity videoActivity;
+
+	VideoPlayPauseClickListener(VideoActivity videoActivity) {
+		this.videoActivity = videoActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		videoActivity.cancelHideControls();
+		// Playback starts when wasPlaying is set or render state is 0; otherwise it pauses.
+		if(videoActivity.wasPlaying || (videoActivity.playerController.getRenderState() == 0)) {
+			if(videoActivity.playerController.getRenderState() == 0) {
+				videoActivity.showLoading();
+			}
+			videoActivity.startPlayback();
+			videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
+			videoActivity.cancelHideControls();
+			videoActivity.scheduleHideControls();
+			// isLoading is cleared on start and set on pause. Other listeners read it to decide
+			// whether to resume.
+			videoActivity.isLoading = false;
+		} else {
+			videoActivity.pauseVideo();
+			videoActivity.playButton.setImageResource(R.drawable.ic_play_selector);
+			videoActivity.isLoading = true;
+		}
+		// Flipped on every click, including a start forced by render state 0.
+		videoActivity.wasPlaying = !videoActivity.wasPlaying;
+	}
+}

@@ -1,0 +1,69 @@
+package com.talletia.fullshare.dmp.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.dmc.logic.DlnaManager;
+import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+
+class VideoRendererItemClickListener implements AdapterView.OnItemClickListener {
+	final VideoActivity videoActivity;
+
+	VideoRendererItemClickListener(VideoActivity videoActivity) {
+		this.videoActivity = videoActivity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// arg2 is the clicked list position, used as the renderer index.
+		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+		// The dialog is closed and playback restored whether or not a different renderer was
+		// chosen.
+		if (videoActivity.playListDialog != null) {
+			videoActivity.playListDialog.dismiss();
+			videoActivity.playListDialog = null;
+			videoActivity.listAdapter = null;
+			if (!videoActivity.isLoading) {
+				videoActivity.startPlayback();
+				videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
+			} else {
+				videoActivity.playButton.setImageResource(R.drawable.ic_play_selector);
+			}
+			videoActivity.scheduleHideControls();
+		}
+
+		// This is a reference comparison. Picking the renderer already held in appTag does nothing
+		// further.
+		if (AppConfig.appTag != thumbnailLoader.title) {
+			videoActivity.cancelHideControls();
+			videoActivity.showControls();
+			videoActivity.showLoading();
+
+			// Services are notified before appTag changes.
+			videoActivity.playerController.notifyServices();
+
+			// appTag now holds the chosen renderer's title and is passed on as rUdn.
+			AppConfig.appTag = thumbnailLoader.title;
+			Intent intent = new Intent();
+			intent.putExtra("name", videoActivity.currentItem.name);
+			intent.putExtra("sUdn", videoActivity.currentItem.sUdn);
+			intent.putExtra("position", videoActivity.position);
+			intent.putExtra("path", videoActivity.currentItem.path);
+			intent.putExtra("type", 2);
+			intent.putExtra("objId", videoActivity.currentItem.objId);
+			intent.putExtra("rUdn", AppConfig.appTag);
+			intent.putExtra("type", 2);
+
+			videoActivity.hideLoading();
+
+			intent.setClass(videoActivity, MediaControlActivity.class);
+			videoActivity.startActivity(intent);
+			// This activity finishes so MediaControlActivity replaces it.
+			videoActivity.finish();
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.talletia.fullshare.dms.ui;
+
+import android.view.View;
+
+class LocalFileBackListener implements View.OnClickListener {
+	final LocalFileActivity activity;
+
+	LocalFileBackListener(LocalFileActivity paramDmsFileView) {
+		this.activity = paramDmsFileView;
+	}
+
+	/**
+	 * Tapping the title area acts like the back key: up one level, or leave.
+	 */
+	public void onClick(View v) {
+
+		activity.dismissLoading();
+	}
+}

@@ -1,0 +1,29 @@
+package com.talletia.statistics.sdk;
+
+import android.net.NetworkInfo;
+
+import com.talletia.statistics.sdk.comm.NetworkStateListener;
+import com.talletia.statistics.sdk.event.PayloadSender;
+
+/**
+ * Restarts the sender when the network connects, but only if an upload was marked pending.
+ */
+class NetworkListener
+  implements NetworkStateListener
+{
+  @Override
+  public void onNetworkStateChanged(NetworkInfo paramNetworkInfo)
+  {
+    if (paramNetworkInfo.getState() == NetworkInfo.State.CONNECTED)
+    {
+      Logger.logVerbose("Network connected.", new Object[0]);
+      if (SdkState.pendingUpload)
+      {
+        PayloadSender.getInstance().ensureRunning();
+      }
+    }
+
+    if (paramNetworkInfo.getState() == NetworkInfo.State.DISCONNECTED)
+      Logger.logVerbose("Network disconnected.", new Object[0]);
+  }
+}

@@ -1,0 +1,222 @@
+package com.talletia.statistics.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.talletia.statistics.sdk.comm.CommConstants;
+import com.talletia.statistics.sdk.comm.ConfigClient;
+import com.talletia.statistics.sdk.comm.NetworkStateReceiver;
+import com.talletia.statistics.sdk.util.DeviceUtil;
+import com.talletia.statistics.sdk.event.LaunchTracker;
+import com.talletia.statistics.sdk.event.PayloadSender;
+import com.talletia.statistics.sdk.metric.MetricsDispatcher;
+
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.SimpleTimeZone;
+
+/**
+ * Static entry point. init has to run first, because fetchConfiguration reads appContext.
+ */
+public class StatisticsManager
+{
+  private static Context appContext = null;
+
+  public static void uploadStatistics()
+  {
+    PayloadSender.getInstance().ensureRunning();
+  }
+
+  /**
+   * Clears the pending-upload flag on every call, even when initialization is skipped as already
+   * done.
+   */
+  public static void init(Context paramContext)
+  {
+    SdkState.pendingUpload = false;
+    appContext = paramContext.getApplicationContext();
+    initialize();
+    if (SdkState.fetchConfigOnInit)
+      startConfigFetch();
+  }
+
+  public static void setCrashReportEnabled(boolean paramBoolean)
+  {
+    CrashReporter.getInstance().setCrashReportEnabled(paramBoolean);
+  }
+
+  public static void startTracking(Context paramContext)
+  {
+    LaunchTracker.trackLaunch(paramContext);
+  }
+
+  /**
+   * Runs once. The initialized flag is set only at the end, so an earlier throw, such as a missing
+   * key in a debuggable app, leaves it unset and a later call runs again.
+   */
+  private static void initialize()
+  {
+    if (SdkState.initialized)
+    {
+      Logger.logVerbose("Already initialized...", new Object[0]);
+      return;
+    }
+    Logger.logVerbose("Initializing...", new Object[0]);
+
+    // Reference time 2000-02-01 00:00:00 GMT (month is zero-based), in seconds
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
+    localGregorianCalendar.setTimeZone(new SimpleTimeZone(0, "GMT"));
+    // Works out to 949363200 seconds since the Unix epoch.
+    SdkState.baseTimeSeconds = (localGregorianCalendar.getTimeInMillis() / 1000L);
+    String str3;
+    NetworkStateReceiver.init();
+    SdkState.debuggable = false;
+    String str2 = null;
+    str3 = null;
+    try
+    {
+      // 128 is PackageManager.GET_META_DATA; without it metaData is null and both keys read as
+      // absent.
+      ApplicationInfo localApplicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
+
+      if ((localApplicationInfo == null) || (localApplicationInfo.metaData == null) || (!localApplicationInfo.metaData.containsKey("ztefeedback_uid"))) {
+    	  str2 = null;
+      }
+      else {
+          str2 = localApplicationInfo.metaData.getString("ztefeedback_uid");
+      }
+
+      if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null) && (localApplicationInfo.metaData.containsKey("marketinfo")))
+      {
+      	  str3 = localApplicationInfo.metaData.getString("marketinfo");
+      }
+      else
+      {
+    	  str3 = null;
+      }
+
+      // ApplicationInfo.FLAG_DEBUGGABLE
+      if ((localApplicationInfo != null) && ((localApplicationInfo.flags & 0x2) != 0))
+        SdkState.debuggable = true;
+    }
+    catch (Exception localException)
+    {
+      Logger.logException("Unexpected error while reading application info.", localException, new Object[0]);
+    }
+
+    // debuggable is already known here. A missing key is fatal only for debuggable apps; other
+    // builds log an error and continue with a null key.
+    if ((str2 == null) || (str2.equals("")))
+    {
+      if (SdkState.debuggable)
+      {
+        throw new RuntimeException("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
+      }
+
+      Logger.logError("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml", new Object[0]);
+    }
+
+  
+	// Missing or empty market info defaults to "preload".
+	if ((str3 == null) || (str3.equals("")))
+    {
+      str3 = "preload";
+    }
+
+	SdkState.apiKey = str2;
+	SdkState.marketInfo = str3;
+
+    TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+    SdkState.simOperatorName = localTelephonyManager.getSimOperatorName();
+    SdkState.networkOperatorName = localTelephonyManager.getNetworkOperatorName();
+    SdkState.networkType = localTelephonyManager.getNetworkType();
+    SdkState.packageName = appContext.getPackageName();
+
+    SdkState.androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+    SdkState.deviceDescriptor = DeviceUtil.getDeviceDescriptor(appContext);
+    SdkState.deviceFeatures = DeviceUtil.getDeviceFeatures(appContext);
+
+    // A null device ID is replaced by CommConstants.DEFAULT_DEVICE_ID.
+    if (localTelephonyManager.getDeviceId() != null)
+      SdkState.deviceId = localTelephonyManager.getDeviceId();
+    else
+    {
+      Logger.logError("NO IMEI", new Object[0]);
+      SdkState.deviceId = CommConstants.DEFAULT_DEVICE_ID;
+    }
+
+    // The sender is initialized before anything is flushed and before the network listener that
+    // can start it is registered.
+    PayloadSender.getInstance().init(appContext);
+    PayloadSender.getInstance().flushPending();
+
+    SessionTracker.getInstance().init(appContext);
+    MetricsDispatcher.setContext(appContext);
+    NetworkStateReceiver.addListener(new NetworkListener());
+    try
+    {
+      PackageManager localPackageManager = appContext.getPackageManager();
+      PackageInfo localPackageInfo = localPackageManager.getPackageInfo(appContext.getPackageName(), 0);
+      int i = localPackageInfo.versionCode; 
+      SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", 0);
+      // The version code is also persisted as "app_version_code" in the "STATISTICS" preferences.
+      localSharedPreferences.edit().putInt("app_version_code", i).commit(); 
+      SdkState.appVersionCode = Integer.toString(i);
+
+      SdkState.appName = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(localPackageInfo.packageName, 0)).toString();
+    }
+    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    {
+	  // The lookup failed, so only the name gets a fallback; appVersionCode keeps its previous
+	  // value.
+	  SdkState.appName = "this app";
+    }
+
+    SdkState.initialized = true;
+  
+    Logger.logVerbose("Done initializing...", new Object[0]); 
+  }
+
+  /**
+   * Runs on ConfigFetchThread. Each value is stored as "appConfiguration.<key>" with the
+   * preference type matching its Java type.
+   */
+  static void fetchConfiguration()
+  {
+    SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", 0);
+    Logger.logVerbose("Fetching new configuration.", new Object[0]);
+    ConfigClient localConfigClient = new ConfigClient();
+    HashMap localHashMap = localConfigClient.requestConfiguration(SdkState.androidId);
+    Logger.logVerbose("App configuration: " + localHashMap.toString(), new Object[0]);
+    Iterator localIterator = localHashMap.keySet().iterator();
+    while (localIterator.hasNext())
+    {
+      String str = (String)localIterator.next();
+      Object localObject = localHashMap.get(str);
+      Logger.logVerbose("- %s = %s", new Object[] { str, localObject });
+      // Each entry is committed separately; a value of any other type, such as Double, is not
+      // stored.
+      if ((localObject instanceof Integer))
+        localSharedPreferences.edit().putInt("appConfiguration." + str, ((Integer)localObject).intValue()).commit();
+      else if ((localObject instanceof String))
+        localSharedPreferences.edit().putString("appConfiguration." + str, (String)localObject).commit();
+      else if ((localObject instanceof Boolean))
+        localSharedPreferences.edit().putBoolean("appConfiguration." + str, ((Boolean)localObject).booleanValue()).commit();
+      else if ((localObject instanceof Long))
+        localSharedPreferences.edit().putLong("appConfiguration." + str, ((Long)localObject).longValue()).commit();
+      else if ((localObject instanceof Float))
+        localSharedPreferences.edit().putFloat("appConfiguration." + str, ((Float)localObject).floatValue()).commit();
+    }
+  }
+
+  private static void startConfigFetch()
+  {
+    new ConfigFetchThread().start();
+  }
+}

@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.AppLogger;
+import com.talletia.fullshare.common.log.UncaughtExceptionLogger;
 import com.talletia.fullshare.common.ui.AppManager;
 import com.talletia.fullshare.common.ui.BasicActivity;
 import com.talletia.fullshare.common.ui.InfoDialog;
@@ -296,6 +297,9 @@ public class Main extends BasicActivity implements Runnable
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.appContext = getApplicationContext();
+        // Installed before the statistics SDK loads, so its crash handler chains to this one.
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger());
 
         setContentView(R.layout.main);
 

@@ -3,7 +3,7 @@ package com.talletia.fullshare.xml;
 import android.os.Handler;
 
 import com.talletia.fullshare.common.connection.ConnectionTask;
-import com.talletia.fullshare.common.connection.TaskManager;
+import com.talletia.fullshare.dmc.logic.TaskManager;
 
 public class TaskLauncher
 {
@@ -20,7 +20,7 @@ public class TaskLauncher
     {
         // Each call queues a separate task with the same url and handler.
         ConnectionTask task = new ConnectionTask(url,handler);
-        TaskManager.getInstance().addTask(task);
+        TaskManager.getInstance().submit(task);
     }
     
 }

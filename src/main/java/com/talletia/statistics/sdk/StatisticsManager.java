@@ -26,7 +26,7 @@ import java.util.SimpleTimeZone;
  */
 public class StatisticsManager
 {
-  private static Context appContext = null;
+  public static Context appContext = null;
 
   public static void uploadStatistics()
   {

@@ -1,6 +1,7 @@
 package com.talletia.fullshare.common.config;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * Process-wide settings kept as mutable static fields, read and written directly without
@@ -43,6 +44,16 @@ public class AppConfig {
     public static int retryCount = 1;
     public static String appTag = "fullshare";
     public static boolean forceUpdate = false;
+    /**
+     * Version code of the update XML and of the installed package, set by
+     * AppManager.parseVersionInfo; Main.showLoading compares them.
+     */
+    public static String latestVersion = "";
+    public static String currentVersion = "";
+    /**
+     * Application context, set in Main.onCreate.
+     */
+    public static Context appContext;
     /**
      * Each entry is {MIME type, extension}. Several MIME types may share one extension, e.g.
      * audio/wav and audio/x-wav both map to .wav.

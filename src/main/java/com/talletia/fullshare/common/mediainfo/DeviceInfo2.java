@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.talletia.fullshare.common.connection.ConnectionTask;
-import com.talletia.fullshare.common.connection.TaskManager;
+import com.talletia.fullshare.dmc.logic.TaskManager;
 
 /**
  * UPnP device description fields plus a lazily loaded icon; enabled defaults to true.
@@ -76,7 +76,7 @@ public class DeviceInfo2
         {
             this.iconHandler = new DeviceHandler(this);
             this.loadingIcon = true;
-            // Goes to TaskManager in the connection package, not the one ItemInfo submits to.
+            // Goes to the same TaskManager queue that ItemInfo submits to.
             ConnectionTask work = new ConnectionTask(this.iconHandler, this.iconUrl, 50, false);
             TaskManager.getInstance().submit(work);
         }

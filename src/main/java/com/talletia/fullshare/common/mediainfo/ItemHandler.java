@@ -42,7 +42,7 @@ class ItemHandler extends Handler
             DlnaManager.getInstance().sendEvent(258,0,0,null);
 
             DlnaManager.getInstance().refreshPlayListBitmap2(owner,
-                    MediaTypeUtil.getType(owner.itemClass));
+                    MediaTypeUtil.getMediaType(owner.itemClass));
 
         }
         // 325: retry the load with the file url

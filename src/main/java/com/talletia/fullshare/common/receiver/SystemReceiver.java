@@ -70,6 +70,7 @@ public class SystemReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		intent.putExtra("cmd", cmd);
 		intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
+		intent.setPackage(AppConfig.currentActivity.getPackageName());
 		AppConfig.currentActivity.getApplication().startService(intent);
 	}
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
@@ -116,6 +117,8 @@ public final class AppManager {
 		// Parse results reach the app only through XmlConfigHandler; malformed input throws, and
 		// the exception is discarded without any report.
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// XmlConfigHandler keys on localName, which only a namespace-aware parser fills in.
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
@@ -129,6 +132,24 @@ public final class AppManager {
 			reader.setContentHandler(myHandler);
 			reader.parse(new InputSource(new StringReader(strXml)));
 		} catch (Exception localException) {
+		}
+	}
+
+	/**
+	 * 解析升级xml，并取出其版本号与已安装的版本号，供比较
+	 * 
+	 * @param versionInfo
+	 *            升级xml字符串
+	 */
+	public void parseVersionInfo(String versionInfo) {
+		parseXml(versionInfo);
+		// XmlConfigHandler leaves the XML's version in screenDensity and its url in userId.
+		AppConfig.latestVersion = String.valueOf(AppConfig.screenDensity);
+		try {
+			AppConfig.currentVersion = String.valueOf(AppConfig.currentActivity.getPackageManager()
+					.getPackageInfo(AppConfig.currentActivity.getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			AppLogger.logError("package not found: " + e.getMessage());
 		}
 	}
 
@@ -220,6 +241,7 @@ public final class AppManager {
 			DlnaManager.getInstance().stopDlnaService();
 			Intent intent = new Intent();
 			intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
+			intent.setPackage(AppConfig.currentActivity.getPackageName());
 			AppConfig.currentActivity.stopService(intent);
 			// The server is stopped and authToken cleared only when serverPort is 273.
 			if(AppConfig.serverPort == 273){

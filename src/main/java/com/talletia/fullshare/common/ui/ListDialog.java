@@ -46,7 +46,7 @@ public class ListDialog extends AlertDialog {
     protected void onCreate(Bundle bundle) {
         // The themed path sets title and view before super.onCreate, which builds the alert from
         // them. The plain path calls super first and then replaces the content view.
-        if (ThemeResourceUtil.isThemeEnabled(context)) {
+        if (ThemeResourceUtil.isZteThemeEnabled(context)) {
             setTitle(title);
             View view = LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.listalert, null);
             listView = (ListView)view.findViewById(com.talletia.fullshare.R.id.alert_list);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.ThemeResourceUtil;
-import com.talletia.fullshare.dms.logic.DmsManager;
+import com.talletia.fullshare.dms.logic.DlnaManager;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class SearchDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        if(ThemeResourceUtil.isThemeEnabled(context)) {
+        if(ThemeResourceUtil.isZteThemeEnabled(context)) {
             setTitle(title);
             View view = LayoutInflater.from(context).inflate(R.layout.searchalert, null);
             searchEdit = (EditText)view.findViewById(R.id.search_text);
@@ -137,7 +137,7 @@ public class SearchDialog extends AlertDialog {
                     // If scaleFactor is still 0, the height uses a factor of 2, giving 96. At 1.5
                     // it is 72.
                     if (AppConfig.scaleFactor == 0) {
-                        DmsManager.getInstance().initDeviceInfo();
+                        DlnaManager.getInstance().initDeviceInfo();
                     }
 
                     LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1,

@@ -834,9 +834,9 @@ public final class DlnaManager
 			break;
 		case 6:
 			// 状态6只标记当前渲染设备
-			if (udn.equals(AppConfig.currentRendererUdn))
+			if (udn.equals(AppConfig.appTag))
 			{
-				AppConfig.currentRendererStopped = true;
+				AppConfig.forceUpdate = true;
 			}
 			break;
 		default:

@@ -70,7 +70,7 @@ public class PlayListAdapter extends BaseAdapter {
                 break;
         }
         if (objectId != null)
-            position = DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListInfo2(playListType), objectId);
+            position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(playListType), objectId);
         return position;
     }
 

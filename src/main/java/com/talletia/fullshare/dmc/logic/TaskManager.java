@@ -1,10 +1,10 @@
 package com.talletia.fullshare.dmc.logic;
 
-import com.talletia.fullshare.common.connection.ConnectionTask;
+import com.talletia.fullshare.common.taskqueue.Task;
 import com.talletia.fullshare.common.taskqueue.TaskQueue;
 
 /**
- * Holds one shared TaskQueue for connection tasks.
+ * Holds one shared TaskQueue for connection and browse tasks.
  */
 public final class TaskManager {
 
@@ -25,7 +25,7 @@ public final class TaskManager {
         executor = new TaskQueue(2);
     }
 
-    public void submit(ConnectionTask task) {
+    public void submit(Task task) {
         if (executor != null) {
             executor.enqueue(task);
         }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.talletia.fullshare.common.connection.ConnectionTask;
-import com.talletia.fullshare.common.connection.ConnectionTaskManager;
 
 /**
  * One thumbnail to download from url. load starts at most one download at a time, and none once a
@@ -49,7 +48,7 @@ public class ThumbnailLoader {
             // run on a thread that has one.
             this.handler = new ThumbnailHandler(this);
             ConnectionTask task = new ConnectionTask(this.handler, this.url, 100, false);
-            ConnectionTaskManager.getInstance().submit(task);
+            TaskManager.getInstance().submit(task);
         }
     }
 

@@ -71,12 +71,12 @@ public class AppHelpPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 		
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 		
 	}
 

@@ -15,7 +15,7 @@ public class MainPageTabPageChangeListener implements ViewPager.OnPageChangeList
 	}
 	
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Each tab is one third of thumbnailWidth wide (integer division). For example, 720 gives
 		// 240, so moving from tab 0 to 2 slides from offset to offset+480.
 		float offset = (position - 1) *AppConfig.scaleFactor;
@@ -36,7 +36,7 @@ public class MainPageTabPageChangeListener implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

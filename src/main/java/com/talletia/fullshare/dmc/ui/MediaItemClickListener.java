@@ -7,7 +7,7 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.ObjectInfo;
 import com.talletia.fullshare.dmc.logic.BrowseTask;
-import com.talletia.fullshare.dmc.logic.BrowseTaskQueue;
+import com.talletia.fullshare.dmc.logic.TaskManager;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 /**
@@ -34,7 +34,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
             mediaList.serverName = info.name;
             mediaList.loadTask = new BrowseTask(mediaList.handler, mediaList.serverUdn, info.objectId,
                     mediaList.serverName, 0, 30, mediaList.keyword);
-            BrowseTaskQueue.getInstance().addTask(mediaList.loadTask);
+            TaskManager.getInstance().submit(mediaList.loadTask);
         } else if (MediaList.inActionMode) {
             mediaList.resetSelectAllState();
             // Removing the last selected item leaves action mode. Adding one that brings the count

@@ -32,7 +32,7 @@ import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.common.ui.PopupMenu;
 import com.talletia.fullshare.common.ui.SearchDialog;
 import com.talletia.fullshare.dmc.logic.BrowseTask;
-import com.talletia.fullshare.dmc.logic.BrowseTaskManager;
+import com.talletia.fullshare.dmc.logic.TaskManager;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.MediaAdapter;
@@ -106,10 +106,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 
 	
 	/**
-	 * Servers are refreshed before the success toast is shown.
+	 * The selection is added to the play lists of its media types before the success toast is shown.
 	 */
 	protected void showOperationSuccess() {
-		DlnaManager.getInstance().refreshServers();
+		DlnaManager.getInstance().playMarked();
 		showLoading(getString(R.string.operate_success));
 	}
 
@@ -138,7 +138,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	private void loadFirstPage() {		
 		// The first request starts at index 0 and asks for pageSize * 3, which is 30 items.
 		loadTask = new BrowseTask(handler, serverUdn, serverObjId, serverName, 0, pageSize * 3, keyword);
-		BrowseTaskManager.getInstance().addTask(loadTask);
+		TaskManager.getInstance().submit(loadTask);
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			Intent intent = new Intent();
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
-			int position = DlnaManager.getInstance().getPlayListItem(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -358,7 +358,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
 			intent.putExtra("isReplacePlaylist", true);
-			int position = DlnaManager.getInstance().getPlayListItem(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -576,7 +576,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				loadedCount, 
 				totalCount - loadedCount > pageSize * 3 ? pageSize * 3 : totalCount - loadedCount, 
 				keyword);
-		BrowseTaskManager.getInstance().addTask(loadTask);
+		TaskManager.getInstance().submit(loadTask);
 	}
 
 	public void dismissLoading() {
@@ -727,7 +727,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		}
 	}
 
-	private void showListDialog(int listType, String title) {
+	void showListDialog(int listType, String title) {
 		AdapterView.OnItemClickListener listener = null;
 		// A dialog is built only when none exists. While listDialog is non-null, nothing is shown.
 		if (listDialog == null) {
@@ -755,18 +755,18 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		}
 	}
 
-	private void showMultiSelectMenu(View view) {
-		PopupMenu menu = new PopupMenu(this, new MediaListMenuListener(this));
-		menu.setItems(getResources().getStringArray(R.array.mutiselect_menu));
+	void showMultiSelectMenu(View view) {
+		PopupMenu menu = new PopupMenu(this, new MediaListRefreshListener(this));
+		menu.addItems(getResources().getStringArray(R.array.mutiselect_menu));
 		int height = menuLayout.getHeight();
 		int[] location = new int[2];
 		menuLayout.getLocationOnScreen(location);
 		// place the menu just below the menu button
 		int offsetY = height + location[1];
-		menu.showAt(menuLayout, offsetY - 10);
+		menu.show(menuLayout, offsetY - 10);
 	}
 
-	private void showRendererDialog(String title) {
+	void showRendererDialog(String title) {
 		AdapterView.OnItemClickListener listener = null;
 		if (rendererListAdapter == null) {
 			rendererListAdapter = new RendererAdapter(this);
@@ -811,7 +811,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	 * Any running load is cancelled before the new container is pushed, so a late result cannot
 	 * merge into it.
 	 */
-	private void bindAdapter(ContainerInfo2 container) {				
+	void bindAdapter(ContainerInfo2 container) {				
 		cancelLoadTask();
 		DlnaManager.getInstance().pushPlayList(container);
 		dismissLoading();
@@ -831,7 +831,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	 * Merges a further page into the current container, then recounts loaded items from
 	 * DlnaManager.
 	 */
-	private void applyListResult(ContainerInfo2 container) {
+	void applyListResult(ContainerInfo2 container) {
 		DlnaManager.getInstance().mergePlayList(container);
 		dismissLoading();
 		loadedCount = DlnaManager.getInstance().getTotalCount();

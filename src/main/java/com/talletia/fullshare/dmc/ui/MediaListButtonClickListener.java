@@ -22,7 +22,7 @@ class MediaListButtonClickListener implements View.OnClickListener {
                 this.mediaList.playAll();
                 break;
             case R.id.layout_menu:
-                this.mediaList.showPopupMenu(view);
+                this.mediaList.showMultiSelectMenu(view);
                 break;
             case R.id.title_layout_back:
                 // Back during a load only cancels the task and hides the progress. Without a load

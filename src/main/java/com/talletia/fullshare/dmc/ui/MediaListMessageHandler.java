@@ -36,11 +36,11 @@ class MediaListMessageHandler extends Handler {
 			ContainerInfo2 info = (ContainerInfo2)msg.obj;
 			// Paged results are appended. Otherwise they replace the list.
 			if(list.pendingAction) {
-				list.appendListResult(info);
+				list.applyListResult(info);
 			}else {
 				list.hideServerInfo();
 				list.hideProgress();
-				list.applyListResult(info);
+				list.bindAdapter(info);
 				list.showList();
 				list.updateMenuVisibility();
 			}
@@ -54,7 +54,7 @@ class MediaListMessageHandler extends Handler {
 			list.showServerInfo();
 			
 			// An empty ContainerInfo2 clears the previous results on failure.
-			list.applyListResult(new ContainerInfo2());
+			list.bindAdapter(new ContainerInfo2());
 			list.updateMenuVisibility();
 			break;
 		// Like 262, but the server info stays shown and the list hidden.
@@ -63,12 +63,12 @@ class MediaListMessageHandler extends Handler {
 			ContainerInfo2 info = (ContainerInfo2)msg.obj;
 			list.isLoading = false;
 			if(list.pendingAction) {
-				list.appendListResult(info);
+				list.applyListResult(info);
 			}else {
 				list.showServerInfo();
 				list.hideList();
 				list.hideProgress();
-				list.applyListResult(info);
+				list.bindAdapter(info);
 				list.updateMenuVisibility();
 			}
 		}

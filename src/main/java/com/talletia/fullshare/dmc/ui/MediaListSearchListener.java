@@ -27,7 +27,7 @@ class MediaListSearchListener implements android.view.View.OnClickListener {
 		if(list.searchDialog != null) {
 			// This local shadows the keyword field. The field is passed as the task's second
 			// argument and the input as the last.
-			String keyword = list.searchDialog.getInputText();
+			String keyword = list.searchDialog.getSearchText();
 			// Null or blank input shows a toast and keeps the dialog open.
 			if(keyword == null || (keyword != null && keyword.trim().length() == 0)) {
 				MessageToast toast = new MessageToast(list, R.string.search_word);
@@ -36,8 +36,8 @@ class MediaListSearchListener implements android.view.View.OnClickListener {
 			}
 			list.keyword = keyword;
 
-			list.browseTask = new BrowseTask(list.handler, this.keyword, source, sortOrder, 0, 30, list.keyword);
-			TaskManager.getInstance().addTask(list.browseTask);
+			list.loadTask = new BrowseTask(list.handler, this.keyword, source, sortOrder, 0, 30, list.keyword);
+			TaskManager.getInstance().submit(list.loadTask);
 
 			list.searchDialog.dismiss();
 		}

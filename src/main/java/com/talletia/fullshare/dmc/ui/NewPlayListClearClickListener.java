@@ -18,13 +18,13 @@ class NewPlayListClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         //清除已选中的条目
-        DlnaManager.getInstance().clearMarked(this.newPlayList.playListAdapter.getGroup());
+        DlnaManager.getInstance().clearMarked(this.newPlayList.playListAdapter.getPlayListType());
         //点击清除按钮后，清空选中的item
         NewPlayList.selectedItems.clear();
         //刷新列表
         this.newPlayList.playListAdapter.notifyDataSetChanged();
         //列表为空时显示无内容视图
-        if (DlnaManager.getInstance().getGroupItemCount(this.newPlayList.playListAdapter.getGroup()) == 0) {
+        if (DlnaManager.getInstance().getGroupItemCount(this.newPlayList.playListAdapter.getPlayListType()) == 0) {
             // The no-content view is only shown here, never hidden. A non-empty group leaves it as
             // it was.
             this.newPlayList.noContentView.setVisibility(View.VISIBLE);

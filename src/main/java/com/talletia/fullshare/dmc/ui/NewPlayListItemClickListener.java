@@ -45,7 +45,7 @@ class NewPlayListItemClickListener implements AdapterView.OnItemClickListener {
                 //当列表中的item没有被选定时
                 NewPlayList.selectedItems.put(Integer.valueOf(position), Long.valueOf(id));
                 //判断item的选择与列表总数目相同时，将选择状态设置为1
-                if (NewPlayList.selectedItems.size() == DlnaManager.getInstance().getGroupItemCount(this.newPlayList.playListAdapter.getGroup())) {
+                if (NewPlayList.selectedItems.size() == DlnaManager.getInstance().getGroupItemCount(this.newPlayList.playListAdapter.getPlayListType())) {
                     NewPlayList.selectState = 1;
                 }
             }

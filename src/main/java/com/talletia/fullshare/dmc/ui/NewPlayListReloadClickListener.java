@@ -3,7 +3,7 @@ package com.talletia.fullshare.dmc.ui;
 import android.view.View;
 
 /**
- * Reloads the play-list contents on click.
+ * Asks to confirm the download of the selected play-list items on click.
  */
 class NewPlayListReloadClickListener implements View.OnClickListener {
     final NewPlayList newPlayList;
@@ -14,6 +14,6 @@ class NewPlayListReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.newPlayList.reload();
+        this.newPlayList.showDownloadConfirm();
     }
 }

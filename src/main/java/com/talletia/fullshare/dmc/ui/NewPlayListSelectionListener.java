@@ -17,7 +17,7 @@ class NewPlayListSelectionListener implements PopupMenuListener {
     @Override
     public void onItemSelected(int index) {
         //列表不为空时才进入多选状态
-        if (DlnaManager.getInstance().getGroupItemCount(this.newPlayList.playListAdapter.getGroup()) != 0) {
+        if (DlnaManager.getInstance().getGroupItemCount(this.newPlayList.playListAdapter.getPlayListType()) != 0) {
             //进入多选状态
             this.newPlayList.enterMultiSelect();
             //更新标题左上方所选文件列表信息

@@ -32,20 +32,20 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
         ThumbnailLoader renderItem = DlnaManager.getInstance().getRenderer(position);
         Intent intent = new Intent();
         PlayState playState = PlayState.getInstance();
-        if (AppConfig.appTag == renderItem.udn) {
+        if (AppConfig.appTag == renderItem.title) {
             //点击的是当前正在使用的渲染器
-            if (renderItem.udn == null) {
-                // When both udn and appTag are null, MusicActivity opens with the current item,
+            if (renderItem.title == null) {
+                // When both title and appTag are null, MusicActivity opens with the current item,
                 // but only if sourceState is 1. Its position is looked up by objId in play list 1.
                 if (playState.getSourceState() == 1) {
                     CurrPlayItem currPlayItem = playState.getCurrPlayItem();
                     intent.putExtra("name", currPlayItem.name);
                     intent.putExtra("path", currPlayItem.path);
-                    intent.putExtra("objId", currPlayItem.objId);
+                    intent.putExtra("objId", currPlayItem.objectId);
                     intent.putExtra("sUdn", currPlayItem.serverUdn);
                     //当前条目在播放列表中的位置
-                    intent.putExtra("position", DlnaManager.getInstance().findItem(DlnaManager.getInstance().getPlayListInfo2(1),
-                            currPlayItem.objId));
+                    intent.putExtra("position", DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(1),
+                            currPlayItem.objectId));
                     intent.putExtra("isTab", true);
                     intent.setClass(this.tabRender, MusicActivity.class);
                     this.tabRender.startActivity(intent);
@@ -54,11 +54,11 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                     return;
                 }
-            } else if (DlnaManager.getInstance().getRendererStatus(renderItem.udn) != 1) {
+            } else if (DlnaManager.getInstance().getRendererStatus(renderItem.title) != 1) {
                 this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                 return;
             } else {
-                CurrPlayInfo currPlayInfo = DLNAInterface.getInstance().dmcGetMediaInfo(renderItem.udn);
+                CurrPlayInfo currPlayInfo = DLNAInterface.getInstance().dmcGetMediaInfo(renderItem.title);
                 // Without media info there is nothing to open, so the error toast is shown.
                 if (currPlayInfo == null) {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
@@ -71,7 +71,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 if (mediaType != -1) {
                     intent.putExtra("type", mediaType);
                     intent.putExtra("name", currPlayInfo.name);
-                    intent.putExtra("rUdn", renderItem.udn);
+                    intent.putExtra("rUdn", renderItem.title);
                     intent.putExtra("isTab", true);
                     intent.setClass(this.tabRender, MediaControlActivity.class);
                     this.tabRender.startActivity(intent);
@@ -88,7 +88,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                 return;
             } else {
-                intent = this.tabRender.buildIntent(currPlayItem, renderItem.udn);
+                intent = this.tabRender.buildIntent(currPlayItem, renderItem.title);
                 if (intent == null) {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                     return;
@@ -98,7 +98,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                         // target. Only then is appTag switched and the activity started.
                         playState.notifyServices();
                         playState.clearHistory();
-                        AppConfig.appTag = renderItem.udn;
+                        AppConfig.appTag = renderItem.title;
                         this.tabRender.startActivity(intent);
                         return;
                     } else {
@@ -108,7 +108,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (DlnaManager.getInstance().getRendererStatus(AppConfig.appTag) == 1) {
                     playState.notifyServices();
                     playState.clearHistory();
-                    AppConfig.appTag = renderItem.udn;
+                    AppConfig.appTag = renderItem.title;
                     this.tabRender.startActivity(intent);
                     return;
                 } else {

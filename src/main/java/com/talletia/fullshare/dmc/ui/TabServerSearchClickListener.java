@@ -18,7 +18,7 @@ class TabServerSearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without a search dialog the click does nothing.
         if (this.tabServer.searchDialog != null) {
-            String keyword = this.tabServer.searchDialog.getInputText();
+            String keyword = this.tabServer.searchDialog.getSearchText();
             // A null, empty or whitespace-only keyword shows a toast and keeps the dialog open.
             // Otherwise the keyword is sent untrimmed.
             if (keyword != null && keyword.trim().length() != 0) {

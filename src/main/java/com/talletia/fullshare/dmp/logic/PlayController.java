@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.log.DebugLog;
+import com.talletia.fullshare.common.log.AppLogger;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
@@ -190,7 +190,7 @@ public class PlayController implements Runnable
         renderer.dispatchMessage(338, 0, 0, null);
         
         currPlayItem.name = intent.getStringExtra("name");
-        currPlayItem.fileUrl = intent.getStringExtra("path");
+        currPlayItem.path = intent.getStringExtra("path");
         currPlayItem.objectId = intent.getStringExtra("objId");
         
         deviceUdn = intent.getStringExtra("rUdn");
@@ -200,7 +200,7 @@ public class PlayController implements Runnable
         // repeat mode.
         updateNewPlayList();
         
-        currPlayItem.repeatMode = renderer.getRepeatMode();
+        currPlayItem.type = renderer.getRepeatMode();
         renderer.setCurrPlayItem(currPlayItem);
         
         // Shuffle history is kept only in repeat mode 1 with play mode 8193, the mode in which
@@ -291,7 +291,7 @@ public class PlayController implements Runnable
         {
             if (DLNAInterface.getInstance().dmcPlay(deviceUdn) != 0)
             {
-                DebugLog.logError("dmcPlay error.");
+                AppLogger.logError("dmcPlay error.");
                 renderer.dispatchMessage(339, 0, 0, null);
                 if (renderer.getRepeatMode() == 3)
                     renderer.setResumeOnStart(false);
@@ -333,7 +333,7 @@ public class PlayController implements Runnable
             
             if (DLNAInterface.getInstance().dmcPause(deviceUdn) != 0)
             {
-                DebugLog.logError("dmcPause error.");
+                AppLogger.logError("dmcPause error.");
                 
                 // In repeat mode 2 a failed pause only dispatches 4101, and polling continues.
                 if (renderer.getRepeatMode() == 2)
@@ -390,7 +390,7 @@ public class PlayController implements Runnable
             
             if (stopStatus != 0)
             {
-                DebugLog.logError("dmcStop error.");
+                AppLogger.logError("dmcStop error.");
                 
                 renderer.setPlayState(2);
                 renderer.dispatchMessage(340, 0, 0, null);
@@ -563,16 +563,16 @@ public class PlayController implements Runnable
         {
             currPlayItem.name = item.name;
             currPlayItem.objectId = item.objectId;
-            currPlayItem.fileUrl = item.fileUrl;
+            currPlayItem.path = item.fileUrl;
             currPlayItem.serverUdn = item.creator;
         }
         
-        currPlayItem.playProgress = 0;
+        currPlayItem.position = 0;
         currPlayItem.duration = 0;
         
         updateNewPlayList();
         
-        currPlayItem.repeatMode = renderer.getRepeatMode();
+        currPlayItem.type = renderer.getRepeatMode();
         renderer.setCurrPlayItem(currPlayItem);
         
         if (renderer.getPlayMode() == 8193
@@ -643,7 +643,7 @@ public class PlayController implements Runnable
     
     final int getCurrentIndex()
     {
-        return DlnaManager.getInstance().findItem(
+        return DlnaManager.getInstance().indexOfTitle(
                 DlnaManager.getInstance().getPlayListInfo2(renderer.getRepeatMode()),
                 currPlayItem.objectId);
     }
@@ -727,13 +727,13 @@ public class PlayController implements Runnable
         switch (renderer.getRepeatMode())
         {
         case 1:
-            NewPlayList.musicObjectId = currPlayItem.objectId;
+            NewPlayList.musicObjId = currPlayItem.objectId;
             break;
         case 2:
-            NewPlayList.videoObjectId = currPlayItem.objectId;
+            NewPlayList.videoObjId = currPlayItem.objectId;
             break;
         case 3:
-            NewPlayList.imageObjectId = currPlayItem.objectId;
+            NewPlayList.imageObjId = currPlayItem.objectId;
             break;
         default:
             break;

@@ -35,8 +35,8 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         // stop play first
-        activity.playerManager.stop();
-        activity.playerManager.reset();
+        activity.playerManager.notifyServices();
+        activity.playerManager.clearHistory();
 
         AppConfig.appTag = item.title;
         activity.rUdn = item.title;
@@ -47,7 +47,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
             Intent intent = new Intent();
 
             ItemInfo obj = DlnaManager.getInstance().findItem(
-                activity.playItem.sUdn, activity.playItem.objId);
+                activity.playItem.serverUdn, activity.playItem.objectId);
             // The name is refreshed from the server's copy of the item when both names are present
             // and differ.
             if (obj != null && activity.playItem.name != null
@@ -56,10 +56,10 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
             }
 
             intent.putExtra("name", activity.playItem.name);
-            intent.putExtra("sUdn", activity.playItem.sUdn);
+            intent.putExtra("sUdn", activity.playItem.serverUdn);
             intent.putExtra("position", activity.position);
             intent.putExtra("path", activity.playItem.path);
-            intent.putExtra("objId", activity.playItem.objId);
+            intent.putExtra("objId", activity.playItem.objectId);
             intent.putExtra("rUdn", AppConfig.appTag);
 
             Class<?> cls = null;
@@ -81,7 +81,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                 intent.setClass(activity, cls);
                 activity.startActivity(intent);
                 activity.finish();
-                activity.playerManager.postMessage(4098, 0, 0,
+                activity.playerManager.dispatchMessage(4098, 0, 0,
                     null);
             }
         } else {

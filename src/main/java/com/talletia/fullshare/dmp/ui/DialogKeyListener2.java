@@ -23,8 +23,8 @@ class DialogKeyListener2 implements DialogInterface.OnKeyListener {
             activity.dmcDialog = null;
             activity.dmcAdapter = null;
 
-            // Playback resumes only when the previous player state was 3.
-            if (activity.playerManager.getPrevState() == 3) {
+            // Playback resumes only in repeat mode 3, the slideshow that opening the dialog paused.
+            if (activity.playerManager.getRepeatMode() == 3) {
                 activity.resumeIfNeeded();
             }
         }

@@ -1,6 +1,6 @@
 package com.talletia.fullshare.dmp.ui;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,13 +22,13 @@ import android.widget.TextView;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.connection.ConnectionTask;
-import com.talletia.fullshare.common.connection.TaskManager;
-import com.talletia.fullshare.common.data.DashHolder;
+import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.common.ui.BasicActivity;
 import com.talletia.fullshare.common.ui.ListDialog;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
+import com.talletia.fullshare.dmc.logic.TaskManager;
 import com.talletia.fullshare.dmc.ui.NewPlayList;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
@@ -169,11 +169,11 @@ public class ImageActivity extends BasicActivity {
 	private void playItemAt(int index) {
 		// Play list group 3 is used for every list lookup in this screen. The object id is also
 		// stored in NewPlayList.imageObjId.
-		DashHolder holder = DlnaManager.getInstance().getPlayListItem(index, 3);
+		ItemInfo holder = DlnaManager.getInstance().getPlayListItem(index, 3);
 		currentItem.name = holder.name;
 		currentItem.objectId = holder.objectId;
 		currentItem.path = holder.fileUrl;
-		currentItem.udn = holder.creator;
+		currentItem.serverUdn = holder.creator;
 		// type and index are reset to 0 for every item picked from the list.
 		currentItem.type = 0;
 		currentItem.index = 0;
@@ -184,7 +184,7 @@ public class ImageActivity extends BasicActivity {
 	/**
 	 * Show GIF data using CustomGifView.
 	 */
-	private void showGif(Object obj) {
+	void showGif(Object obj) {
 		try {
 			// A failed cast is swallowed before gifData changes. A null obj clears gifData, but
 			// setGifInputStream ignores null, so the previous movie keeps showing.
@@ -195,7 +195,7 @@ public class ImageActivity extends BasicActivity {
 	}
 
 	/** Show slideshow interval dialog. */
-	private void showLoading(String message) {
+	void showLoading(String message) {
 		dmpAdapter = new SeekStepAdapter(this);
 		dmpDialog = new ListDialog(this, message, dmpAdapter);
 		AdapterView.OnItemClickListener listener = dmpItemListener;
@@ -209,7 +209,7 @@ public class ImageActivity extends BasicActivity {
 	/**
 	 * Select Imageview or GifView to display.
 	 */
-	private void setGifMode(boolean flag) {
+	void setGifMode(boolean flag) {
 		noContentView.setVisibility(View.GONE);
 		if (flag) {
 			imageView.setVisibility(View.GONE);
@@ -299,9 +299,9 @@ public class ImageActivity extends BasicActivity {
 				Log.i("fullshare", "path=" + currentItem.path);
 			}
 			if (intent.hasExtra("sUdn")) {
-				currentItem.udn = intent.getExtras().getString("sUdn");
+				currentItem.serverUdn = intent.getExtras().getString("sUdn");
 
-				Log.i("fullshare", "sUdn=" + currentItem.udn);
+				Log.i("fullshare", "sUdn=" + currentItem.serverUdn);
 			}
 			if (intent.hasExtra("objId")) {
 				currentItem.objectId = intent.getExtras().getString("objId");
@@ -358,7 +358,7 @@ public class ImageActivity extends BasicActivity {
 		if (isHttp) {
 			loadTask = new ConnectionTask(handler, currentItem.path,
 					AppConfig.thumbnailWidth, true);
-			TaskManager.getInstance().addTask(loadTask);
+			TaskManager.getInstance().submit(loadTask);
 		}
 	}
 
@@ -416,8 +416,8 @@ public class ImageActivity extends BasicActivity {
 
 	/** Get current image index. */
 	final int getCurrentIndex() {
-		List<DashHolder> list = DlnaManager.getInstance().getPlayListInfo2(3);
-		int index = DlnaManager.getInstance().findItem(list, currentItem.objectId);
+		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListInfo2(3);
+		int index = DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
 		return index;
 	}
 

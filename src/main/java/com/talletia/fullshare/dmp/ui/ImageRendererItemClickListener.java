@@ -36,10 +36,10 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 
 			Intent intent = new Intent();
 			intent.putExtra("name", imageActivity.currentItem.name);
-			intent.putExtra("sUdn", imageActivity.currentItem.sUdn);
+			intent.putExtra("sUdn", imageActivity.currentItem.serverUdn);
 			intent.putExtra("type", 3);
 			intent.putExtra("path", imageActivity.currentItem.path);
-			intent.putExtra("objId", imageActivity.currentItem.objId);
+			intent.putExtra("objId", imageActivity.currentItem.objectId);
 			intent.putExtra("rUdn", AppConfig.appTag);
 			intent.putExtra("type", 3);
 

@@ -127,18 +127,18 @@ public class MediaControlActivity extends BasicActivity {
 	 * @param cmd
 	 *            command code
 	 */
-	private void sendCommand(int cmd) {
+	void sendCommand(int cmd) {
 		Intent rspIntent = new Intent();
 		// Only command 4 carries the "isClick" extra.
 		if (cmd == 4) {
 			rspIntent.putExtra("isClick", true);
 		}
 		rspIntent.putExtra("cmd", cmd);
-		rspIntent.putExtra("name", playItem.a);
-		rspIntent.putExtra("path", playItem.c);
-		rspIntent.putExtra("objId", playItem.b);
+		rspIntent.putExtra("name", playItem.name);
+		rspIntent.putExtra("path", playItem.path);
+		rspIntent.putExtra("objId", playItem.objectId);
 		rspIntent.putExtra("rUdn", rUdn);
-		rspIntent.putExtra("sUdn", playItem.d);
+		rspIntent.putExtra("sUdn", playItem.serverUdn);
 		rspIntent.putExtra("isTab", isTab);
 		PlayController.getInstance().enqueue(rspIntent);
 	}
@@ -147,7 +147,7 @@ public class MediaControlActivity extends BasicActivity {
 	 * A seek request carries only the command, the "SEEK" position and the renderer UDN, not the
 	 * item fields that sendCommand adds.
 	 */
-	private void sendSeek(int cmd, int seekPosition) {
+	void sendSeek(int cmd, int seekPosition) {
 		Intent rspIntent = new Intent();
 		rspIntent.putExtra("cmd", cmd);
 		rspIntent.putExtra("SEEK", seekPosition);
@@ -155,7 +155,7 @@ public class MediaControlActivity extends BasicActivity {
 		PlayController.getInstance().enqueue(rspIntent);
 	}
 
-	private void handleStateChange(int oldState, String newState) {
+	void handleStateChange(int oldState, String newState) {
 		// Changes are ignored in slideshow mode and when newState does not match AppConfig.appTag.
 		// Every accepted change, including unlisted states, still sends command 7.
 		if (3 != playerManager.getRepeatMode()
@@ -182,11 +182,11 @@ public class MediaControlActivity extends BasicActivity {
 		}
 	}
 
-	private void copyPlayItem(CurrPlayItem item) {
-		playItem.a = item.a;
-		playItem.c = item.c;
-		playItem.d = item.d;
-		playItem.b = item.b;
+	void copyPlayItem(CurrPlayItem item) {
+		playItem.name = item.name;
+		playItem.path = item.path;
+		playItem.serverUdn = item.serverUdn;
+		playItem.objectId = item.objectId;
 	}
 
 	private void showDmpDeviceList(String title) {
@@ -201,7 +201,7 @@ public class MediaControlActivity extends BasicActivity {
 		}
 	}
 
-	private String formatTime(int num) {
+	String formatTime(int num) {
 		// The argument is in milliseconds and is shown as minutes:seconds; for example, 125000
 		// gives "02:05".
 		num = num / 1000;
@@ -225,13 +225,13 @@ public class MediaControlActivity extends BasicActivity {
 		durationView.setText(formatTime(duration));
 	}
 
-	private void showDmcDeviceList(String title) {
+	void showDmcDeviceList(String title) {
 		AdapterView.OnItemClickListener listener = null;
 		// With only one renderer there is nothing to switch to, so a toast is shown instead of the
 		// list.
 		if (DlnaManager.getInstance().getRendererCount() == 1) {
 			new MessageToast(getApplicationContext(),
-					R.string.no_render_switch).display();
+					R.string.no_render_switch).show();
 		} else {
 			// The dialog is built once. A slideshow is paused only on that first build, and
 			// resumeFlag records whether a pause was sent.
@@ -252,7 +252,7 @@ public class MediaControlActivity extends BasicActivity {
 		}
 	}
 
-	private void adjustVolume(int keyCode) {
+	void adjustVolume(int keyCode) {
 		int iVolume;
 		int[] args = new int[1];
 		// If reading the volume fails (nonzero result), nothing is changed and no toast is shown.
@@ -295,7 +295,7 @@ public class MediaControlActivity extends BasicActivity {
 		volumeToast.show();
 	}
 
-	private void setTitle(String fileName) {
+	void setTitle(String fileName) {
 		// setText is skipped when the title is already shown.
 		if (null != titleView && !titleView.getText().equals(fileName)) {
 			titleView.setText(fileName);
@@ -406,7 +406,7 @@ public class MediaControlActivity extends BasicActivity {
 
 	final void dismissLoading2() {
 		if (null != loadingDialog2) {
-			loadingDialog2.dismissDialog();
+			loadingDialog2.dismiss();
 		}
 	}
 
@@ -417,7 +417,7 @@ public class MediaControlActivity extends BasicActivity {
 					getString(R.string.loading), true);
 		}
 		if (loadingDialog2 != null) {
-			loadingDialog2.showDialog();
+			loadingDialog2.show();
 		}
 	}
 
@@ -427,17 +427,17 @@ public class MediaControlActivity extends BasicActivity {
 		if (intent != null) {
 			if (intent.hasExtra("name")) {
 				name = intent.getExtras().getString("name");
-				playItem.a = name;
+				playItem.name = name;
 			}
 
 			if (intent.hasExtra("path")) {
 				path = intent.getExtras().getString("path");
-				playItem.c = path;
+				playItem.path = path;
 			}
 
 			if (intent.hasExtra("sUdn")) {
 				sUdn = intent.getExtras().getString("sUdn");
-				playItem.d = sUdn;
+				playItem.serverUdn = sUdn;
 			}
 
 			if (intent.hasExtra("rUdn")) {
@@ -446,7 +446,7 @@ public class MediaControlActivity extends BasicActivity {
 
 			if (intent.hasExtra("objId")) {
 				objId = intent.getExtras().getString("objId");
-				playItem.b = objId;
+				playItem.objectId = objId;
 			}
 			if (intent.hasExtra("type")) {
 				type = intent.getIntExtra("type", 0);
@@ -560,7 +560,7 @@ public class MediaControlActivity extends BasicActivity {
 			// null.
 			copyPlayItem((CurrPlayItem) savedInstanceState
 					.getParcelable("CurrPlayItem"));
-			setTitle(playItem.a);
+			setTitle(playItem.name);
 		}
 		syncPlayState();
 		updateRepeatShuffleState();

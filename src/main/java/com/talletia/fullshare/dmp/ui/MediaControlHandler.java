@@ -30,7 +30,7 @@ class MediaControlHandler extends BaseHandler {
 			DlnaManager.getInstance().removeServerItem(deviceInfo);
 			// When the vanished server owns the current item, command 2 is sent before the
 			// activity closes.
-			if(deviceInfo.udn.equals(mediaControlActivity.currentItem.sUdn)) {
+			if(deviceInfo.udn.equals(mediaControlActivity.playItem.serverUdn)) {
 				mediaControlActivity.sendCommand(2);
 				mediaControlActivity.finish();
 			}

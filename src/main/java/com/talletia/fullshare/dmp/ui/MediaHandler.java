@@ -35,7 +35,7 @@ class MediaHandler extends Handler {
                 activity.updateProgress(msg.arg1, msg.arg2);
                 CurrPlayItem item = (CurrPlayItem)msg.obj;
                 if (item != null) {
-                    activity.showTitle(item.name);
+                    activity.setTitle(item.name);
                     activity.copyPlayItem(item);
                 }
                 break;
@@ -56,7 +56,7 @@ class MediaHandler extends Handler {
                 break;
             // The local player is stopped before command 1 is sent.
             case 65793:
-                activity.playerManager.stop();
+                activity.playerManager.notifyServices();
                 activity.sendCommand(1);
                 break;
             case 65794:

@@ -45,8 +45,8 @@ public class MusicActivity extends BasicActivity{
 	/**
 	 * Queued in onCreate: tabMsg when the screen was opened with isTab, otherwise startMsg.
 	 */
-	private final int startMsg = 0x00010001;
-	private final int tabMsg = 0x00010002;
+	private final int startMsg = 0x00010101;
+	private final int tabMsg = 0x00010102;
 	
 	int position;
 	
@@ -108,7 +108,7 @@ public class MusicActivity extends BasicActivity{
 	 * Carries the current item with every command. "isClick" is sent only with cmd 4, and the
 	 * service defaults it to false for any other caller.
 	 */
-	private void sendCommand(int cmd) {
+	void sendCommand(int cmd) {
 		Intent it = new Intent();
 		if (cmd == 4) {
 			it.putExtra("isClick", true);
@@ -127,7 +127,7 @@ public class MusicActivity extends BasicActivity{
 	 * Sends only the command and the target position in milliseconds under "SEEK". The current
 	 * item is not attached.
 	 */
-	private void sendSeek(int cmd,int progress) {
+	void sendSeek(int cmd,int progress) {
 		Intent it = new Intent();
 		it.setAction("com.talletia.fullshare.dmp.ui.MusicService");
 		it.putExtra("cmd", cmd);
@@ -139,10 +139,10 @@ public class MusicActivity extends BasicActivity{
 	/**
 	 * The item's position is not copied, so the position field keeps its previous value.
 	 */
-	private void updateCurrentItem(CurrPlayItem itme) {
+	void updateCurrentItem(CurrPlayItem itme) {
 		songName = itme.name;
-		filePath = itme.filePath;
-		udn = itme.udn;
+		filePath = itme.path;
+		udn = itme.serverUdn;
 		objectId = itme.objectId;
 	}
 	
@@ -150,7 +150,7 @@ public class MusicActivity extends BasicActivity{
 	 * Any object that is not a CurrPlayItem, including null, shows a fixed failure text instead of
 	 * a title.
 	 */
-	private void refreshTitle(Object obj) {
+	void refreshTitle(Object obj) {
 		if (obj instanceof CurrPlayItem) {
 			CurrPlayItem itme = (CurrPlayItem) obj;
 			titleText.setText(itme.name);
@@ -164,7 +164,7 @@ public class MusicActivity extends BasicActivity{
 	 * Renderer picker. With exactly one renderer only a toast is shown. The dialog and adapter are
 	 * built once and reused on later calls.
 	 */
-	private void showLoading(String title) {
+	void showLoading(String title) {
 		
 		AdapterView.OnItemClickListener itemClickListener = null;
 	

@@ -60,9 +60,9 @@ class MusicActivityHandler extends BaseHandler {
                 break;
                 
             case 341:
-                // resetPlayer(2) runs before finish so playback is reset while the activity still
+                // sendCommand(2) runs before finish so playback is reset while the activity still
                 // exists.
-                activity.resetPlayer(2);
+                activity.sendCommand(2);
                 activity.finish();
                 break;
             default:

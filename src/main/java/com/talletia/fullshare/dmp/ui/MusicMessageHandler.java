@@ -33,7 +33,7 @@ class MusicMessageHandler extends Handler {
                 Toast.makeText(activity, R.string.req_timeout, Toast.LENGTH_SHORT).show();
                 break;
             case 4096:
-                activity.updateUI(msg.obj);
+                activity.refreshTitle(msg.obj);
                 break;
             case 4097:
                 activity.playButton.setImageResource(R.drawable.ic_play_selector);
@@ -42,16 +42,16 @@ class MusicMessageHandler extends Handler {
                 CurrPlayItem item = (CurrPlayItem) msg.obj;
                 // A null item is ignored.
                 if (item != null) {
-                    activity.playWhenAvailable(item);
+                    activity.updateCurrentItem(item);
                 }
                 break;
             case 65793:
-                // Services are notified before resetPlayer(1).
+                // Services are notified before sendCommand(1).
                 activity.playerManager.notifyServices();
-                activity.resetPlayer(1);
+                activity.sendCommand(1);
                 break;
             case 65794:
-                activity.resetPlayer(7);
+                activity.sendCommand(7);
                 break;
             default:
                 break;

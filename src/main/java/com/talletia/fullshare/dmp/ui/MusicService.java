@@ -92,11 +92,11 @@ public class MusicService extends Service {
 		ItemInfo itme =  DlnaManager.getInstance().getPlayListItem(position, 1);  
 		currentItem.name = itme.name;
 		currentItem.objectId = itme.objectId;
-		currentItem.filePath = itme.fileUrl; 
-		currentItem.udn = itme.creator;
+		currentItem.path = itme.fileUrl; 
+		currentItem.serverUdn = itme.creator;
 		currentItem.position = 0;
 		currentItem.duration = 0;
-		currentItem.kind = 1;
+		currentItem.type = 1;
 		
 		playerManager.setCurrPlayItem(currentItem);
 		NewPlayList.musicObjId = itme.objectId;
@@ -116,16 +116,16 @@ public class MusicService extends Service {
 	private boolean playFromIntent(Intent intent) {
 		playerManager.dispatchMessage(338, 0, 0, null);
 		scheduleTimeout();
-		currentItem.filePath = intent.getStringExtra("path");
+		currentItem.path = intent.getStringExtra("path");
 		currentItem.objectId = intent.getStringExtra("objId");
 		currentItem.name = intent.getStringExtra("name");
-		currentItem.udn = intent.getStringExtra("sUdn");
-		currentItem.kind = 1;
+		currentItem.serverUdn = intent.getStringExtra("sUdn");
+		currentItem.type = 1;
 		
 		playerManager.setCurrPlayItem(currentItem);
 		
 		boolean complete = true;
-		if (currentItem.filePath == null || currentItem.objectId == null
+		if (currentItem.path == null || currentItem.objectId == null
 				|| currentItem.name == null) {
 			complete = false;
 		}
@@ -177,7 +177,7 @@ public class MusicService extends Service {
 			resetOk = false;
 		}
 
-		if (prepareSource(currentItem.filePath) != 0) {
+		if (prepareSource(currentItem.path) != 0) {
 			MessageToast t = new MessageToast(
 					getApplicationContext(), R.string.audio_play_error);
 			t.show();

@@ -48,7 +48,7 @@ class MusicServiceHandler extends BaseHandler {
 			CurrPlayItem currPlayItem = PlayState.getInstance().getCurrPlayItem();
 			// Stops only when the removed device's udn matches the current item's. A null item or
 			// null device info is ignored.
-			if(currPlayItem != null && deviceInfo != null && deviceInfo.udn.equals(currPlayItem.sUdn)) {
+			if(currPlayItem != null && deviceInfo != null && deviceInfo.udn.equals(currPlayItem.serverUdn)) {
 				musicService.stopPlayback();
 				musicService.stopSelf();
 			}

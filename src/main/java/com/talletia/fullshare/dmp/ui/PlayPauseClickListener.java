@@ -13,17 +13,17 @@ class PlayPauseClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // The icon shows the next action: 1 switches to play and calls resetPlayer(3); 3 and 0
+        // The icon shows the next action: 1 switches to play and calls sendCommand(3); 3 and 0
         // switch to pause. Any other state does nothing.
         if (activity.playerManager.getSourceState() == 1) {
             activity.playButton.setImageResource(R.drawable.ic_play_selector);
-            activity.resetPlayer(3);
+            activity.sendCommand(3);
         } else if (activity.playerManager.getSourceState() == 3) {
             activity.playButton.setImageResource(R.drawable.ic_pause_selector);
-            activity.resetPlayer(8);
+            activity.sendCommand(8);
         } else if (activity.playerManager.getSourceState() == 0) {
             activity.playButton.setImageResource(R.drawable.ic_pause_selector);
-            activity.resetPlayer(1);
+            activity.sendCommand(1);
         }
     }
 }

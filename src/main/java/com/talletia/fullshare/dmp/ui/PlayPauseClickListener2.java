@@ -14,12 +14,12 @@ class PlayPauseClickListener2 implements View.OnClickListener {
      */
     public void onClick(View v) {
         // media control
-        if (activity.playerManager.getState() == 1) {
+        if (activity.playerManager.getPlayState() == 1) {
             activity.sendCommand(3);
-        } else if (activity.playerManager.getState() == 3) {
+        } else if (activity.playerManager.getPlayState() == 3) {
             activity.sendCommand(8);
-        } else if (activity.playerManager.getState() == 0
-                || activity.playerManager.getState() == 2) {
+        } else if (activity.playerManager.getPlayState() == 0
+                || activity.playerManager.getPlayState() == 2) {
             activity.sendCommand(1);
         }
     }

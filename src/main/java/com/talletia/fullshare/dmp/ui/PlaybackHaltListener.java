@@ -13,15 +13,15 @@ class PlaybackHaltListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Playing or paused sources are reset and the bar is cleared first. resetPlayer(5) then
+        // Playing or paused sources are reset and the bar is cleared first. sendCommand(5) then
         // runs in every state.
         if (activity.playerManager.getSourceState() == 3
             || activity.playerManager.getSourceState() == 1) {
-            activity.resetPlayer(2);
+            activity.sendCommand(2);
             activity.updateProgress(0, 0);
             activity.playButton.setImageResource(R.drawable.ic_play_selector);
         }
-        activity.resetPlayer(5);
+        activity.sendCommand(5);
         
     }
 }

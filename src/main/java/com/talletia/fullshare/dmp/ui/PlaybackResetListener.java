@@ -11,8 +11,8 @@ class PlaybackResetListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // The source state is forced to 0 and the bar cleared after resetPlayer(2).
-        activity.resetPlayer(2);
+        // The source state is forced to 0 and the bar cleared after sendCommand(2).
+        activity.sendCommand(2);
         activity.playerManager.setSourceState(0);
         activity.updateProgress(0, 0);
     }

@@ -13,14 +13,14 @@ class PlaybackStopListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Playing or paused sources are reset and the bar is cleared first. resetPlayer(4) then
+        // Playing or paused sources are reset and the bar is cleared first. sendCommand(4) then
         // runs in every state.
         if ((activity.playerManager.getSourceState() == 3)
             || (activity.playerManager.getSourceState() == 1)) {
-            activity.resetPlayer(2);
+            activity.sendCommand(2);
             activity.updateProgress(0, 0);
             activity.playButton.setImageResource(R.drawable.ic_play_selector);
         }
-        activity.resetPlayer(4);
+        activity.sendCommand(4);
     }
 }

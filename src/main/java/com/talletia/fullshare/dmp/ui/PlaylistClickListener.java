@@ -3,20 +3,23 @@ package com.talletia.fullshare.dmp.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.talletia.fullshare.common.ui.BasicActivity;
 import com.talletia.fullshare.dmc.ui.NewPlayList;
 
 class PlaylistClickListener implements View.OnClickListener {
-    final MediaControlActivity activity;
+    final BasicActivity activity;
     
-    PlaylistClickListener(MediaControlActivity activity) {
+    PlaylistClickListener(BasicActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        // The current repeat mode goes to NewPlayList as the "type" extra.
-        intent.putExtra("type", activity.playerManager.getRepeatMode());
+        // MediaControlActivity's current repeat mode, or type 1 for MusicActivity's music list, goes
+        // to NewPlayList as the "type" extra.
+        intent.putExtra("type", activity instanceof MediaControlActivity
+                ? ((MediaControlActivity) activity).playerManager.getRepeatMode() : 1);
         intent.setClass(activity, NewPlayList.class);
         activity.startActivity(intent);
     }

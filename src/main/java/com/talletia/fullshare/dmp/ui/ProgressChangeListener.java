@@ -23,7 +23,7 @@ class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
         // triggers a seek. Each change during a drag seeks at once.
         if (fromUser) {
             activity.playedText.setText(activity.formatTime(progress));
-            activity.resetPlayer(6, progress);
+            activity.sendSeek(6, progress);
         }
     }
 }

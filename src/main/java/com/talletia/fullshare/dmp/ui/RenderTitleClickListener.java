@@ -11,7 +11,7 @@ class RenderTitleClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Opens the renderer picker titled with the render_title string.
-        activity.showRenderDialog(activity.getString(R.string.render_title));
+        activity.showDmcDeviceList(activity.getString(R.string.render_title));
     }
 
     private final MediaControlActivity activity;

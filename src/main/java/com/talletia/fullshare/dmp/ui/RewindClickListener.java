@@ -12,8 +12,8 @@ class RewindClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The order matters here: command 2 goes first, then 4. In other states, only 4 is sent.
-        if (activity.playerManager.getState() == 3
-                || activity.playerManager.getState() == 1) {
+        if (activity.playerManager.getPlayState() == 3
+                || activity.playerManager.getPlayState() == 1) {
             activity.sendCommand(2);
         }
         activity.sendCommand(4);

@@ -29,7 +29,7 @@ class SeekIntervalItemListener implements AdapterView.OnItemClickListener {
                 break;
         }
 
-        activity.playerManager.setInterval(interval);
+        activity.playerManager.setSeekInterval(interval);
         // The adapter is refreshed so the list reflects the new interval. Then the dialog closes
         // and playback resumes if needed.
         activity.dmpAdapter.notifyDataSetChanged();

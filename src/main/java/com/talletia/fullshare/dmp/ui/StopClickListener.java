@@ -14,8 +14,8 @@ class StopClickListener implements View.OnClickListener {
         {
             // Command 2 must go out before command 5 in states 3 and 1; in any other state, only 5
             // is sent.
-            if (activity.playerManager.getState() == 3
-                    || activity.playerManager.getState() == 1) {
+            if (activity.playerManager.getPlayState() == 3
+                    || activity.playerManager.getPlayState() == 1) {
                 activity.sendCommand(2);
             }
             activity.sendCommand(5);

@@ -302,10 +302,10 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // NewPlayList.videoObjId before PlayState is sent 4099.
         showLoading();
         ItemInfo info = DlnaManager.getInstance().getPlayListItem(index, 2);
-        currentItem.title = info.title;
+        currentItem.name = info.name;
         currentItem.objectId = info.objectId;
-        currentItem.path = info.path;
-        currentItem.serverUdn = info.serverUdn;
+        currentItem.path = info.fileUrl;
+        currentItem.serverUdn = info.creator;
         currentItem.position = 0;
         currentItem.duration = 0;
         NewPlayList.videoObjId = info.objectId;
@@ -390,9 +390,9 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("name")) {
-                currentItem.title = intent.getExtras().getString("name");
+                currentItem.name = intent.getExtras().getString("name");
                 if (nameText != null) {
-					nameText.setText(currentItem.title);
+					nameText.setText(currentItem.name);
 				}
             } 
             
@@ -442,7 +442,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // With no path nothing is loaded and the title stays as it was.
         if (currentItem.path != null) {
             videoView.setVideoPath(currentItem.path);
-            nameText.setText(currentItem.title);
+            nameText.setText(currentItem.name);
         }
     }
     

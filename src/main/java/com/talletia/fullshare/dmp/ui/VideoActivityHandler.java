@@ -31,7 +31,7 @@ class VideoActivityHandler extends BaseHandler {
 			// The server is dropped from the list in every case. The activity closes only if the
 			// server was the current item's source.
 			DlnaManager.getInstance().removeServerItem(deviceInfo);			
-			if(deviceInfo.udn.equals(videoActivity.currentItem.sUdn)) {
+			if(deviceInfo.udn.equals(videoActivity.currentItem.serverUdn)) {
 				videoActivity.finish();
 			}			
 			break;
@@ -43,13 +43,13 @@ class VideoActivityHandler extends BaseHandler {
 			ThumbnailLoader deviceItem= (ThumbnailLoader)msg.obj;
 			DlnaManager.getInstance().addRenderItem(deviceItem);
 			
-			videoActivity.dismissLoading();
+			videoActivity.refreshAdapter();
 			break;
 		case 354:			
 			deviceItem = (ThumbnailLoader)msg.obj;
 			DlnaManager.getInstance().removeRenderItem(deviceItem);
 			
-			videoActivity.dismissLoading();
+			videoActivity.refreshAdapter();
 			break;
 		}
 		// super runs after the switch, so this class's handling comes first.

@@ -19,6 +19,6 @@ class VideoRenderClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Auto-hide is cancelled so the controls stay up while the renderer dialog is open.
 		videoActivity.cancelHideControls();
-		videoActivity.showDmcDialog(videoActivity.getString(R.string.render_title));
+		videoActivity.showDeviceList(videoActivity.getString(R.string.render_title));
 	}
 }

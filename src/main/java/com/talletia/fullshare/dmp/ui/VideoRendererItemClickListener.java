@@ -49,11 +49,11 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			AppConfig.appTag = thumbnailLoader.title;
 			Intent intent = new Intent();
 			intent.putExtra("name", videoActivity.currentItem.name);
-			intent.putExtra("sUdn", videoActivity.currentItem.sUdn);
+			intent.putExtra("sUdn", videoActivity.currentItem.serverUdn);
 			intent.putExtra("position", videoActivity.position);
 			intent.putExtra("path", videoActivity.currentItem.path);
 			intent.putExtra("type", 2);
-			intent.putExtra("objId", videoActivity.currentItem.objId);
+			intent.putExtra("objId", videoActivity.currentItem.objectId);
 			intent.putExtra("rUdn", AppConfig.appTag);
 			intent.putExtra("type", 2);
 

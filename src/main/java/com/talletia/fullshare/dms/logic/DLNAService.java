@@ -31,9 +31,9 @@ public class DLNAService extends Service {
         
         // Each receiver registered here must be unregistered in onDestroy, or the service leaks
         // it.
-        registerReceiver(wifiReceiver, SystemReceiver.getWifiFilter());
-        registerReceiver(networkReceiver, SystemReceiver.getNetworkFilter());
-        registerReceiver(mediaReceiver, SystemReceiver.getMediaFilter());
+        registerReceiver(wifiReceiver, SystemReceiver.createWifiFilter());
+        registerReceiver(networkReceiver, SystemReceiver.createCallFilter());
+        registerReceiver(mediaReceiver, SystemReceiver.createMediaFilter());
     }
 
     @Override
@@ -48,7 +48,8 @@ public class DLNAService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Removing the task from recents exits the whole app, not just this service.
-        AppManager.getInstance().exit();
+        AppManager.getInstance().releaseResources();
+        AppManager.getInstance().exitApp();
         super.onTaskRemoved(rootIntent);
     }
 

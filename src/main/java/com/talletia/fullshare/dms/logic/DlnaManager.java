@@ -409,6 +409,7 @@ public final class DlnaManager {
     public void startDlnaService() {
 		Intent intent = new Intent();
 	    intent.setAction("com.talletia.fullshare.dms.logic.DLNAService"); 
+	    intent.setPackage(AppConfig.currentActivity.getPackageName());
 	    AppConfig.currentActivity.startService(intent);
 	}
 
@@ -421,6 +422,7 @@ public final class DlnaManager {
 	public void stopDlnaService() {
 		Intent intent = new Intent();
 	    intent.setAction("com.talletia.fullshare.dms.logic.DLNAService");
+	    intent.setPackage(AppConfig.currentActivity.getPackageName());
 	    AppConfig.currentActivity.stopService(intent);
 	}
 

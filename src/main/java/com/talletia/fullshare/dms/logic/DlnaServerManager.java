@@ -76,7 +76,7 @@ public class DlnaServerManager {
         int ret = DLNAInterface.getInstance().startServer();
         if (ret == 0) {
             this.setState(273);
-            AppConfig.authToken = DmsManager.getInstance().getLocalUdn();
+            AppConfig.authToken = DlnaManager.getInstance().getLocalUdn();
         } else {
             AppLogger.logError("start dms failed! ret = " + ret);
             this.setState(275);
@@ -177,7 +177,7 @@ public class DlnaServerManager {
         if (playlist == null || playlist.size() == 0) {
             playlist = ExternalStorage.getInstance().listStorageFiles();
         }
-        DmsManager.getInstance().saveScanPaths(playlist);
+        DlnaManager.getInstance().saveScanPaths(playlist);
     }
 
     /**

@@ -16,7 +16,7 @@ class ConfirmClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		//保存服务器名称输入框中的值
 		if (null != activity.nameDialog) {
-			String nameStr = activity.nameDialog.getInputText();
+			String nameStr = activity.nameDialog.getSearchText();
 			
 			// A name of only spaces counts as empty. The dialog stays open so the user can correct
 			// it, and the untrimmed text is what gets stored.

@@ -97,6 +97,7 @@ public class SettingsActivity extends BasicActivity {
 		this.mediaNameLayout.setOnClickListener(this.mediaNameListener);
 		this.sharePathText = (TextView) findViewById(R.id.sharepath_info);
 		this.sharePathLayout = (RelativeLayout) findViewById(R.id.layout_sharepath);
+		this.sharePathLayout.setOnClickListener(this.sharePathListener);
 		this.shareSwitch.setOnCheckedChangeListener(new SettingsCheckListener(
 				this));
 	}

@@ -2,6 +2,7 @@ package com.talletia.statistics.sdk.event;
 
 import com.talletia.statistics.sdk.Logger;
 import com.talletia.statistics.sdk.SdkState;
+import com.talletia.statistics.sdk.StatisticsManager;
 import com.talletia.statistics.sdk.util.NetworkType;
 
 import org.json.JSONException;
@@ -18,7 +19,7 @@ public abstract class JsonEvent
 	{
 		try
 		{
-			put(SdkState.appId, new String[] { "appid" });
+			put(SdkState.apiKey, new String[] { "appid" });
 		}
 		catch (JSONException e)
 		{
@@ -76,8 +77,8 @@ public abstract class JsonEvent
 		put(android.os.Build.PRODUCT, new String[] { "device", "product" });
 		put(android.os.Build.BRAND, new String[] { "device", "brand" });
 		put(android.os.Build.DEVICE, new String[] { "device", "device" });
-		put(SdkState.carrier, new String[] { "device", "current_carrier" });
-		put(NetworkType.detect(SdkState.context), new String[] { "device", "network_type" });
-		put(SdkState.did, new String[] { "device", "did" });
+		put(SdkState.networkOperatorName, new String[] { "device", "current_carrier" });
+		put(NetworkType.detect(StatisticsManager.appContext), new String[] { "device", "network_type" });
+		put(SdkState.deviceId, new String[] { "device", "did" });
 	}
 }

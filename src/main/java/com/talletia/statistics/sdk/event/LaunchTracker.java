@@ -35,9 +35,9 @@ public class LaunchTracker
 
 		Map map = new HashMap();
 		map.put("count", String.valueOf(SdkState.launchCount));
-		map.put("market", SdkState.market);
-		map.put("app_version", SdkState.appVersion);
-		map.put("did", SdkState.did);
+		map.put("market", SdkState.marketInfo);
+		map.put("app_version", SdkState.appVersionCode);
+		map.put("did", SdkState.deviceId);
 
 		MetricsDispatcher.send(map, EventType.LAUNCH);
 	}

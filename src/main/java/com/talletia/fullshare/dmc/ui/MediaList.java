@@ -296,7 +296,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	}
 	
 	final void playCurrentItem() {
-		ItemInfo item = DlnaManager.getInstance().getPlayItem(currentItemIndex);
+		ItemInfo item = (ItemInfo) DlnaManager.getInstance().getItemAt(currentItemIndex);
 		// A null item or an unknown item class gives -1, which shows a toast and starts nothing.
 		int type = item != null ? MediaTypeUtil.getMediaType(item.itemClass) : -1;
 		if (type == -1) {
@@ -477,6 +477,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		hideServerInfo();
 		showList();
 		DlnaManager.getInstance().popPlayList();
+		// the level shown again is a plain browse of the container its entries name as parent
+		keyword = null;
+		ObjectInfo first = DlnaManager.getInstance().getItemAt(0);
+		serverObjId = first != null ? first.parentId : serverObjId;
 		totalCount = DlnaManager.getInstance().getDepth();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		cancelLoadTask();

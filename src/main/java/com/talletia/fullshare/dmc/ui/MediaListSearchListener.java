@@ -35,6 +35,8 @@ class MediaListSearchListener implements android.view.View.OnClickListener {
 				return;
 			}
 			list.keyword = keyword;
+			list.serverObjId = source;
+			list.pendingAction = false;
 
 			list.loadTask = new BrowseTask(list.handler, this.keyword, source, sortOrder, 0, 30, list.keyword);
 			TaskManager.getInstance().submit(list.loadTask);

@@ -41,6 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +58,8 @@ final class Lan {
 	private static final String UDN_KEY = "DMS_CONFIG_DEVICE_UDN=uuid:";
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 	private static final int THUMBNAIL_SIZE = 160;
+	/** The Wi-Fi LAN's nominal rate for file bodies, 1 MB/s: a 5 MB file takes 5 s to fetch or import. */
+	static final long LAN_BYTES_PER_SECOND = 1000000;
 
 	/** The event thread: callbacks into the app, renderers' end of media. */
 	final ScheduledExecutorService events = Executors.newSingleThreadScheduledExecutor(daemon("dlna-events"));
@@ -165,6 +168,15 @@ final class Lan {
 		if (phone != null) {
 			return 0;
 		}
+		// nothing to share: no folder of the scan path exists (e.g. the saved folders of an SD card that is gone)
+		boolean folder = false;
+		for (String path : String.valueOf(scanPath).split(";")) {
+			folder |= path.trim().length() > 0 && new File(path.trim()).isDirectory();
+		}
+		if (!folder) {
+			System.err.println("dlna: startServer failed: no folder of the scan path exists: " + scanPath);
+			return -1;
+		}
 		try {
 			base();
 		} catch (UncheckedIOException e) {
@@ -263,6 +275,19 @@ final class Lan {
 		renderers.clear();
 		wentDown();
 		return 0;
+	}
+
+	/** One server of dlna.servers leaves the LAN (the runner's `server leave NAME`): false if none by that name is up. */
+	synchronized boolean leave(String name) {
+		for (MediaServer server : servers.values()) {
+			if (server.name.equals(name)) {
+				servers.remove(server.udn);
+				callback("delServerList", ClassParameter.from(String.class, server.udn));
+				wentDown();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	synchronized void setControlPoint(boolean running) {
@@ -465,8 +490,11 @@ final class Lan {
 			in.seek(from);
 			OutputStream out = exchange.getResponseBody();
 			byte[] buffer = new byte[16384];
+			long started = System.nanoTime(), sent = 0;
 			for (int n; count > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, count))) > 0; count -= n) {
 				out.write(buffer, 0, n);
+				sent += n;
+				LockSupport.parkNanos(sent * 1000000000L / LAN_BYTES_PER_SECOND - (System.nanoTime() - started));
 			}
 		}
 	}

@@ -5,7 +5,7 @@
  * transport state goes to the app through DLNAInterface.notifyRenderStatus. The renderer learns a
  * media's size with an HTTP HEAD request to its URL and plays audio and video at the nominal bit
  * rate of 128 kbit/s (MediaServer.BYTES_PER_SECOND): a 1.6 MB file lasts 100 s. An image shows
- * until it is stopped.
+ * until it is stopped. An empty audio or video file holds nothing to play: Play fails.
  */
 package dlna;
 
@@ -79,7 +79,7 @@ final class Renderer {
 	}
 
 	synchronized int play() {
-		if (state == NO_MEDIA) {
+		if (state == NO_MEDIA || durationMs == 0 && !itemClass.contains("imageItem")) {
 			return -1;
 		}
 		if (state != PLAYING) {

@@ -65,6 +65,11 @@ public class ShadowDLNAInterface {
 				+ (built == 0 ? "" : ", built " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(built)));
 	}
 
+	/** Not a native: the host's way to make one of the other servers leave (the runner's `server leave NAME`). */
+	public static boolean serverLeaves(String name) {
+		return Lan.get().leave(name);
+	}
+
 	// ---- the phone's own media server
 
 	@Implementation
@@ -96,6 +101,7 @@ public class ShadowDLNAInterface {
 		Lan.get().setShareTypeName(audio, video, image);
 	}
 
+	/** 0; -1 (the server does not start) when no folder of the scan path exists or HTTP cannot start. */
 	@Implementation
 	protected int startServer() {
 		return Lan.get().startServer();
@@ -116,6 +122,11 @@ public class ShadowDLNAInterface {
 	@Implementation
 	protected ContainerInfo getContainerInfo(String udn, String objectId, String name, int start, int count,
 			String keyword) {
+		try {
+			Thread.sleep(Long.getLong("dlna.delay", 0)); // a slow server's answer time (the setting dlna.delay)
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		MediaServer server = Lan.get().controlPoint() ? Lan.get().server(udn) : null;
 		return server == null ? null : server.browse(objectId, name, start, count, keyword);
 	}

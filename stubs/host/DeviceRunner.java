@@ -71,6 +71,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -94,6 +95,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -113,6 +115,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
@@ -127,7 +131,7 @@ public class DeviceRunner {
 	 * Host servers that stand in for the maker's servers, started before launch (HOST.md section 3):
 	 * names of classes in stubs/ with a public static start().
 	 */
-	static final String[] HOST_SERVERS = {"host.Collector"};
+	static final String[] HOST_SERVERS = {"host.Collector", "host.UpdateServer"};
 
 	/** How long the app runs after launch before the first script line, and without a script. */
 	static final long LAUNCH_MS = 2000, NO_SCRIPT_MS = 5000;
@@ -150,6 +154,7 @@ public class DeviceRunner {
 		View root;
 		WindowManager.LayoutParams params;
 		String label;
+		Activity activity;
 	}
 
 	final List<Task> stack = new ArrayList<>();
@@ -231,8 +236,14 @@ public class DeviceRunner {
 				: Files.createTempDirectory("phone").resolve("sdcard").toFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		// the card's size and free space, as its file system reports them (StatFs)
+		long block = ShadowStatFs.BLOCK_SIZE, most = Integer.MAX_VALUE;
+		ShadowStatFs.registerStats(sdcard, (int) Math.min(most, sdcard.getTotalSpace() / block),
+				(int) Math.min(most, sdcard.getFreeSpace() / block), (int) Math.min(most, sdcard.getUsableSpace() / block));
 		sd(true, false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
+		// A call in a state that does not allow it gives the error callback (-38, 0), as on a phone.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 		PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -299,8 +310,40 @@ public class DeviceRunner {
 		do {
 			Thread.sleep(SLICE_MS);
 			manage();
+			videos(null);
 			frame();
 		} while (now() < end && !killed);
+	}
+
+	/** The source each shown VideoView has prepared; suspended or hidden (its surface gone), it prepares again. */
+	final Map<View, String> prepared = new WeakHashMap<>();
+
+	/**
+	 * The phone's decoder for VideoView, which Robolectric only records: a video that is set and started
+	 * (or resumed) is prepared, with its duration (as MediaPlayer's), and its OnPreparedListener told.
+	 */
+	void videos(View view) {
+		if (view == null) {
+			for (Win win : windows()) {
+				videos(win.root);
+			}
+		} else if (view instanceof VideoView) {
+			ShadowVideoView video = shadowOf((VideoView) view);
+			String source = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
+			int state = video.getCurrentVideoState();
+			if (state == ShadowVideoView.SUSPEND || view.getVisibility() != View.VISIBLE) {
+				prepared.remove(view);
+			} else if (source != null && (state == ShadowVideoView.START || state == ShadowVideoView.RESUME)
+					&& !source.equals(prepared.get(view)) && video.getOnPreparedListener() != null) {
+				prepared.put(view, source);
+				video.setDuration(duration(DataSource.toDataSource(source)));
+				guard(() -> video.getOnPreparedListener().onPrepared(new android.media.MediaPlayer()));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				videos(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The display: each window that asked to be drawn again is drawn, as the phone's next frame. */
@@ -343,6 +386,24 @@ public class DeviceRunner {
 			}
 			if (ShadowProcess.wasKilled(Process.myPid())) {
 				killed = true;
+				// What the app asked the system before it died was done there: stops, starts, finishes
+				for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+					ComponentName name = resolveService(stop);
+					if (name != null && services.remove(name) != null) {
+						say("service " + name.getShortClassName() + " stopped");
+					}
+				}
+				for (ShadowActivity.IntentForResult start; (start = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+					shadowOf(app).getNextStartedActivity();
+					say("activity started: " + start.intent);
+				}
+				for (Task task : stack) {
+					say("activity " + task.activity.getClass().getSimpleName() + (task.activity.isFinishing() ? " finished" : " not finished"));
+				}
+				for (ComponentName name : services.keySet()) {
+					say("service " + name.getShortClassName() + " ends with the process");
+				}
+				services.clear();
 				say("the app's process was killed: the app has exited");
 				return;
 			}
@@ -413,6 +474,9 @@ public class DeviceRunner {
 	 */
 	void guard(Action... actions) {
 		for (Action action : actions) {
+			if (ShadowProcess.wasKilled(Process.myPid())) {
+				return; // the app's process is gone: the system calls it no more
+			}
 			try {
 				action.run();
 			} catch (Throwable e) {
@@ -614,7 +678,7 @@ public class DeviceRunner {
 				break;
 			}
 			case "tap":
-				touch(find(w[1]), false);
+				touch(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), false);
 				break;
 			case "longtap":
 				touch(find(w[1]), true);
@@ -646,11 +710,23 @@ public class DeviceRunner {
 				fling(find(w[1]), "left".equals(w[2]));
 				break;
 			case "notification":
-				notificationTap();
+				notificationTap(w.length > 1 ? w[1] : null);
 				break;
 			case "lowmemory":
 				lowMemory();
 				break;
+			case "recents":
+				recents();
+				break;
+			case "crash": {
+				// One of the app's worker threads dies: the VM hands the exception to the default handler.
+				Thread worker = new Thread(() -> {
+					throw new IllegalStateException("uncaught exception on an app thread");
+				}, "app-worker");
+				worker.start();
+				worker.join();
+				break;
+			}
 			case "start":
 				externalStart(w);
 				break;
@@ -663,6 +739,14 @@ public class DeviceRunner {
 			case "shot":
 				shot(new File(w[1]));
 				break;
+			case "server": {
+				String name = String.join(" ", Arrays.copyOfRange(w, 2, w.length));
+				if (!"leave".equals(w[1]) || !dlna.ShadowDLNAInterface.serverLeaves(name)) {
+					throw new IllegalArgumentException("no server of dlna.servers named " + name);
+				}
+				say("server " + name + " left the LAN");
+				break;
+			}
 			default:
 				System.out.println("unknown line: " + String.join(" ", w));
 		}
@@ -787,7 +871,9 @@ public class DeviceRunner {
 			row = row(list, n);
 		}
 		long id = list.getItemIdAtPosition(n);
-		if (!longPress) {
+		if (!longPress && row != null && row.hasOnClickListeners()) {
+			row.performClick(); // a row with a click listener of its own (a footer) takes the touch itself
+		} else if (!longPress) {
 			list.performItemClick(row, n, id);
 		} else if (list instanceof AbsListView) {
 			Method press = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
@@ -839,17 +925,18 @@ public class DeviceRunner {
 		}
 	}
 
-	/** The user opens the shade and taps the app's ongoing notification. */
-	void notificationTap() throws Exception {
-		for (StatusBarNotification n : notifications()) {
-			if ((n.getNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0
-					&& n.getNotification().contentIntent != null) {
-				say("tap notification " + n.getId());
-				n.getNotification().contentIntent.send();
+	/** The user opens the shade and taps the app's ongoing notification, or the n-th one listed (from 0). */
+	void notificationTap(String n) throws Exception {
+		List<StatusBarNotification> notes = notifications();
+		for (StatusBarNotification note : n == null ? notes : notes.subList(Math.min(Integer.parseInt(n), notes.size()), notes.size())) {
+			if ((n != null || (note.getNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0)
+					&& note.getNotification().contentIntent != null) {
+				say("tap notification " + note.getId());
+				note.getNotification().contentIntent.send();
 				return;
 			}
 		}
-		say("the app shows no ongoing notification");
+		say(n == null ? "the app shows no ongoing notification" : "the app shows no notification " + n);
 	}
 
 	/** The system runs low on memory: every component's onLowMemory, as the phone's ActivityThread. */
@@ -880,6 +967,15 @@ public class DeviceRunner {
 			}
 		}
 		app.onLowMemory();
+	}
+
+	/** The user swipes the app away in recents: each running service of the app gets onTaskRemoved. */
+	void recents() {
+		Intent root = stack.isEmpty() ? null : stack.get(0).activity.getIntent();
+		say("the app is swiped away in recents");
+		for (ServiceController<? extends Service> controller : new ArrayList<>(services.values())) {
+			guard(() -> controller.get().onTaskRemoved(root));
+		}
 	}
 
 	/** Another app starts one of this app's exported activities with string extras. */
@@ -932,7 +1028,12 @@ public class DeviceRunner {
 				win.label = owner instanceof Activity ? "activity " + owner.getClass().getSimpleName()
 						: owner instanceof Dialog ? "dialog " + name(owner.getClass())
 						: root.getClass().getName().contains("PopupDecorView") ? "popup" : name(root.getClass());
-				result.add(win);
+				win.activity = activity;
+				int at = result.size();
+				for (int j = result.size() - 1; j >= 0 && owner instanceof Activity && activity != null; j--) {
+					at = result.get(j).activity == activity ? j : at; // an activity's window lies under the dialogs it shows
+				}
+				result.add(at, win);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
@@ -1001,6 +1102,17 @@ public class DeviceRunner {
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no shown view " + name + " in the top window");
+		}
+		return view;
+	}
+
+	/** The shown view number n (0 the first) with this id in the top window, e.g. one in a list's row n. */
+	View nth(String name, int n) {
+		int id = id(name);
+		int[] left = {n};
+		View view = search(topRoot(), v -> id != 0 && v.getId() == id && left[0]-- == 0);
+		if (view == null) {
+			throw new IllegalArgumentException("no shown view " + name + " number " + n + " in the top window");
 		}
 		return view;
 	}

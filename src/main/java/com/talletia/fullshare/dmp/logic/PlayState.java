@@ -186,6 +186,7 @@ public class PlayState
         Intent cmd = new Intent();
         cmd.putExtra("cmd", command);
         cmd.setAction("com.talletia.fullshare.dmp.ui.MusicService");
+        cmd.setPackage(AppConfig.currentActivity.getPackageName());
         AppConfig.currentActivity.getApplication().startService(cmd);
     }
     

@@ -120,6 +120,7 @@ public class MusicActivity extends BasicActivity{
 		it.putExtra("position", position);
 		it.putExtra("name", songName);
 		it.setAction("com.talletia.fullshare.dmp.ui.MusicService");
+		it.setPackage(getPackageName());
 		startService(it);
 	}
 
@@ -130,6 +131,7 @@ public class MusicActivity extends BasicActivity{
 	void sendSeek(int cmd,int progress) {
 		Intent it = new Intent();
 		it.setAction("com.talletia.fullshare.dmp.ui.MusicService");
+		it.setPackage(getPackageName());
 		it.putExtra("cmd", cmd);
 		it.putExtra("SEEK", progress);
 		startService(it);

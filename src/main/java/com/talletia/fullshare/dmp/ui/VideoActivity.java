@@ -223,6 +223,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         Intent intent = new Intent();
         intent.putExtra("cmd", type);
         intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
+        intent.setPackage(AppConfig.currentActivity.getPackageName());
         AppConfig.currentActivity.getApplication().startService(intent);
     }
 

@@ -35,7 +35,7 @@ class VideoPlayPauseClickListener implements View.OnClickListener {
 			videoActivity.playButton.setImageResource(R.drawable.ic_play_selector);
 			videoActivity.isLoading = true;
 		}
-		// Flipped on every click, including a start forced by render state 0.
-		videoActivity.wasPlaying = !videoActivity.wasPlaying;
+		// Set while paused, so the next click starts playback again.
+		videoActivity.wasPlaying = videoActivity.isLoading;
 	}
 }

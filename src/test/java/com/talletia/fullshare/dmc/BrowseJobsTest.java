@@ -1,5 +1,6 @@
 package com.talletia.fullshare.dmc;
 
+import static com.talletia.fullshare.RealTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +37,6 @@ import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -438,15 +437,4 @@ public class BrowseJobsTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
 	}
 
-	private static void await(BooleanSupplier cond) {
-		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue("condition not reached in 5 s", cond.getAsBoolean());
-	}
 }

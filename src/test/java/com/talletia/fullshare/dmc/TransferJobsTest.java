@@ -1,5 +1,6 @@
 package com.talletia.fullshare.dmc;
 
+import static com.talletia.fullshare.RealTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +44,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -406,16 +405,4 @@ public class TransferJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Real time for the app's threads and the main looper's clock, until cond holds (at most 10 s). */
-	private static void await(BooleanSupplier cond) {
-		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue("condition not reached in 10 s", cond.getAsBoolean());
-	}
 }

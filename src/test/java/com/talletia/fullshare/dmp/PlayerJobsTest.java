@@ -1,5 +1,6 @@
 package com.talletia.fullshare.dmp;
 
+import static com.talletia.fullshare.RealTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -398,18 +398,6 @@ public class PlayerJobsTest {
 		return PlayState.getInstance().getCurrPlayItem().name;
 	}
 
-	/** Real time for the app's threads and the main looper's clock, until cond holds (at most 5 s). */
-	private static void await(BooleanSupplier cond) {
-		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue("condition not reached in 5 s", cond.getAsBoolean());
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -52,6 +53,7 @@ import com.talletia.fullshare.dms.ui.SettingsActivity;
 import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -70,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -184,9 +187,14 @@ public class ServerJobsTest {
 		return null;
 	}
 
-	/** Names of the containers in a container of the server, browsed as MediaList does. */
+	/** A container of the server, browsed as MediaList does. */
+	private static ContainerInfo2 browse(DeviceInfo2 server, String id) throws Exception {
+		return new BrowseTask(null, server.udn, id, null, 0, 30, null).fetchContainer(server.udn, id, null, 0, 30, null);
+	}
+
+	/** Names of the containers in a container of the server. */
 	private static List<String> folders(DeviceInfo2 server, String id) throws Exception {
-		ContainerInfo2 c = new BrowseTask(null, server.udn, id, null, 0, 30, null).fetchContainer(server.udn, id, null, 0, 30, null);
+		ContainerInfo2 c = browse(server, id);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < c.getContainerCount(); i++) {
 			names.add(c.getSubContainer(i).name);
@@ -288,7 +296,11 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void job23SharePathsChosenSavedAndServed() throws Exception {
+		try (FileOutputStream photo = new FileOutputStream(new File(sd, "Pictures/photo.jpg"))) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
 		launch();
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
 		SettingsActivity s = settings.get();
@@ -325,6 +337,9 @@ public class ServerJobsTest {
 		await(() -> server(name) != null);
 		assertEquals(Arrays.asList("Music", "Pictures"), folders(server(name), "1"));
 		assertEquals(Arrays.asList("Music", "Pictures"), folders(server(name), "3"));
+		// a picture of the phone's is listed under Images (its size is read with BitmapFactory)
+		ContainerInfo2 pictures = browse(server(name), browse(server(name), "3").getSubContainer(1).objectId);
+		assertEquals("photo", pictures.getItem(0).name);
 	}
 
 	private void wifi(NetworkInfo.State state) {

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -278,6 +279,26 @@ public class TransferJobsTest {
 		idle();
 		assertEquals(0, dmc().getGroupItemCount(2));
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void playList_aScreenShownAgainAfterASecondOneClosedSelectsItsCurrentItems() {
+		dmc().toggleItem(1, lib("song"));
+		dmc().toggleItem(1, lib("clip"));
+		Intent open = new Intent(app, NewPlayList.class).putExtra("type", 1);
+		ActivityController<NewPlayList> first = Robolectric.buildActivity(NewPlayList.class, open).setup().pause().stop();
+		// the player's own play list screen over it: an item deleted, the screen closed
+		ActivityController<NewPlayList> second = Robolectric.buildActivity(NewPlayList.class, open).setup();
+		second.get().onItemLongClick(second.get().findViewById(R.id.newplaylist), new View(app), 0, 0);
+		second.get().findViewById(R.id.playlist_delete).performClick();
+		second.pause().stop().destroy();
+		NewPlayList screen = first.restart().resume().get();
+		ListView items = screen.findViewById(R.id.newplaylist);
+		assertEquals(1, items.getCount());
+		assertEquals("clip", ((ItemInfo) items.getItemAtPosition(0)).name);
+		screen.onItemLongClick(items, new View(screen), 0, 0);
+		assertEquals("1" + app.getString(R.string.tab_selected),
+				((TextView) screen.findViewById(R.id.action_mode_title)).getText().toString());
 	}
 
 	@Test

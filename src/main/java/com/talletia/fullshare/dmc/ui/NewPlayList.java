@@ -88,8 +88,8 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     public static int selectState = 2;
     /**
      * Keys are Integer list positions. Values are the row id from a long-press or 0L from
-     * select-all. The map is static, so every instance shares it; onDestroy sets it to null and
-     * resetSelection creates a new one.
+     * select-all. The map is static, so every instance shares it; onDestroy clears it and leaves it
+     * in place for a screen still open, and resetSelection creates a new one.
      */
     public static HashMap selectedItems;
 
@@ -168,7 +168,7 @@ NewPlayListKeyListener(this);
 
     /**
      * Turns off multi-select and replaces selectedItems with a new empty map. onCreate relies on
-     * this because onDestroy leaves the static map null.
+     * this to create the static map.
      */
     private void resetSelection() {
         multiSelectMode = false;
@@ -542,7 +542,6 @@ NewPlayListKeyListener(this);
         PlayState.getInstance().removeListener(changeListener);
         if (selectedItems != null) {
             selectedItems.clear();
-            selectedItems = null;
         }
     }
 
@@ -588,6 +587,7 @@ NewPlayListKeyListener(this);
     @Override
     protected void onResume() {
         super.onResume();
+        refreshAdapters();
         scrollToSelection();
         updateMenuVisibility();
     }

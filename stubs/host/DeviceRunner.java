@@ -8,7 +8,8 @@
  * the manifest's launcher activity and acts as the activity and service manager: an activity the app
  * starts is created and resumed (the one below paused and stopped), a finished one destroyed and the one
  * below resumed, with its result; a started service is created once and given each start intent, a
- * stopped one destroyed; an intent for another app is printed and dropped. Between steps the main
+ * stopped one destroyed; an intent for another app is printed and dropped (one for the home screen
+ * brings the home screen, as the home key does). Between steps the main
  * looper runs in real time beside the app's worker threads. The user's actions come one per line from
  * the file named by the setting script (see the README); without one the app runs a few seconds. The
  * screen is printed and a screenshot saved at the end. It adds no behaviour to the app: it only calls
@@ -507,6 +508,10 @@ public class DeviceRunner {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			name = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 		}
+		if (name == null && intent.hasCategory(Intent.CATEGORY_HOME)) {
+			key("home"); // the home screen comes up, as the home key brings it
+			return;
+		}
 		if (name == null || !pkg.equals(name.getPackageName())) {
 			say("intent for another app, dropped: " + intent);
 			return;
@@ -583,7 +588,9 @@ public class DeviceRunner {
 	void stop(Task task) {
 		guard(() -> task.controller.saveInstanceState(new Bundle()), task.controller::stop);
 		task.stopped = true;
-		task.activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		View decor = task.activity.getWindow().getDecorView();
+		decor.setVisibility(View.INVISIBLE);
+		prepared.keySet().removeIf(video -> video.getRootView() == decor); // its surface is gone: prepared again on return
 	}
 
 	/** The activity comes to the top again. */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,11 +42,22 @@ import com.talletia.fullshare.dmp.ui.VideoActivity;
 import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 import com.talletia.fullshare.interfaces.model.ContainerInfo;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -258,14 +272,20 @@ public class PlayerJobsTest {
 		assertTrue(!PlayState.getInstance().isResumeOnStart());
 		activity.findViewById(R.id.image_play).performClick();
 		Handler images = ReflectionHelpers.getField(activity, "handler");
-		images.sendMessage(images.obtainMessage(257, null));
+		// An image arrives (handled at once: queued, it could wait a frame behind the pending layout pass)
+		images.dispatchMessage(images.obtainMessage(257, null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
 		assertEquals("b", text(activity, R.id.image_name));
-		// A GIF arrives as raw bytes (ConnectionTask, message 344) and shows in the GIF view
-		images.sendMessage(images.obtainMessage(344, new byte[] {'G', 'I', 'F', '8', '9', 'a'}));
+		// A GIF arrives as raw bytes (ConnectionTask, message 344) and shows in the GIF view: a red,
+		// a green and a blue frame of 100 ms each, drawn one after the other
+		images.sendMessage(images.obtainMessage(344, gif(0xff0000, 0x00ff00, 0x0000ff)));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_image_gif).getVisibility());
+		View gif = activity.findViewById(R.id.image_image_gif);
+		assertEquals(View.VISIBLE, gif.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.image_image).getVisibility());
+		assertEquals(Color.RED, drawnCentre(gif));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(Color.GREEN, drawnCentre(gif));
 		// The last image: next stops the slideshow with the "last" toast
 		activity.findViewById(R.id.image_next).performClick();
 		activity.findViewById(R.id.image_next).performClick();
@@ -434,6 +454,44 @@ public class PlayerJobsTest {
 	private static void key(Activity activity, int code) {
 		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An animated GIF of 16x16 frames in the given colours, 100 ms each. */
+	private static byte[] gif(int... colours) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int colour : colours) {
+				BufferedImage frame = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+				Graphics g = frame.getGraphics();
+				g.setColor(new java.awt.Color(colour));
+				g.fillRect(0, 0, 16, 16);
+				IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
+				IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+				control.setAttribute("disposalMethod", "none");
+				control.setAttribute("userInputFlag", "FALSE");
+				control.setAttribute("transparentColorFlag", "FALSE");
+				control.setAttribute("delayTime", "10");
+				control.setAttribute("transparentColorIndex", "0");
+				IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0");
+				root.appendChild(control);
+				meta.mergeTree("javax_imageio_gif_image_1.0", root);
+				writer.writeToSequence(new IIOImage(frame, null, meta), null);
+			}
+			writer.endWriteSequence();
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Draws the view as laid out at 100x100 and gives its centre pixel. */
+	private static int drawnCentre(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 100, 100);
+		Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		return drawn.getPixel(50, 50);
 	}
 
 	/** Small stand-ins for tracks: 160 000 bytes last 10 s at the stand-in renderer's 128 kbit/s. */

@@ -62,8 +62,9 @@ public class ShadowMovie {
 				IIOMetadataNode control = node(meta, "GraphicControlExtension");
 				int left = Integer.parseInt(place.getAttribute("imageLeftPosition"));
 				int top = Integer.parseInt(place.getAttribute("imageTopPosition"));
+				String disposal = control == null ? "none" : control.getAttribute("disposalMethod");
 				BufferedImage frame = reader.read(i);
-				int[] before = canvas.getRGB(0, 0, width, height, null, 0, width);
+				int[] before = disposal.equals("restoreToPrevious") ? canvas.getRGB(0, 0, width, height, null, 0, width) : null;
 				Graphics g = canvas.getGraphics();
 				g.drawImage(frame, left, top, null);
 				g.dispose();
@@ -71,7 +72,6 @@ public class ShadowMovie {
 				shadow.frames.add(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888));
 				end += control == null ? 0 : Integer.parseInt(control.getAttribute("delayTime")) * 10;
 				shadow.ends.add(end);
-				String disposal = control == null ? "none" : control.getAttribute("disposalMethod");
 				int w = Math.min(frame.getWidth(), width - left);
 				int h = Math.min(frame.getHeight(), height - top);
 				if (disposal.equals("restoreToBackgroundColor") && w > 0 && h > 0) {

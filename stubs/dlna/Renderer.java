@@ -2,7 +2,9 @@
  * Stand-in for a UPnP media renderer on the native DLNA library's LAN, one per name of the setting
  * dlna.renderers: its AVTransport (transport state; the position advancing in real time while it
  * plays and stopping at the end) and its RenderingControl (volume 0..100, mute). Each change of the
- * transport state goes to the app through DLNAInterface.notifyRenderStatus. The renderer learns a
+ * transport state goes to the app through DLNAInterface.notifyRenderStatus 200 ms after the change,
+ * in order, as a renderer's moderated UPnP event follows its answer to the action; a renderer that
+ * has left the LAN tells nothing more. The renderer learns a
  * media's size with an HTTP HEAD request to its URL and plays audio and video at the nominal bit
  * rate of 128 kbit/s (MediaServer.BYTES_PER_SECOND): a 1.6 MB file lasts 100 s. An image shows
  * until it is stopped. An empty audio or video file holds nothing to play: Play fails.
@@ -24,6 +26,8 @@ final class Renderer {
 	static final int PLAYING = 1;
 	static final int PAUSED = 3;
 	static final int NO_MEDIA = 6;
+	/** AVTransport's LastChange is moderated: at most one event each 0.2 s. */
+	static final long STATUS_DELAY_MS = 200;
 
 	final String udn;
 	final String name;
@@ -41,6 +45,7 @@ final class Renderer {
 	private int generation;
 	private int volume = 50;
 	private boolean muted;
+	private boolean gone;
 
 	Renderer(String udn, String name) {
 		this.udn = udn;
@@ -193,14 +198,21 @@ final class Renderer {
 		return 0;
 	}
 
-	/** The renderer leaves the LAN: a pending end of media is dropped. */
+	/** The renderer leaves the LAN: a pending end of media and pending events are dropped. */
 	synchronized void shutdown() {
 		generation++;
+		gone = true;
 	}
 
 	private void setState(int newState) {
 		if (state != newState) {
 			state = newState;
+			Lan.get().events.schedule(() -> tell(newState), STATUS_DELAY_MS, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private synchronized void tell(int newState) {
+		if (!gone) {
 			Lan.get().notifyStatus(udn, newState);
 		}
 	}

@@ -121,6 +121,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -360,12 +361,21 @@ public class DeviceRunner {
 					display = new Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888));
 				}
 				try {
-					win.root.draw(display);
+					drawn(win.root).draw(display);
 				} catch (RuntimeException e) {
 					crash(e);
 				}
 			}
 		}
+	}
+
+	/**
+	 * As a phone's window does before each frame, gives the window the time of this frame, which its views'
+	 * animations read; otherwise they stay at their first frame.
+	 */
+	static View drawn(View root) {
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		return root;
 	}
 
 	static long now() {
@@ -1355,7 +1365,7 @@ public class DeviceRunner {
 			Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen, win.params.x, win.params.y, place);
 			canvas.save();
 			canvas.translate(place.left, place.top);
-			root.draw(canvas);
+			drawn(root).draw(canvas);
 			canvas.restore();
 		}
 		Toast shown = showingToast();

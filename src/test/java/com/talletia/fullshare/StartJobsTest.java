@@ -29,11 +29,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.UncaughtExceptionLogger;
 import com.talletia.fullshare.common.receiver.EventDispatcher;
 import com.talletia.fullshare.common.receiver.SystemReceiver;
+import com.talletia.fullshare.common.taskqueue.Task;
+import com.talletia.fullshare.common.taskqueue.TaskQueue;
 import com.talletia.fullshare.common.ui.AppManager;
+import com.talletia.fullshare.dmc.logic.TaskManager;
 import com.talletia.fullshare.dmc.ui.AppHelp;
 import com.talletia.fullshare.dmc.ui.Help;
 import com.talletia.fullshare.dmc.ui.MainPage;
@@ -44,6 +48,7 @@ import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 import host.UpdateServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -271,6 +276,42 @@ public class StartJobsTest {
 		// No server (nothing listens at the UpdateServer address): the main page, even on a first run
 		UpdateServer.stop();
 		launchToMainPage();
+	}
+
+	@Test
+	public void job2_tasksThatDiedAndAnAnswerThatStallsStillGoOnToMainPage() throws Exception {
+		// Two tasks of the shared queue (it has two workers) die of an exception
+		ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
+		for (int i = 0; i < 2; i++) {
+			TaskManager.getInstance().submit(new Task() {
+				public void runTask() {
+					throw new IllegalStateException("task failed");
+				}
+
+				public void onCancelTask() {
+				}
+			});
+		}
+		TaskQueue queue = ReflectionHelpers.getField(TaskManager.getInstance(), "executor");
+		await("failed workers freed", () -> queue.getActiveCount() == 0);
+		// The update server sends its headers, then nothing: the read times out after 5 s
+		HttpServer stalled = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		stalled.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			try {
+				Thread.sleep(8000);
+			} catch (InterruptedException e) {
+			}
+			exchange.close();
+		});
+		stalled.start();
+		try {
+			launchWithoutWifi();
+			connectWifi();
+			awaitStarted(MainPage.class);
+		} finally {
+			stalled.stop(0);
+		}
 	}
 
 	@Test

@@ -21,12 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.common.receiver.EventDispatcher;
 import com.talletia.fullshare.common.receiver.SystemReceiver;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
+import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.TaskManager2;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmc.ui.CancelTransfer;
@@ -43,6 +45,7 @@ import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -215,6 +218,36 @@ public class TransferJobsTest {
 		assertTrue(tasks().get(0) instanceof TransferNotification);
 		await(() -> ("song " + app.getString(R.string.download_success)).equals(toast()));
 		assertEquals(40000, new File(AppConfig.downloadPath, "song.mp3").length());
+	}
+
+	@Test
+	public void download_ofAnAnswerThatStatesNoSizeSavesAllOfIt() throws Exception {
+		// A server that sends the file in two chunks, with neither Content-Length nor Content-Range
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[1000]);
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(new byte[2000]);
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			// as MediaList hands on a selected item
+			DownloadNotification download = new DownloadNotification("tune");
+			download.remoteName = "http-get:*:audio/mpeg:*";
+			download.localPath = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/tune.mp3";
+			download.setState(6);
+			TaskManager2.getInstance().addDownloadTask(download);
+			await(() -> ("tune " + app.getString(R.string.download_success)).equals(toast()));
+			assertEquals(3000, new File(sd, app.getString(R.string.sd_download) + "/tune.mp3").length());
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	// ---- job 16: upload

@@ -149,7 +149,7 @@ public class ConnectionTask implements Task, EventCallback {
 
     /**
      * The task registers for events here so that onEvent can release the open file during a
-     * download. It is unregistered on success or through handleException.
+     * download. It is unregistered on success, on cancel or through handleException.
      */
     private void openCacheFile(long fileSize) throws StorageException, FileNotFoundException {
         File file = StorageUtil.createFile(StorageUtil.getSavePath(fileSize), this.fileName);
@@ -168,6 +168,13 @@ public class ConnectionTask implements Task, EventCallback {
             }
             this.connection = (HttpURLConnection) new URL(this.url).openConnection();
             this.connection.setUseCaches(false);
+            // Text reads time out after 5 s and downloads after 10 s. Thumbnails keep the default
+            // timeout. Set before the request is sent: later it would not reach the open socket.
+            if (this.taskType == 3) {
+                this.connection.setReadTimeout(5000);
+            } else if (this.taskType == 1) {
+                this.connection.setReadTimeout(10000);
+            }
             if (this.method == 0) {
                 this.connection.setRequestMethod("POST");
             } else {
@@ -230,13 +237,6 @@ public class ConnectionTask implements Task, EventCallback {
     private void readResponse() throws IOException, InterruptedException {
         // HttpURLConnection returns -1 when the length is unknown.
         long fileSize = (long) this.connection.getContentLength();
-        if (this.taskType == 3) {
-            // Text reads time out after 5 s and downloads after 10 s. Thumbnails keep the default
-            // timeout.
-            this.connection.setReadTimeout(5000);
-        } else if (this.taskType == 1) {
-            this.connection.setReadTimeout(10000);
-        }
         this.inputStream = this.connection.getInputStream();
         switch (this.taskType) {
             case 0:
@@ -357,11 +357,12 @@ public class ConnectionTask implements Task, EventCallback {
     /**
      * The expected size comes from Content-Length. Failing that, it is the Content-Range total
      * minus rangeStart. For example, "bytes 1000-4999/5000" with rangeStart 1000 gives 4000. If
-     * neither header is present, it is 0. The result is then raised to getContentLength() or
-     * available() if either is larger.
+     * neither header is present, it is 0 and unknown. The result is then raised to
+     * getContentLength() or available() if either is larger.
      */
     private void saveDownload(long fileSize) throws IOException, InterruptedException {
         long totalSize = 0;
+        boolean sizeKnown = true;
         String contentLength = this.connection.getHeaderField("Content-Length");
         if (contentLength != null && contentLength.length() > 0) {
             try {
@@ -377,6 +378,7 @@ public class ConnectionTask implements Task, EventCallback {
                 totalSize = Long.parseLong(range[1]) - this.rangeStart;
             } else {
                 totalSize = 0;
+                sizeKnown = false;
             }
         }
         try {
@@ -425,8 +427,9 @@ public class ConnectionTask implements Task, EventCallback {
                     }
                 }
             }
-            // an incomplete download counts as interrupted
-            if (totalSize != totalWritten) {
+            // an incomplete download counts as interrupted; without a stated size, the end of the
+            // body is the end of the file
+            if (sizeKnown && totalSize != totalWritten) {
                 throw new InterruptedException();
             }
             if (this.cancelled) {
@@ -446,6 +449,7 @@ public class ConnectionTask implements Task, EventCallback {
     }
 
     private void notifyCancelled() {
+        EventDispatcher.getInstance().removeListener(this);
         if (this.listener != null) {
             this.listener.onCancel();
         }
@@ -524,6 +528,8 @@ public class ConnectionTask implements Task, EventCallback {
         } catch (InterruptedIOException e) {
             if (this.cancelled) {
                 notifyCancelled();
+            } else {
+                handleException(e);
             }
         } catch (InterruptedException e) {
             if (this.cancelled) {

@@ -93,7 +93,9 @@ public class TaskWorker
                 // runTask() does not declare it, but an interrupted task may still throw InterruptedException
                 if (!(ie instanceof InterruptedException))
                 {
-                    // Anything other than an interrupt is rethrown and ends this thread.
+                    // Anything other than an interrupt is rethrown and ends this thread, which
+                    // first frees its activeCount slot so that later tasks still get a worker.
+                    this.queue.onWorkerExit(this);
                     throw ie;
                 }
                 AppLogger.logError("While task running, user terminate the task " + ie.toString());

@@ -112,10 +112,11 @@ public final class AppManager {
 	 * 
 	 * @param strXml
 	 *            需处理的xml字符串
+	 * @return false when the text could not be parsed to its end
 	 */
-	public void parseXml(String strXml) {
+	public boolean parseXml(String strXml) {
 		// Parse results reach the app only through XmlConfigHandler; malformed input throws, and
-		// the exception is discarded without any report.
+		// the exception is logged and reported as false.
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		// XmlConfigHandler keys on localName, which only a namespace-aware parser fills in.
 		factory.setNamespaceAware(true);
@@ -132,7 +133,10 @@ public final class AppManager {
 			reader.setContentHandler(myHandler);
 			reader.parse(new InputSource(new StringReader(strXml)));
 		} catch (Exception localException) {
+			AppLogger.logError("parseXml fail: " + localException.toString());
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -142,7 +146,9 @@ public final class AppManager {
 	 *            升级xml字符串
 	 */
 	public void parseVersionInfo(String versionInfo) {
-		parseXml(versionInfo);
+		// Cleared first, so a version can only come from this answer.
+		AppConfig.screenDensity = 0;
+		boolean parsed = parseXml(versionInfo);
 		// XmlConfigHandler leaves the XML's version in screenDensity and its url in userId.
 		AppConfig.latestVersion = String.valueOf(AppConfig.screenDensity);
 		try {
@@ -150,6 +156,11 @@ public final class AppManager {
 					.getPackageInfo(AppConfig.currentActivity.getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			AppLogger.logError("package not found: " + e.getMessage());
+		}
+		// An answer that cannot be read to its end, or holds no version (a login page of the
+		// network, say), offers no update.
+		if (!parsed || AppConfig.screenDensity == 0) {
+			AppConfig.latestVersion = AppConfig.currentVersion;
 		}
 	}
 

@@ -125,7 +125,7 @@ public class InfoDialog extends AlertDialog {
 			titleView.setText(title == null ? "" : title);
 
 			messageView = (TextView) findViewById(R.id.alert_info_txt);
-			CharSequence charSequence = Html.fromHtml(message);
+			CharSequence charSequence = Html.fromHtml(message == null ? "" : message);
 			messageView.setText(charSequence == null ? "" : charSequence);
 			// LinkMovementMethod makes links in the HTML message clickable.
 			messageView.setMovementMethod(LinkMovementMethod.getInstance());

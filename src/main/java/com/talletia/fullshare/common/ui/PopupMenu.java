@@ -69,7 +69,7 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
     public void show(View view, int offset) {
         createPopupWindow();
         popupWindow.setAnimationStyle(com.talletia.fullshare.R.style.PopupAnimation);
-        popupWindow.showAtLocation(contentView, Gravity.RIGHT | Gravity.TOP, 0, offset);
+        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 0, offset);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();

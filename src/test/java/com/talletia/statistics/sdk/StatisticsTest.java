@@ -22,9 +22,11 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.UncaughtExceptionLogger;
 import com.talletia.fullshare.common.receiver.SystemReceiver;
+import com.talletia.statistics.sdk.comm.EventType;
 import com.talletia.statistics.sdk.event.ExceptionEvent;
 import com.talletia.statistics.sdk.event.LaunchTracker;
 import com.talletia.statistics.sdk.event.PayloadSender;
+import com.talletia.statistics.sdk.metric.MetricsDispatcher;
 import com.talletia.statistics.sdk.util.Encryptor;
 
 import host.Collector;
@@ -166,6 +168,17 @@ public class StatisticsTest {
 		launch();
 		awaitSender();
 		assertEquals("1", received().get(1).getString("count"));
+	}
+
+	@Test
+	public void aLaunchRecordWhoseCountDisagreesRestartsAlsoForAnEventWithoutFields() throws Exception {
+		// An unsent launch record counting 12 launches but holding two times
+		app.getSharedPreferences("STATISTICS", 0).edit().putString("payload-launch-1",
+				new Encryptor("ACME").encrypt("{\"count\":\"12\",\"times\":\"a;b\"}")).commit();
+		MetricsDispatcher.setContext(app);
+		// send takes a null map (no fields: nothing is queued); the record is taken up
+		MetricsDispatcher.send(null, EventType.LAUNCH);
+		assertEquals(0, storedPayloads());
 	}
 
 	@Test

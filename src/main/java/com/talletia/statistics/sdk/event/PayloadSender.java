@@ -203,7 +203,7 @@ public class PayloadSender implements Runnable
 
 	public void enqueue(JsonEvent evt)
 	{
-		Random rnd = new Random(System.currentTimeMillis());
+		Random rnd = new Random();
 
 		String jsonPayload = evt.toJsonString();
 		// Key is "payload-" + type prefix + random int, for example "payload-launch-12345".

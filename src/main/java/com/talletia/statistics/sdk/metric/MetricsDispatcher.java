@@ -23,11 +23,15 @@ public class MetricsDispatcher
 	/**
 	 * Sets an existing "count" entry back to "1" and returns only the current time, so the launch
 	 * history restarts with one entry. It breaks right after changing the map, so the key-set
-	 * iteration never goes on over the changed map.
+	 * iteration never goes on over the changed map. A null map (send allows one) has no count.
 	 */
 	private static String resetCount(Map map)
 	{
 		String nowTime = DeviceUtil.now();
+		if (map == null)
+		{
+			return nowTime;
+		}
 		Set<String> set = map.keySet();
 		for (String key : set)
 		{
@@ -54,7 +58,7 @@ public class MetricsDispatcher
 				times = times.substring(times.indexOf(";") + 1);
 			}
 			String trimcount = Integer.toString(CommConstants.MAX_TIMES);
-			if (map.containsKey("count"))
+			if (map != null && map.containsKey("count"))
 			{
 				map.remove("count");
 				map.put("count", trimcount);
@@ -116,10 +120,11 @@ public class MetricsDispatcher
 				int newcount = DeviceUtil.countOccurrences(strtmp, ";") + 1;
 				strtmp += ";" + DeviceUtil.now();
 				// A stored count that disagrees with the number of recorded times restarts the
-				// history from the current time with count 1.
+				// history from the current time with count 1, which needs no trimming.
 				if (oldcount != newcount)
 				{
 					strtmp = resetCount(map);
+					oldcount = 1;
 				}
 				trimedTimes = trimTimes(map, strtmp, oldcount);
 			}

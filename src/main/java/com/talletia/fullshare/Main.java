@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.AppLogger;
@@ -37,9 +38,10 @@ public class Main extends BasicActivity implements Runnable
     MainHandler handler;
 
     /**
-     * Stays false until the first onResume; run() polls it before doing any work.
+     * Stays false until the first onResume; run() polls it before doing any work. This and the
+     * other flags that run() polls are set on the UI thread, hence volatile.
      */
-    boolean resumed = false;
+    volatile boolean resumed = false;
 
     private final int zeroValue = 0;
     private final int oneValue = 1;
@@ -48,12 +50,12 @@ public class Main extends BasicActivity implements Runnable
      * -1 means the no-Wi-Fi dialog is unanswered, 0 means settings were opened, 1 means cancel;
      * the dialog's button listeners set it.
      */
-    int wifiChoice = -1;
+    volatile int wifiChoice = -1;
     /**
      * Uses the same encoding for the running-service dialog: -1 unanswered, 0 other app closed, 1
      * cancelled.
      */
-    int aliveShowChoice = -1;
+    volatile int aliveShowChoice = -1;
 
     /**
      * Loaded in run() from the "help" preferences; true once the help page has been opened.
@@ -67,11 +69,16 @@ public class Main extends BasicActivity implements Runnable
     /**
      * P2pConnectionInfoListener sets this; it ends the short wait in isWifiReady.
      */
-    boolean apConnected = false;
+    volatile boolean apConnected = false;
     /**
      * WifiStateReceiver sets this; it ends both waits in run().
      */
-    boolean wifiConnected = false;
+    volatile boolean wifiConnected = false;
+
+    /**
+     * Made on the first Wi-Fi Direct query and used for every later one.
+     */
+    private WifiP2pManager.Channel p2pChannel = null;
 
     private WifiStateReceiver wifiReceiver = null;
 
@@ -206,16 +213,19 @@ public class Main extends BasicActivity implements Runnable
                 if (Build.VERSION.SDK_INT >= 14) {
                     // wifi direct
                     final WifiP2pManager mManager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
-                    final WifiP2pManager.Channel mChannel = mManager.initialize(this, getMainLooper(), null);
+                    if (p2pChannel == null) {
+                        p2pChannel = mManager.initialize(this, getMainLooper(), null);
+                    }
                     // The answer arrives asynchronously on the main looper, through
                     // P2pConnectionInfoListener.
-                    mManager.requestConnectionInfo(mChannel, new P2pConnectionInfoListener(this));
+                    mManager.requestConnectionInfo(p2pChannel, new P2pConnectionInfoListener(this));
                 }
 
                 if (Build.VERSION.SDK_INT >= 14) {
                     int timeout = 0;
-                    // Waits at most 5 × 100 ms, about 0.5 s, for that callback.
-                    while (!apConnected && (timeout < 5)) {
+                    // Waits at most 5 × 100 ms, about 0.5 s, for that callback; not on the UI
+                    // thread (onResume), whose looper delivers it.
+                    while (!apConnected && (timeout < 5) && (Looper.myLooper() != getMainLooper())) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -327,8 +337,9 @@ public class Main extends BasicActivity implements Runnable
 
         super.onDestroy();
 
-        wifiChoice = -1;
-        aliveShowChoice = -1;
+        // Counted as cancelled, so a run() still waiting for an answer ends.
+        wifiChoice = 1;
+        aliveShowChoice = 1;
 
         // Pairs with the registration in onCreate.
         unregisterReceiver(wifiReceiver);

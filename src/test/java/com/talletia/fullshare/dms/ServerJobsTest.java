@@ -419,6 +419,8 @@ public class ServerJobsTest {
 		AppConfig.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		DlnaServerManager m = DlnaServerManager.getInstance();
 		String music = sd + "/Music";
+		// no folder checked yet (share paths shown before any was loaded): none is held
+		assertFalse(m.containsItem(item(music, false)));
 		m.updateItem(item(music + "/Rock", true));
 		m.updateItem(item(sd + "/Musicals", true));
 		// checking a folder drops the folders below it, not a sibling sharing its prefix

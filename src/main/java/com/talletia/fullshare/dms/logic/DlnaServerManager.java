@@ -106,7 +106,7 @@ public class DlnaServerManager {
     }
 
     public boolean containsItem(FileItem item) {
-        if (item == null || item.path == null) {
+        if (item == null || item.path == null || playlist == null) {
             return false;
         }
 

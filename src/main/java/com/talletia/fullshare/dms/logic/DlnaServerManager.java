@@ -40,12 +40,14 @@ public class DlnaServerManager {
 
     /**
      * Records the state, then forwards it as the message what to the handler, if one is set.
-     * Callers include the worker threads.
+     * Callers include the worker threads, so the handler is read once: clearHandler may run
+     * meanwhile on the UI thread.
      */
     public void setState(int state) {
         AppConfig.serverPort = state;
-        if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(state));
+        Handler current = handler;
+        if (current != null) {
+            current.sendMessage(current.obtainMessage(state));
         }
     }
 

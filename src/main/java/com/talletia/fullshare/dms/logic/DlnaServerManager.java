@@ -164,7 +164,7 @@ public class DlnaServerManager {
         for (Iterator iter = playlist.iterator(); iter.hasNext();) {
             FileItem foo = (FileItem) iter.next();
             if (foo != null && foo.path != null
-                    && (foo.path + File.separator).contains(parent
+                    && (foo.path + File.separator).startsWith(parent
                             + File.separator)) {
                 iter.remove();
             }

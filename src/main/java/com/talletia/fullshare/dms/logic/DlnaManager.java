@@ -121,6 +121,9 @@ public final class DlnaManager {
 		                         out.write(buffer, 0, numReadBytes);
 		                     }
 		                 } catch (IOException ex) {
+		                     // a part-written archive is unpacked again at the next start
+		                     deleteFile("magic.mgc");
+		                     throw ex;
 		                 }
 		                 inZip.closeEntry();
 		                 if (out != null) {
@@ -303,7 +306,7 @@ public final class DlnaManager {
      * Without mustCreate an existing file is kept and the asset is not copied again.
      */
     public void copyAssetFile(String filename, boolean mustCreate) {
-    	InputStream myInput;
+    	InputStream myInput = null;
     	
     	if(mustCreate) {
     		deleteFile(filename);
@@ -321,6 +324,9 @@ public final class DlnaManager {
 		     			out.write(buffer, 0, numReadBytes);
 		     		}
 				} catch (IOException e) {
+					// a part-written copy is not kept as the file
+					outFile.delete();
+					throw e;
 				} finally {
 					if(null != out) {
 						out.close();
@@ -333,6 +339,12 @@ public final class DlnaManager {
 				}
 			} catch (Exception e) {
 				AppLogger.logError("copyServerIcon exception.");
+				if(null != myInput) {
+					try {
+						myInput.close();
+					} catch (IOException close) {
+					}
+				}
 			}
     	}
 	}

@@ -370,6 +370,7 @@ public class ServerJobsTest {
 		assertEquals(DLNAService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
 		Robolectric.buildService(DLNAService.class, start).create().startCommand(0, 1);
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		nameDialog(s, "Den Phone");
 		tapSwitch(s, 273);
 
 		// Wi-Fi lost: the wait dialog; back on another address: it stays; on the kept one (wlan0's) it goes
@@ -397,6 +398,9 @@ public class ServerJobsTest {
 		await(() -> states.size() == 8);
 		assertTrue(toasts().contains(s.getString(R.string.sd_loaded)));
 		assertEquals(Arrays.asList(272, 274, 265, 273, 272, 274, 265, 273), states);
+		// restarted as the settings screen started it, before Back saved its name
+		await(() -> server("Den Phone") != null);
+		assertNotNull(server("Den Phone"));
 
 		// a call while music plays on the phone: pause (3) to MusicService, and resume (8) at its end
 		PlayState.getInstance().setSourceState(1);

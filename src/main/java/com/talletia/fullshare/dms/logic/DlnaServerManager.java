@@ -61,11 +61,16 @@ public class DlnaServerManager {
 
     /**
      * Blocks until the native start returns. On success, authToken is set to the local UDN; on
-     * failure, it is set to the empty string.
+     * failure, it is set to the empty string. The name and share flags are kept in AppConfig for
+     * restartIfNeeded.
      */
     final void startServerNow(String sUdn, int shareA, int shareB,
             int shareC) {
         this.setState(265);
+        AppConfig.userName = sUdn;
+        AppConfig.sortOrder = shareA;
+        AppConfig.pageSize = shareB;
+        AppConfig.retryCount = shareC;
         String scanPaths = this.buildScanPath();
         String downloadPath = AppConfig.downloadPath;
         DLNAInterface.getInstance().setScanPath(scanPaths);
@@ -239,7 +244,7 @@ public class DlnaServerManager {
     /**
      * Acts only when the server is running. The calling thread is blocked, polling every 100 ms
      * until the state reaches 274. An interrupt abandons the restart. The restart uses the values
-     * saved in AppConfig and runs asynchronously.
+     * of the last start, kept in AppConfig, and runs asynchronously.
      */
     final void restartIfNeeded() {
         if (AppConfig.serverPort == 273) {

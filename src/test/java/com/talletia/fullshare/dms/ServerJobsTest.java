@@ -370,6 +370,7 @@ public class ServerJobsTest {
 		assertEquals(DLNAService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
 		Robolectric.buildService(DLNAService.class, start).create().startCommand(0, 1);
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		nameDialog(s, "Den Phone");
 		tapSwitch(s, 273);
 
 		// Wi-Fi lost: the wait dialog; back on another address: it stays; on the kept one (wlan0's) it goes
@@ -397,6 +398,9 @@ public class ServerJobsTest {
 		await(() -> states.size() == 8);
 		assertTrue(toasts().contains(s.getString(R.string.sd_loaded)));
 		assertEquals(Arrays.asList(272, 274, 265, 273, 272, 274, 265, 273), states);
+		// restarted as the settings screen started it, before Back saved its name
+		await(() -> server("Den Phone") != null);
+		assertNotNull(server("Den Phone"));
 
 		// a call while music plays on the phone: pause (3) to MusicService, and resume (8) at its end
 		PlayState.getInstance().setSourceState(1);
@@ -419,6 +423,8 @@ public class ServerJobsTest {
 		AppConfig.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		DlnaServerManager m = DlnaServerManager.getInstance();
 		String music = sd + "/Music";
+		// no folder checked yet (share paths shown before any was loaded): none is held
+		assertFalse(m.containsItem(item(music, false)));
 		m.updateItem(item(music + "/Rock", true));
 		m.updateItem(item(sd + "/Musicals", true));
 		// checking a folder drops the folders below it, not a sibling sharing its prefix

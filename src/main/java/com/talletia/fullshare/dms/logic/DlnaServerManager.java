@@ -40,12 +40,14 @@ public class DlnaServerManager {
 
     /**
      * Records the state, then forwards it as the message what to the handler, if one is set.
-     * Callers include the worker threads.
+     * Callers include the worker threads, so the handler is read once: clearHandler may run
+     * meanwhile on the UI thread.
      */
     public void setState(int state) {
         AppConfig.serverPort = state;
-        if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(state));
+        Handler current = handler;
+        if (current != null) {
+            current.sendMessage(current.obtainMessage(state));
         }
     }
 
@@ -59,11 +61,16 @@ public class DlnaServerManager {
 
     /**
      * Blocks until the native start returns. On success, authToken is set to the local UDN; on
-     * failure, it is set to the empty string.
+     * failure, it is set to the empty string. The name and share flags are kept in AppConfig for
+     * restartIfNeeded.
      */
     final void startServerNow(String sUdn, int shareA, int shareB,
             int shareC) {
         this.setState(265);
+        AppConfig.userName = sUdn;
+        AppConfig.sortOrder = shareA;
+        AppConfig.pageSize = shareB;
+        AppConfig.retryCount = shareC;
         String scanPaths = this.buildScanPath();
         String downloadPath = AppConfig.downloadPath;
         DLNAInterface.getInstance().setScanPath(scanPaths);
@@ -106,7 +113,7 @@ public class DlnaServerManager {
     }
 
     public boolean containsItem(FileItem item) {
-        if (item == null || item.path == null) {
+        if (item == null || item.path == null || playlist == null) {
             return false;
         }
 
@@ -162,7 +169,7 @@ public class DlnaServerManager {
         for (Iterator iter = playlist.iterator(); iter.hasNext();) {
             FileItem foo = (FileItem) iter.next();
             if (foo != null && foo.path != null
-                    && (foo.path + File.separator).contains(parent
+                    && (foo.path + File.separator).startsWith(parent
                             + File.separator)) {
                 iter.remove();
             }
@@ -237,7 +244,7 @@ public class DlnaServerManager {
     /**
      * Acts only when the server is running. The calling thread is blocked, polling every 100 ms
      * until the state reaches 274. An interrupt abandons the restart. The restart uses the values
-     * saved in AppConfig and runs asynchronously.
+     * of the last start, kept in AppConfig, and runs asynchronously.
      */
     final void restartIfNeeded() {
         if (AppConfig.serverPort == 273) {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -345,6 +346,22 @@ public class BrowseJobsTest {
 		key(list, KeyEvent.KEYCODE_BACK);
 		assertFalse(MediaList.inActionMode);
 		assertEquals(30, entries());
+	}
+
+	@Test
+	public void aListOpenedBeforeTheOneLeftIsDestroyedKeepsItsSelection() {
+		startLan("", music);
+		Intent open = new Intent().putExtra("serverUdn", DlnaManager.getInstance().getServer(0).udn)
+				.putExtra("serverObjId", "0").putExtra("serverName", "Music");
+		ActivityController<MediaList> left = Robolectric.buildActivity(MediaList.class, open).setup();
+		await(() -> entries() == 3);
+		key(left.get(), KeyEvent.KEYCODE_BACK);
+		// the server tapped again at once: the new list comes up before the phone destroys the one left
+		MediaList list = Robolectric.buildActivity(MediaList.class, open).setup().get();
+		await(() -> entries() == 3);
+		left.pause().stop().destroy();
+		longClick(list, 2);
+		assertEquals("1" + app.getString(R.string.tab_selected), text(list, R.id.action_mode_title));
 	}
 
 	// ---- helpers

@@ -50,8 +50,8 @@ import java.util.HashMap;
 
 public class MediaList extends BasicActivity implements AdapterView.OnItemLongClickListener {
 	/**
-	 * This map is shared by every MediaList instance. It is null before onCreate and again after
-	 * onDestroy.
+	 * This map is shared by every MediaList instance. It is null before the first onCreate;
+	 * onDestroy clears it and leaves it in place for a screen still open.
 	 */
 	public static HashMap selectedItems;
 	
@@ -150,10 +150,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		if (confirmDialog != null && confirmDialog.isShowing())
 			confirmDialog.dismiss();		
 		DlnaManager.getInstance().removeListener(changeListener);
-		// The static selection map is dropped here, and the next onCreate builds a fresh one.
+		// The static selection map is cleared here and kept for a screen still open; the next
+		// onCreate builds a fresh one.
 		if (selectedItems != null) {
 			selectedItems.clear();
-			selectedItems = null;
 		}
 		super.onDestroy();
 	}

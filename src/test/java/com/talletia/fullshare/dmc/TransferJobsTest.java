@@ -2,6 +2,7 @@ package com.talletia.fullshare.dmc;
 
 import static com.talletia.fullshare.RealTime.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,32 @@ public class TransferJobsTest {
 		assertTrue(tasks().get(0) instanceof TransferNotification);
 		await(() -> ("song " + app.getString(R.string.download_success)).equals(toast()));
 		assertEquals(40000, new File(AppConfig.downloadPath, "song.mp3").length());
+	}
+
+	@Test
+	public void download_cancelledOrBrokenOffMidwayLeavesNoPartialFile() throws Exception {
+		AppConfig.debugMode = false; // as the region check at launch leaves it outside its networks
+		Files.write(new File(lib, "song.mp3").toPath(), new byte[4000000]); // 4 s on the LAN
+		File saved = new File(sd, app.getString(R.string.sd_download) + "/song.mp3");
+		MediaList list = browse("Lib");
+		select(list, 2);
+		list.findViewById(R.id.action_mode_download).performClick();
+		yes();
+		await(() -> progress() > 0 && saved.exists());
+		// the user taps the notification: CancelTransfer asks, Yes cancels
+		notifications().get(0).contentIntent.send();
+		idle();
+		Robolectric.buildActivity(CancelTransfer.class, shadowOf(app).getNextStartedActivity()).setup();
+		yes();
+		await(() -> ("song " + app.getString(R.string.download_canceled)).equals(toast()));
+		assertFalse(saved.exists());
+		// again, and the server goes off the LAN midway
+		list.findViewById(R.id.action_mode_download).performClick();
+		yes();
+		await(() -> progress() > 0 && saved.exists());
+		DLNAInterface.getInstance().stopUpnp();
+		await(() -> ("song " + app.getString(R.string.download_failed)).equals(toast()));
+		assertFalse(saved.exists());
 	}
 
 	// ---- job 16: upload

@@ -35,6 +35,10 @@ public class DownloadNotification extends TransferTask implements TaskListener
     private final int maxPercent = 100;
     private int percent = 0;
     public String name;
+    /**
+     * The name the file is saved under in the download folder, set when the task is queued.
+     */
+    public String fileName;
     public String localPath;
     public int state;
     public ConnectionTask connection;
@@ -105,12 +109,9 @@ public class DownloadNotification extends TransferTask implements TaskListener
     @Override
     public void onCancel()
     {
-        // The partial file and the listener are cleaned up only in debug mode.
-        if (AppConfig.debugMode)
-        {
-            StorageUtil.deleteFile(AppConfig.downloadPath + name);
-            EventDispatcher.getInstance().removeListener(connection);
-        }
+        // The partial file and the listener are cleaned up.
+        StorageUtil.deleteFile(AppConfig.downloadPath + fileName);
+        EventDispatcher.getInstance().removeListener(connection);
         sendMessage(290);
     }
     
@@ -139,11 +140,8 @@ public class DownloadNotification extends TransferTask implements TaskListener
         {
             errorMessage = message;
         }
-        if (AppConfig.debugMode)
-        {
-            StorageUtil.deleteFile(AppConfig.downloadPath + name);
-            EventDispatcher.getInstance().removeListener(connection);
-        }
+        StorageUtil.deleteFile(AppConfig.downloadPath + fileName);
+        EventDispatcher.getInstance().removeListener(connection);
         
         // Progress is reset to 0 and the state set to 4 before the failure message is posted.
         percent = 0;

@@ -121,6 +121,7 @@ public final class TaskManager2
             name += appendix;
         }
         
+        item.fileName = name;
         ConnectionTask connection = new ConnectionTask(item, item.localPath, name);
         
         long rangeLen = 0;

@@ -3,6 +3,7 @@ package com.talletia.fullshare.dmc;
 import static com.talletia.fullshare.RealTime.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,7 @@ public class TransferJobsTest {
 		ReflectionHelpers.setStaticField(EventDispatcher.class, "instance", null);
 		ReflectionHelpers.setStaticField(PlayState.class, "instance", null);
 		NewPlayList.musicObjId = NewPlayList.videoObjId = NewPlayList.imageObjId = null;
+		MediaList.selectAllState = 2;
 	}
 
 	// ---- job 13: play
@@ -164,6 +166,20 @@ public class TransferJobsTest {
 		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
 		assertEquals("clip", controller.getStringExtra("name"));
 		assertEquals(dmc().getRenderer(1).title, controller.getStringExtra("rUdn"));
+	}
+
+	@Test
+	public void play_onASelectionLeftWithTheFolderAloneStartsNoItem() {
+		MediaList list = browse("Lib");
+		select(list, 1);
+		list.findViewById(R.id.action_mode_all).performClick();
+		click(list, 1);
+		click(list, 2);
+		await(() -> !lib("clip").selected && !lib("song").selected);
+		list.findViewById(R.id.action_mode_play).performClick();
+		clickRow(0); // my phone
+		assertEquals(app.getString(R.string.bad_file), toast());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	// ---- job 14: add to play list

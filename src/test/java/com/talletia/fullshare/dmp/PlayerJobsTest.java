@@ -213,6 +213,22 @@ public class PlayerJobsTest {
 		assertEquals(1, fromTab.getIntExtra("position", -1));
 	}
 
+	@Test
+	public void backToThePhoneKeepsTheNameOfAnItemNoLongerInThePlayLists() {
+		DlnaManager.getInstance().init();
+		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader("tv-udn", "TV", null));
+		playList(1, "song1", "song2");
+		AppConfig.appTag = "tv-udn";
+		// song3 plays on the TV after its entry was deleted from the play list
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
+				playIntent("song3").putExtra("rUdn", "tv-udn").putExtra("type", 1)).setup().get();
+		control.findViewById(R.id.control_switch).performClick();
+		clickRow(0);
+		Intent toPhone = shadowOf(control).getNextStartedActivity();
+		assertEquals(MusicActivity.class.getName(), toPhone.getComponent().getClassName());
+		assertItem(toPhone, "song3");
+	}
+
 	// ---- job 19: video on the phone
 
 	@Test

@@ -188,8 +188,8 @@ public final class DlnaManager
 	}
 
     /**
-     * Searches every group, newest entries first, by creator and objectId; a null argument returns
-     * null.
+     * Searches every group, newest entries first, by creator and objectId; a null argument or no
+     * match returns null.
      */
     public ItemInfo findItem(String creator, String objectID)
     {
@@ -210,7 +210,7 @@ public final class DlnaManager
                 }
             }
         }
-        return item;
+        return null;
     }
 	
 	/*
@@ -1206,10 +1206,10 @@ public final class DlnaManager
 			item = getPlayItem(index);
 			if (item != null && item.selected)
 			{
-				break;
+				return item;
 			}
 		}
-		return item;
+		return null;
 	}
 
 	/*

@@ -179,6 +179,31 @@ public class BrowseJobsTest {
 		assertNull(AppConfig.appTag);
 	}
 
+	@Test
+	public void aTapOnTheCurrentRendererNamedInANewStringOpensWhatItPlays() {
+		TabRender tab = Robolectric.buildActivity(TabRender.class).setup().get();
+		startLan("TV", music);
+		ListView list = (ListView) tab.findViewById(R.id.tab_render_listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		String tv = DlnaManager.getInstance().getRenderer(1).title;
+		String server = DlnaManager.getInstance().getServer(0).udn;
+		// the TV plays intro; it was chosen by the title a later announcement of it carried
+		AppConfig.appTag = new String(tv);
+		CurrPlayItem item = new CurrPlayItem();
+		item.name = "intro";
+		item.objectId = "intro.mp3";
+		item.serverUdn = server;
+		item.type = 1;
+		PlayState.getInstance().setCurrPlayItem(item);
+		DLNAInterface.getInstance().dmcSetAvtUri(tv, server, "intro.mp3");
+		DLNAInterface.getInstance().dmcPlay(tv);
+		await(() -> rendererRow(list, 1).findViewById(R.id.render_status).getVisibility() == View.VISIBLE);
+		click(list, 1);
+		Intent controller = shadowOf(app).getNextStartedActivity();
+		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
+		assertTrue(controller.getBooleanExtra("isTab", false));
+	}
+
 	// ---- job 10: browse
 
 	@Test

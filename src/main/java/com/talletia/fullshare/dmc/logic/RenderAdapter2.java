@@ -2,6 +2,7 @@ package com.talletia.fullshare.dmc.logic;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,9 +147,8 @@ public class RenderAdapter2
                 holder.name.setText(item.localPath);
             }
 
-            // This compares references with ==, so only the same String instance as
-            // AppConfig.appTag gets the highlight colour.
-            if (AppConfig.appTag == item.title)
+            // The renderer whose title equals AppConfig.appTag gets the highlight colour.
+            if (TextUtils.equals(AppConfig.appTag, item.title))
             {
                 holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
             }

@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmc.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,7 +33,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
         ThumbnailLoader renderItem = DlnaManager.getInstance().getRenderer(position);
         Intent intent = new Intent();
         PlayState playState = PlayState.getInstance();
-        if (AppConfig.appTag == renderItem.title) {
+        if (TextUtils.equals(AppConfig.appTag, renderItem.title)) {
             //点击的是当前正在使用的渲染器
             if (renderItem.title == null) {
                 // When both title and appTag are null, MusicActivity opens with the current item,

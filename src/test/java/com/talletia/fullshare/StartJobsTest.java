@@ -1,14 +1,17 @@
 package com.talletia.fullshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -363,6 +366,19 @@ public class StartJobsTest {
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		await("exit", () -> ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void mainPageResumesPausesAndDestroysItsTabsWithIt() throws Exception {
+		ActivityController<MainPage> page = launchToMainPage();
+		LocalActivityManager tabs = ReflectionHelpers.getField(page.get(), "localActivityManager");
+		Activity servers = tabs.getActivity("view1");
+		Activity playLists = tabs.getActivity("view3");
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(playLists, "isResumed"));
+		page.pause();
+		assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(playLists, "isResumed"));
+		page.stop().destroy();
+		assertTrue(servers.isDestroyed() && playLists.isDestroyed());
 	}
 
 	@Test

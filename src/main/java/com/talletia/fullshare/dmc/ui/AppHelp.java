@@ -147,6 +147,16 @@ public class AppHelp
     }
 
     /**
+     * The embedded help activities are destroyed with the help screen.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
+
+    /**
      * onKeyDown.
      *
      * @param keyCode keyCode

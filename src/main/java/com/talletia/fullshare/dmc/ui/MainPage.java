@@ -222,6 +222,36 @@ public class MainPage
     }
 
     /**
+     * The embedded tab activity is resumed with the page.
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        localActivityManager.dispatchResume();
+    }
+
+    /**
+     * The embedded tab activity is paused with the page.
+     */
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        localActivityManager.dispatchPause(isFinishing());
+    }
+
+    /**
+     * The embedded tab activities are destroyed with the page.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
+
+    /**
      * onKeyDown
      *
      * @param keyCode keyCode

@@ -345,6 +345,15 @@ public class TransferJobsTest {
 	}
 
 	@Test
+	public void playList_aClosedScreenIsToldOfNoFurtherChanges() {
+		Intent open = new Intent(app, NewPlayList.class).putExtra("type", 1);
+		ActivityController<NewPlayList> screen = Robolectric.buildActivity(NewPlayList.class, open).setup();
+		Object handler = ReflectionHelpers.getField(screen.get(), "changeListener");
+		screen.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<List<?>>getField(dmc(), "listeners").contains(handler));
+	}
+
+	@Test
 	public void playList_selectionIsDownloadedAndUploaded() {
 		dmc().toggleItem(1, lib("song"));
 		Intent open = new Intent(app, NewPlayList.class).putExtra("type", 1);

@@ -539,6 +539,7 @@ NewPlayListKeyListener(this);
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DlnaManager.getInstance().removeListener(changeListener);
         PlayState.getInstance().removeListener(changeListener);
         if (selectedItems != null) {
             selectedItems.clear();

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -371,6 +372,19 @@ public class BrowseJobsTest {
 		key(list, KeyEvent.KEYCODE_BACK);
 		assertFalse(MediaList.inActionMode);
 		assertEquals(30, entries());
+	}
+
+	@Test
+	public void aRowOfASelectedItemShownAgainForAFolderIsNotMarked() {
+		MediaList list = openMusic();
+		click(listView(list), 1);
+		await(() -> entries() == 30);
+		longClick(list, 1);
+		ListView view = listView(list);
+		View row = view.getAdapter().getView(1, null, view);
+		assertTrue(row.getBackground() instanceof ColorDrawable);
+		// scrolled back to the top, the row is reused for the folder Live
+		assertFalse(view.getAdapter().getView(0, row, view).getBackground() instanceof ColorDrawable);
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class MediaAdapter extends BaseAdapter {
 			// entries must be ItemInfo.
 			if(info.kind == 1) {
 				holder.mark.setVisibility(View.GONE);
+				holder.container.setBackgroundResource(R.drawable.list_item_bg_selector);
 				holder.icon.setImageResource(R.drawable.icon_list_folder);
 			} else {
 				int type = MediaTypeUtil.getMediaType(info.itemClass);

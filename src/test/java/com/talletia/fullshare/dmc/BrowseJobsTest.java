@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -176,6 +178,31 @@ public class BrowseJobsTest {
 		assertEquals(MusicActivity.class.getName(), phone.getComponent().getClassName());
 		assertEquals("intro.mp3", phone.getStringExtra("objId"));
 		assertNull(AppConfig.appTag);
+	}
+
+	@Test
+	public void aTapOnTheCurrentRendererNamedInANewStringOpensWhatItPlays() {
+		TabRender tab = Robolectric.buildActivity(TabRender.class).setup().get();
+		startLan("TV", music);
+		ListView list = (ListView) tab.findViewById(R.id.tab_render_listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		String tv = DlnaManager.getInstance().getRenderer(1).title;
+		String server = DlnaManager.getInstance().getServer(0).udn;
+		// the TV plays intro; it was chosen by the title a later announcement of it carried
+		AppConfig.appTag = new String(tv);
+		CurrPlayItem item = new CurrPlayItem();
+		item.name = "intro";
+		item.objectId = "intro.mp3";
+		item.serverUdn = server;
+		item.type = 1;
+		PlayState.getInstance().setCurrPlayItem(item);
+		DLNAInterface.getInstance().dmcSetAvtUri(tv, server, "intro.mp3");
+		DLNAInterface.getInstance().dmcPlay(tv);
+		await(() -> rendererRow(list, 1).findViewById(R.id.render_status).getVisibility() == View.VISIBLE);
+		click(list, 1);
+		Intent controller = shadowOf(app).getNextStartedActivity();
+		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
+		assertTrue(controller.getBooleanExtra("isTab", false));
 	}
 
 	// ---- job 10: browse
@@ -345,6 +372,35 @@ public class BrowseJobsTest {
 		key(list, KeyEvent.KEYCODE_BACK);
 		assertFalse(MediaList.inActionMode);
 		assertEquals(30, entries());
+	}
+
+	@Test
+	public void aRowOfASelectedItemShownAgainForAFolderIsNotMarked() {
+		MediaList list = openMusic();
+		click(listView(list), 1);
+		await(() -> entries() == 30);
+		longClick(list, 1);
+		ListView view = listView(list);
+		View row = view.getAdapter().getView(1, null, view);
+		assertTrue(row.getBackground() instanceof ColorDrawable);
+		// scrolled back to the top, the row is reused for the folder Live
+		assertFalse(view.getAdapter().getView(0, row, view).getBackground() instanceof ColorDrawable);
+	}
+
+	@Test
+	public void aListOpenedBeforeTheOneLeftIsDestroyedKeepsItsSelection() {
+		startLan("", music);
+		Intent open = new Intent().putExtra("serverUdn", DlnaManager.getInstance().getServer(0).udn)
+				.putExtra("serverObjId", "0").putExtra("serverName", "Music");
+		ActivityController<MediaList> left = Robolectric.buildActivity(MediaList.class, open).setup();
+		await(() -> entries() == 3);
+		key(left.get(), KeyEvent.KEYCODE_BACK);
+		// the server tapped again at once: the new list comes up before the phone destroys the one left
+		MediaList list = Robolectric.buildActivity(MediaList.class, open).setup().get();
+		await(() -> entries() == 3);
+		left.pause().stop().destroy();
+		longClick(list, 2);
+		assertEquals("1" + app.getString(R.string.tab_selected), text(list, R.id.action_mode_title));
 	}
 
 	// ---- helpers

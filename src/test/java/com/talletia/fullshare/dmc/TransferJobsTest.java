@@ -2,6 +2,8 @@ package com.talletia.fullshare.dmc;
 
 import static com.talletia.fullshare.RealTime.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +147,7 @@ public class TransferJobsTest {
 		ReflectionHelpers.setStaticField(EventDispatcher.class, "instance", null);
 		ReflectionHelpers.setStaticField(PlayState.class, "instance", null);
 		NewPlayList.musicObjId = NewPlayList.videoObjId = NewPlayList.imageObjId = null;
+		MediaList.selectAllState = 2;
 	}
 
 	// ---- job 13: play
@@ -166,6 +169,20 @@ public class TransferJobsTest {
 		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
 		assertEquals("clip", controller.getStringExtra("name"));
 		assertEquals(dmc().getRenderer(1).title, controller.getStringExtra("rUdn"));
+	}
+
+	@Test
+	public void play_onASelectionLeftWithTheFolderAloneStartsNoItem() {
+		MediaList list = browse("Lib");
+		select(list, 1);
+		list.findViewById(R.id.action_mode_all).performClick();
+		click(list, 1);
+		click(list, 2);
+		await(() -> !lib("clip").selected && !lib("song").selected);
+		list.findViewById(R.id.action_mode_play).performClick();
+		clickRow(0); // my phone
+		assertEquals(app.getString(R.string.bad_file), toast());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	// ---- job 14: add to play list
@@ -250,6 +267,32 @@ public class TransferJobsTest {
 		}
 	}
 
+	@Test
+	public void download_cancelledOrBrokenOffMidwayLeavesNoPartialFile() throws Exception {
+		AppConfig.debugMode = false; // as the region check at launch leaves it outside its networks
+		Files.write(new File(lib, "song.mp3").toPath(), new byte[4000000]); // 4 s on the LAN
+		File saved = new File(sd, app.getString(R.string.sd_download) + "/song.mp3");
+		MediaList list = browse("Lib");
+		select(list, 2);
+		list.findViewById(R.id.action_mode_download).performClick();
+		yes();
+		await(() -> progress() > 0 && saved.exists());
+		// the user taps the notification: CancelTransfer asks, Yes cancels
+		notifications().get(0).contentIntent.send();
+		idle();
+		Robolectric.buildActivity(CancelTransfer.class, shadowOf(app).getNextStartedActivity()).setup();
+		yes();
+		await(() -> ("song " + app.getString(R.string.download_canceled)).equals(toast()));
+		assertFalse(saved.exists());
+		// again, and the server goes off the LAN midway
+		list.findViewById(R.id.action_mode_download).performClick();
+		yes();
+		await(() -> progress() > 0 && saved.exists());
+		DLNAInterface.getInstance().stopUpnp();
+		await(() -> ("song " + app.getString(R.string.download_failed)).equals(toast()));
+		assertFalse(saved.exists());
+	}
+
 	// ---- job 16: upload
 
 	@Test
@@ -332,6 +375,15 @@ public class TransferJobsTest {
 		screen.onItemLongClick(items, new View(screen), 0, 0);
 		assertEquals("1" + app.getString(R.string.tab_selected),
 				((TextView) screen.findViewById(R.id.action_mode_title)).getText().toString());
+	}
+
+	@Test
+	public void playList_aClosedScreenIsToldOfNoFurtherChanges() {
+		Intent open = new Intent(app, NewPlayList.class).putExtra("type", 1);
+		ActivityController<NewPlayList> screen = Robolectric.buildActivity(NewPlayList.class, open).setup();
+		Object handler = ReflectionHelpers.getField(screen.get(), "changeListener");
+		screen.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<List<?>>getField(dmc(), "listeners").contains(handler));
 	}
 
 	@Test

@@ -348,6 +348,42 @@ public class PlayerJobsTest {
 		assertTrue(PlayState.getInstance().getPlayState() != 1);
 	}
 
+	@Test
+	public void job21_playInASlideshowPausedAfterARotationShowsTheImageOnTheScreen() throws Exception {
+		Intent intent = rendererIntent(startLan(mediaFolder("a.png", "b.png"), 3), "a").putExtra("type", 3);
+		ActivityController<MediaControlActivity> control = Robolectric.buildActivity(MediaControlActivity.class, intent).setup();
+		await(() -> PlayState.getInstance().getPlayState() == 1);
+		// Rotated while the slideshow moves on to b (and waits for its next slide)
+		Handler slides = ReflectionHelpers.getField(PlayController.getInstance(), "progressHandler");
+		Bundle saved = new Bundle();
+		control.saveInstanceState(saved).pause().stop().destroy();
+		await(() -> "b".equals(PlayState.getInstance().getCurrPlayItem().name) && slides.hasMessages(17));
+		MediaControlActivity rotated = Robolectric.buildActivity(MediaControlActivity.class, intent)
+				.create(saved).start().postCreate(saved).resume().visible().get();
+		assertEquals("a", text(rotated, R.id.control_title));
+		// Pause, play: the renderer shows the image on the screen
+		rotated.findViewById(R.id.control_play).performClick();
+		await(() -> PlayState.getInstance().getPlayState() == 3);
+		rotated.findViewById(R.id.control_play).performClick();
+		await(() -> PlayState.getInstance().getPlayState() == 1);
+		assertEquals("a", DLNAInterface.getInstance().dmcGetMediaInfo(AppConfig.appTag).name);
+	}
+
+	@Test
+	public void job21_aSlideshowLeftForTheHomeScreenAndThenClosedStopsAdvancing() throws Exception {
+		ContainerInfo root = startLan(mediaFolder("a.png", "b.png"), 3);
+		PlayState.getInstance().setSeekInterval(15000);
+		ActivityController<MediaControlActivity> control = Robolectric.buildActivity(MediaControlActivity.class,
+				rendererIntent(root, "a").putExtra("type", 3)).setup();
+		Handler slides = ReflectionHelpers.getField(PlayController.getInstance(), "progressHandler");
+		await(() -> slides.hasMessages(17));
+		// Home (the state is saved), back to the slideshow, then Back closes it
+		control.pause().saveInstanceState(new Bundle()).stop();
+		control.restart().resume();
+		control.pause().stop().destroy();
+		await(() -> !slides.hasMessages(17));
+	}
+
 	// ---- helpers
 
 	private void playList(int type, String... names) {
@@ -505,6 +541,11 @@ public class PlayerJobsTest {
 
 	/** The DLNA stack as the app starts it, with one server (the folder) and the renderer TV. */
 	private ContainerInfo startLan(File folder) {
+		return startLan(folder, 1);
+	}
+
+	/** The same, with the folder's items in the play list of the given media type. */
+	private ContainerInfo startLan(File folder, int type) {
 		System.setProperty("dlna.servers", folder.getPath());
 		System.setProperty("dlna.renderers", "TV");
 		DlnaManager.getInstance().init();
@@ -515,14 +556,14 @@ public class PlayerJobsTest {
 		String server = DlnaManager.getInstance().getServer(0).udn;
 		ContainerInfo root = DLNAInterface.getInstance().getContainerInfo(server, "0", folder.getName(), 0, 30, null);
 		assertNotNull(root);
-		// The music play list holds the folder's tracks; the renderer TV is chosen
-		DlnaManager.getInstance().getPlayListInfo2(1);
+		// The play list holds the folder's items; the renderer TV is chosen
+		DlnaManager.getInstance().getPlayListInfo2(type);
 		for (int i = 0; i < root.getFileChildenSize(); i++) {
 			ItemInfo item = new ItemInfo();
 			item.name = root.getFileChilenItem(i).name;
 			item.objectId = root.getFileChilenItem(i).objectid;
 			item.creator = server;
-			DlnaManager.getInstance().toggleItem(1, item);
+			DlnaManager.getInstance().toggleItem(type, item);
 		}
 		AppConfig.appTag = DlnaManager.getInstance().getRenderer(1).title;
 		return root;

@@ -517,8 +517,8 @@ public class PlayController implements Runnable
                 
             // play
             case 8:
-                // In repeat mode 3 the item is reloaded from the intent after stopping. Otherwise
-                // the current URI is played again.
+                // In repeat mode 3 the item is reloaded from the intent after stopping and set on
+                // the renderer. Otherwise the current URI is played again.
                 if (renderer.getRepeatMode() == 3)
                 {
                     String dUdn = intent.getStringExtra("rUdn");
@@ -526,6 +526,8 @@ public class PlayController implements Runnable
                         deviceUdn = dUdn;
                     stop();
                     playIntent(intent);
+                    if (!setAvtUri(deviceUdn, currPlayItem.serverUdn, currPlayItem.objectId))
+                        break;
                 }
                 
                 playCurrent();

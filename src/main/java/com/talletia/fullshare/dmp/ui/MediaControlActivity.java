@@ -576,7 +576,8 @@ public class MediaControlActivity extends BasicActivity {
 		dismissDialogs();
 		isTab = false;
 		// Command 9 is skipped only when a slideshow (type 3) is being torn down for recreation;
-		// configChanged is set in onSaveInstanceState, so every other destroy sends it.
+		// configChanged is set in onSaveInstanceState and cleared in onResume, so every other
+		// destroy sends it.
 		if (type != 3 || !configChanged) {
 			sendCommand(9);
 		}
@@ -610,6 +611,7 @@ public class MediaControlActivity extends BasicActivity {
 	public void onResume() {
 		// The volume toast and its views are rebuilt on every resume.
 		initVolumeToast();
+		configChanged = false;
 		sendCommand(7);
 		super.onResume();
 	}

@@ -213,6 +213,25 @@ public class PlayerJobsTest {
 		assertEquals(1, fromTab.getIntExtra("position", -1));
 	}
 
+	@Test
+	public void aDoubleTapOnTheSwitchButtonStillLetsTheUserPickARenderer() {
+		DlnaManager.getInstance().init();
+		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader("tv-udn", "TV", null));
+		playList(1, "song1", "song2");
+		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, playIntent("song1")).setup().get();
+		// The second tap comes before the renderer list shows
+		player.findViewById(R.id.music_switch).performClick();
+		player.findViewById(R.id.music_switch).performClick();
+		clickRow(1);
+		Intent toRenderer = shadowOf(player).getNextStartedActivity();
+		assertEquals(MediaControlActivity.class.getName(), toRenderer.getComponent().getClassName());
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class, toRenderer).setup().get();
+		control.findViewById(R.id.control_switch).performClick();
+		control.findViewById(R.id.control_switch).performClick();
+		clickRow(0);
+		assertEquals(MusicActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	// ---- job 19: video on the phone
 
 	@Test

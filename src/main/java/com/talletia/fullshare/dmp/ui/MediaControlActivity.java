@@ -226,7 +226,7 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	void showDmcDeviceList(String title) {
-		AdapterView.OnItemClickListener listener = null;
+		AdapterView.OnItemClickListener listener = dmcItemListener;
 		// With only one renderer there is nothing to switch to, so a toast is shown instead of the
 		// list.
 		if (DlnaManager.getInstance().getRendererCount() == 1) {
@@ -242,7 +242,6 @@ public class MediaControlActivity extends BasicActivity {
 				dmcAdapter = new RenderAdapter(this);
 				dmcAdapter.setSelectable(true);
 				dmcDialog = new ListDialog(this, title, dmcAdapter);
-				listener = dmcItemListener;
 			}
 			if (dmcDialog != null) {
 				dmcDialog.show();

@@ -168,7 +168,7 @@ public class MusicActivity extends BasicActivity{
 	 */
 	void showLoading(String title) {
 		
-		AdapterView.OnItemClickListener itemClickListener = null;
+		AdapterView.OnItemClickListener itemClickListener = this.itemClickListener;
 	
 		if(DlnaManager.getInstance().getRendererCount()==1){
 			MessageToast t = new MessageToast(
@@ -179,7 +179,6 @@ public class MusicActivity extends BasicActivity{
 				renderAdapter = new RenderAdapter(this);
 				renderAdapter.setSelectable(true);
 				renderDialog = new ListDialog(this, title, renderAdapter);
-				itemClickListener = this.itemClickListener;
 			}
 			
 			if(renderDialog != null){

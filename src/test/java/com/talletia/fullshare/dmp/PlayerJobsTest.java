@@ -232,6 +232,27 @@ public class PlayerJobsTest {
 		assertEquals(MusicActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void pickingTheRendererInUseAfterItRejoinedTheLanLeavesItsSessionAsItIs() {
+		DlnaManager.getInstance().init();
+		ThumbnailLoader tv = new ThumbnailLoader("tv-udn", "TV", null);
+		DlnaManager.getInstance().addRenderItem(tv);
+		AppConfig.appTag = tv.title;
+		playList(1, "song1", "song2");
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
+				playIntent("song1").putExtra("rUdn", tv.title).putExtra("type", 1)).setup().get();
+		// Shuffle played song2 after song1
+		PlayState.getInstance().pushPosition(0);
+		PlayState.getInstance().pushPosition(1);
+		// The renderer leaves and comes back: its new entry carries its id as a new string
+		DlnaManager.getInstance().removeRenderItem(tv);
+		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader(new String("tv-udn"), "TV", null));
+		control.findViewById(R.id.control_switch).performClick();
+		clickRow(1);
+		// Nothing is reset: previous in shuffle still goes back to song1
+		assertEquals(0, PlayState.getInstance().popPosition());
+	}
+
 	// ---- job 19: video on the phone
 
 	@Test

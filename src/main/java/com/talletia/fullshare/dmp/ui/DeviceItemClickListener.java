@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmp.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -30,7 +31,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         }
         // Picking the renderer already in use returns after closing the dialog, without stopping
         // playback.
-        if (AppConfig.appTag == item.title) {
+        if (TextUtils.equals(AppConfig.appTag, item.title)) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmp.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,8 +26,8 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 		// chosen.
 		imageActivity.resumePlayback();
 
-		// This is a reference comparison, so choosing the renderer already in appTag stops here.
-		if (AppConfig.appTag != thumbnailLoader.title) {
+		// Choosing the renderer already in appTag stops here.
+		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.title)) {
 			imageActivity.showControls();
 
 			imageActivity.renderManager.notifyServices();

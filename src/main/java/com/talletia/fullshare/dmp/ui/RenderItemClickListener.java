@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmp.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -26,7 +27,7 @@ class RenderItemClickListener implements AdapterView.OnItemClickListener {
             activity.renderAdapter = null;
         }
         
-        if (AppConfig.appTag != item.title) {
+        if (!TextUtils.equals(AppConfig.appTag, item.title)) {
             activity.showLoading();
             // Services are notified and history cleared before appTag is changed.
             activity.playerManager.notifyServices();

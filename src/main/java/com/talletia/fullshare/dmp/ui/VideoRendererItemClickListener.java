@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmp.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -35,9 +36,8 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			videoActivity.scheduleHideControls();
 		}
 
-		// This is a reference comparison. Picking the renderer already held in appTag does nothing
-		// further.
-		if (AppConfig.appTag != thumbnailLoader.title) {
+		// Picking the renderer already held in appTag does nothing further.
+		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.title)) {
 			videoActivity.cancelHideControls();
 			videoActivity.showControls();
 			videoActivity.showLoading();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
@@ -161,6 +162,17 @@ public class PlayerJobsTest {
 		startMusic(command(4, null).putExtra("isClick", true));
 		startMusic(command(5, null));
 		assertEquals("song2", current());
+	}
+
+	@Test
+	public void job18_aStoppedMusicServiceTakesNoMoreServerEvents() {
+		playList(1, "song1", "song2");
+		startMusic(command(1, "song1"));
+		music.destroy();
+		// The server of its track leaves: with no screen open, nothing takes the event
+		DeviceInfo2 server = new DeviceInfo2();
+		server.udn = "server-udn";
+		assertTrue(!DlnaManager.getInstance().sendEvent(329, 0, 0, server));
 	}
 
 	// ---- hand-over of the current item: player -> renderer -> player, rotation, renderer tab

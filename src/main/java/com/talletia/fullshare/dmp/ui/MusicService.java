@@ -387,6 +387,8 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		DlnaManager.getInstance().removeListener(timeoutHandler);
+		playerManager.removeListener(timeoutHandler);
 		if (mediaPlayer.isPlaying()) {
 			stopPlayback();
 		}

@@ -165,6 +165,22 @@ public class PlayerJobsTest {
 	}
 
 	@Test
+	public void job18_anHourLongTrackShowsAllItsMinutesOnThePhoneAndOnTheRenderer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3900000, 0));
+		playList(1, "song1");
+		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, playIntent("song1")).setup().get();
+		pumpServices();
+		await(() -> ((SeekBar) player.findViewById(R.id.music_seekbar)).getMax() == 3900000);
+		assertEquals("65:00", text(player, R.id.music_duration));
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
+				playIntent("song1").putExtra("rUdn", "tv-udn").putExtra("type", 1)).setup().get();
+		PlayState.getInstance().dispatchMessage(337, 3725000, 3900000, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("62:05", text(control, R.id.control_played));
+		assertEquals("65:00", text(control, R.id.control_duration));
+	}
+
+	@Test
 	public void job18_aStoppedMusicServiceTakesNoMoreServerEvents() {
 		playList(1, "song1", "song2");
 		startMusic(command(1, "song1"));

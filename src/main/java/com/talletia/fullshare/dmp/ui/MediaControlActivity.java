@@ -203,12 +203,12 @@ public class MediaControlActivity extends BasicActivity {
 
 	String formatTime(int num) {
 		// The argument is in milliseconds and is shown as minutes:seconds; for example, 125000
-		// gives "02:05".
+		// gives "02:05", and 3900000 (65 minutes) gives "65:00".
 		num = num / 1000;
 		int sec = num % 60;
 		int min = num / 60;
 		String format = null;
-		format = String.format("%02d:%02d", min % 60, sec);
+		format = String.format("%02d:%02d", min, sec);
 		return format;
 	}
 

@@ -190,15 +190,15 @@ public class MusicActivity extends BasicActivity{
 	}
 
 	/**
-	 * Milliseconds to mm:ss, with minutes wrapping at 60. For example, 3725000 ms is 3725 s, which
-	 * is 62 min, giving "02:05".
+	 * Milliseconds to mm:ss, with minutes going on past 59. For example, 3725000 ms is 3725 s,
+	 * which is 62 min, giving "62:05".
 	 */
 	final String formatTime(int progress) {
 
 		int seconds = progress / 1000;
 		int minutes = seconds / 60;
 
-		return String.format("%02d:%02d", minutes % 60, seconds % 60);
+		return String.format("%02d:%02d", minutes, seconds % 60);
 	}
 
 

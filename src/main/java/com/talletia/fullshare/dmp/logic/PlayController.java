@@ -425,7 +425,7 @@ public class PlayController implements Runnable
     
     /**
      * The command id comes from the "cmd" extra. A missing or unknown id does nothing. "rUdn",
-     * when present, replaces the target device before stop.
+     * when present, replaces the target device before stop or a refresh.
      */
     private void handleCommand(Intent intent)
     {
@@ -500,13 +500,13 @@ public class PlayController implements Runnable
                 
             // refresh media info and progress
             case 7:
-                CurrPlayInfo info = getMediaInfo();
-                if (info != null)
-                    currPlayItem.name = info.name;
-                
                 String resumeDevUdn = intent.getStringExtra("rUdn");
                 if (resumeDevUdn != null)
                     deviceUdn = resumeDevUdn;
+                
+                CurrPlayInfo info = getMediaInfo();
+                if (info != null)
+                    currPlayItem.name = info.name;
                 
                 scheduleProgress();
                 

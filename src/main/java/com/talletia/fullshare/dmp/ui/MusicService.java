@@ -395,6 +395,8 @@ public class MusicService extends Service {
 		mediaPlayer.release();
 		mediaPlayer = null;
 		playerManager.setSourceState(2);
+		// Ends the service's thread, with the timeout and ticks still queued on it.
+		timeoutHandler.getLooper().quit();
 	}
 	
 	@Override

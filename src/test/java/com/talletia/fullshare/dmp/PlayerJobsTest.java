@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
@@ -163,6 +164,33 @@ public class PlayerJobsTest {
 		assertEquals("song2", current());
 	}
 
+	@Test
+	public void job18_anHourLongTrackShowsAllItsMinutesOnThePhoneAndOnTheRenderer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3900000, 0));
+		playList(1, "song1");
+		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, playIntent("song1")).setup().get();
+		pumpServices();
+		await(() -> ((SeekBar) player.findViewById(R.id.music_seekbar)).getMax() == 3900000);
+		assertEquals("65:00", text(player, R.id.music_duration));
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
+				playIntent("song1").putExtra("rUdn", "tv-udn").putExtra("type", 1)).setup().get();
+		PlayState.getInstance().dispatchMessage(337, 3725000, 3900000, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("62:05", text(control, R.id.control_played));
+		assertEquals("65:00", text(control, R.id.control_duration));
+	}
+
+	@Test
+	public void job18_aStoppedMusicServiceTakesNoMoreServerEvents() {
+		playList(1, "song1", "song2");
+		startMusic(command(1, "song1"));
+		music.destroy();
+		// The server of its track leaves: with no screen open, nothing takes the event
+		DeviceInfo2 server = new DeviceInfo2();
+		server.udn = "server-udn";
+		assertTrue(!DlnaManager.getInstance().sendEvent(329, 0, 0, server));
+	}
+
 	// ---- hand-over of the current item: player -> renderer -> player, rotation, renderer tab
 
 	@Test
@@ -227,6 +255,46 @@ public class PlayerJobsTest {
 		Intent toPhone = shadowOf(control).getNextStartedActivity();
 		assertEquals(MusicActivity.class.getName(), toPhone.getComponent().getClassName());
 		assertItem(toPhone, "song3");
+	}
+
+	@Test
+	public void aDoubleTapOnTheSwitchButtonStillLetsTheUserPickARenderer() {
+		DlnaManager.getInstance().init();
+		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader("tv-udn", "TV", null));
+		playList(1, "song1", "song2");
+		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, playIntent("song1")).setup().get();
+		// The second tap comes before the renderer list shows
+		player.findViewById(R.id.music_switch).performClick();
+		player.findViewById(R.id.music_switch).performClick();
+		clickRow(1);
+		Intent toRenderer = shadowOf(player).getNextStartedActivity();
+		assertEquals(MediaControlActivity.class.getName(), toRenderer.getComponent().getClassName());
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class, toRenderer).setup().get();
+		control.findViewById(R.id.control_switch).performClick();
+		control.findViewById(R.id.control_switch).performClick();
+		clickRow(0);
+		assertEquals(MusicActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pickingTheRendererInUseAfterItRejoinedTheLanLeavesItsSessionAsItIs() {
+		DlnaManager.getInstance().init();
+		ThumbnailLoader tv = new ThumbnailLoader("tv-udn", "TV", null);
+		DlnaManager.getInstance().addRenderItem(tv);
+		AppConfig.appTag = tv.title;
+		playList(1, "song1", "song2");
+		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
+				playIntent("song1").putExtra("rUdn", tv.title).putExtra("type", 1)).setup().get();
+		// Shuffle played song2 after song1
+		PlayState.getInstance().pushPosition(0);
+		PlayState.getInstance().pushPosition(1);
+		// The renderer leaves and comes back: its new entry carries its id as a new string
+		DlnaManager.getInstance().removeRenderItem(tv);
+		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader(new String("tv-udn"), "TV", null));
+		control.findViewById(R.id.control_switch).performClick();
+		clickRow(1);
+		// Nothing is reset: previous in shuffle still goes back to song1
+		assertEquals(0, PlayState.getInstance().popPosition());
 	}
 
 	// ---- job 19: video on the phone
@@ -362,6 +430,42 @@ public class PlayerJobsTest {
 		Robolectric.buildActivity(MediaControlActivity.class, song).setup();
 		await(() -> toasts().contains(error));
 		assertTrue(PlayState.getInstance().getPlayState() != 1);
+	}
+
+	@Test
+	public void job21_playInASlideshowPausedAfterARotationShowsTheImageOnTheScreen() throws Exception {
+		Intent intent = rendererIntent(startLan(mediaFolder("a.png", "b.png"), 3), "a").putExtra("type", 3);
+		ActivityController<MediaControlActivity> control = Robolectric.buildActivity(MediaControlActivity.class, intent).setup();
+		await(() -> PlayState.getInstance().getPlayState() == 1);
+		// Rotated while the slideshow moves on to b (and waits for its next slide)
+		Handler slides = ReflectionHelpers.getField(PlayController.getInstance(), "progressHandler");
+		Bundle saved = new Bundle();
+		control.saveInstanceState(saved).pause().stop().destroy();
+		await(() -> "b".equals(PlayState.getInstance().getCurrPlayItem().name) && slides.hasMessages(17));
+		MediaControlActivity rotated = Robolectric.buildActivity(MediaControlActivity.class, intent)
+				.create(saved).start().postCreate(saved).resume().visible().get();
+		assertEquals("a", text(rotated, R.id.control_title));
+		// Pause, play: the renderer shows the image on the screen
+		rotated.findViewById(R.id.control_play).performClick();
+		await(() -> PlayState.getInstance().getPlayState() == 3);
+		rotated.findViewById(R.id.control_play).performClick();
+		await(() -> PlayState.getInstance().getPlayState() == 1);
+		assertEquals("a", DLNAInterface.getInstance().dmcGetMediaInfo(AppConfig.appTag).name);
+	}
+
+	@Test
+	public void job21_aSlideshowLeftForTheHomeScreenAndThenClosedStopsAdvancing() throws Exception {
+		ContainerInfo root = startLan(mediaFolder("a.png", "b.png"), 3);
+		PlayState.getInstance().setSeekInterval(15000);
+		ActivityController<MediaControlActivity> control = Robolectric.buildActivity(MediaControlActivity.class,
+				rendererIntent(root, "a").putExtra("type", 3)).setup();
+		Handler slides = ReflectionHelpers.getField(PlayController.getInstance(), "progressHandler");
+		await(() -> slides.hasMessages(17));
+		// Home (the state is saved), back to the slideshow, then Back closes it
+		control.pause().saveInstanceState(new Bundle()).stop();
+		control.restart().resume();
+		control.pause().stop().destroy();
+		await(() -> !slides.hasMessages(17));
 	}
 
 	// ---- helpers
@@ -521,6 +625,11 @@ public class PlayerJobsTest {
 
 	/** The DLNA stack as the app starts it, with one server (the folder) and the renderer TV. */
 	private ContainerInfo startLan(File folder) {
+		return startLan(folder, 1);
+	}
+
+	/** The same, with the folder's items in the play list of the given media type. */
+	private ContainerInfo startLan(File folder, int type) {
 		System.setProperty("dlna.servers", folder.getPath());
 		System.setProperty("dlna.renderers", "TV");
 		DlnaManager.getInstance().init();
@@ -531,14 +640,14 @@ public class PlayerJobsTest {
 		String server = DlnaManager.getInstance().getServer(0).udn;
 		ContainerInfo root = DLNAInterface.getInstance().getContainerInfo(server, "0", folder.getName(), 0, 30, null);
 		assertNotNull(root);
-		// The music play list holds the folder's tracks; the renderer TV is chosen
-		DlnaManager.getInstance().getPlayListInfo2(1);
+		// The play list holds the folder's items; the renderer TV is chosen
+		DlnaManager.getInstance().getPlayListInfo2(type);
 		for (int i = 0; i < root.getFileChildenSize(); i++) {
 			ItemInfo item = new ItemInfo();
 			item.name = root.getFileChilenItem(i).name;
 			item.objectId = root.getFileChilenItem(i).objectid;
 			item.creator = server;
-			DlnaManager.getInstance().toggleItem(1, item);
+			DlnaManager.getInstance().toggleItem(type, item);
 		}
 		AppConfig.appTag = DlnaManager.getInstance().getRenderer(1).title;
 		return root;

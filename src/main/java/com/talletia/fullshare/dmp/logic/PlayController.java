@@ -425,7 +425,7 @@ public class PlayController implements Runnable
     
     /**
      * The command id comes from the "cmd" extra. A missing or unknown id does nothing. "rUdn",
-     * when present, replaces the target device before stop.
+     * when present, replaces the target device before stop or a refresh.
      */
     private void handleCommand(Intent intent)
     {
@@ -500,13 +500,13 @@ public class PlayController implements Runnable
                 
             // refresh media info and progress
             case 7:
-                CurrPlayInfo info = getMediaInfo();
-                if (info != null)
-                    currPlayItem.name = info.name;
-                
                 String resumeDevUdn = intent.getStringExtra("rUdn");
                 if (resumeDevUdn != null)
                     deviceUdn = resumeDevUdn;
+                
+                CurrPlayInfo info = getMediaInfo();
+                if (info != null)
+                    currPlayItem.name = info.name;
                 
                 scheduleProgress();
                 
@@ -517,8 +517,8 @@ public class PlayController implements Runnable
                 
             // play
             case 8:
-                // In repeat mode 3 the item is reloaded from the intent after stopping. Otherwise
-                // the current URI is played again.
+                // In repeat mode 3 the item is reloaded from the intent after stopping and set on
+                // the renderer. Otherwise the current URI is played again.
                 if (renderer.getRepeatMode() == 3)
                 {
                     String dUdn = intent.getStringExtra("rUdn");
@@ -526,6 +526,8 @@ public class PlayController implements Runnable
                         deviceUdn = dUdn;
                     stop();
                     playIntent(intent);
+                    if (!setAvtUri(deviceUdn, currPlayItem.serverUdn, currPlayItem.objectId))
+                        break;
                 }
                 
                 playCurrent();

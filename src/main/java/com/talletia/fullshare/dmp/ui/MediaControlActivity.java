@@ -203,12 +203,12 @@ public class MediaControlActivity extends BasicActivity {
 
 	String formatTime(int num) {
 		// The argument is in milliseconds and is shown as minutes:seconds; for example, 125000
-		// gives "02:05".
+		// gives "02:05", and 3900000 (65 minutes) gives "65:00".
 		num = num / 1000;
 		int sec = num % 60;
 		int min = num / 60;
 		String format = null;
-		format = String.format("%02d:%02d", min % 60, sec);
+		format = String.format("%02d:%02d", min, sec);
 		return format;
 	}
 
@@ -226,7 +226,7 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	void showDmcDeviceList(String title) {
-		AdapterView.OnItemClickListener listener = null;
+		AdapterView.OnItemClickListener listener = dmcItemListener;
 		// With only one renderer there is nothing to switch to, so a toast is shown instead of the
 		// list.
 		if (DlnaManager.getInstance().getRendererCount() == 1) {
@@ -242,7 +242,6 @@ public class MediaControlActivity extends BasicActivity {
 				dmcAdapter = new RenderAdapter(this);
 				dmcAdapter.setSelectable(true);
 				dmcDialog = new ListDialog(this, title, dmcAdapter);
-				listener = dmcItemListener;
 			}
 			if (dmcDialog != null) {
 				dmcDialog.show();
@@ -576,7 +575,8 @@ public class MediaControlActivity extends BasicActivity {
 		dismissDialogs();
 		isTab = false;
 		// Command 9 is skipped only when a slideshow (type 3) is being torn down for recreation;
-		// configChanged is set in onSaveInstanceState, so every other destroy sends it.
+		// configChanged is set in onSaveInstanceState and cleared in onResume, so every other
+		// destroy sends it.
 		if (type != 3 || !configChanged) {
 			sendCommand(9);
 		}
@@ -610,6 +610,7 @@ public class MediaControlActivity extends BasicActivity {
 	public void onResume() {
 		// The volume toast and its views are rebuilt on every resume.
 		initVolumeToast();
+		configChanged = false;
 		sendCommand(7);
 		super.onResume();
 	}

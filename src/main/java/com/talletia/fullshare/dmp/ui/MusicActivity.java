@@ -168,7 +168,7 @@ public class MusicActivity extends BasicActivity{
 	 */
 	void showLoading(String title) {
 		
-		AdapterView.OnItemClickListener itemClickListener = null;
+		AdapterView.OnItemClickListener itemClickListener = this.itemClickListener;
 	
 		if(DlnaManager.getInstance().getRendererCount()==1){
 			MessageToast t = new MessageToast(
@@ -179,7 +179,6 @@ public class MusicActivity extends BasicActivity{
 				renderAdapter = new RenderAdapter(this);
 				renderAdapter.setSelectable(true);
 				renderDialog = new ListDialog(this, title, renderAdapter);
-				itemClickListener = this.itemClickListener;
 			}
 			
 			if(renderDialog != null){
@@ -191,15 +190,15 @@ public class MusicActivity extends BasicActivity{
 	}
 
 	/**
-	 * Milliseconds to mm:ss, with minutes wrapping at 60. For example, 3725000 ms is 3725 s, which
-	 * is 62 min, giving "02:05".
+	 * Milliseconds to mm:ss, with minutes going on past 59. For example, 3725000 ms is 3725 s,
+	 * which is 62 min, giving "62:05".
 	 */
 	final String formatTime(int progress) {
 
 		int seconds = progress / 1000;
 		int minutes = seconds / 60;
 
-		return String.format("%02d:%02d", minutes % 60, seconds % 60);
+		return String.format("%02d:%02d", minutes, seconds % 60);
 	}
 
 

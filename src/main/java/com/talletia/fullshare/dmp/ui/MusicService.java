@@ -387,12 +387,16 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		DlnaManager.getInstance().removeListener(timeoutHandler);
+		playerManager.removeListener(timeoutHandler);
 		if (mediaPlayer.isPlaying()) {
 			stopPlayback();
 		}
 		mediaPlayer.release();
 		mediaPlayer = null;
 		playerManager.setSourceState(2);
+		// Ends the service's thread, with the timeout and ticks still queued on it.
+		timeoutHandler.getLooper().quit();
 	}
 	
 	@Override

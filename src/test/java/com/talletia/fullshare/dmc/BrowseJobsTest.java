@@ -155,10 +155,11 @@ public class BrowseJobsTest {
 		click(list, 1);
 		assertEquals(app.getString(R.string.render_error), lastToast());
 
-		// The TV becomes current and plays an item of the server (as the controller makes it)
+		// The TV becomes current and plays an item of the server (as the controller makes it); it
+		// was chosen by the title a later announcement of it carried, an equal but other string
 		String tv = DlnaManager.getInstance().getRenderer(1).title;
 		String server = DlnaManager.getInstance().getServer(0).udn;
-		AppConfig.appTag = tv;
+		AppConfig.appTag = new String(tv);
 		CurrPlayItem item = new CurrPlayItem();
 		item.name = "intro";
 		item.objectId = "intro.mp3";
@@ -172,37 +173,13 @@ public class BrowseJobsTest {
 		click(list, 1);
 		Intent controller = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
+		assertTrue(controller.getBooleanExtra("isTab", false));
 		assertEquals(tv, controller.getStringExtra("rUdn"));
 		click(list, 0);
 		Intent phone = shadowOf(app).getNextStartedActivity();
 		assertEquals(MusicActivity.class.getName(), phone.getComponent().getClassName());
 		assertEquals("intro.mp3", phone.getStringExtra("objId"));
 		assertNull(AppConfig.appTag);
-	}
-
-	@Test
-	public void aTapOnTheCurrentRendererNamedInANewStringOpensWhatItPlays() {
-		TabRender tab = Robolectric.buildActivity(TabRender.class).setup().get();
-		startLan("TV", music);
-		ListView list = (ListView) tab.findViewById(R.id.tab_render_listview);
-		await(() -> list.getAdapter().getCount() == 2);
-		String tv = DlnaManager.getInstance().getRenderer(1).title;
-		String server = DlnaManager.getInstance().getServer(0).udn;
-		// the TV plays intro; it was chosen by the title a later announcement of it carried
-		AppConfig.appTag = new String(tv);
-		CurrPlayItem item = new CurrPlayItem();
-		item.name = "intro";
-		item.objectId = "intro.mp3";
-		item.serverUdn = server;
-		item.type = 1;
-		PlayState.getInstance().setCurrPlayItem(item);
-		DLNAInterface.getInstance().dmcSetAvtUri(tv, server, "intro.mp3");
-		DLNAInterface.getInstance().dmcPlay(tv);
-		await(() -> rendererRow(list, 1).findViewById(R.id.render_status).getVisibility() == View.VISIBLE);
-		click(list, 1);
-		Intent controller = shadowOf(app).getNextStartedActivity();
-		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
-		assertTrue(controller.getBooleanExtra("isTab", false));
 	}
 
 	// ---- job 10: browse

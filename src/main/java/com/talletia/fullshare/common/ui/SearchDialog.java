@@ -55,13 +55,13 @@ public class SearchDialog extends AlertDialog {
         if(dialogbutton != null) {
             switch (i) {
                 case 0:
-                    setButton(dialogbutton.getText(), new FirstButtonListener2(this, dialogbutton));
+                    setButton(dialogbutton.getText(), new SearchFirstButtonListener(this, dialogbutton));
                     break;
                 case 1:
-                    setButton2(dialogbutton.getText(), new SecondButtonListener2(this, dialogbutton));
+                    setButton2(dialogbutton.getText(), new SearchSecondButtonListener(this, dialogbutton));
                     break;
                 case 2:
-                    setButton3(dialogbutton.getText(), new ThirdButtonListener2(this, dialogbutton));
+                    setButton3(dialogbutton.getText(), new SearchThirdButtonListener(this, dialogbutton));
                     break;
             }
         }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Routes the first alert button to the caller's View.OnClickListener, which receives a null view.
  */
-class FirstButtonListener2 implements DialogInterface.OnClickListener {
+class SearchFirstButtonListener implements DialogInterface.OnClickListener {
 	final SearchDialog dialog;
     private final DialogButton button;
 
-    FirstButtonListener2(SearchDialog searchdialog, DialogButton dialogbutton) {
+    SearchFirstButtonListener(SearchDialog searchdialog, DialogButton dialogbutton) {
         this.dialog = searchdialog;
         button = dialogbutton;
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Routes the third alert button to the caller's View.OnClickListener, which receives a null view.
  */
-class ThirdButtonListener2
+class SearchThirdButtonListener
         implements DialogInterface.OnClickListener {
 	final SearchDialog dialog;
     private final DialogButton button;
 
-    ThirdButtonListener2(SearchDialog searchdialog, DialogButton dialogbutton) {
+    SearchThirdButtonListener(SearchDialog searchdialog, DialogButton dialogbutton) {
         this.dialog = searchdialog;
         button = dialogbutton;
     }

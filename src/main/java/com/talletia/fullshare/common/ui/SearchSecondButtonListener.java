@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Routes the second alert button to the caller's View.OnClickListener, which receives a null view.
  */
-class SecondButtonListener2 implements DialogInterface.OnClickListener {
+class SearchSecondButtonListener implements DialogInterface.OnClickListener {
 	final SearchDialog dialog;
     private final DialogButton button;
 
-    SecondButtonListener2(SearchDialog searchdialog, DialogButton dialogbutton) {
+    SearchSecondButtonListener(SearchDialog searchdialog, DialogButton dialogbutton) {
         this.dialog = searchdialog;
         button = dialogbutton;
     }

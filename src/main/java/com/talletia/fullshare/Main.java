@@ -104,7 +104,7 @@ public class Main extends BasicActivity implements Runnable
     }
 
     final void runBackgroundTask() {
-        new TaskLauncher(handler, AppConfig.appVersionName).launch();
+        new TaskLauncher(handler, AppConfig.updateServer).launch();
     }
 
     /**
@@ -113,8 +113,8 @@ public class Main extends BasicActivity implements Runnable
     final void openUpdateUrl() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        // The page address is read from AppConfig.userId.
-        intent.setData(Uri.parse(AppConfig.userId));
+        // The page address is read from AppConfig.updateUrl.
+        intent.setData(Uri.parse(AppConfig.updateUrl));
         startActivity(intent);
     }
 
@@ -466,7 +466,7 @@ public class Main extends BasicActivity implements Runnable
         dmsLogic.initDlna();
 
         // Message 3 runs TaskLauncher, 5 opens the help page, and 4 opens the main page.
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.checkUpdate) {
             handler.sendEmptyMessage(3);
         } else if (!helpFlagSet) {
             handler.sendEmptyMessage(5);

@@ -100,7 +100,7 @@ public class StartJobsTest {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		AppConfig.currentActivity = null;
-		AppConfig.loggingEnabled = false;
+		AppConfig.checkUpdate = false;
 		AppConfig.trialMode = false;
 	}
 

@@ -21,15 +21,15 @@ public class XmlConfigHandler extends DefaultHandler {
 		// The version and size text must be plain integers, otherwise parseInt throws
 		// NumberFormatException out of the parse.
 		if("version".equals(currentTag))
-			AppConfig.screenDensity = Integer.parseInt(new String(ch,start,length));
+			AppConfig.updateVersion = Integer.parseInt(new String(ch,start,length));
 		else if("size".equals(currentTag))
-			AppConfig.screenWidth = Integer.parseInt(new String(ch,start,length));
+			AppConfig.updateSize = Integer.parseInt(new String(ch,start,length));
 		else if("name".equals(currentTag))
-			AppConfig.deviceName = new String(ch,start,length);
+			AppConfig.updateName = new String(ch,start,length);
 		else if("url".equals(currentTag))
-			AppConfig.userId = new String(ch,start,length);
+			AppConfig.updateUrl = new String(ch,start,length);
 		else if("feature".equals(currentTag))
-			AppConfig.serverAddress = new String(ch,start,length);
+			AppConfig.updateFeature = new String(ch,start,length);
 		super.characters(ch, start, length);
 	}
 

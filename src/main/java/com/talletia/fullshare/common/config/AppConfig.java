@@ -11,14 +11,14 @@ public class AppConfig {
     public static boolean debugMode = true;
     public static Activity currentActivity;
     public static String deviceId = "";
-    public static boolean loggingEnabled = false;
+    public static boolean checkUpdate = false;
     public static boolean trialMode = false;
-    public static String appVersionName = "";
+    public static String updateServer = "";
     public static String sessionToken = "";
     public static String versionName = "V2.0.0";
     public static String pendingMessage = null;
     public static float scaleFactor = 1.5f;
-    public static int screenWidth;
+    public static int updateSize;
     public static boolean keepScreenOn = false;
     public static boolean wifiOnly = false;
     public static int thumbnailWidth = 240;
@@ -28,18 +28,18 @@ public class AppConfig {
      * false.
      */
     public static boolean fastDecode = true;
-    public static int screenDensity;
+    public static int updateVersion;
     public static int serverPort = 274;
     public static String cacheDir;
     public static String downloadPath = "/sdcard/download/";
-    public static String serverAddress;
+    public static String updateFeature;
     public static String userName = "";
     public static String authToken = "";
     public static String lastDevice = "";
-    public static String deviceName;
+    public static String updateName;
     public static int displayMode = 0;
     public static int sortOrder = 1;
-    public static String userId;
+    public static String updateUrl;
     public static int pageSize = 1;
     public static int retryCount = 1;
     public static String appTag = "fullshare";

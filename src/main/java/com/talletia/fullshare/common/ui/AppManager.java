@@ -147,10 +147,10 @@ public final class AppManager {
 	 */
 	public void parseVersionInfo(String versionInfo) {
 		// Cleared first, so a version can only come from this answer.
-		AppConfig.screenDensity = 0;
+		AppConfig.updateVersion = 0;
 		boolean parsed = parseXml(versionInfo);
-		// XmlConfigHandler leaves the XML's version in screenDensity and its url in userId.
-		AppConfig.latestVersion = String.valueOf(AppConfig.screenDensity);
+		// XmlConfigHandler leaves the XML's version in updateVersion and its url in updateUrl.
+		AppConfig.latestVersion = String.valueOf(AppConfig.updateVersion);
 		try {
 			AppConfig.currentVersion = String.valueOf(AppConfig.currentActivity.getPackageManager()
 					.getPackageInfo(AppConfig.currentActivity.getPackageName(), 0).versionCode);
@@ -159,7 +159,7 @@ public final class AppManager {
 		}
 		// An answer that cannot be read to its end, or holds no version (a login page of the
 		// network, say), offers no update.
-		if (!parsed || AppConfig.screenDensity == 0) {
+		if (!parsed || AppConfig.updateVersion == 0) {
 			AppConfig.latestVersion = AppConfig.currentVersion;
 		}
 	}

@@ -564,7 +564,7 @@ public final class DlnaManager {
     	parserValue = (String)propertiesHashMap.get("CheckAliveShow");
     	String appDmsVersion = parserValue.trim();
     	parserValue = (String)propertiesHashMap.get("UpdateServer");
-    	AppConfig.appVersionName = parserValue.trim();
+    	AppConfig.updateServer = parserValue.trim();
     	
     	int check1 = 0;
     	int check2 = 0;
@@ -575,7 +575,7 @@ public final class DlnaManager {
 		}
 
     	if(0 != check1) {
-    		AppConfig.loggingEnabled = true;
+    		AppConfig.checkUpdate = true;
     	}
     	if(0 != check2) {
     		AppConfig.trialMode = true;

@@ -91,8 +91,8 @@ public class TransferJobsTest {
 		singletons();
 		// a fresh launch: storage usable, the own server stopped, no renderer chosen
 		AppConfig.fastDecode = true;
-		AppConfig.serverPort = 274;
-		AppConfig.authToken = "";
+		AppConfig.dmsServerState = 274;
+		AppConfig.dmsServerUdn = "";
 		AppConfig.appTag = "fullshare";
 		app = RuntimeEnvironment.getApplication();
 		File root = Files.createTempDirectory("lan").toFile();
@@ -228,8 +228,8 @@ public class TransferJobsTest {
 		// storage back, and the phone's own server running: the download is an import into it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new SystemReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
-		DlnaServerManager.getInstance().startServer2(AppConfig.userName, 1, 1, 1, false);
-		await(() -> dmc().hasServer(AppConfig.authToken));
+		DlnaServerManager.getInstance().startServer2(AppConfig.dmsServerName, 1, 1, 1, false);
+		await(() -> dmc().hasServer(AppConfig.dmsServerUdn));
 		list.findViewById(R.id.action_mode_download).performClick();
 		yes();
 		assertTrue(tasks().get(0) instanceof TransferNotification);

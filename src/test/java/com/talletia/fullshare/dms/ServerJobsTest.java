@@ -142,7 +142,7 @@ public class ServerJobsTest {
 	private static void relaunch() {
 		DLNAInterface.getInstance().stopServer();
 		DLNAInterface.getInstance().stopUpnp();
-		AppConfig.serverPort = 274;
+		AppConfig.dmsServerState = 274;
 		singletons();
 		launch();
 	}
@@ -215,7 +215,7 @@ public class ServerJobsTest {
 
 	private static void tapSwitch(SettingsActivity s, int state) throws InterruptedException {
 		s.findViewById(R.id.allow_switch).performClick();
-		await(() -> AppConfig.serverPort == state);
+		await(() -> AppConfig.dmsServerState == state);
 		Thread.sleep(50); // the state's message follows the state at once
 		idle();
 	}
@@ -263,7 +263,7 @@ public class ServerJobsTest {
 				summaries.add(t.toString());
 			}
 		});
-		String name = AppConfig.userName;
+		String name = AppConfig.dmsServerName;
 		tapSwitch(s, 273);
 		assertEquals(Arrays.asList(s.getString(R.string.sum_turning_on), s.getString(R.string.sum_sharing)), summaries);
 		assertFalse(s.findViewById(R.id.customcheckbox_video).isEnabled());
@@ -290,7 +290,7 @@ public class ServerJobsTest {
 		assertTrue(s.isFinishing());
 		assertEquals(Arrays.asList("1|Den Phone|1|0|1"), rows("select * from table_dms_settings"));
 		relaunch();
-		assertEquals(273, AppConfig.serverPort);
+		assertEquals(273, AppConfig.dmsServerState);
 		await(() -> server("Den Phone") != null);
 		assertEquals(Arrays.asList("Music", "Images"), folders(server("Den Phone"), "0"));
 	}
@@ -333,7 +333,7 @@ public class ServerJobsTest {
 		assertEquals(sd + "/Music;" + sd + "/Pictures", text(s, R.id.sharepath_info));
 
 		tapSwitch(s, 273);
-		String name = AppConfig.userName;
+		String name = AppConfig.dmsServerName;
 		await(() -> server(name) != null);
 		assertEquals(Arrays.asList("Music", "Pictures"), folders(server(name), "1"));
 		assertEquals(Arrays.asList("Music", "Pictures"), folders(server(name), "3"));
@@ -444,23 +444,23 @@ public class ServerJobsTest {
 	@Test
 	public void settingsRowAndScanPathsSeededSavedAndReadBack() {
 		launch();
-		String name = AppConfig.userName;
+		String name = AppConfig.dmsServerName;
 		assertEquals(Arrays.asList("0|" + name + "|1|1|1"), rows("select * from table_dms_settings"));
 		assertEquals(Arrays.asList(sd + "|" + sd.getName()), rows("select * from table_dms_scanpath"));
 		// an empty list leaves the stored paths; a list replaces them
 		DlnaManager.getInstance().saveScanPaths(new ArrayList<FileItem>());
 		assertEquals(Arrays.asList(sd + "|" + sd.getName()), rows("select * from table_dms_scanpath"));
 		DlnaManager.getInstance().saveScanPaths(new ArrayList<>(Arrays.asList(item(sd + "/Music", true), item(sd + "/Movies", true))));
-		AppConfig.displayMode = 1;
-		AppConfig.userName = "Kitchen";
-		AppConfig.sortOrder = 0;
-		AppConfig.retryCount = 0;
+		AppConfig.autoStart = 1;
+		AppConfig.dmsServerName = "Kitchen";
+		AppConfig.shareMusic = 0;
+		AppConfig.shareImage = 0;
 		DlnaManager.getInstance().saveSettings();
-		AppConfig.sortOrder = AppConfig.pageSize = AppConfig.retryCount = 1;
+		AppConfig.shareMusic = AppConfig.shareVideo = AppConfig.shareImage = 1;
 		relaunch();
-		assertEquals("Kitchen", AppConfig.userName);
-		assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(AppConfig.sortOrder, AppConfig.pageSize, AppConfig.retryCount));
-		assertEquals(273, AppConfig.serverPort);
+		assertEquals("Kitchen", AppConfig.dmsServerName);
+		assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(AppConfig.shareMusic, AppConfig.shareVideo, AppConfig.shareImage));
+		assertEquals(273, AppConfig.dmsServerState);
 		assertEquals(sd + "/Music;" + sd + "/Movies", DlnaServerManager.getInstance().buildScanPath());
 	}
 
@@ -478,7 +478,7 @@ public class ServerJobsTest {
 		for (int i = 0; i < codes.length; i++) {
 			DlnaServerManager.getInstance().setState(codes[i]);
 			idle();
-			assertEquals(codes[i], AppConfig.serverPort);
+			assertEquals(codes[i], AppConfig.dmsServerState);
 			assertEquals(s.getString(summaries[i]), text(s, R.id.allow_share_summary));
 			assertEquals(checked[i], sw.isChecked());
 			assertEquals(switchOn[i], sw.isEnabled());
@@ -486,9 +486,9 @@ public class ServerJobsTest {
 		}
 		// a start while running and a stop while stopped are not made
 		List<Integer> states = record();
-		AppConfig.serverPort = 273;
+		AppConfig.dmsServerState = 273;
 		DlnaServerManager.getInstance().startServer2("x", 1, 1, 1, false);
-		AppConfig.serverPort = 274;
+		AppConfig.dmsServerState = 274;
 		DlnaServerManager.getInstance().stopServerAsync();
 		Thread.sleep(100);
 		idle();
@@ -502,13 +502,13 @@ public class ServerJobsTest {
 		DlnaServerManager.getInstance().updateItem(item(sd.getPath(), false));
 		DlnaServerManager.getInstance().updateItem(item(sd + "/Gone", true));
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		String name = AppConfig.userName;
+		String name = AppConfig.dmsServerName;
 		tapSwitch(s, 275);
 		assertEquals(s.getString(R.string.dms_start_failed), toast());
 		assertFalse(((Switch) s.findViewById(R.id.allow_switch)).isChecked());
 		assertEquals(s.getString(R.string.sum_unshared), text(s, R.id.allow_share_summary));
 		assertTrue(s.findViewById(R.id.layout_sharepath).isEnabled());
-		assertEquals("", AppConfig.authToken);
+		assertEquals("", AppConfig.dmsServerUdn);
 		Thread.sleep(200);
 		idle();
 		assertNull(server(name));

@@ -29,19 +29,19 @@ public class AppConfig {
      */
     public static boolean fastDecode = true;
     public static int updateVersion;
-    public static int serverPort = 274;
+    public static int dmsServerState = 274;
     public static String cacheDir;
     public static String downloadPath = "/sdcard/download/";
     public static String updateFeature;
-    public static String userName = "";
-    public static String authToken = "";
+    public static String dmsServerName = "";
+    public static String dmsServerUdn = "";
     public static String lastDevice = "";
     public static String updateName;
-    public static int displayMode = 0;
-    public static int sortOrder = 1;
+    public static int autoStart = 0;
+    public static int shareMusic = 1;
     public static String updateUrl;
-    public static int pageSize = 1;
-    public static int retryCount = 1;
+    public static int shareVideo = 1;
+    public static int shareImage = 1;
     public static String appTag = "fullshare";
     public static boolean forceUpdate = false;
     /**

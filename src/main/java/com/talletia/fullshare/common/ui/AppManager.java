@@ -244,7 +244,7 @@ public final class AppManager {
 	public void releaseResources() {
 		// released is set first so a notification is not reposted while cleanup runs.
 		released = true;
-		// The first Exception or Error skips the remaining steps, yet serverPort is still reset to
+		// The first Exception or Error skips the remaining steps, yet dmsServerState is still reset to
 		// 274 below.
 		try {
 			cancelNotification();
@@ -254,10 +254,10 @@ public final class AppManager {
 			intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
 			intent.setPackage(AppConfig.currentActivity.getPackageName());
 			AppConfig.currentActivity.stopService(intent);
-			// The server is stopped and authToken cleared only when serverPort is 273.
-			if(AppConfig.serverPort == 273){
+			// The server is stopped and dmsServerUdn cleared only when dmsServerState is 273.
+			if(AppConfig.dmsServerState == 273){
 				DLNAInterface.getInstance().stopServer();
-				AppConfig.authToken = "";
+				AppConfig.dmsServerUdn = "";
 			}	
 			DLNAInterface.getInstance().dmcDeinit();
 			DLNAInterface.getInstance().stopUpnp();
@@ -267,7 +267,7 @@ public final class AppManager {
 		} catch (Error error) {
 			AppLogger.logError("releaseResource catch a error.");
 		}
-		AppConfig.serverPort = 274;
+		AppConfig.dmsServerState = 274;
 	}
 
 	/**

@@ -54,10 +54,10 @@ public class RendererAdapter extends BaseAdapter {
     public Object getItem(int iPosition) {
         // The device is dereferenced at once, so getServer must not return null here. enabled is
         // rewritten on every call: false when udn equals AppConfig.cacheDir, or when udn is null
-        // and AppConfig.authToken equals AppConfig.cacheDir.
+        // and AppConfig.dmsServerUdn equals AppConfig.cacheDir.
         DeviceInfo2 deviceInfo = DlnaManager.getInstance().getServer(iPosition);
         if (deviceInfo.udn == null) {
-            if (AppConfig.authToken.equals(AppConfig.cacheDir)) {
+            if (AppConfig.dmsServerUdn.equals(AppConfig.cacheDir)) {
                 deviceInfo.enabled = false;
             } else {
                 deviceInfo.enabled = true;

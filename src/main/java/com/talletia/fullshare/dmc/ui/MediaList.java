@@ -258,8 +258,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			addImg.setImageResource(R.drawable.ic_menu_addnetwork_holo);
 			actionModePlay.setEnabled(true);
 			actionModeAdd.setEnabled(true);
-			// Download stays disabled while the browsed server udn equals AppConfig.authToken.
-			if (AppConfig.authToken.equals(serverUdn))
+			// Download stays disabled while the browsed server udn equals AppConfig.dmsServerUdn.
+			if (AppConfig.dmsServerUdn.equals(serverUdn))
 			{
 				actionModeDownload.setEnabled(false);
 				downloadImg.setImageResource(R.drawable.ic_menu_download_holo_disabled);
@@ -453,8 +453,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				{
 					boolean bFrom = false;
 					// The transfer direction flag is true only when currentUdn equals
-					// AppConfig.authToken.
-					if (AppConfig.authToken.equals(currentUdn))
+					// AppConfig.dmsServerUdn.
+					if (AppConfig.dmsServerUdn.equals(currentUdn))
 					{
 						bFrom = true;
 					}

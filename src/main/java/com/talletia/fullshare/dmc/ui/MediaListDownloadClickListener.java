@@ -32,11 +32,11 @@ class MediaListDownloadClickListener implements android.view.View.OnClickListene
 
 		list.confirmDialog.dismiss();
 		list.confirmDialog = null;
-		// Uploads to authToken only when serverPort is 273 and that server is present. Otherwise
+		// Uploads to dmsServerUdn only when dmsServerState is 273 and that server is present. Otherwise
 		// it downloads. currentUdn is set before uploadSelectedItems runs.
-		if(AppConfig.serverPort == 273
-				&& DlnaManager.getInstance().hasServer(AppConfig.authToken)) {
-			list.currentUdn = AppConfig.authToken;
+		if(AppConfig.dmsServerState == 273
+				&& DlnaManager.getInstance().hasServer(AppConfig.dmsServerUdn)) {
+			list.currentUdn = AppConfig.dmsServerUdn;
 			list.uploadSelectedItems();
 		}else{
 			list.downloadSelectedItems();

@@ -477,8 +477,8 @@ NewPlayListKeyListener(this);
            ItemInfo info = DlnaManager.getInstance().getPlayListItem(i, playListAdapter.getPlayListType());
            if (selectedItems.containsKey(i)) {
                // renderUdn must be set before this runs. The first argument is whether it equals
-               // AppConfig.authToken.
-               TransferNotification fnf = new TransferNotification(renderUdn.equals(AppConfig.authToken), info.name);
+               // AppConfig.dmsServerUdn.
+               TransferNotification fnf = new TransferNotification(renderUdn.equals(AppConfig.dmsServerUdn), info.name);
                fnf.tag = info.creator;
                fnf.url = renderUdn;
                fnf.path = info.objectId;

@@ -24,10 +24,10 @@ class NewPlayListDownloadDialogClickListener implements View.OnClickListener {
             } else {
                 this.newPlayList.confirmDialog.dismiss();
                 this.newPlayList.confirmDialog = null;
-                // With serverPort 273 and a non-empty authToken, the selection is uploaded with
-                // authToken as renderUdn. In every other case it is downloaded.
-                if (AppConfig.serverPort == 273 && !"".equals(AppConfig.authToken)) {
-                    this.newPlayList.renderUdn = AppConfig.authToken;
+                // With dmsServerState 273 and a non-empty dmsServerUdn, the selection is uploaded with
+                // dmsServerUdn as renderUdn. In every other case it is downloaded.
+                if (AppConfig.dmsServerState == 273 && !"".equals(AppConfig.dmsServerUdn)) {
+                    this.newPlayList.renderUdn = AppConfig.dmsServerUdn;
                     this.newPlayList.uploadSelected();
                 } else {
                     this.newPlayList.downloadSelected();

@@ -172,20 +172,20 @@ public final class DlnaManager {
 				int nameColumnIndex = cursor.getColumnIndex("autoStart");
 				autoStart = (1 == cursor.getInt(nameColumnIndex));
 				nameColumnIndex = cursor.getColumnIndex("dmsServerName");
-				AppConfig.userName = cursor.getString(nameColumnIndex);
+				AppConfig.dmsServerName = cursor.getString(nameColumnIndex);
 				nameColumnIndex = cursor.getColumnIndex("shareMusic");
-				AppConfig.sortOrder = cursor.getInt(nameColumnIndex);
+				AppConfig.shareMusic = cursor.getInt(nameColumnIndex);
 				nameColumnIndex = cursor.getColumnIndex("shareVideo");
-				AppConfig.pageSize = cursor.getInt(nameColumnIndex);
+				AppConfig.shareVideo = cursor.getInt(nameColumnIndex);
 				nameColumnIndex = cursor.getColumnIndex("shareImage");
-				AppConfig.retryCount = cursor.getInt(nameColumnIndex);
+				AppConfig.shareImage = cursor.getInt(nameColumnIndex);
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("autoStart", AppConfig.displayMode);
-				values.put("dmsServerName", AppConfig.userName);
-				values.put("shareMusic", AppConfig.sortOrder);
-				values.put("shareVideo", AppConfig.pageSize);
-				values.put("shareImage", AppConfig.retryCount);
+				values.put("autoStart", AppConfig.autoStart);
+				values.put("dmsServerName", AppConfig.dmsServerName);
+				values.put("shareMusic", AppConfig.shareMusic);
+				values.put("shareVideo", AppConfig.shareVideo);
+				values.put("shareImage", AppConfig.shareImage);
 				databaseHelper.insert("table_dms_settings", values);
 			}
 			cursor.close();
@@ -515,7 +515,7 @@ public final class DlnaManager {
 			ExternalStorage.getInstance().updateSharePath();
 			// Only a default. loadFromDatabase overwrites it when a settings row exists; otherwise
 			// this generated name is stored. deviceId is filled by initDeviceInfo.
-			AppConfig.userName = AppConfig.deviceId + "-" + MediaTypeUtil.generateRandomString(6);
+			AppConfig.dmsServerName = AppConfig.deviceId + "-" + MediaTypeUtil.generateRandomString(6);
 			StorageUtil.ensureStorageDir();
 			
 			extractMagicZip();
@@ -541,9 +541,9 @@ public final class DlnaManager {
 			
 			// autoStart comes from the stored settings row, so loadFromDatabase must run first.
 			if (autoStart) {
-				DlnaServerManager.getInstance().startServer2(AppConfig.userName, 
-						AppConfig.sortOrder, AppConfig.pageSize,
-						AppConfig.retryCount, false);
+				DlnaServerManager.getInstance().startServer2(AppConfig.dmsServerName, 
+						AppConfig.shareMusic, AppConfig.shareVideo,
+						AppConfig.shareImage, false);
 			}
 			
 			initialized = true;
@@ -647,11 +647,11 @@ public final class DlnaManager {
 		DatabaseHelper dbHelper = new DatabaseHelper(AppConfig.currentActivity);
 		
 		ContentValues values = new ContentValues();
-		values.put("autoStart", AppConfig.displayMode); 
-		values.put("dmsServerName", AppConfig.userName); 
-		values.put("shareMusic", AppConfig.sortOrder); 
-		values.put("shareVideo", AppConfig.pageSize); 
-		values.put("shareImage", AppConfig.retryCount); 
+		values.put("autoStart", AppConfig.autoStart); 
+		values.put("dmsServerName", AppConfig.dmsServerName); 
+		values.put("shareMusic", AppConfig.shareMusic); 
+		values.put("shareVideo", AppConfig.shareVideo); 
+		values.put("shareImage", AppConfig.shareImage); 
 		
 		dbHelper.update("table_dms_settings", values, null, null);
 		dbHelper.closeDatabase();

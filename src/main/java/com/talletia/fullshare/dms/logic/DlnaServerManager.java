@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Process-wide singleton that starts and stops the media server and keeps the shared-folder
- * playlist. The server state lives in AppConfig.serverPort: 265 while starting, 273 running, 275
+ * playlist. The server state lives in AppConfig.dmsServerState: 265 while starting, 273 running, 275
  * failed, 272 stopping, 274 stopped.
  */
 public class DlnaServerManager {
@@ -44,7 +44,7 @@ public class DlnaServerManager {
      * meanwhile on the UI thread.
      */
     public void setState(int state) {
-        AppConfig.serverPort = state;
+        AppConfig.dmsServerState = state;
         Handler current = handler;
         if (current != null) {
             current.sendMessage(current.obtainMessage(state));
@@ -60,17 +60,17 @@ public class DlnaServerManager {
     }
 
     /**
-     * Blocks until the native start returns. On success, authToken is set to the local UDN; on
+     * Blocks until the native start returns. On success, dmsServerUdn is set to the local UDN; on
      * failure, it is set to the empty string. The name and share flags are kept in AppConfig for
      * restartIfNeeded.
      */
     final void startServerNow(String sUdn, int shareA, int shareB,
             int shareC) {
         this.setState(265);
-        AppConfig.userName = sUdn;
-        AppConfig.sortOrder = shareA;
-        AppConfig.pageSize = shareB;
-        AppConfig.retryCount = shareC;
+        AppConfig.dmsServerName = sUdn;
+        AppConfig.shareMusic = shareA;
+        AppConfig.shareVideo = shareB;
+        AppConfig.shareImage = shareC;
         String scanPaths = this.buildScanPath();
         String downloadPath = AppConfig.downloadPath;
         DLNAInterface.getInstance().setScanPath(scanPaths);
@@ -83,11 +83,11 @@ public class DlnaServerManager {
         int ret = DLNAInterface.getInstance().startServer();
         if (ret == 0) {
             this.setState(273);
-            AppConfig.authToken = DlnaManager.getInstance().getLocalUdn();
+            AppConfig.dmsServerUdn = DlnaManager.getInstance().getLocalUdn();
         } else {
             AppLogger.logError("start dms failed! ret = " + ret);
             this.setState(275);
-            AppConfig.authToken = "";
+            AppConfig.dmsServerUdn = "";
         }
     }
 
@@ -247,10 +247,10 @@ public class DlnaServerManager {
      * of the last start, kept in AppConfig, and runs asynchronously.
      */
     final void restartIfNeeded() {
-        if (AppConfig.serverPort == 273) {
+        if (AppConfig.dmsServerState == 273) {
             this.stopServerAsync();
             /** wait for dms to stop first. */
-            while (AppConfig.serverPort != 274) {
+            while (AppConfig.dmsServerState != 274) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -258,10 +258,10 @@ public class DlnaServerManager {
                 }
             }
             // and then restart dms server.
-            this.startServer2(AppConfig.userName,
-                    AppConfig.sortOrder,
-                    AppConfig.pageSize,
-                    AppConfig.retryCount,
+            this.startServer2(AppConfig.dmsServerName,
+                    AppConfig.shareMusic,
+                    AppConfig.shareVideo,
+                    AppConfig.shareImage,
                     true);
         }
     }
@@ -272,7 +272,7 @@ public class DlnaServerManager {
      */
     public void startServer2(String sUdn, int shareA, int shareB, int shareC,
             boolean async) {
-        if (AppConfig.serverPort != 273) {
+        if (AppConfig.dmsServerState != 273) {
             if (async) {// async, do not block caller
                 new ServerStartThread(this, sUdn, shareA, shareB, shareC).start();
             } else {
@@ -285,7 +285,7 @@ public class DlnaServerManager {
      * Ignored once the state is 274. Any other state, including 272, starts another stop thread.
      */
     public void stopServerAsync() {
-        if (AppConfig.serverPort != 274) {
+        if (AppConfig.dmsServerState != 274) {
             new ServerStopThread(this).start();
         }
     }

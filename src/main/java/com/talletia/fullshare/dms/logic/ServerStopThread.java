@@ -17,7 +17,7 @@ class ServerStopThread extends Thread {
         manager.setState(272);
         DLNAInterface.getInstance().stopServer();
         manager.setState(274);
-        AppConfig.authToken = "";
+        AppConfig.dmsServerUdn = "";
     }
 
     final DlnaServerManager manager;

@@ -57,9 +57,9 @@ public class SettingsActivity extends BasicActivity {
 		summaryText = (TextView) findViewById(R.id.allow_share_summary);
 		shareSwitch = (Switch) findViewById(R.id.allow_switch);
 		musicBox = (CustomCheckBox) findViewById(R.id.customcheckbox_music);
-		// The music, video and image flags are held as 1/0 in AppConfig.sortOrder, pageSize and
-		// retryCount. saveSettings writes them back in the same way.
-		musicBox.setChecked(AppConfig.sortOrder == 1);
+		// The music, video and image flags are held as 1/0 in AppConfig.shareMusic, shareVideo and
+		// shareImage. saveSettings writes them back in the same way.
+		musicBox.setChecked(AppConfig.shareMusic == 1);
 		// The summary is set after setChecked, because refreshState inside setChecked overwrites
 		// it with the XML summary.
 		if (musicBox.isChecked()) {
@@ -69,7 +69,7 @@ public class SettingsActivity extends BasicActivity {
 		}
 
 		videoBox = (CustomCheckBox) findViewById(R.id.customcheckbox_video);
-		videoBox.setChecked(AppConfig.pageSize == 1);
+		videoBox.setChecked(AppConfig.shareVideo == 1);
 		if (videoBox.isChecked()) {
 			videoBox.setSummary(R.string.sum_share_videos_shared);
 		} else {
@@ -77,14 +77,14 @@ public class SettingsActivity extends BasicActivity {
 		}
 
 		imageBox = (CustomCheckBox) findViewById(R.id.customcheckbox_image);
-		imageBox.setChecked(AppConfig.retryCount == 1);
+		imageBox.setChecked(AppConfig.shareImage == 1);
 		if (imageBox.isChecked()) {
 			imageBox.setSummary(R.string.sum_share_images_shared);
 		} else {
 			imageBox.setSummary(R.string.sum_share_images_unshared);
 		}
 		mediaServerNameText = (TextView) findViewById(R.id.mediaserver_info);
-		mediaServerNameText.setText(AppConfig.userName);
+		mediaServerNameText.setText(AppConfig.dmsServerName);
 		wifiInfoText = (TextView) findViewById(R.id.wifi_info);
 		wifiInfoText.setText(getWifiSsid());
 		uploadInfoText = (TextView) findViewById(R.id.upload_info);
@@ -212,15 +212,15 @@ public class SettingsActivity extends BasicActivity {
 	}
 
 	/**
-	 * The switch state is stored in displayMode as 1/0, and everything is persisted through
+	 * The switch state is stored in autoStart as 1/0, and everything is persisted through
 	 * DlnaManager.
 	 */
 	final void saveSettings() {
-		AppConfig.displayMode = (this.shareSwitch.isChecked()) ? 1 : 0;
-		AppConfig.userName = this.mediaServerNameText.getText().toString();
-		AppConfig.sortOrder = (this.musicBox.isChecked()) ? 1 : 0;
-		AppConfig.pageSize = (this.videoBox.isChecked()) ? 1 : 0;
-		AppConfig.retryCount = (this.imageBox.isChecked()) ? 1 : 0;
+		AppConfig.autoStart = (this.shareSwitch.isChecked()) ? 1 : 0;
+		AppConfig.dmsServerName = this.mediaServerNameText.getText().toString();
+		AppConfig.shareMusic = (this.musicBox.isChecked()) ? 1 : 0;
+		AppConfig.shareVideo = (this.videoBox.isChecked()) ? 1 : 0;
+		AppConfig.shareImage = (this.imageBox.isChecked()) ? 1 : 0;
 		DlnaManager.getInstance().saveSettings();
 	}
 
@@ -238,9 +238,9 @@ public class SettingsActivity extends BasicActivity {
 
 		// Registered before the initial state is applied, and cleared in onDestroy.
 		DlnaServerManager.getInstance().setHandler(handler);
-		// AppConfig.serverPort is read as a state code, so the screen shows the current server
+		// AppConfig.dmsServerState is read as a state code, so the screen shows the current server
 		// state before any message arrives.
-		handleState(AppConfig.serverPort);
+		handleState(AppConfig.dmsServerState);
 	}
 
 	protected void onDestroy() {

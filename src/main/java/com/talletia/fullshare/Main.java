@@ -166,7 +166,7 @@ public class Main extends BasicActivity implements Runnable
 
     /**
      * Returns true when a local address is found on Wi-Fi, hotspot or Wi-Fi Direct, and leaves
-     * that address in AppConfig.pendingMessage.
+     * that address in AppConfig.ipAddress.
      */
     private boolean isWifiReady() {
         boolean wifiReady = false;
@@ -177,8 +177,8 @@ public class Main extends BasicActivity implements Runnable
         // Type 1 is ConnectivityManager.TYPE_WIFI.
         if ( (networkInfo != null) && (networkInfo.getType() == 1) ) {
             // wlan is connected.
-            AppConfig.pendingMessage = dmsLogic.getIpAddressByInterface("wlan0");
-            if (null != AppConfig.pendingMessage) {
+            AppConfig.ipAddress = dmsLogic.getIpAddressByInterface("wlan0");
+            if (null != AppConfig.ipAddress) {
                 wifiReady = true;
             }
         } else {
@@ -194,17 +194,17 @@ public class Main extends BasicActivity implements Runnable
                 // Either the enabled flag or an AP state of 3 counts as the hotspot being on.
                 if (isWifiApEnabled.invoke(wifimanager).equals(true) || (apStat == 3)) {
                     // wifi ap is enabled.
-                    AppConfig.pendingMessage = dmsLogic.getIpAddressByInterface("ap0");
+                    AppConfig.ipAddress = dmsLogic.getIpAddressByInterface("ap0");
 
                     // Falls back to wlan0 when ap0 has no address.
-                    if (AppConfig.pendingMessage == null) {
-                        AppConfig.pendingMessage = dmsLogic.getIpAddressByInterface("wlan0");
+                    if (AppConfig.ipAddress == null) {
+                        AppConfig.ipAddress = dmsLogic.getIpAddressByInterface("wlan0");
                     }
 
-                    if (null != AppConfig.pendingMessage) {
+                    if (null != AppConfig.ipAddress) {
                         wifiReady = true;
                         // Hotspot mode returns here, so the Wi-Fi Direct check is skipped.
-                        AppConfig.wifiOnly = true;
+                        AppConfig.wifiApMode = true;
                         return wifiReady;
                     }
                 }
@@ -234,10 +234,10 @@ public class Main extends BasicActivity implements Runnable
                         timeout++;
                     }
 
-                    // Readiness depends on pendingMessage, not on apConnected.
-                    if (null != AppConfig.pendingMessage) {
+                    // Readiness depends on ipAddress, not on apConnected.
+                    if (null != AppConfig.ipAddress) {
                         wifiReady = true;
-                        AppConfig.keepScreenOn = true;
+                        AppConfig.wifiDirectMode = true;
                     }
                 }
             } catch(Exception e) {

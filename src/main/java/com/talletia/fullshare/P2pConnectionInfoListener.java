@@ -20,9 +20,9 @@ class P2pConnectionInfoListener implements WifiP2pManager.ConnectionInfoListener
     @Override
     public void onConnectionInfoAvailable(WifiP2pInfo itsInfo) {
         if (itsInfo.groupOwnerAddress != null) {
-            AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("wlan0");
-            if (null == AppConfig.pendingMessage) {
-                AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("p2p0");
+            AppConfig.ipAddress = mainActivity.dmsLogic.getIpAddressByInterface("wlan0");
+            if (null == AppConfig.ipAddress) {
+                AppConfig.ipAddress = mainActivity.dmsLogic.getIpAddressByInterface("p2p0");
             }
             mainActivity.apConnected = true;
         } else {

@@ -37,7 +37,7 @@ class WifiStateReceiver extends BroadcastReceiver
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (null != networkInfo) {
                 if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-                    AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("wlan0");
+                    AppConfig.ipAddress = mainActivity.dmsLogic.getIpAddressByInterface("wlan0");
                     mainActivity.wifiConnected = true;
                     // Cancels a pending timeout exit, so a connection made during the 27 s wait or
                     // the 3 s toast keeps the app running.

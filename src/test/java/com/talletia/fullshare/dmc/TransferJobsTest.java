@@ -90,7 +90,7 @@ public class TransferJobsTest {
 		}
 		singletons();
 		// a fresh launch: storage usable, the own server stopped, no renderer chosen
-		AppConfig.fastDecode = true;
+		AppConfig.sdCardAvailable = true;
 		AppConfig.dmsServerState = 274;
 		AppConfig.dmsServerUdn = "";
 		AppConfig.appTag = "fullshare";
@@ -269,7 +269,7 @@ public class TransferJobsTest {
 
 	@Test
 	public void download_cancelledOrBrokenOffMidwayLeavesNoPartialFile() throws Exception {
-		AppConfig.debugMode = false; // as the region check at launch leaves it outside its networks
+		AppConfig.chinaRegion = false; // as the region check at launch leaves it outside its networks
 		Files.write(new File(lib, "song.mp3").toPath(), new byte[4000000]); // 4 s on the LAN
 		File saved = new File(sd, app.getString(R.string.sd_download) + "/song.mp3");
 		MediaList list = browse("Lib");

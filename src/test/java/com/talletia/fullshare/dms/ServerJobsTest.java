@@ -378,12 +378,12 @@ public class ServerJobsTest {
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		assertEquals(s.getString(R.string.wifidisconnected), ((TextView) wait.findViewById(R.id.alert_info_txt)).getText().toString());
-		AppConfig.lastDevice = DlnaManager.getInstance().getWifiSsid();
-		AppConfig.pendingMessage = "another address";
+		AppConfig.wifiSsid = DlnaManager.getInstance().getWifiSsid();
+		AppConfig.ipAddress = "another address";
 		wifi(NetworkInfo.State.CONNECTED);
 		assertTrue(wait.isShowing());
 		String ip = DlnaManager.getInstance().getIpAddressByInterface("wlan0");
-		AppConfig.pendingMessage = ip;
+		AppConfig.ipAddress = ip;
 		wifi(NetworkInfo.State.CONNECTED);
 		assertEquals("dismissed unless the host has no wlan0", ip == null, wait.isShowing());
 

@@ -56,7 +56,7 @@ public class StatisticsTest {
 
 	private Application app;
 	private Thread.UncaughtExceptionHandler handlerBefore;
-	private boolean debugModeBefore;
+	private boolean chinaRegionBefore;
 	private Activity activityBefore;
 
 	@Before
@@ -65,7 +65,7 @@ public class StatisticsTest {
 		// Granted at install on a phone (targetSdk 22); the SDK reads the device id
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
-		debugModeBefore = AppConfig.debugMode;
+		chinaRegionBefore = AppConfig.chinaRegion;
 		activityBefore = AppConfig.currentActivity;
 		// As Main.onCreate: the app's handler is installed before the SDK's
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger());
@@ -77,7 +77,7 @@ public class StatisticsTest {
 		endProcess();
 		Collector.stop();
 		Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
-		AppConfig.debugMode = debugModeBefore;
+		AppConfig.chinaRegion = chinaRegionBefore;
 		AppConfig.currentActivity = activityBefore;
 	}
 
@@ -134,7 +134,7 @@ public class StatisticsTest {
 		assertEquals(1, storedPayloads());
 
 		Collector.start();
-		AppConfig.debugMode = true;
+		AppConfig.chinaRegion = true;
 		AppConfig.currentActivity = Robolectric.buildActivity(ViewActivity.class,
 				new Intent().putExtra("module", "ABOUT")).setup().get();
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -8,7 +8,7 @@ import android.content.Context;
  * synchronization.
  */
 public class AppConfig {
-    public static boolean debugMode = true;
+    public static boolean chinaRegion = true;
     public static Activity currentActivity;
     public static String deviceId = "";
     public static boolean checkUpdate = false;
@@ -16,18 +16,18 @@ public class AppConfig {
     public static String updateServer = "";
     public static String sessionToken = "";
     public static String versionName = "V2.0.0";
-    public static String pendingMessage = null;
+    public static String ipAddress = null;
     public static float scaleFactor = 1.5f;
     public static int updateSize;
-    public static boolean keepScreenOn = false;
-    public static boolean wifiOnly = false;
+    public static boolean wifiDirectMode = false;
+    public static boolean wifiApMode = false;
     public static int thumbnailWidth = 240;
     public static int thumbnailHeight = 320;
     /**
      * ConnectionTask checks this on every chunk it downloads and aborts the download when it is
      * false.
      */
-    public static boolean fastDecode = true;
+    public static boolean sdCardAvailable = true;
     public static int updateVersion;
     public static int dmsServerState = 274;
     public static String cacheDir;
@@ -35,7 +35,7 @@ public class AppConfig {
     public static String updateFeature;
     public static String dmsServerName = "";
     public static String dmsServerUdn = "";
-    public static String lastDevice = "";
+    public static String wifiSsid = "";
     public static String updateName;
     public static int autoStart = 0;
     public static int shareMusic = 1;

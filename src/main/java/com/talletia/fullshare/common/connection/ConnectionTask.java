@@ -408,9 +408,9 @@ public class ConnectionTask implements Task, EventCallback {
                 } else if (this.cancelled) {
                     throw new InterruptedException();
                 } else if (len > 0) {
-                    // Clearing AppConfig.fastDecode aborts the download. Since the task is not
+                    // Clearing AppConfig.sdCardAvailable aborts the download. Since the task is not
                     // cancelled, runTask reports this through onError.
-                    if (!AppConfig.fastDecode) {
+                    if (!AppConfig.sdCardAvailable) {
                         throw new InterruptedException();
                     }
                     byte[] tmpBuffer = new byte[len];

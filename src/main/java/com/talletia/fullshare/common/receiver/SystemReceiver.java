@@ -123,7 +123,7 @@ public class SystemReceiver extends BroadcastReceiver {
 		Log.i("fullshare", "action=" + action);
 
 		if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
-			AppConfig.fastDecode = true;
+			AppConfig.sdCardAvailable = true;
 			EventDispatcher.getInstance().dispatch(action, 12);
 			new MessageToast(AppConfig.currentActivity, R.string.sd_loaded).show();
 		} else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
@@ -131,7 +131,7 @@ public class SystemReceiver extends BroadcastReceiver {
 		} else if (Intent.ACTION_MEDIA_REMOVED.equals(action)
 				|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
 				|| Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
-			AppConfig.fastDecode = false;
+			AppConfig.sdCardAvailable = false;
 			EventDispatcher.getInstance().dispatch(action, 13);
 			new MessageToast(AppConfig.currentActivity, R.string.sd_removed).show();
 		} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
@@ -167,48 +167,48 @@ public class SystemReceiver extends BroadcastReceiver {
 							+ localException.getMessage());
 				}
 
-				// 当前不为AP方式，且keepScreenOn与wifiOnly标志均为false时，停止DLNA功能
-				if ((!wifiApEnable) && (!AppConfig.keepScreenOn) && !(AppConfig.wifiOnly)) {
+				// 当前不为AP方式，且wifiDirectMode与wifiApMode标志均为false时，停止DLNA功能
+				if ((!wifiApEnable) && (!AppConfig.wifiDirectMode) && !(AppConfig.wifiApMode)) {
 					Log.i("fullshare", "wifiApEnable = false. startExitDLNA");
 					EventDispatcher.getInstance().dispatch(null, 353);
 				}
 			} else if (state.equals(NetworkInfo.State.CONNECTED)) {
 				isWifi = true;
 				// Event 354 is sent only when both IP and SSID are non-null and equal the values
-				// kept in AppConfig.pendingMessage and AppConfig.lastDevice.
+				// kept in AppConfig.ipAddress and AppConfig.wifiSsid.
 				String ip = DlnaManager.getInstance().getIpAddressByInterface("wlan0");
 				String name = DlnaManager.getInstance().getWifiSsid();
 				Log.i("fullshare", "ssid=" + name + " old-ssid="
-						+ AppConfig.lastDevice + " ip=" + ip + " old-ip="
-						+ AppConfig.pendingMessage);
+						+ AppConfig.wifiSsid + " ip=" + ip + " old-ip="
+						+ AppConfig.ipAddress);
 				// IP和SSID均与之前相同时，发送恢复消息
-				if (ip != null && name != null && ip.equals(AppConfig.pendingMessage)
-						&& name.equals(AppConfig.lastDevice)) {
+				if (ip != null && name != null && ip.equals(AppConfig.ipAddress)
+						&& name.equals(AppConfig.wifiSsid)) {
 					EventDispatcher.getInstance().dispatch(null, 354);
 				}
-				if(AppConfig.debugMode){				
+				if(AppConfig.chinaRegion){				
 					StatisticsManager.uploadStatistics();
 				}
 			}
 		}else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 			
-			// P2P changes are handled only while not on Wi-Fi and with wifiOnly off; a null group
-			// owner address clears keepScreenOn before event 353.
-			if (!isWifi && !AppConfig.wifiOnly && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+			// P2P changes are handled only while not on Wi-Fi and with wifiApMode off; a null group
+			// owner address clears wifiDirectMode before event 353.
+			if (!isWifi && !AppConfig.wifiApMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				WifiP2pInfo p2pInfo = (WifiP2pInfo) intent
 						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO);
 				if (p2pInfo.groupOwnerAddress == null) {
-					AppConfig.keepScreenOn = false;
+					AppConfig.wifiDirectMode = false;
 					EventDispatcher.getInstance().dispatch(null, 353);
-				}else if(AppConfig.debugMode){				
+				}else if(AppConfig.chinaRegion){				
 					StatisticsManager.uploadStatistics();
 				}
 			}		
 		}else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
 
-			// Ignored while on Wi-Fi or with keepScreenOn set; the 353 event then carries a
+			// Ignored while on Wi-Fi or with wifiDirectMode set; the 353 event then carries a
 			// localized text that BasicActivity shows in its loading dialog.
-			if (!isWifi && !AppConfig.keepScreenOn) {
+			if (!isWifi && !AppConfig.wifiDirectMode) {
 				WifiManager manager = (WifiManager) AppConfig.currentActivity
 						.getSystemService(Context.WIFI_SERVICE);
 				try {
@@ -219,7 +219,7 @@ public class SystemReceiver extends BroadcastReceiver {
 						String apdisconnect = AppConfig.currentActivity.getResources()
 								.getString(R.string.apdisconnected);
 						EventDispatcher.getInstance().dispatch(apdisconnect, 353);
-					}else if(AppConfig.debugMode){				
+					}else if(AppConfig.chinaRegion){				
 						StatisticsManager.uploadStatistics();
 					}
 				} catch (Exception ex) {

@@ -22,7 +22,7 @@ class MediaListDownloadClickListener implements android.view.View.OnClickListene
 			return;
 		}
 
-		if(!AppConfig.fastDecode) {
+		if(!AppConfig.sdCardAvailable) {
 			MessageToast toast = new MessageToast(list.getApplicationContext(), R.string.not_download);
 			toast.show();
 			list.confirmDialog.dismiss();

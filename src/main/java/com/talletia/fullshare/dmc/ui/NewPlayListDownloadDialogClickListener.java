@@ -16,8 +16,8 @@ class NewPlayListDownloadDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.newPlayList.confirmDialog != null) {
-            // Without fastDecode the dialog only closes, with the not-download toast.
-            if (!AppConfig.fastDecode) {
+            // Without sdCardAvailable the dialog only closes, with the not-download toast.
+            if (!AppConfig.sdCardAvailable) {
                 (new MessageToast(this.newPlayList, R.string.not_download)).show();
                 this.newPlayList.confirmDialog.dismiss();
                 this.newPlayList.confirmDialog = null;

@@ -372,7 +372,7 @@ public final class DlnaManager {
     /**
      * True when the IMSI starts with one of the listed 46000–46003 prefixes, otherwise when the
      * locale country is "cn". Any exception leaves the value reached so far. The result is also
-     * stored in AppConfig.debugMode.
+     * stored in AppConfig.chinaRegion.
      */
     public boolean detectChinaRegion(Context ctx) {
     	String imsi;
@@ -414,7 +414,7 @@ public final class DlnaManager {
 		} catch (Exception e) {
 		}
     	
-    	AppConfig.debugMode = bOnline;
+    	AppConfig.chinaRegion = bOnline;
     	return bOnline;
     }
     
@@ -520,7 +520,7 @@ public final class DlnaManager {
 			
 			extractMagicZip();
 			loadFromDatabase();
-			AppConfig.lastDevice = getWifiSsid();
+			AppConfig.wifiSsid = getWifiSsid();
 			
 			TaskManager2.getInstance().init();
 			com.talletia.fullshare.dmc.logic.DlnaManager.getInstance().init();
@@ -528,8 +528,8 @@ public final class DlnaManager {
 			ThumbnailInterface.getInstance(AppConfig.currentActivity.getApplicationContext()).thumbnailInit();
 			
 			String address = null;
-			if(AppConfig.pendingMessage != null) {
-				address = AppConfig.pendingMessage;
+			if(AppConfig.ipAddress != null) {
+				address = AppConfig.ipAddress;
 				// Keeps only the text after the last "/", e.g. "a/b/c" becomes "c".
 				if(address.contains("/")) {
 					address = address.substring(address.lastIndexOf("/")+1);

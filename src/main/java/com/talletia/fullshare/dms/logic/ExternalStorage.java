@@ -33,7 +33,7 @@ public final class ExternalStorage {
 	/**
 	 * When storage is mounted, downloadPath becomes sd root + "/" + the sd_download string + "/",
 	 * e.g. "/mnt/sdcard/<name>/". When it is not mounted, downloadPath is left as it was and
-	 * fastDecode is cleared.
+	 * sdCardAvailable is cleared.
 	 */
 	public void updateSharePath() {
 		String sdPath = getExternalStoragePath();
@@ -46,7 +46,7 @@ public final class ExternalStorage {
 			AppConfig.downloadPath = path;
 		} else {
 
-			AppConfig.fastDecode = false;
+			AppConfig.sdCardAvailable = false;
 		}
 	}
 

@@ -66,7 +66,7 @@ public class BrowseJobsTest {
 
 	private Application app;
 	private String appTagBefore;
-	private String cacheDirBefore;
+	private String selectedServerUdnBefore;
 	private Activity activityBefore;
 	private boolean upnp;
 	private File music;
@@ -81,7 +81,7 @@ public class BrowseJobsTest {
 		MediaList.inActionMode = false;
 		MediaList.selectAllState = 2;
 		appTagBefore = AppConfig.appTag;
-		cacheDirBefore = AppConfig.cacheDir;
+		selectedServerUdnBefore = AppConfig.selectedServerUdn;
 		activityBefore = AppConfig.currentActivity;
 		AppConfig.appTag = null;
 		AppConfig.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,7 +109,7 @@ public class BrowseJobsTest {
 			System.clearProperty(property);
 		}
 		AppConfig.appTag = appTagBefore;
-		AppConfig.cacheDir = cacheDirBefore;
+		AppConfig.selectedServerUdn = selectedServerUdnBefore;
 		AppConfig.currentActivity = activityBefore;
 		MediaList.inActionMode = false;
 	}
@@ -399,8 +399,8 @@ public class BrowseJobsTest {
 	/** MediaList at the root of the server Music, as a tap in the server tab opens it. */
 	private MediaList openMusic() {
 		startLan("", music);
-		AppConfig.cacheDir = DlnaManager.getInstance().getServer(0).udn;
-		MediaList list = Robolectric.buildActivity(MediaList.class, new Intent().putExtra("serverUdn", AppConfig.cacheDir)
+		AppConfig.selectedServerUdn = DlnaManager.getInstance().getServer(0).udn;
+		MediaList list = Robolectric.buildActivity(MediaList.class, new Intent().putExtra("serverUdn", AppConfig.selectedServerUdn)
 				.putExtra("serverObjId", "0").putExtra("serverName", "Music")).setup().get();
 		await(() -> entries() == 3);
 		return list;

@@ -411,7 +411,7 @@ public class TransferJobsTest {
 	/** MediaList on a server's root, as TabServer opens it, once its first page is shown. */
 	private MediaList browse(String name) {
 		String udn = dmc().getServer(serverIndex(name)).udn;
-		AppConfig.cacheDir = udn;
+		AppConfig.selectedServerUdn = udn;
 		Intent intent = new Intent(app, MediaList.class).putExtra("serverUdn", udn).putExtra("serverObjId", "0")
 				.putExtra("serverName", name);
 		MediaList list = Robolectric.buildActivity(MediaList.class, intent).setup().get();

@@ -10,19 +10,19 @@ import android.content.Context;
 public class AppConfig {
     public static boolean chinaRegion = true;
     public static Activity currentActivity;
-    public static String deviceId = "";
+    public static String deviceModel = "";
     public static boolean checkUpdate = false;
     public static boolean trialMode = false;
     public static String updateServer = "";
-    public static String sessionToken = "";
+    public static String osVersion = "";
     public static String versionName = "V2.0.0";
     public static String ipAddress = null;
     public static float scaleFactor = 1.5f;
     public static int updateSize;
     public static boolean wifiDirectMode = false;
     public static boolean wifiApMode = false;
-    public static int thumbnailWidth = 240;
-    public static int thumbnailHeight = 320;
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
     /**
      * ConnectionTask checks this on every chunk it downloads and aborts the download when it is
      * false.
@@ -30,7 +30,7 @@ public class AppConfig {
     public static boolean sdCardAvailable = true;
     public static int updateVersion;
     public static int dmsServerState = 274;
-    public static String cacheDir;
+    public static String selectedServerUdn;
     public static String downloadPath = "/sdcard/download/";
     public static String updateFeature;
     public static String dmsServerName = "";

@@ -40,7 +40,7 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
      * example, 3 items at scaleFactor 1.5 give 3*46*1.5+24 = 231.
      */
     private void createPopupWindow() {
-        popupWindow = new PopupWindow(contentView, AppConfig.thumbnailWidth / 2,
+        popupWindow = new PopupWindow(contentView, AppConfig.screenWidth / 2,
                (int) (items.size() * 46 * AppConfig.scaleFactor) + 24);
         // A background is set so that touches outside can dismiss the window.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -53,16 +53,16 @@ public class RendererAdapter extends BaseAdapter {
     @Override
     public Object getItem(int iPosition) {
         // The device is dereferenced at once, so getServer must not return null here. enabled is
-        // rewritten on every call: false when udn equals AppConfig.cacheDir, or when udn is null
-        // and AppConfig.dmsServerUdn equals AppConfig.cacheDir.
+        // rewritten on every call: false when udn equals AppConfig.selectedServerUdn, or when udn is null
+        // and AppConfig.dmsServerUdn equals AppConfig.selectedServerUdn.
         DeviceInfo2 deviceInfo = DlnaManager.getInstance().getServer(iPosition);
         if (deviceInfo.udn == null) {
-            if (AppConfig.dmsServerUdn.equals(AppConfig.cacheDir)) {
+            if (AppConfig.dmsServerUdn.equals(AppConfig.selectedServerUdn)) {
                 deviceInfo.enabled = false;
             } else {
                 deviceInfo.enabled = true;
             }
-        } else if (deviceInfo.udn.equals(AppConfig.cacheDir)) {
+        } else if (deviceInfo.udn.equals(AppConfig.selectedServerUdn)) {
             deviceInfo.enabled = false;
         } else {
             deviceInfo.enabled = true;

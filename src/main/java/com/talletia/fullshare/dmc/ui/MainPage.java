@@ -159,8 +159,8 @@ public class MainPage
 
         if (layout != null)
         {
-            // The cursor spans a third of thumbnailWidth. For example, 720 gives 240.
-            layout.width = AppConfig.thumbnailWidth / 3;
+            // The cursor spans a third of screenWidth. For example, 720 gives 240.
+            layout.width = AppConfig.screenWidth / 3;
             cursor.setLayoutParams(layout);
         }
     }
@@ -181,7 +181,7 @@ public class MainPage
         // are equal, so the cursor jumps rather than slides, and fillAfter keeps it there.
         float offset = (currentTab - 1) * AppConfig.scaleFactor;
 
-        int width = AppConfig.thumbnailWidth / 3;
+        int width = AppConfig.screenWidth / 3;
 
         TranslateAnimation animation = new TranslateAnimation(offset + width * currentTab, offset
             + width * currentTab, 0, 0);

@@ -40,7 +40,7 @@ class MediaListHandler extends BaseHandler {
 			list.dismissLoading();
 			
 			//当前服务器下线
-			if(server.udn.equals(AppConfig.cacheDir)) {
+			if(server.udn.equals(AppConfig.selectedServerUdn)) {
 				DlnaManager.getInstance().clearPlayLists();
 				list.finish();
 			}

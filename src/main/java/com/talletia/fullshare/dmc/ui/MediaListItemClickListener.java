@@ -26,13 +26,13 @@ class MediaListItemClickListener implements AdapterView.OnItemClickListener {
 		DeviceInfo2 deviceItem = DlnaManager.getInstance().getServer(position);
 		list.currentUdn = deviceItem.udn;
 		
-		// A device with no udn cannot be chosen. The device matching AppConfig.cacheDir is
+		// A device with no udn cannot be chosen. The device matching AppConfig.selectedServerUdn is
 		// ignored.
 		if(list.currentUdn == null){
 			MessageToast toast = new MessageToast(list, R.string.choose_other);
 			toast.show();
 			
-		}else if(!list.currentUdn.equals(AppConfig.cacheDir)){
+		}else if(!list.currentUdn.equals(AppConfig.selectedServerUdn)){
 			list.showUploadDialog();
 			
 			// listDialog and its items are cleared together.

@@ -24,8 +24,8 @@ class NewPlayListServerItemClickListener implements AdapterView.OnItemClickListe
         this.newPlayList.renderUdn = server.udn;
         if (this.newPlayList.renderUdn == null) {
             (new MessageToast(this.newPlayList, R.string.choose_other)).show();
-        } else if (!this.newPlayList.renderUdn.equals(AppConfig.cacheDir)) {
-            // Choosing the server already held in cacheDir does nothing and leaves the dialog
+        } else if (!this.newPlayList.renderUdn.equals(AppConfig.selectedServerUdn)) {
+            // Choosing the server already held in selectedServerUdn does nothing and leaves the dialog
             // open. Any other server shows the upload confirmation first and then releases the
             // list dialog.
             this.newPlayList.showUploadConfirm();

@@ -102,9 +102,9 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
         serverAdapter.notifyDataSetChanged();
         DeviceInfo2 item = (DeviceInfo2) serverAdapter.getItem(position);
-        AppConfig.cacheDir = item.udn;
+        AppConfig.selectedServerUdn = item.udn;
         selectedId = item.friendlyName;
-        showSearchDialog(AppConfig.cacheDir, "0", item.friendlyName);
+        showSearchDialog(AppConfig.selectedServerUdn, "0", item.friendlyName);
         return true;
     }
 

@@ -18,9 +18,9 @@ class TabServerItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceInfo2 server = DlnaManager.getInstance().getServer(position);
-        // The opened server's udn is saved in cacheDir. Search and the NewPlayList server check
+        // The opened server's udn is saved in selectedServerUdn. Search and the NewPlayList server check
         // read it from there.
-        AppConfig.cacheDir = server.udn;
+        AppConfig.selectedServerUdn = server.udn;
         Intent intent = new Intent();
         intent.putExtra("serverUdn", server.udn);
         // Browsing starts at object id "0".

@@ -24,9 +24,9 @@ class TabServerSearchClickListener implements View.OnClickListener {
             if (keyword != null && keyword.trim().length() != 0) {
                 this.tabServer.searchWord = keyword;
                 Intent intent = new Intent();
-                // The search targets the last server opened, held in cacheDir, starting at object
+                // The search targets the last server opened, held in selectedServerUdn, starting at object
                 // "0".
-                intent.putExtra("serverUdn", AppConfig.cacheDir);
+                intent.putExtra("serverUdn", AppConfig.selectedServerUdn);
                 intent.putExtra("keyword", this.tabServer.searchWord);
                 intent.putExtra("serverObjId", "0");
                 // serverName carries selectedId here, not the friendly name.

@@ -357,7 +357,7 @@ public class ImageActivity extends BasicActivity {
 		boolean isHttp = currentItem.path.startsWith("http");
 		if (isHttp) {
 			loadTask = new ConnectionTask(handler, currentItem.path,
-					AppConfig.thumbnailWidth, true);
+					AppConfig.screenWidth, true);
 			TaskManager.getInstance().submit(loadTask);
 		}
 	}

@@ -514,8 +514,8 @@ public final class DlnaManager {
 			
 			ExternalStorage.getInstance().updateSharePath();
 			// Only a default. loadFromDatabase overwrites it when a settings row exists; otherwise
-			// this generated name is stored. deviceId is filled by initDeviceInfo.
-			AppConfig.dmsServerName = AppConfig.deviceId + "-" + MediaTypeUtil.generateRandomString(6);
+			// this generated name is stored. deviceModel is filled by initDeviceInfo.
+			AppConfig.dmsServerName = AppConfig.deviceModel + "-" + MediaTypeUtil.generateRandomString(6);
 			StorageUtil.ensureStorageDir();
 			
 			extractMagicZip();
@@ -658,18 +658,18 @@ public final class DlnaManager {
 	}
 	
 	/**
-	 * Screen size in pixels becomes the thumbnail bounds, and the device model becomes the
-	 * deviceId used when initDlna builds the default server name.
+	 * Screen size in pixels becomes screenWidth and screenHeight, and the device model becomes the
+	 * deviceModel used when initDlna builds the default server name.
 	 */
 	public void initDeviceInfo() {
 		DisplayMetrics dm = new DisplayMetrics();
 		AppConfig.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		AppConfig.thumbnailWidth = dm.widthPixels; 
-		AppConfig.thumbnailHeight = dm.heightPixels;
+		AppConfig.screenWidth = dm.widthPixels; 
+		AppConfig.screenHeight = dm.heightPixels;
 		AppConfig.scaleFactor = dm.density;
-		AppConfig.deviceId = android.os.Build.MODEL;
-		AppConfig.sessionToken = android.os.Build.VERSION.RELEASE;
+		AppConfig.deviceModel = android.os.Build.MODEL;
+		AppConfig.osVersion = android.os.Build.VERSION.RELEASE;
 		Log.i("fullshare", "mode=" + android.os.Build.MODEL + " density=" + AppConfig.scaleFactor);
 	}
 	

@@ -224,9 +224,8 @@ public final class AppManager {
 				AppConfig.currentActivity.getClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The flags argument is 1 << 28, that is 0x10000000.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				AppConfig.currentActivity, 0, intent, (1 << 28));
+				AppConfig.currentActivity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notification.setLatestEventInfo(
 				AppConfig.currentActivity,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.talletia.fullshare.common.log.AppLogger;
 import com.talletia.fullshare.common.log.ThemeResourceUtil;
@@ -105,7 +106,7 @@ public class BasicActivity extends Activity implements EventCallback {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, so subclasses set their content
 		// after this method returns.
-		requestWindowFeature(1);	
+		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		this.lifecycleState = 1;
 		AppManager.getInstance().addActivity(this);
 		EventDispatcher.getInstance().addListener(this);

@@ -25,7 +25,7 @@ class CancelableProgressDialog extends ProgressDialog
     public boolean dispatchKeyEvent(KeyEvent keyevent)
     {
         // Key-down events are swallowed, except HOME and (when cancelable) BACK
-        if (keyevent.getAction() == 0 && (keyevent.getKeyCode() == 4 ? !cancelOnBack : keyevent.getKeyCode() != 3))
+        if (keyevent.getAction() == KeyEvent.ACTION_DOWN && (keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK ? !cancelOnBack : keyevent.getKeyCode() != KeyEvent.KEYCODE_HOME))
             return true;
         else
             return super.dispatchKeyEvent(keyevent);

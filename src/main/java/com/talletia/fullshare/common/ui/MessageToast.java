@@ -20,8 +20,7 @@ public class MessageToast
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
         this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
         this.toast = new Toast(context);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        this.toast.setDuration(0);
+        this.toast.setDuration(Toast.LENGTH_SHORT);
         this.toast.setView(localView);
     }
 
@@ -33,7 +32,7 @@ public class MessageToast
         // MessageID is a string resource id.
         this.messageView.setText(MessageID);
         this.toast = new Toast(context);
-        this.toast.setDuration(0);
+        this.toast.setDuration(Toast.LENGTH_SHORT);
         this.toast.setView(localView);
     }
 
@@ -45,7 +44,7 @@ public class MessageToast
         // A null message is shown as empty text.
         this.messageView.setText(message != null ? message : "");
         this.toast = new Toast(context);
-        this.toast.setDuration(0);
+        this.toast.setDuration(Toast.LENGTH_SHORT);
         this.toast.setView(localView);
     }
 

@@ -2,10 +2,12 @@ package com.talletia.fullshare.common.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -127,10 +129,10 @@ public class SearchDialog extends AlertDialog {
                 searchEdit.setText(searchKeyword);
             }
             // A transparent window background lets only the layout's own background show.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (buttons != null) {
-                for (Object button1 : buttons) {
-                    DialogButton dialogbutton = (DialogButton) button1;
+                for (Object item : buttons) {
+                    DialogButton dialogbutton = (DialogButton) item;
                     Button button = new Button(context);
                     button.setText(dialogbutton.getText());
 
@@ -140,7 +142,7 @@ public class SearchDialog extends AlertDialog {
                         DlnaManager.getInstance().initDeviceInfo();
                     }
 
-                    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1,
+                    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                             (int) (48 * (0 != AppConfig.scaleFactor ? AppConfig.scaleFactor : 2)), 1.0f);
 
 
@@ -156,14 +158,14 @@ public class SearchDialog extends AlertDialog {
             }
         }
 
-        // 131072 is FLAG_ALT_FOCUSABLE_IM. Clearing it lets the search field take the soft
-        // keyboard, and mode 4 asks for the keyboard to be visible.
-        getWindow().clearFlags(131072);
-        getWindow().setSoftInputMode(4);
-        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService("input_method");
+        // Clearing FLAG_ALT_FOCUSABLE_IM lets the search field take the soft keyboard, and
+        // SOFT_INPUT_STATE_VISIBLE asks for the keyboard to be visible.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Opens the keyboard so it is up as soon as the dialog appears.
         inputmethodmanager.showSoftInput(searchEdit, 0);
-        inputmethodmanager.toggleSoftInput(0, 2);
+        inputmethodmanager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         setCanceledOnTouchOutside(false);
     }
 }

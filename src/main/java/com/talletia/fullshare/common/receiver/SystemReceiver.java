@@ -162,9 +162,9 @@ public class SystemReceiver extends BroadcastReceiver {
 						wifiApEnable = true;
 						Log.i("fullshare", "wifiApEnable = true");
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					AppLogger.logError("wifi ap not ariable. e = "
-							+ localException.getMessage());
+							+ e.getMessage());
 				}
 
 				// 当前不为AP方式，且wifiDirectMode与wifiApMode标志均为false时，停止DLNA功能

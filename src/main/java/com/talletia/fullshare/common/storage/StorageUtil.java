@@ -49,15 +49,15 @@ public class StorageUtil
 		return len;
 	}
 
-	public static File createFile(String aparDir, String acapFile) throws StorageException
+	public static File createFile(String dir, String fileName) throws StorageException
 	{
 		ensureStorageDir();
 
 		// An existing file is deleted first, so the result is a new empty file. The two parts are
-		// joined directly, so aparDir needs a trailing separator.
-		deleteFile(aparDir + acapFile);
+		// joined directly, so dir needs a trailing separator.
+		deleteFile(dir + fileName);
 
-		File aFile = new File(aparDir + acapFile);
+		File aFile = new File(dir + fileName);
 		if (!fileExists(aFile))
 		{
 			try
@@ -98,14 +98,14 @@ public class StorageUtil
 		}
 	}
 
-	private static boolean fileExists(File afi)
+	private static boolean fileExists(File file)
 	{
-		return ((afi != null) && (afi.exists()));
+		return ((file != null) && (file.exists()));
 	}
 
-	public static boolean deleteFile(String apar)
+	public static boolean deleteFile(String path)
 	{
-		File aFile = new File(apar);
+		File aFile = new File(path);
 		// A missing file counts as deleted.
 		return aFile.exists() ? aFile.delete() : true;
 	}
@@ -132,13 +132,12 @@ public class StorageUtil
 	 */
 	public static long getAvailableSpace()
 	{
-		String mStorageDir = Environment.getExternalStorageDirectory().getPath();
-		StatFs stat = new StatFs(mStorageDir);
+		String storageDir = Environment.getExternalStorageDirectory().getPath();
+		StatFs stat = new StatFs(storageDir);
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
 		// Both factors are long, so the product cannot overflow int: 4096-byte blocks × 1,000,000
 		// = 4,096,000,000 bytes.
-		long availSize = availableBlocks * blockSize;
-		return availSize;
+		return availableBlocks * blockSize;
 	}
 }

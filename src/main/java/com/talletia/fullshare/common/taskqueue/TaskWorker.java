@@ -51,7 +51,7 @@ public class TaskWorker
         // starting another.
         this.queue.markBlocked();
         for (;;) {
-            QueueTask task;
+            QueueTask queueTask;
             try
             {
                 // Exits if activeCount ever exceeds maxThreads.
@@ -59,9 +59,9 @@ public class TaskWorker
                     AppLogger.logError("Currently running thread already has more than the maximum number of threads");
                     break;
                 }
-                task = this.queue.obtainTask(this);
+                queueTask = this.queue.obtainTask(this);
 
-                if (task == null)
+                if (queueTask == null)
                 {
                     break;
                 }
@@ -74,17 +74,17 @@ public class TaskWorker
             this.queue.markUnblocked();
             try
             {
-                Task task2 = task.getTask();
-                if (task2 != null)
+                Task task = queueTask.getTask();
+                if (task != null)
                 {
-                    task2.runTask();
+                    task.runTask();
                     // State 3 makes the cancel below return false without calling onCancelTask; it
                     // only clears the task reference.
-                    task.setState(3);
+                    queueTask.setState(3);
 
                     // Marked blocked again before looping back to obtainTask.
                     this.queue.markBlocked();
-                    task.cancel();
+                    queueTask.cancel();
 
                 }
             }

@@ -129,11 +129,11 @@ public final class AppManager {
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (Exception featureException) {
 			}
-			XmlConfigHandler myHandler = new XmlConfigHandler();
-			reader.setContentHandler(myHandler);
+			XmlConfigHandler handler = new XmlConfigHandler();
+			reader.setContentHandler(handler);
 			reader.parse(new InputSource(new StringReader(strXml)));
-		} catch (Exception localException) {
-			AppLogger.logError("parseXml fail: " + localException.toString());
+		} catch (Exception e) {
+			AppLogger.logError("parseXml fail: " + e.toString());
 			return false;
 		}
 		return true;
@@ -181,19 +181,19 @@ public final class AppManager {
 	 */
 	public boolean isAllActivitiesStopped() {
 		// An empty list reports true; only state 6 counts as stopped.
-		boolean flag = true;
+		boolean allStopped = true;
 		if (this.activities != null) {
 			synchronized (this.activities) {
 				for (int i = 0; i < this.activities.size(); i++) {
 					if (((BasicActivity) this.activities.get(i))
 							.getLifecycleState() == 6)
 						continue;
-					flag = false;
+					allStopped = false;
 					break;
 				}
 			}
 		}
-		return flag;
+		return allStopped;
 	}
 
 	/**
@@ -293,17 +293,17 @@ public final class AppManager {
 	 * 显示等待对话框
 	 */
 	public void showWaitDialog() {
-		WaitDialogController mWaitingDialogCtrl = new WaitDialogController(false);
-		mWaitingDialogCtrl.show();
+		WaitDialogController waitDialog = new WaitDialogController(false);
+		waitDialog.show();
 	}
 
 	/**
 	 * 显示内存过低情况下的等待对话框
 	 */
 	public void showLowMemoryDialog() {
-		WaitDialogController mWaitingDialogCtrl = new WaitDialogController(true);
-		mWaitingDialogCtrl.setMessage(AppConfig.currentActivity
+		WaitDialogController waitDialog = new WaitDialogController(true);
+		waitDialog.setMessage(AppConfig.currentActivity
 				.getString(R.string.memory_is_low));
-		mWaitingDialogCtrl.show();
+		waitDialog.show();
 	}
 }

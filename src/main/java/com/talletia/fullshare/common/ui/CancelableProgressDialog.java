@@ -10,11 +10,11 @@ class CancelableProgressDialog extends ProgressDialog
 
     private final boolean cancelOnBack;
 
-    CancelableProgressDialog(LoadingDialog loadingdialog, Context context, boolean flag)
+    CancelableProgressDialog(LoadingDialog loadingdialog, Context context, boolean cancelOnBack)
     {
         super(context);
         owner = loadingdialog;
-        cancelOnBack = flag;
+        this.cancelOnBack = cancelOnBack;
     }
 
     /**

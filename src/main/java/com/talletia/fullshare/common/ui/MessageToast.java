@@ -16,36 +16,36 @@ public class MessageToast
 
     public MessageToast(Context context) {
         this.messageView = null;
-        View localView =
+        View view =
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
-        this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
+        this.messageView=((TextView)view.findViewById(com.talletia.fullshare.R.id.toast_msg));
         this.toast = new Toast(context);
         this.toast.setDuration(Toast.LENGTH_SHORT);
-        this.toast.setView(localView);
+        this.toast.setView(view);
     }
 
-    public MessageToast(Context context, int MessageID) {
+    public MessageToast(Context context, int messageId) {
         this.messageView = null;
-        View localView =
+        View view =
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
-        this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
-        // MessageID is a string resource id.
-        this.messageView.setText(MessageID);
+        this.messageView=((TextView)view.findViewById(com.talletia.fullshare.R.id.toast_msg));
+        // messageId is a string resource id.
+        this.messageView.setText(messageId);
         this.toast = new Toast(context);
         this.toast.setDuration(Toast.LENGTH_SHORT);
-        this.toast.setView(localView);
+        this.toast.setView(view);
     }
 
     public MessageToast(Context context, String message) {
         this.messageView = null;
-        View localView =
+        View view =
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
-        this.messageView=((TextView)localView.findViewById(com.talletia.fullshare.R.id.toast_msg));
+        this.messageView=((TextView)view.findViewById(com.talletia.fullshare.R.id.toast_msg));
         // A null message is shown as empty text.
         this.messageView.setText(message != null ? message : "");
         this.toast = new Toast(context);
         this.toast.setDuration(Toast.LENGTH_SHORT);
-        this.toast.setView(localView);
+        this.toast.setView(view);
     }
 
     public void show() {

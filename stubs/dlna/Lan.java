@@ -298,7 +298,7 @@ final class Lan {
 		return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
 	}
 
-	/** addServerList(udn, name, icon URL, address, hosted: takes uploads), as the app's DeviceInfo2 reads it. */
+	/** addServerList(udn, name, icon URL, address, hosted: takes uploads), as the app's DeviceInfo reads it. */
 	private void announce(MediaServer server) {
 		callback("addServerList", ClassParameter.from(String.class, server.udn),
 				ClassParameter.from(String.class, server.name),

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
@@ -186,7 +186,7 @@ public class PlayerJobsTest {
 		startMusic(command(1, "song1"));
 		music.destroy();
 		// The server of its track leaves: with no screen open, nothing takes the event
-		DeviceInfo2 server = new DeviceInfo2();
+		DeviceInfo server = new DeviceInfo();
 		server.udn = "server-udn";
 		assertTrue(!DlnaManager.getInstance().sendEvent(329, 0, 0, server));
 	}

@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.ContainerInfo2;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.receiver.EventDispatcher;
 import com.talletia.fullshare.dmc.logic.BrowseTask;
 import com.talletia.fullshare.dmp.logic.PlayState;
@@ -177,7 +177,7 @@ public class ServerJobsTest {
 	}
 
 	/** The server of that name in the controller's server list (the server tab), or null. */
-	private static DeviceInfo2 server(String name) {
+	private static DeviceInfo server(String name) {
 		com.talletia.fullshare.dmc.logic.DlnaManager dmc = com.talletia.fullshare.dmc.logic.DlnaManager.getInstance();
 		for (int i = 0; i < dmc.getServerCount(); i++) {
 			if (name.equals(dmc.getServer(i).friendlyName)) {
@@ -188,12 +188,12 @@ public class ServerJobsTest {
 	}
 
 	/** A container of the server, browsed as MediaList does. */
-	private static ContainerInfo2 browse(DeviceInfo2 server, String id) throws Exception {
+	private static ContainerInfo2 browse(DeviceInfo server, String id) throws Exception {
 		return new BrowseTask(null, server.udn, id, null, 0, 30, null).fetchContainer(server.udn, id, null, 0, 30, null);
 	}
 
 	/** Names of the containers in a container of the server. */
-	private static List<String> folders(DeviceInfo2 server, String id) throws Exception {
+	private static List<String> folders(DeviceInfo server, String id) throws Exception {
 		ContainerInfo2 c = browse(server, id);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < c.getContainerCount(); i++) {

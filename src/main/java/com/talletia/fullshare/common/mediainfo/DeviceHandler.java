@@ -8,13 +8,13 @@ import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 class DeviceHandler extends Handler
 {
-    final DeviceInfo2 owner;
+    final DeviceInfo owner;
 
     /**
      * DeviceHandler构造方法
-     * @param owner DeviceInfo2对象
+     * @param owner DeviceInfo对象
      */
-    DeviceHandler(DeviceInfo2 owner)
+    DeviceHandler(DeviceInfo owner)
     {
         super();
         this.owner = owner;

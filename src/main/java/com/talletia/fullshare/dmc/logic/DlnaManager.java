@@ -5,7 +5,7 @@ import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.AppLogger;
 import com.talletia.fullshare.common.log.MediaTypeUtil;
 import com.talletia.fullshare.common.mediainfo.ContainerInfo2;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.common.mediainfo.ObjectInfo;
 import com.talletia.fullshare.dmc.ui.NewPlayList;
@@ -686,9 +686,9 @@ public final class DlnaManager
 	/*
 	 * 获取服务器列表对象
 	 */
-	public DeviceInfo2 getServer(int index)
+	public DeviceInfo getServer(int index)
 	{
-		DeviceInfo2 info = null;
+		DeviceInfo info = null;
 		if (servers != null)
 		{
 			synchronized (servers)
@@ -696,7 +696,7 @@ public final class DlnaManager
 				// Indexes outside 0..size-1 give null.
 				if (servers.size() != 0 && index <= servers.size() - 1 && index >= 0)
 				{
-					info = (DeviceInfo2) servers.get(index);
+					info = (DeviceInfo) servers.get(index);
 				}
 			}
 		}
@@ -707,16 +707,16 @@ public final class DlnaManager
 	/*
 	 * 获取服务器中设备信息
 	 */
-	public DeviceInfo2 findServer(String udn)
+	public DeviceInfo findServer(String udn)
 	{
-		DeviceInfo2 result = null;
+		DeviceInfo result = null;
 		if (udn != null && servers != null)
 		{
 			synchronized (servers)
 			{
 				for (int i = 0; i < servers.size(); i++)
 				{
-					DeviceInfo2 info = (DeviceInfo2) servers.get(i);
+					DeviceInfo info = (DeviceInfo) servers.get(i);
 					if (udn.equals(info.udn))
 					{
 						result = info;
@@ -740,7 +740,7 @@ public final class DlnaManager
 			{
 				for (int i = 0; i < servers.size(); i++)
 				{
-					DeviceInfo2 info = (DeviceInfo2) servers.get(i);
+					DeviceInfo info = (DeviceInfo) servers.get(i);
 					if (info.needsIconLoad())
 					{
 						info.loadIcon();
@@ -972,7 +972,7 @@ public final class DlnaManager
 			return;
 		}
 
-		DeviceInfo2 info = new DeviceInfo2(udn, friendly_name, device_type, manufacturer_url, secondary);
+		DeviceInfo info = new DeviceInfo(udn, friendly_name, device_type, manufacturer_url, secondary);
 		if (!sendEvent(328, 0, 0, info))
 		{
 			addServerItem(info);
@@ -995,7 +995,7 @@ public final class DlnaManager
 		{
 			for (int i = 0; i < servers.size(); i++)
 			{
-				DeviceInfo2 info = (DeviceInfo2) servers.get(i);
+				DeviceInfo info = (DeviceInfo) servers.get(i);
 				if (udn.equals(info.udn))
 				{
 					return true;
@@ -1060,7 +1060,7 @@ public final class DlnaManager
 	{
 		if (udn != null)
 		{
-			DeviceInfo2 item = findServer(udn);
+			DeviceInfo item = findServer(udn);
 			if (item != null && !sendEvent(329, 0, 0, item))
 			{
 				removeServerItem(item);
@@ -1261,7 +1261,7 @@ public final class DlnaManager
 	 * 
 	 * @param 服务器项
 	 */
-	public void addServerItem(DeviceInfo2 item)
+	public void addServerItem(DeviceInfo item)
 	{
 		if (servers == null || item == null)
 		{
@@ -1322,7 +1322,7 @@ public final class DlnaManager
 	 * 
 	 * @param item 广播设备项
 	 */
-	public void removeServerItem(DeviceInfo2 item)
+	public void removeServerItem(DeviceInfo item)
 	{
 		if (servers == null || item == null)
 		{

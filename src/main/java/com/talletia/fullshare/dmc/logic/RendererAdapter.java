@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 
 /**
  * Lists DlnaManager's server devices as choices; rows of offline or disabled devices are greyed
@@ -38,7 +38,7 @@ public class RendererAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int iPosition) {
         // getItem recomputes enabled first, so this check sees the current value.
-        DeviceInfo2 deviceInfo = (DeviceInfo2) this.getItem(iPosition);
+        DeviceInfo deviceInfo = (DeviceInfo) this.getItem(iPosition);
         if (!deviceInfo.online || !deviceInfo.enabled) {
             return false;
         }
@@ -55,7 +55,7 @@ public class RendererAdapter extends BaseAdapter {
         // The device is dereferenced at once, so getServer must not return null here. enabled is
         // rewritten on every call: false when udn equals AppConfig.selectedServerUdn, or when udn is null
         // and AppConfig.dmsServerUdn equals AppConfig.selectedServerUdn.
-        DeviceInfo2 deviceInfo = DlnaManager.getInstance().getServer(iPosition);
+        DeviceInfo deviceInfo = DlnaManager.getInstance().getServer(iPosition);
         if (deviceInfo.udn == null) {
             if (AppConfig.dmsServerUdn.equals(AppConfig.selectedServerUdn)) {
                 deviceInfo.enabled = false;
@@ -77,7 +77,7 @@ public class RendererAdapter extends BaseAdapter {
 
     @Override
     public View getView(int mPosition, View convertView, ViewGroup parent) {
-        DeviceInfo2 deviceInfo = (DeviceInfo2) this.getItem(mPosition);
+        DeviceInfo deviceInfo = (DeviceInfo) this.getItem(mPosition);
         if (convertView == null) {
             this.holder = new RendererViewHolder(this);
             convertView = LayoutInflater.from(this.context).inflate(R.layout.render, parent, false);

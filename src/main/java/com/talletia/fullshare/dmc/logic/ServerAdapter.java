@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 
 /**
  * Lists DlnaManager's server devices with name, location and icon; unlike RendererAdapter, every
@@ -42,7 +42,7 @@ public class ServerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int mPosition, View convertView, ViewGroup parent) {
-        DeviceInfo2 deviceInfo = (DeviceInfo2) this.getItem(mPosition);
+        DeviceInfo deviceInfo = (DeviceInfo) this.getItem(mPosition);
         if (convertView == null) {
             this.holder = new ServerViewHolder(this);
             convertView = LayoutInflater.from(this.context).inflate(R.layout.server_listitem, parent, false);

@@ -3,7 +3,7 @@ package com.talletia.fullshare.dmc.ui;
 import android.os.Message;
 
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 import com.talletia.fullshare.handler.BaseHandler;
@@ -29,13 +29,13 @@ class MediaListHandler extends BaseHandler {
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 328://服务器上线
-			DlnaManager.getInstance().addServerItem((DeviceInfo2)msg.obj);
+			DlnaManager.getInstance().addServerItem((DeviceInfo)msg.obj);
 			list.dismissLoading();
 			break;
 		case 329://服务器下线
 		{
 			// server.udn must not be null, or the equals below throws.
-			DeviceInfo2 server = (DeviceInfo2)msg.obj;
+			DeviceInfo server = (DeviceInfo)msg.obj;
 			DlnaManager.getInstance().removeServerItem(server);
 			list.dismissLoading();
 			

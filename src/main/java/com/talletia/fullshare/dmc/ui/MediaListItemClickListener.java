@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 
@@ -23,7 +23,7 @@ class MediaListItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// position indexes DlnaManager's server list directly, so the shown list must keep the
 		// same order.
-		DeviceInfo2 deviceItem = DlnaManager.getInstance().getServer(position);
+		DeviceInfo deviceItem = DlnaManager.getInstance().getServer(position);
 		list.currentUdn = deviceItem.udn;
 		
 		// A device with no udn cannot be chosen. The device matching AppConfig.selectedServerUdn is

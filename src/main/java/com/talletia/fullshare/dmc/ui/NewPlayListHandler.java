@@ -3,12 +3,12 @@ package com.talletia.fullshare.dmc.ui;
 import android.os.Message;
 
 import com.talletia.fullshare.handler.BaseHandler;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 
 /**
- * Applies device and list events to NewPlayList. msg.obj holds a DeviceInfo2 for 328 and 329, and
+ * Applies device and list events to NewPlayList. msg.obj holds a DeviceInfo for 328 and 329, and
  * a ThumbnailLoader for 353 and 354.
  */
 class NewPlayListHandler extends BaseHandler {
@@ -37,7 +37,7 @@ class NewPlayListHandler extends BaseHandler {
                 break;
             case 328:
                 //添加服务器设备
-                DlnaManager.getInstance().addServerItem((DeviceInfo2) msg.obj);
+                DlnaManager.getInstance().addServerItem((DeviceInfo) msg.obj);
                 //更新新的列表
                 this.newPlayList.refreshAdapters();
                 break;
@@ -47,7 +47,7 @@ class NewPlayListHandler extends BaseHandler {
                     this.newPlayList.exitMultiSelect();
                 }
                 //清除服务器信息
-                DlnaManager.getInstance().removeServerItem((DeviceInfo2) msg.obj);
+                DlnaManager.getInstance().removeServerItem((DeviceInfo) msg.obj);
                 //进行新的列表更新
                 this.newPlayList.refreshAdapters();
                 //更新菜单可见性

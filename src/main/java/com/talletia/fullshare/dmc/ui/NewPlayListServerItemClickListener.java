@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 
@@ -18,7 +18,7 @@ class NewPlayListServerItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DeviceInfo2 server = DlnaManager.getInstance().getServer(position);
+        DeviceInfo server = DlnaManager.getInstance().getServer(position);
         // renderUdn is stored before the null check, so a server without a udn leaves it null and
         // shows the choose-other toast.
         this.newPlayList.renderUdn = server.udn;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.common.ui.SearchDialog;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
@@ -101,7 +101,7 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     @Override
     public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
         serverAdapter.notifyDataSetChanged();
-        DeviceInfo2 item = (DeviceInfo2) serverAdapter.getItem(position);
+        DeviceInfo item = (DeviceInfo) serverAdapter.getItem(position);
         AppConfig.selectedServerUdn = item.udn;
         selectedId = item.friendlyName;
         showSearchDialog(AppConfig.selectedServerUdn, "0", item.friendlyName);

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.handler.BaseHandler;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 class TabServerHandler extends BaseHandler {
@@ -29,14 +29,14 @@ class TabServerHandler extends BaseHandler {
                 this.tabServer.refreshList();
                 break;
             case 328:
-                DeviceInfo2 addedServer = (DeviceInfo2) msg.obj;
+                DeviceInfo addedServer = (DeviceInfo) msg.obj;
                 DlnaManager.getInstance().addServerItem(addedServer);
                 this.tabServer.refreshList();
                 // Icon loading starts only after the server is listed and the list refreshed.
                 addedServer.loadIcon();
                 break;
             case 329:
-                DeviceInfo2 removedServer = (DeviceInfo2) msg.obj;
+                DeviceInfo removedServer = (DeviceInfo) msg.obj;
                 DlnaManager.getInstance().removeServerItem(removedServer);
                 this.tabServer.refreshList();
                 // If friendlyName is null, string concatenation prints "null".

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 class TabServerItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,7 +17,7 @@ class TabServerItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DeviceInfo2 server = DlnaManager.getInstance().getServer(position);
+        DeviceInfo server = DlnaManager.getInstance().getServer(position);
         // The opened server's udn is saved in selectedServerUdn. Search and the NewPlayList server check
         // read it from there.
         AppConfig.selectedServerUdn = server.udn;

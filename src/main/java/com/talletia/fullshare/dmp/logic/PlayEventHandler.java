@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 import com.talletia.fullshare.handler.BaseHandler;
@@ -55,7 +55,7 @@ class PlayEventHandler extends BaseHandler
 
         case 329:
             // Stops playback when the device in the event is the server of the current item.
-            if (((DeviceInfo2)(msg.obj)).udn.equals(controller.currPlayItem.serverUdn))
+            if (((DeviceInfo)(msg.obj)).udn.equals(controller.currPlayItem.serverUdn))
             {
                 controller.stop();
             }

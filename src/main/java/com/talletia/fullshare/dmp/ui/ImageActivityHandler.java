@@ -2,7 +2,7 @@ package com.talletia.fullshare.dmp.ui;
 
 import android.os.Message;
 
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 import com.talletia.fullshare.handler.BaseHandler;
@@ -30,7 +30,7 @@ class ImageActivityHandler extends BaseHandler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 329:
-                DeviceInfo2 offlineDev = (DeviceInfo2) msg.obj;
+                DeviceInfo offlineDev = (DeviceInfo) msg.obj;
                 DlnaManager.getInstance().removeServerItem(offlineDev);
                 // Only the server that supplied the current item closes the activity. Other
                 // servers are just removed from the list.

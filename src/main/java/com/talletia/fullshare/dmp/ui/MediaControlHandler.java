@@ -3,7 +3,7 @@ package com.talletia.fullshare.dmp.ui;
 import android.os.Message;
 
 import com.talletia.fullshare.handler.BaseHandler;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 
@@ -26,7 +26,7 @@ class MediaControlHandler extends BaseHandler {
 	public void handleMessage(Message msg) {		
 		switch (msg.what) {
 		case 329:
-			DeviceInfo2 deviceInfo = (DeviceInfo2)msg.obj;
+			DeviceInfo deviceInfo = (DeviceInfo)msg.obj;
 			DlnaManager.getInstance().removeServerItem(deviceInfo);
 			// When the vanished server owns the current item, command 2 is sent before the
 			// activity closes.

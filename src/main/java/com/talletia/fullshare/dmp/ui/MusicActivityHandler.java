@@ -2,7 +2,7 @@ package com.talletia.fullshare.dmp.ui;
 
 import android.os.Message;
 
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
@@ -33,7 +33,7 @@ class MusicActivityHandler extends BaseHandler {
         switch (msg.what) {
             //设备掉线
             case 329:
-                DeviceInfo2 offlineDev = (DeviceInfo2) msg.obj;
+                DeviceInfo offlineDev = (DeviceInfo) msg.obj;
                 DlnaManager.getInstance().removeServerItem(offlineDev);
                 // The current item comes from the PlayState singleton. A null item or device skips
                 // the close.

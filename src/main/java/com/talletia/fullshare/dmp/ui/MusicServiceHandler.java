@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talletia.fullshare.handler.BaseHandler;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
 
@@ -44,7 +44,7 @@ class MusicServiceHandler extends BaseHandler {
 			}
 			break;
 		case 329:
-			DeviceInfo2 deviceInfo = (DeviceInfo2)msg.obj;
+			DeviceInfo deviceInfo = (DeviceInfo)msg.obj;
 			CurrPlayItem currPlayItem = PlayState.getInstance().getCurrPlayItem();
 			// Stops only when the removed device's udn matches the current item's. A null item or
 			// null device info is ignored.

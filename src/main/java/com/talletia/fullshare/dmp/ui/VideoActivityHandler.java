@@ -3,7 +3,7 @@ package com.talletia.fullshare.dmp.ui;
 import android.os.Message;
 
 import com.talletia.fullshare.handler.BaseHandler;
-import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
 
@@ -27,7 +27,7 @@ class VideoActivityHandler extends BaseHandler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 329:
-			DeviceInfo2 deviceInfo = (DeviceInfo2)msg.obj;
+			DeviceInfo deviceInfo = (DeviceInfo)msg.obj;
 			// The server is dropped from the list in every case. The activity closes only if the
 			// server was the current item's source.
 			DlnaManager.getInstance().removeServerItem(deviceInfo);			

@@ -10,7 +10,7 @@ import com.talletia.fullshare.dmc.logic.TaskManager;
 /**
  * UPnP device description fields plus a lazily loaded icon; enabled defaults to true.
  */
-public class DeviceInfo2
+public class DeviceInfo
 {
 
     public boolean enabled = true;
@@ -41,22 +41,22 @@ public class DeviceInfo2
     boolean loadingIcon = false;
 
     /**
-     * 默认的DeviceInfo2构造方法
+     * 默认的DeviceInfo构造方法
      */
-    public DeviceInfo2()
+    public DeviceInfo()
     {
         
     }
 
     /**
-     * DeviceInfo2构造方法
+     * DeviceInfo构造方法
      * @param udn UDN
      * @param friendlyName friendly name
      * @param iconURl icon URL
      * @param location dev path
      * @param isOnline online
      */
-    public DeviceInfo2(String udn,String friendlyName,String iconURl,String location,boolean isOnline)
+    public DeviceInfo(String udn,String friendlyName,String iconURl,String location,boolean isOnline)
     {
         this.udn = udn;
         this.friendlyName = friendlyName;

@@ -105,7 +105,7 @@ public class ConnectionTask implements Task, EventCallback {
      */
     private void notifyFailure(ErrorCodeException e) {
         if (this.handler != null) {
-            this.handler.sendMessage(this.handler.obtainMessage(e.getCode(), (Object) null));
+            this.handler.sendMessage(this.handler.obtainMessage(e.getCode(), null));
         }
     }
 
@@ -118,7 +118,7 @@ public class ConnectionTask implements Task, EventCallback {
             case 0:
             case 3:
                 if (!this.cancelled && this.handler != null) {
-                    this.handler.sendMessage(this.handler.obtainMessage(280, (Object) null));
+                    this.handler.sendMessage(this.handler.obtainMessage(280, null));
                     return;
                 }
                 return;
@@ -236,7 +236,7 @@ public class ConnectionTask implements Task, EventCallback {
 
     private void readResponse() throws IOException, InterruptedException {
         // HttpURLConnection returns -1 when the length is unknown.
-        long fileSize = (long) this.connection.getContentLength();
+        long fileSize = this.connection.getContentLength();
         this.inputStream = this.connection.getInputStream();
         switch (this.taskType) {
             case 0:
@@ -386,8 +386,8 @@ public class ConnectionTask implements Task, EventCallback {
             if (fileSize >= totalSize) {
                 totalSize = fileSize;
             }
-            if (totalSize <= ((long) availableSize)) {
-                totalSize = (long) availableSize;
+            if (totalSize <= availableSize) {
+                totalSize = availableSize;
             }
             // Progress is reported as absolute file offsets, so a resumed download starts at
             // rangeStart rather than 0.
@@ -420,7 +420,7 @@ public class ConnectionTask implements Task, EventCallback {
                     if (retWriteBytes == -1) {
                         throw new InterruptedException();
                     }
-                    totalWritten += (long) retWriteBytes;
+                    totalWritten += retWriteBytes;
                     notifyProgress(this.rangeStart + totalWritten, this.rangeStart + totalSize);
                     if (this.cancelled) {
                         throw new InterruptedException();

@@ -76,11 +76,9 @@ public class ContainerInfo2 extends ObjectInfo
 
         if (items != null)
         {
-            int index2 = items.size() - 1;
-
             // Walks backwards so remove(j) never shifts items still to visit; each item stops its
             // pending load and drops its bitmap before removal.
-            for (int j = index2; j >= 0; j--)
+            for (int j = items.size() - 1; j >= 0; j--)
             {
                 ItemInfo info = (ItemInfo)items.get(j);
 

@@ -3,6 +3,6 @@ package com.talletia.fullshare.common.taskqueue;
 /**
  * Marker for the handles returned by TaskQueue.enqueue; it declares no methods.
  */
-public abstract interface Cancellable
+public interface Cancellable
 {
 }

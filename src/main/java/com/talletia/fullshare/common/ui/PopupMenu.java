@@ -32,7 +32,6 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
         listView = (ListView) contentView.findViewById(com.talletia.fullshare.R.id.listView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(new PopupMenuAdapter(this));
-        return;
     }
 
     /**
@@ -45,7 +44,6 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
         // A background is set so that touches outside can dismiss the window.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.update();
-        return;
     }
 
     /**
@@ -53,7 +51,6 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
      */
     public void dismiss() {
         popupWindow.dismiss();
-        return;
     }
 
     /**
@@ -63,7 +60,6 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
         for (String itemString : itemStrings) {
             items.add(itemString);
         }
-        return;
     }
 
     public void show(View view, int offset) {
@@ -73,7 +69,6 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
-        return;
     }
 
     /**
@@ -83,6 +78,5 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parentView, View clickedView, int clickedPosition, long id) {
         dismiss();
         listener.onItemSelected(clickedPosition);
-        return;
     }
 }

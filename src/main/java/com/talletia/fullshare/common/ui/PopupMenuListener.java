@@ -1,8 +1,8 @@
 package com.talletia.fullshare.common.ui;
 
-public abstract interface PopupMenuListener {
+public interface PopupMenuListener {
 	/**
 	 * itemIndex is the zero-based position of the item in the order it was added.
 	 */
-	public abstract void onItemSelected(int itemIndex);
+	public void onItemSelected(int itemIndex);
 }

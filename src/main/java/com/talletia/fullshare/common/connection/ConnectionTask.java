@@ -274,9 +274,9 @@ public class ConnectionTask implements Task, EventCallback {
                 if (scale <= 0) {
                     scale = 1;
                 }
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inSampleSize = scale;
-                Bitmap bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inSampleSize = scale;
+                Bitmap bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                 // A failed decode is only logged; message 257 is still sent, carrying null.
                 if (bitmap == null) {
                     AppLogger.logError("readBitmapData the bitmap is null.");

@@ -50,10 +50,10 @@ public class ItemInfo extends ObjectInfo
      */
     private String formatDuration(int duration)
     {
-        int totalsec = duration / 60;
-        int hours = totalsec / 60;
+        int totalMinutes = duration / 60;
+        int hours = totalMinutes / 60;
         int sec = duration % 60;
-        int min = totalsec % 60;
+        int min = totalMinutes % 60;
 
         return String.format("%02d:%02d:%02d", hours, min, sec);
     }

@@ -24,11 +24,6 @@ public class ListDialog extends AlertDialog {
 
     public ListDialog(Context context, String title, BaseAdapter adapter) {
         super(context);
-        this.context = null;
-        listView = null;
-        titleView = null;
-        this.adapter = null;
-        this.title = null;
         this.context = context;
         this.title = title;
         this.adapter = adapter;

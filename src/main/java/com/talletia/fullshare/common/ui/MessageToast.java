@@ -15,7 +15,6 @@ public class MessageToast
 	TextView messageView;
 
     public MessageToast(Context context) {
-        this.messageView = null;
         View view =
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
         this.messageView=((TextView)view.findViewById(com.talletia.fullshare.R.id.toast_msg));
@@ -25,7 +24,6 @@ public class MessageToast
     }
 
     public MessageToast(Context context, int messageId) {
-        this.messageView = null;
         View view =
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
         this.messageView=((TextView)view.findViewById(com.talletia.fullshare.R.id.toast_msg));
@@ -37,7 +35,6 @@ public class MessageToast
     }
 
     public MessageToast(Context context, String message) {
-        this.messageView = null;
         View view =
                 LayoutInflater.from(context).inflate(com.talletia.fullshare.R.layout.custom_toast, null, false);
         this.messageView=((TextView)view.findViewById(com.talletia.fullshare.R.id.toast_msg));

@@ -37,14 +37,7 @@ public class SearchDialog extends AlertDialog {
 	
 	public SearchDialog(Context context, String title) {
 		super(context);
-		this.context = null;
-		this.title = null;
-		this.titleView = null;
 
-        this.searchKeyword = null;
-        this.searchEdit = null;
-        this.buttons = null;
-		
 		this.context = context;
 		this.title = title;
 	}

@@ -90,9 +90,9 @@ public class TransferJobsTest {
 		}
 		singletons();
 		// a fresh launch: storage usable, the own server stopped, no renderer chosen
-		AppConfig.fastDecode = true;
-		AppConfig.serverPort = 274;
-		AppConfig.authToken = "";
+		AppConfig.sdCardAvailable = true;
+		AppConfig.dmsServerState = 274;
+		AppConfig.dmsServerUdn = "";
 		AppConfig.appTag = "fullshare";
 		app = RuntimeEnvironment.getApplication();
 		File root = Files.createTempDirectory("lan").toFile();
@@ -228,8 +228,8 @@ public class TransferJobsTest {
 		// storage back, and the phone's own server running: the download is an import into it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new SystemReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
-		DlnaServerManager.getInstance().startServer2(AppConfig.userName, 1, 1, 1, false);
-		await(() -> dmc().hasServer(AppConfig.authToken));
+		DlnaServerManager.getInstance().startServer2(AppConfig.dmsServerName, 1, 1, 1, false);
+		await(() -> dmc().hasServer(AppConfig.dmsServerUdn));
 		list.findViewById(R.id.action_mode_download).performClick();
 		yes();
 		assertTrue(tasks().get(0) instanceof TransferNotification);
@@ -269,7 +269,7 @@ public class TransferJobsTest {
 
 	@Test
 	public void download_cancelledOrBrokenOffMidwayLeavesNoPartialFile() throws Exception {
-		AppConfig.debugMode = false; // as the region check at launch leaves it outside its networks
+		AppConfig.chinaRegion = false; // as the region check at launch leaves it outside its networks
 		Files.write(new File(lib, "song.mp3").toPath(), new byte[4000000]); // 4 s on the LAN
 		File saved = new File(sd, app.getString(R.string.sd_download) + "/song.mp3");
 		MediaList list = browse("Lib");
@@ -411,7 +411,7 @@ public class TransferJobsTest {
 	/** MediaList on a server's root, as TabServer opens it, once its first page is shown. */
 	private MediaList browse(String name) {
 		String udn = dmc().getServer(serverIndex(name)).udn;
-		AppConfig.cacheDir = udn;
+		AppConfig.selectedServerUdn = udn;
 		Intent intent = new Intent(app, MediaList.class).putExtra("serverUdn", udn).putExtra("serverObjId", "0")
 				.putExtra("serverName", name);
 		MediaList list = Robolectric.buildActivity(MediaList.class, intent).setup().get();

@@ -8,40 +8,40 @@ import android.content.Context;
  * synchronization.
  */
 public class AppConfig {
-    public static boolean debugMode = true;
+    public static boolean chinaRegion = true;
     public static Activity currentActivity;
-    public static String deviceId = "";
-    public static boolean loggingEnabled = false;
+    public static String deviceModel = "";
+    public static boolean checkUpdate = false;
     public static boolean trialMode = false;
-    public static String appVersionName = "";
-    public static String sessionToken = "";
+    public static String updateServer = "";
+    public static String osVersion = "";
     public static String versionName = "V2.0.0";
-    public static String pendingMessage = null;
+    public static String ipAddress = null;
     public static float scaleFactor = 1.5f;
-    public static int screenWidth;
-    public static boolean keepScreenOn = false;
-    public static boolean wifiOnly = false;
-    public static int thumbnailWidth = 240;
-    public static int thumbnailHeight = 320;
+    public static int updateSize;
+    public static boolean wifiDirectMode = false;
+    public static boolean wifiApMode = false;
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
     /**
      * ConnectionTask checks this on every chunk it downloads and aborts the download when it is
      * false.
      */
-    public static boolean fastDecode = true;
-    public static int screenDensity;
-    public static int serverPort = 274;
-    public static String cacheDir;
+    public static boolean sdCardAvailable = true;
+    public static int updateVersion;
+    public static int dmsServerState = 274;
+    public static String selectedServerUdn;
     public static String downloadPath = "/sdcard/download/";
-    public static String serverAddress;
-    public static String userName = "";
-    public static String authToken = "";
-    public static String lastDevice = "";
-    public static String deviceName;
-    public static int displayMode = 0;
-    public static int sortOrder = 1;
-    public static String userId;
-    public static int pageSize = 1;
-    public static int retryCount = 1;
+    public static String updateFeature;
+    public static String dmsServerName = "";
+    public static String dmsServerUdn = "";
+    public static String wifiSsid = "";
+    public static String updateName;
+    public static int autoStart = 0;
+    public static int shareMusic = 1;
+    public static String updateUrl;
+    public static int shareVideo = 1;
+    public static int shareImage = 1;
     public static String appTag = "fullshare";
     public static boolean forceUpdate = false;
     /**

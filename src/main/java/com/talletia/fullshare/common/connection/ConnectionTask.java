@@ -105,7 +105,7 @@ public class ConnectionTask implements Task, EventCallback {
      */
     private void notifyFailure(ErrorCodeException e) {
         if (this.handler != null) {
-            this.handler.sendMessage(this.handler.obtainMessage(e.getCode(), (Object) null));
+            this.handler.sendMessage(this.handler.obtainMessage(e.getCode(), null));
         }
     }
 
@@ -118,7 +118,7 @@ public class ConnectionTask implements Task, EventCallback {
             case 0:
             case 3:
                 if (!this.cancelled && this.handler != null) {
-                    this.handler.sendMessage(this.handler.obtainMessage(280, (Object) null));
+                    this.handler.sendMessage(this.handler.obtainMessage(280, null));
                     return;
                 }
                 return;
@@ -236,7 +236,7 @@ public class ConnectionTask implements Task, EventCallback {
 
     private void readResponse() throws IOException, InterruptedException {
         // HttpURLConnection returns -1 when the length is unknown.
-        long fileSize = (long) this.connection.getContentLength();
+        long fileSize = this.connection.getContentLength();
         this.inputStream = this.connection.getInputStream();
         switch (this.taskType) {
             case 0:
@@ -274,9 +274,9 @@ public class ConnectionTask implements Task, EventCallback {
                 if (scale <= 0) {
                     scale = 1;
                 }
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inSampleSize = scale;
-                Bitmap bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inSampleSize = scale;
+                Bitmap bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                 // A failed decode is only logged; message 257 is still sent, carrying null.
                 if (bitmap == null) {
                     AppLogger.logError("readBitmapData the bitmap is null.");
@@ -386,8 +386,8 @@ public class ConnectionTask implements Task, EventCallback {
             if (fileSize >= totalSize) {
                 totalSize = fileSize;
             }
-            if (totalSize <= ((long) availableSize)) {
-                totalSize = (long) availableSize;
+            if (totalSize <= availableSize) {
+                totalSize = availableSize;
             }
             // Progress is reported as absolute file offsets, so a resumed download starts at
             // rangeStart rather than 0.
@@ -408,9 +408,9 @@ public class ConnectionTask implements Task, EventCallback {
                 } else if (this.cancelled) {
                     throw new InterruptedException();
                 } else if (len > 0) {
-                    // Clearing AppConfig.fastDecode aborts the download. Since the task is not
+                    // Clearing AppConfig.sdCardAvailable aborts the download. Since the task is not
                     // cancelled, runTask reports this through onError.
-                    if (!AppConfig.fastDecode) {
+                    if (!AppConfig.sdCardAvailable) {
                         throw new InterruptedException();
                     }
                     byte[] tmpBuffer = new byte[len];
@@ -420,7 +420,7 @@ public class ConnectionTask implements Task, EventCallback {
                     if (retWriteBytes == -1) {
                         throw new InterruptedException();
                     }
-                    totalWritten += (long) retWriteBytes;
+                    totalWritten += retWriteBytes;
                     notifyProgress(this.rangeStart + totalWritten, this.rangeStart + totalSize);
                     if (this.cancelled) {
                         throw new InterruptedException();

@@ -129,11 +129,11 @@ public final class AppManager {
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (Exception featureException) {
 			}
-			XmlConfigHandler myHandler = new XmlConfigHandler();
-			reader.setContentHandler(myHandler);
+			XmlConfigHandler handler = new XmlConfigHandler();
+			reader.setContentHandler(handler);
 			reader.parse(new InputSource(new StringReader(strXml)));
-		} catch (Exception localException) {
-			AppLogger.logError("parseXml fail: " + localException.toString());
+		} catch (Exception e) {
+			AppLogger.logError("parseXml fail: " + e.toString());
 			return false;
 		}
 		return true;
@@ -147,10 +147,10 @@ public final class AppManager {
 	 */
 	public void parseVersionInfo(String versionInfo) {
 		// Cleared first, so a version can only come from this answer.
-		AppConfig.screenDensity = 0;
+		AppConfig.updateVersion = 0;
 		boolean parsed = parseXml(versionInfo);
-		// XmlConfigHandler leaves the XML's version in screenDensity and its url in userId.
-		AppConfig.latestVersion = String.valueOf(AppConfig.screenDensity);
+		// XmlConfigHandler leaves the XML's version in updateVersion and its url in updateUrl.
+		AppConfig.latestVersion = String.valueOf(AppConfig.updateVersion);
 		try {
 			AppConfig.currentVersion = String.valueOf(AppConfig.currentActivity.getPackageManager()
 					.getPackageInfo(AppConfig.currentActivity.getPackageName(), 0).versionCode);
@@ -159,7 +159,7 @@ public final class AppManager {
 		}
 		// An answer that cannot be read to its end, or holds no version (a login page of the
 		// network, say), offers no update.
-		if (!parsed || AppConfig.screenDensity == 0) {
+		if (!parsed || AppConfig.updateVersion == 0) {
 			AppConfig.latestVersion = AppConfig.currentVersion;
 		}
 	}
@@ -181,19 +181,19 @@ public final class AppManager {
 	 */
 	public boolean isAllActivitiesStopped() {
 		// An empty list reports true; only state 6 counts as stopped.
-		boolean flag = true;
+		boolean allStopped = true;
 		if (this.activities != null) {
 			synchronized (this.activities) {
 				for (int i = 0; i < this.activities.size(); i++) {
 					if (((BasicActivity) this.activities.get(i))
 							.getLifecycleState() == 6)
 						continue;
-					flag = false;
+					allStopped = false;
 					break;
 				}
 			}
 		}
-		return flag;
+		return allStopped;
 	}
 
 	/**
@@ -224,9 +224,8 @@ public final class AppManager {
 				AppConfig.currentActivity.getClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The flags argument is 1 << 28, that is 0x10000000.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				AppConfig.currentActivity, 0, intent, (1 << 28));
+				AppConfig.currentActivity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notification.setLatestEventInfo(
 				AppConfig.currentActivity,
@@ -244,7 +243,7 @@ public final class AppManager {
 	public void releaseResources() {
 		// released is set first so a notification is not reposted while cleanup runs.
 		released = true;
-		// The first Exception or Error skips the remaining steps, yet serverPort is still reset to
+		// The first Exception or Error skips the remaining steps, yet dmsServerState is still reset to
 		// 274 below.
 		try {
 			cancelNotification();
@@ -254,10 +253,10 @@ public final class AppManager {
 			intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
 			intent.setPackage(AppConfig.currentActivity.getPackageName());
 			AppConfig.currentActivity.stopService(intent);
-			// The server is stopped and authToken cleared only when serverPort is 273.
-			if(AppConfig.serverPort == 273){
+			// The server is stopped and dmsServerUdn cleared only when dmsServerState is 273.
+			if(AppConfig.dmsServerState == 273){
 				DLNAInterface.getInstance().stopServer();
-				AppConfig.authToken = "";
+				AppConfig.dmsServerUdn = "";
 			}	
 			DLNAInterface.getInstance().dmcDeinit();
 			DLNAInterface.getInstance().stopUpnp();
@@ -267,7 +266,7 @@ public final class AppManager {
 		} catch (Error error) {
 			AppLogger.logError("releaseResource catch a error.");
 		}
-		AppConfig.serverPort = 274;
+		AppConfig.dmsServerState = 274;
 	}
 
 	/**
@@ -294,17 +293,17 @@ public final class AppManager {
 	 * 显示等待对话框
 	 */
 	public void showWaitDialog() {
-		WaitDialogController mWaitingDialogCtrl = new WaitDialogController(false);
-		mWaitingDialogCtrl.show();
+		WaitDialogController waitDialog = new WaitDialogController(false);
+		waitDialog.show();
 	}
 
 	/**
 	 * 显示内存过低情况下的等待对话框
 	 */
 	public void showLowMemoryDialog() {
-		WaitDialogController mWaitingDialogCtrl = new WaitDialogController(true);
-		mWaitingDialogCtrl.setMessage(AppConfig.currentActivity
+		WaitDialogController waitDialog = new WaitDialogController(true);
+		waitDialog.setMessage(AppConfig.currentActivity
 				.getString(R.string.memory_is_low));
-		mWaitingDialogCtrl.show();
+		waitDialog.show();
 	}
 }

@@ -2,10 +2,12 @@ package com.talletia.fullshare.common.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,14 +37,7 @@ public class SearchDialog extends AlertDialog {
 	
 	public SearchDialog(Context context, String title) {
 		super(context);
-		this.context = null;
-		this.title = null;
-		this.titleView = null;
 
-        this.searchKeyword = null;
-        this.searchEdit = null;
-        this.buttons = null;
-		
 		this.context = context;
 		this.title = title;
 	}
@@ -55,13 +50,13 @@ public class SearchDialog extends AlertDialog {
         if(dialogbutton != null) {
             switch (i) {
                 case 0:
-                    setButton(dialogbutton.getText(), new FirstButtonListener2(this, dialogbutton));
+                    setButton(dialogbutton.getText(), new SearchFirstButtonListener(this, dialogbutton));
                     break;
                 case 1:
-                    setButton2(dialogbutton.getText(), new SecondButtonListener2(this, dialogbutton));
+                    setButton2(dialogbutton.getText(), new SearchSecondButtonListener(this, dialogbutton));
                     break;
                 case 2:
-                    setButton3(dialogbutton.getText(), new ThirdButtonListener2(this, dialogbutton));
+                    setButton3(dialogbutton.getText(), new SearchThirdButtonListener(this, dialogbutton));
                     break;
             }
         }
@@ -127,10 +122,10 @@ public class SearchDialog extends AlertDialog {
                 searchEdit.setText(searchKeyword);
             }
             // A transparent window background lets only the layout's own background show.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (buttons != null) {
-                for (Object button1 : buttons) {
-                    DialogButton dialogbutton = (DialogButton) button1;
+                for (Object item : buttons) {
+                    DialogButton dialogbutton = (DialogButton) item;
                     Button button = new Button(context);
                     button.setText(dialogbutton.getText());
 
@@ -140,7 +135,7 @@ public class SearchDialog extends AlertDialog {
                         DlnaManager.getInstance().initDeviceInfo();
                     }
 
-                    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1,
+                    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                             (int) (48 * (0 != AppConfig.scaleFactor ? AppConfig.scaleFactor : 2)), 1.0f);
 
 
@@ -156,14 +151,14 @@ public class SearchDialog extends AlertDialog {
             }
         }
 
-        // 131072 is FLAG_ALT_FOCUSABLE_IM. Clearing it lets the search field take the soft
-        // keyboard, and mode 4 asks for the keyboard to be visible.
-        getWindow().clearFlags(131072);
-        getWindow().setSoftInputMode(4);
-        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService("input_method");
+        // Clearing FLAG_ALT_FOCUSABLE_IM lets the search field take the soft keyboard, and
+        // SOFT_INPUT_STATE_VISIBLE asks for the keyboard to be visible.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Opens the keyboard so it is up as soon as the dialog appears.
         inputmethodmanager.showSoftInput(searchEdit, 0);
-        inputmethodmanager.toggleSoftInput(0, 2);
+        inputmethodmanager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         setCanceledOnTouchOutside(false);
     }
 }

@@ -16,18 +16,18 @@ class NewPlayListDownloadDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.newPlayList.confirmDialog != null) {
-            // Without fastDecode the dialog only closes, with the not-download toast.
-            if (!AppConfig.fastDecode) {
+            // Without sdCardAvailable the dialog only closes, with the not-download toast.
+            if (!AppConfig.sdCardAvailable) {
                 (new MessageToast(this.newPlayList, R.string.not_download)).show();
                 this.newPlayList.confirmDialog.dismiss();
                 this.newPlayList.confirmDialog = null;
             } else {
                 this.newPlayList.confirmDialog.dismiss();
                 this.newPlayList.confirmDialog = null;
-                // With serverPort 273 and a non-empty authToken, the selection is uploaded with
-                // authToken as renderUdn. In every other case it is downloaded.
-                if (AppConfig.serverPort == 273 && !"".equals(AppConfig.authToken)) {
-                    this.newPlayList.renderUdn = AppConfig.authToken;
+                // With dmsServerState 273 and a non-empty dmsServerUdn, the selection is uploaded with
+                // dmsServerUdn as renderUdn. In every other case it is downloaded.
+                if (AppConfig.dmsServerState == 273 && !"".equals(AppConfig.dmsServerUdn)) {
+                    this.newPlayList.renderUdn = AppConfig.dmsServerUdn;
                     this.newPlayList.uploadSelected();
                 } else {
                     this.newPlayList.downloadSelected();

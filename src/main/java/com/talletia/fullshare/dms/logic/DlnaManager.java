@@ -172,20 +172,20 @@ public final class DlnaManager {
 				int nameColumnIndex = cursor.getColumnIndex("autoStart");
 				autoStart = (1 == cursor.getInt(nameColumnIndex));
 				nameColumnIndex = cursor.getColumnIndex("dmsServerName");
-				AppConfig.userName = cursor.getString(nameColumnIndex);
+				AppConfig.dmsServerName = cursor.getString(nameColumnIndex);
 				nameColumnIndex = cursor.getColumnIndex("shareMusic");
-				AppConfig.sortOrder = cursor.getInt(nameColumnIndex);
+				AppConfig.shareMusic = cursor.getInt(nameColumnIndex);
 				nameColumnIndex = cursor.getColumnIndex("shareVideo");
-				AppConfig.pageSize = cursor.getInt(nameColumnIndex);
+				AppConfig.shareVideo = cursor.getInt(nameColumnIndex);
 				nameColumnIndex = cursor.getColumnIndex("shareImage");
-				AppConfig.retryCount = cursor.getInt(nameColumnIndex);
+				AppConfig.shareImage = cursor.getInt(nameColumnIndex);
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("autoStart", AppConfig.displayMode);
-				values.put("dmsServerName", AppConfig.userName);
-				values.put("shareMusic", AppConfig.sortOrder);
-				values.put("shareVideo", AppConfig.pageSize);
-				values.put("shareImage", AppConfig.retryCount);
+				values.put("autoStart", AppConfig.autoStart);
+				values.put("dmsServerName", AppConfig.dmsServerName);
+				values.put("shareMusic", AppConfig.shareMusic);
+				values.put("shareVideo", AppConfig.shareVideo);
+				values.put("shareImage", AppConfig.shareImage);
 				databaseHelper.insert("table_dms_settings", values);
 			}
 			cursor.close();
@@ -372,7 +372,7 @@ public final class DlnaManager {
     /**
      * True when the IMSI starts with one of the listed 46000–46003 prefixes, otherwise when the
      * locale country is "cn". Any exception leaves the value reached so far. The result is also
-     * stored in AppConfig.debugMode.
+     * stored in AppConfig.chinaRegion.
      */
     public boolean detectChinaRegion(Context ctx) {
     	String imsi;
@@ -414,7 +414,7 @@ public final class DlnaManager {
 		} catch (Exception e) {
 		}
     	
-    	AppConfig.debugMode = bOnline;
+    	AppConfig.chinaRegion = bOnline;
     	return bOnline;
     }
     
@@ -514,13 +514,13 @@ public final class DlnaManager {
 			
 			ExternalStorage.getInstance().updateSharePath();
 			// Only a default. loadFromDatabase overwrites it when a settings row exists; otherwise
-			// this generated name is stored. deviceId is filled by initDeviceInfo.
-			AppConfig.userName = AppConfig.deviceId + "-" + MediaTypeUtil.generateRandomString(6);
+			// this generated name is stored. deviceModel is filled by initDeviceInfo.
+			AppConfig.dmsServerName = AppConfig.deviceModel + "-" + MediaTypeUtil.generateRandomString(6);
 			StorageUtil.ensureStorageDir();
 			
 			extractMagicZip();
 			loadFromDatabase();
-			AppConfig.lastDevice = getWifiSsid();
+			AppConfig.wifiSsid = getWifiSsid();
 			
 			TaskManager2.getInstance().init();
 			com.talletia.fullshare.dmc.logic.DlnaManager.getInstance().init();
@@ -528,8 +528,8 @@ public final class DlnaManager {
 			ThumbnailInterface.getInstance(AppConfig.currentActivity.getApplicationContext()).thumbnailInit();
 			
 			String address = null;
-			if(AppConfig.pendingMessage != null) {
-				address = AppConfig.pendingMessage;
+			if(AppConfig.ipAddress != null) {
+				address = AppConfig.ipAddress;
 				// Keeps only the text after the last "/", e.g. "a/b/c" becomes "c".
 				if(address.contains("/")) {
 					address = address.substring(address.lastIndexOf("/")+1);
@@ -541,9 +541,9 @@ public final class DlnaManager {
 			
 			// autoStart comes from the stored settings row, so loadFromDatabase must run first.
 			if (autoStart) {
-				DlnaServerManager.getInstance().startServer2(AppConfig.userName, 
-						AppConfig.sortOrder, AppConfig.pageSize,
-						AppConfig.retryCount, false);
+				DlnaServerManager.getInstance().startServer2(AppConfig.dmsServerName, 
+						AppConfig.shareMusic, AppConfig.shareVideo,
+						AppConfig.shareImage, false);
 			}
 			
 			initialized = true;
@@ -564,7 +564,7 @@ public final class DlnaManager {
     	parserValue = (String)propertiesHashMap.get("CheckAliveShow");
     	String appDmsVersion = parserValue.trim();
     	parserValue = (String)propertiesHashMap.get("UpdateServer");
-    	AppConfig.appVersionName = parserValue.trim();
+    	AppConfig.updateServer = parserValue.trim();
     	
     	int check1 = 0;
     	int check2 = 0;
@@ -575,7 +575,7 @@ public final class DlnaManager {
 		}
 
     	if(0 != check1) {
-    		AppConfig.loggingEnabled = true;
+    		AppConfig.checkUpdate = true;
     	}
     	if(0 != check2) {
     		AppConfig.trialMode = true;
@@ -647,29 +647,29 @@ public final class DlnaManager {
 		DatabaseHelper dbHelper = new DatabaseHelper(AppConfig.currentActivity);
 		
 		ContentValues values = new ContentValues();
-		values.put("autoStart", AppConfig.displayMode); 
-		values.put("dmsServerName", AppConfig.userName); 
-		values.put("shareMusic", AppConfig.sortOrder); 
-		values.put("shareVideo", AppConfig.pageSize); 
-		values.put("shareImage", AppConfig.retryCount); 
+		values.put("autoStart", AppConfig.autoStart); 
+		values.put("dmsServerName", AppConfig.dmsServerName); 
+		values.put("shareMusic", AppConfig.shareMusic); 
+		values.put("shareVideo", AppConfig.shareVideo); 
+		values.put("shareImage", AppConfig.shareImage); 
 		
 		dbHelper.update("table_dms_settings", values, null, null);
 		dbHelper.closeDatabase();
 	}
 	
 	/**
-	 * Screen size in pixels becomes the thumbnail bounds, and the device model becomes the
-	 * deviceId used when initDlna builds the default server name.
+	 * Screen size in pixels becomes screenWidth and screenHeight, and the device model becomes the
+	 * deviceModel used when initDlna builds the default server name.
 	 */
 	public void initDeviceInfo() {
 		DisplayMetrics dm = new DisplayMetrics();
 		AppConfig.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		AppConfig.thumbnailWidth = dm.widthPixels; 
-		AppConfig.thumbnailHeight = dm.heightPixels;
+		AppConfig.screenWidth = dm.widthPixels; 
+		AppConfig.screenHeight = dm.heightPixels;
 		AppConfig.scaleFactor = dm.density;
-		AppConfig.deviceId = android.os.Build.MODEL;
-		AppConfig.sessionToken = android.os.Build.VERSION.RELEASE;
+		AppConfig.deviceModel = android.os.Build.MODEL;
+		AppConfig.osVersion = android.os.Build.VERSION.RELEASE;
 		Log.i("fullshare", "mode=" + android.os.Build.MODEL + " density=" + AppConfig.scaleFactor);
 	}
 	

@@ -43,9 +43,6 @@ public class Main extends BasicActivity implements Runnable
      */
     volatile boolean resumed = false;
 
-    private final int zeroValue = 0;
-    private final int oneValue = 1;
-
     /**
      * -1 means the no-Wi-Fi dialog is unanswered, 0 means settings were opened, 1 means cancel;
      * the dialog's button listeners set it.

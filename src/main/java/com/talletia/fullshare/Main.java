@@ -87,7 +87,7 @@ public class Main extends BasicActivity implements Runnable
      * Compare the received version with the installed one and continue
      * with either the update dialog, the help page or the main page.
      */
-    final void showLoading(String versionInfo) {
+    final void checkVersion(String versionInfo) {
         AppManager.getInstance().parseVersionInfo(versionInfo);
         // Any difference between the two version strings shows the update dialog, not only a newer
         // remote one.
@@ -100,7 +100,7 @@ public class Main extends BasicActivity implements Runnable
         }
     }
 
-    final void runBackgroundTask() {
+    final void requestVersionInfo() {
         new TaskLauncher(handler, AppConfig.appVersionName).launch();
     }
 
@@ -248,7 +248,7 @@ public class Main extends BasicActivity implements Runnable
     /**
      * Opens the main page and finishes this activity, so Back does not return here.
      */
-    public void dismissLoading() {
+    public void openMainPage() {
         Intent intent = new Intent();
         intent.setClass(this, MainPage.class);
         startActivity(intent);

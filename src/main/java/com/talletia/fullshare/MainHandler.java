@@ -23,11 +23,11 @@ class MainHandler extends Handler
         switch (msg.what) {
             // Carries a version string in msg.obj and leads to the update check.
             case 336:
-                mainActivity.showLoading((String) msg.obj);
+                mainActivity.checkVersion((String) msg.obj);
                 break;
 
             case 280:
-                mainActivity.dismissLoading();
+                mainActivity.openMainPage();
                 break;
 
             case 1:
@@ -47,7 +47,7 @@ class MainHandler extends Handler
                 break;
 
             case 3:
-                mainActivity.runBackgroundTask();
+                mainActivity.requestVersionInfo();
                 break;
 
             case 5:
@@ -56,7 +56,7 @@ class MainHandler extends Handler
 
             // Does the same as 280: opens the main page and finishes Main.
             case 4:
-                mainActivity.dismissLoading();
+                mainActivity.openMainPage();
                 break;
 
             case 7:

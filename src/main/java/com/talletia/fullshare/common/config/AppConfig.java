@@ -46,7 +46,7 @@ public class AppConfig {
     public static boolean forceUpdate = false;
     /**
      * Version code of the update XML and of the installed package, set by
-     * AppManager.parseVersionInfo; Main.showLoading compares them.
+     * AppManager.parseVersionInfo; Main.checkVersion compares them.
      */
     public static String latestVersion = "";
     public static String currentVersion = "";

@@ -171,8 +171,7 @@ public class Main extends BasicActivity implements Runnable
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if ( (networkInfo != null) && (networkInfo.getType() == 1) ) {
+        if ( (networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) ) {
             // wlan is connected.
             AppConfig.pendingMessage = dmsLogic.getIpAddressByInterface("wlan0");
             if (null != AppConfig.pendingMessage) {
@@ -207,7 +206,7 @@ public class Main extends BasicActivity implements Runnable
                 }
 
                 // Wi-Fi Direct needs API level 14 or higher.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // wifi direct
                     final WifiP2pManager mManager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
                     if (p2pChannel == null) {
@@ -218,7 +217,7 @@ public class Main extends BasicActivity implements Runnable
                     mManager.requestConnectionInfo(p2pChannel, new P2pConnectionInfoListener(this));
                 }
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     int timeout = 0;
                     // Waits at most 5 × 100 ms, about 0.5 s, for that callback; not on the UI
                     // thread (onResume), whose looper delivers it.
@@ -289,7 +288,7 @@ public class Main extends BasicActivity implements Runnable
     public void openHelpPage() {
         // Records that help has been shown, so later starts go straight to the main page. commit()
         // writes synchronously.
-        SharedPreferences mysp = getSharedPreferences(prefsName, 0);
+        SharedPreferences mysp = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mysp.edit();
         editor.putBoolean("flag", true);
         editor.commit();
@@ -377,7 +376,7 @@ public class Main extends BasicActivity implements Runnable
 
     @Override
     public void run() {
-        SharedPreferences mysp = getSharedPreferences(prefsName, 0);
+        SharedPreferences mysp = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         helpFlagSet = mysp.getBoolean("flag", false);
 
         // Polls every 10 ms until onResume, so dialogs are requested on a resumed activity.

@@ -208,13 +208,13 @@ public class Main extends BasicActivity implements Runnable
                 // Wi-Fi Direct needs API level 14 or higher.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // wifi direct
-                    final WifiP2pManager mManager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
+                    final WifiP2pManager p2pManager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
                     if (p2pChannel == null) {
-                        p2pChannel = mManager.initialize(this, getMainLooper(), null);
+                        p2pChannel = p2pManager.initialize(this, getMainLooper(), null);
                     }
                     // The answer arrives asynchronously on the main looper, through
                     // P2pConnectionInfoListener.
-                    mManager.requestConnectionInfo(p2pChannel, new P2pConnectionInfoListener(this));
+                    p2pManager.requestConnectionInfo(p2pChannel, new P2pConnectionInfoListener(this));
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -256,15 +256,15 @@ public class Main extends BasicActivity implements Runnable
     }
 
     /**
-     * Matches on the package name, despite the parameter name. Returns true if any listed running
+     * Matches on the package name. Returns true if any listed running
      * service (up to 1000) belongs to that package. Returns false when the list is empty or access
      * is denied.
      */
-    public boolean isServiceRunning(Context mContext, String className) {
+    public boolean isServiceRunning(Context context, String packageName) {
         boolean isRunning = false;
 
         try {
-            ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> serviceList
                     = activityManager.getRunningServices(1000);
 
@@ -273,7 +273,7 @@ public class Main extends BasicActivity implements Runnable
             }
 
             for (int i = 0; i < serviceList.size(); i++) {
-                if (serviceList.get(i).service.getPackageName().compareTo(className) == 0) {
+                if (serviceList.get(i).service.getPackageName().compareTo(packageName) == 0) {
                     isRunning = true;
                     break;
                 }
@@ -288,8 +288,8 @@ public class Main extends BasicActivity implements Runnable
     public void openHelpPage() {
         // Records that help has been shown, so later starts go straight to the main page. commit()
         // writes synchronously.
-        SharedPreferences mysp = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mysp.edit();
+        SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("flag", true);
         editor.commit();
 
@@ -376,8 +376,8 @@ public class Main extends BasicActivity implements Runnable
 
     @Override
     public void run() {
-        SharedPreferences mysp = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        helpFlagSet = mysp.getBoolean("flag", false);
+        SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        helpFlagSet = prefs.getBoolean("flag", false);
 
         // Polls every 10 ms until onResume, so dialogs are requested on a resumed activity.
         while (!resumed) {

@@ -18,8 +18,8 @@ class P2pConnectionInfoListener implements WifiP2pManager.ConnectionInfoListener
      * wlan0, else p2p0, and apConnected ends isWifiReady's wait.
      */
     @Override
-    public void onConnectionInfoAvailable(WifiP2pInfo itsInfo) {
-        if (itsInfo.groupOwnerAddress != null) {
+    public void onConnectionInfoAvailable(WifiP2pInfo info) {
+        if (info.groupOwnerAddress != null) {
             AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("wlan0");
             if (null == AppConfig.pendingMessage) {
                 AppConfig.pendingMessage = mainActivity.dmsLogic.getIpAddressByInterface("p2p0");

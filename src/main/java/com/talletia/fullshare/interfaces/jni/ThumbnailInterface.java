@@ -65,8 +65,8 @@ public final class ThumbnailInterface {
 		try {
 			// getThumbnailInfo has already doubled any single quotes in filePath, so it fits
 			// inside this quoted literal.
-			String conditon = "_data='" + filePath + "'";
-			Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, conditon, null, null);
+			String condition = "_data='" + filePath + "'";
+			Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, condition, null, null);
 			if (cursor != null) {
 				// Only the first matching row is used.
 				if (cursor.getCount() > 0) {
@@ -90,7 +90,7 @@ public final class ThumbnailInterface {
 	 *            媒体资源路径
 	 * @return 缩略图信息
 	 */
-	private ThumbnailInfo getImageThumbnailUrl(String filePath) {
+	private ThumbnailInfo getImageThumbnailInfo(String filePath) {
 		if (contentResolver == null) {
 			return null;
 		}
@@ -120,8 +120,8 @@ public final class ThumbnailInterface {
 			String widthStr = null;
 			String heightStr = null;
 			try {
-				String conditon = "image_id='" + imageId + "'";
-                Cursor cursor = contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, conditon, null, null);					
+				String condition = "image_id='" + imageId + "'";
+                Cursor cursor = contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, condition, null, null);					
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
 						cursor.moveToFirst();
@@ -168,8 +168,8 @@ public final class ThumbnailInterface {
 		}
 		
 		try {
-			String conditon = "_data='" + filePath + "'";
-			Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, conditon, null, null);
+			String condition = "_data='" + filePath + "'";
+			Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, condition, null, null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -190,7 +190,7 @@ public final class ThumbnailInterface {
 	 *            媒体资源路径
 	 * @return 缩略图信息
 	 */
-	private ThumbnailInfo getVideoThumbnailUrl(String filePath) {
+	private ThumbnailInfo getVideoThumbnailInfo(String filePath) {
 		if (contentResolver == null) {
 			return null;
 		}
@@ -210,9 +210,9 @@ public final class ThumbnailInterface {
 		String widthStr = null;
 		String heightStr = null;
 		try {
-			String conditon = "video_id='" + videoId + "'";
+			String condition = "video_id='" + videoId + "'";
 			
-			Cursor cursor = contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, conditon, null, null);
+			Cursor cursor = contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, condition, null, null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -268,10 +268,10 @@ public final class ThumbnailInterface {
             
             switch (type) {
 			case IMAGE:
-				thumbnailInfo = getImageThumbnailUrl(filePath);
+				thumbnailInfo = getImageThumbnailInfo(filePath);
 				break;
 			case VIDEO:
-				thumbnailInfo = getVideoThumbnailUrl(filePath);
+				thumbnailInfo = getVideoThumbnailInfo(filePath);
 				break;
 			// Any type other than IMAGE or VIDEO returns null.
 			default:

@@ -114,10 +114,10 @@ public class ContainerInfo extends BasicInfo
   
 	if (this.fileChilden != null)
 	{
-	  int ll;
-      while ((ll = this.fileChilden.size() - 1) >= 0)
+	  int lastIndex;
+      while ((lastIndex = this.fileChilden.size() - 1) >= 0)
       {
-        this.fileChilden.remove(ll);
+        this.fileChilden.remove(lastIndex);
       }
 	}
   }

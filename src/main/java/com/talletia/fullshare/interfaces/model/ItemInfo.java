@@ -98,21 +98,21 @@ public class ItemInfo extends BasicInfo
    */
   public String getValidContentType()
   {
-    String tmp = null;
+    String contentType = null;
     if (this.contentTypeArray != null)
     {
       for (int i = 0; i < this.contentTypeArray.size(); i++)
       {
-        tmp = (String)this.contentTypeArray.get(i);
+        contentType = (String)this.contentTypeArray.get(i);
 
-        if (tmp != null)
+        if (contentType != null)
 		{
           break;
 		}
       }
-      return tmp;
+      return contentType;
     }
-    return tmp;
+    return contentType;
   }
 
   /**
@@ -157,12 +157,12 @@ public class ItemInfo extends BasicInfo
     if (this.fileUrlArray != null)
     {
       for (int i = 0; i < this.fileUrlArray.size(); i++)
-        sb.append("fileUrl[" + i + "] = " + (String)this.fileUrlArray.get(i) + "\n");
+        sb.append("fileUrl[" + i + "] = " + this.fileUrlArray.get(i) + "\n");
     }
     if (this.contentTypeArray != null)
     {
       for (int i = 0; i < this.contentTypeArray.size(); i++)
-        sb.append("contentType[" + i + "] = " + (String)this.contentTypeArray.get(i) + "\n");
+        sb.append("contentType[" + i + "] = " + this.contentTypeArray.get(i) + "\n");
     }
     sb.append("refid = " + this.refid + "\n");
 

@@ -116,7 +116,7 @@ public final class ThumbnailInterface {
 		if (null != imageId) {
 			int thumbnailWidth = 0;
 			int thumbnailHeight = 0;
-			String imagePath = null;
+			String thumbnailPath = null;
 			String widthStr = null;
 			String heightStr = null;
 			try {
@@ -125,7 +125,7 @@ public final class ThumbnailInterface {
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						imagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+						thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 						widthStr = cursor.getString(cursor.getColumnIndexOrThrow("width"));
 						heightStr = cursor.getString(cursor.getColumnIndexOrThrow("height"));
 					}
@@ -147,7 +147,7 @@ public final class ThumbnailInterface {
 
 			thumbnailInfo.thumbnailWidth = thumbnailWidth;
 			thumbnailInfo.thumbnailHeight = thumbnailHeight;
-			thumbnailInfo.thumbnailPath = imagePath;
+			thumbnailInfo.thumbnailPath = thumbnailPath;
 		}
 		
 		return thumbnailInfo;
@@ -206,7 +206,7 @@ public final class ThumbnailInterface {
 		
 		int thumbnailWidth = 0;
 		int thumbnailHeight = 0;
-		String videoPath = null;
+		String thumbnailPath = null;
 		String widthStr = null;
 		String heightStr = null;
 		try {
@@ -216,7 +216,7 @@ public final class ThumbnailInterface {
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+					thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 					widthStr = cursor.getString(cursor.getColumnIndexOrThrow("width"));
 					heightStr = cursor.getString(cursor.getColumnIndexOrThrow("height"));
 				}
@@ -240,7 +240,7 @@ public final class ThumbnailInterface {
 		thumbnailInfo.originalHeight = thumbnailHeight;
 		thumbnailInfo.thumbnailWidth = thumbnailWidth;
 		thumbnailInfo.thumbnailHeight = thumbnailHeight;
-		thumbnailInfo.thumbnailPath = videoPath;
+		thumbnailInfo.thumbnailPath = thumbnailPath;
 		
 		return thumbnailInfo;
 	}

@@ -43,9 +43,6 @@ public class Main extends BasicActivity implements Runnable
      */
     volatile boolean resumed = false;
 
-    private final int zeroValue = 0;
-    private final int oneValue = 1;
-
     /**
      * -1 means the no-Wi-Fi dialog is unanswered, 0 means settings were opened, 1 means cancel;
      * the dialog's button listeners set it.
@@ -90,7 +87,7 @@ public class Main extends BasicActivity implements Runnable
      * Compare the received version with the installed one and continue
      * with either the update dialog, the help page or the main page.
      */
-    final void showLoading(String versionInfo) {
+    final void checkVersion(String versionInfo) {
         AppManager.getInstance().parseVersionInfo(versionInfo);
         // Any difference between the two version strings shows the update dialog, not only a newer
         // remote one.
@@ -103,7 +100,7 @@ public class Main extends BasicActivity implements Runnable
         }
     }
 
-    final void runBackgroundTask() {
+    final void requestVersionInfo() {
         new TaskLauncher(handler, AppConfig.updateServer).launch();
     }
 
@@ -174,8 +171,7 @@ public class Main extends BasicActivity implements Runnable
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if ( (networkInfo != null) && (networkInfo.getType() == 1) ) {
+        if ( (networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) ) {
             // wlan is connected.
             AppConfig.ipAddress = dmsLogic.getIpAddressByInterface("wlan0");
             if (null != AppConfig.ipAddress) {
@@ -210,18 +206,18 @@ public class Main extends BasicActivity implements Runnable
                 }
 
                 // Wi-Fi Direct needs API level 14 or higher.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // wifi direct
-                    final WifiP2pManager mManager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
+                    final WifiP2pManager p2pManager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
                     if (p2pChannel == null) {
-                        p2pChannel = mManager.initialize(this, getMainLooper(), null);
+                        p2pChannel = p2pManager.initialize(this, getMainLooper(), null);
                     }
                     // The answer arrives asynchronously on the main looper, through
                     // P2pConnectionInfoListener.
-                    mManager.requestConnectionInfo(p2pChannel, new P2pConnectionInfoListener(this));
+                    p2pManager.requestConnectionInfo(p2pChannel, new P2pConnectionInfoListener(this));
                 }
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     int timeout = 0;
                     // Waits at most 5 × 100 ms, about 0.5 s, for that callback; not on the UI
                     // thread (onResume), whose looper delivers it.
@@ -251,7 +247,7 @@ public class Main extends BasicActivity implements Runnable
     /**
      * Opens the main page and finishes this activity, so Back does not return here.
      */
-    public void dismissLoading() {
+    public void openMainPage() {
         Intent intent = new Intent();
         intent.setClass(this, MainPage.class);
         startActivity(intent);
@@ -260,15 +256,15 @@ public class Main extends BasicActivity implements Runnable
     }
 
     /**
-     * Matches on the package name, despite the parameter name. Returns true if any listed running
+     * Matches on the package name. Returns true if any listed running
      * service (up to 1000) belongs to that package. Returns false when the list is empty or access
      * is denied.
      */
-    public boolean isServiceRunning(Context mContext, String className) {
+    public boolean isServiceRunning(Context context, String packageName) {
         boolean isRunning = false;
 
         try {
-            ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> serviceList
                     = activityManager.getRunningServices(1000);
 
@@ -277,7 +273,7 @@ public class Main extends BasicActivity implements Runnable
             }
 
             for (int i = 0; i < serviceList.size(); i++) {
-                if (serviceList.get(i).service.getPackageName().compareTo(className) == 0) {
+                if (serviceList.get(i).service.getPackageName().compareTo(packageName) == 0) {
                     isRunning = true;
                     break;
                 }
@@ -292,8 +288,8 @@ public class Main extends BasicActivity implements Runnable
     public void openHelpPage() {
         // Records that help has been shown, so later starts go straight to the main page. commit()
         // writes synchronously.
-        SharedPreferences mysp = getSharedPreferences(prefsName, 0);
-        SharedPreferences.Editor editor = mysp.edit();
+        SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("flag", true);
         editor.commit();
 
@@ -380,8 +376,8 @@ public class Main extends BasicActivity implements Runnable
 
     @Override
     public void run() {
-        SharedPreferences mysp = getSharedPreferences(prefsName, 0);
-        helpFlagSet = mysp.getBoolean("flag", false);
+        SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        helpFlagSet = prefs.getBoolean("flag", false);
 
         // Polls every 10 ms until onResume, so dialogs are requested on a resumed activity.
         while (!resumed) {

@@ -65,8 +65,8 @@ public final class ThumbnailInterface {
 		try {
 			// getThumbnailInfo has already doubled any single quotes in filePath, so it fits
 			// inside this quoted literal.
-			String conditon = "_data='" + filePath + "'";
-			Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, conditon, null, null);
+			String condition = "_data='" + filePath + "'";
+			Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, condition, null, null);
 			if (cursor != null) {
 				// Only the first matching row is used.
 				if (cursor.getCount() > 0) {
@@ -90,7 +90,7 @@ public final class ThumbnailInterface {
 	 *            媒体资源路径
 	 * @return 缩略图信息
 	 */
-	private ThumbnailInfo getImageThumbnailUrl(String filePath) {
+	private ThumbnailInfo getImageThumbnailInfo(String filePath) {
 		if (contentResolver == null) {
 			return null;
 		}
@@ -116,16 +116,16 @@ public final class ThumbnailInterface {
 		if (null != imageId) {
 			int thumbnailWidth = 0;
 			int thumbnailHeight = 0;
-			String imagePath = null;
+			String thumbnailPath = null;
 			String widthStr = null;
 			String heightStr = null;
 			try {
-				String conditon = "image_id='" + imageId + "'";
-                Cursor cursor = contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, conditon, null, null);					
+				String condition = "image_id='" + imageId + "'";
+                Cursor cursor = contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, condition, null, null);					
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						imagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+						thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 						widthStr = cursor.getString(cursor.getColumnIndexOrThrow("width"));
 						heightStr = cursor.getString(cursor.getColumnIndexOrThrow("height"));
 					}
@@ -147,7 +147,7 @@ public final class ThumbnailInterface {
 
 			thumbnailInfo.thumbnailWidth = thumbnailWidth;
 			thumbnailInfo.thumbnailHeight = thumbnailHeight;
-			thumbnailInfo.thumbnailPath = imagePath;
+			thumbnailInfo.thumbnailPath = thumbnailPath;
 		}
 		
 		return thumbnailInfo;
@@ -168,8 +168,8 @@ public final class ThumbnailInterface {
 		}
 		
 		try {
-			String conditon = "_data='" + filePath + "'";
-			Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, conditon, null, null);
+			String condition = "_data='" + filePath + "'";
+			Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, condition, null, null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -190,7 +190,7 @@ public final class ThumbnailInterface {
 	 *            媒体资源路径
 	 * @return 缩略图信息
 	 */
-	private ThumbnailInfo getVideoThumbnailUrl(String filePath) {
+	private ThumbnailInfo getVideoThumbnailInfo(String filePath) {
 		if (contentResolver == null) {
 			return null;
 		}
@@ -206,17 +206,17 @@ public final class ThumbnailInterface {
 		
 		int thumbnailWidth = 0;
 		int thumbnailHeight = 0;
-		String videoPath = null;
+		String thumbnailPath = null;
 		String widthStr = null;
 		String heightStr = null;
 		try {
-			String conditon = "video_id='" + videoId + "'";
+			String condition = "video_id='" + videoId + "'";
 			
-			Cursor cursor = contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, conditon, null, null);
+			Cursor cursor = contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, condition, null, null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+					thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 					widthStr = cursor.getString(cursor.getColumnIndexOrThrow("width"));
 					heightStr = cursor.getString(cursor.getColumnIndexOrThrow("height"));
 				}
@@ -240,7 +240,7 @@ public final class ThumbnailInterface {
 		thumbnailInfo.originalHeight = thumbnailHeight;
 		thumbnailInfo.thumbnailWidth = thumbnailWidth;
 		thumbnailInfo.thumbnailHeight = thumbnailHeight;
-		thumbnailInfo.thumbnailPath = videoPath;
+		thumbnailInfo.thumbnailPath = thumbnailPath;
 		
 		return thumbnailInfo;
 	}
@@ -268,10 +268,10 @@ public final class ThumbnailInterface {
             
             switch (type) {
 			case IMAGE:
-				thumbnailInfo = getImageThumbnailUrl(filePath);
+				thumbnailInfo = getImageThumbnailInfo(filePath);
 				break;
 			case VIDEO:
-				thumbnailInfo = getVideoThumbnailUrl(filePath);
+				thumbnailInfo = getVideoThumbnailInfo(filePath);
 				break;
 			// Any type other than IMAGE or VIDEO returns null.
 			default:

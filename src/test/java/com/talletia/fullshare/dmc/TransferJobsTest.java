@@ -228,7 +228,7 @@ public class TransferJobsTest {
 		// storage back, and the phone's own server running: the download is an import into it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new SystemReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
-		DlnaServerManager.getInstance().startServer2(AppConfig.userName, 1, 1, 1, false);
+		DlnaServerManager.getInstance().startServer(AppConfig.userName, 1, 1, 1, false);
 		await(() -> dmc().hasServer(AppConfig.authToken));
 		list.findViewById(R.id.action_mode_download).performClick();
 		yes();

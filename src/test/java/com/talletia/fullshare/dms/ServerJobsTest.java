@@ -487,7 +487,7 @@ public class ServerJobsTest {
 		// a start while running and a stop while stopped are not made
 		List<Integer> states = record();
 		AppConfig.serverPort = 273;
-		DlnaServerManager.getInstance().startServer2("x", 1, 1, 1, false);
+		DlnaServerManager.getInstance().startServer("x", 1, 1, 1, false);
 		AppConfig.serverPort = 274;
 		DlnaServerManager.getInstance().stopServerAsync();
 		Thread.sleep(100);

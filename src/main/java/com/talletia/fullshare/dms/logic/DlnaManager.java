@@ -541,7 +541,7 @@ public final class DlnaManager {
 			
 			// autoStart comes from the stored settings row, so loadFromDatabase must run first.
 			if (autoStart) {
-				DlnaServerManager.getInstance().startServer2(AppConfig.userName, 
+				DlnaServerManager.getInstance().startServer(AppConfig.userName, 
 						AppConfig.sortOrder, AppConfig.pageSize,
 						AppConfig.retryCount, false);
 			}

@@ -258,7 +258,7 @@ public class DlnaServerManager {
                 }
             }
             // and then restart dms server.
-            this.startServer2(AppConfig.userName,
+            this.startServer(AppConfig.userName,
                     AppConfig.sortOrder,
                     AppConfig.pageSize,
                     AppConfig.retryCount,
@@ -270,7 +270,7 @@ public class DlnaServerManager {
      * Ignored while the state is 273. With async set, the start runs on a new thread and this call
      * returns at once.
      */
-    public void startServer2(String sUdn, int shareA, int shareB, int shareC,
+    public void startServer(String sUdn, int shareA, int shareB, int shareC,
             boolean async) {
         if (AppConfig.serverPort != 273) {
             if (async) {// async, do not block caller

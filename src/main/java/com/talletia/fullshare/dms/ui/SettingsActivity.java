@@ -170,7 +170,7 @@ public class SettingsActivity extends BasicActivity {
 		int videoChecked = this.videoBox.isChecked() ? 1 : 0;
 		int imageChecked = this.imageBox.isChecked() ? 1 : 0;
 		if (isShareEnabled) {
-			DlnaServerManager.getInstance().startServer2(
+			DlnaServerManager.getInstance().startServer(
 					this.mediaServerNameText.getText().toString(), musicChecked,
 					videoChecked, imageChecked, true);
 		} else {

@@ -64,19 +64,19 @@ public class DlnaServerManager {
      * failure, it is set to the empty string. The name and share flags are kept in AppConfig for
      * restartIfNeeded.
      */
-    final void startServerNow(String sUdn, int shareA, int shareB,
-            int shareC) {
+    final void startServerNow(String serverName, int shareMusic, int shareVideo,
+            int shareImage) {
         this.setState(265);
-        AppConfig.userName = sUdn;
-        AppConfig.sortOrder = shareA;
-        AppConfig.pageSize = shareB;
-        AppConfig.retryCount = shareC;
+        AppConfig.userName = serverName;
+        AppConfig.sortOrder = shareMusic;
+        AppConfig.pageSize = shareVideo;
+        AppConfig.retryCount = shareImage;
         String scanPaths = this.buildScanPath();
         String downloadPath = AppConfig.downloadPath;
         DLNAInterface.getInstance().setScanPath(scanPaths);
         DLNAInterface.getInstance().setDownloadPath(downloadPath);
-        DLNAInterface.getInstance().setServerName(sUdn);
-        DLNAInterface.getInstance().setMediaShared(shareA, shareB, shareC);
+        DLNAInterface.getInstance().setServerName(serverName);
+        DLNAInterface.getInstance().setMediaShared(shareMusic, shareVideo, shareImage);
         // Share type names are set before startServer, so they apply at startup.
         DlnaServerManager.getInstance().configureLanguage();
 
@@ -270,13 +270,13 @@ public class DlnaServerManager {
      * Ignored while the state is 273. With async set, the start runs on a new thread and this call
      * returns at once.
      */
-    public void startServer(String sUdn, int shareA, int shareB, int shareC,
+    public void startServer(String serverName, int shareMusic, int shareVideo, int shareImage,
             boolean async) {
         if (AppConfig.serverPort != 273) {
             if (async) {// async, do not block caller
-                new ServerStartThread(this, sUdn, shareA, shareB, shareC).start();
+                new ServerStartThread(this, serverName, shareMusic, shareVideo, shareImage).start();
             } else {
-                startServerNow(sUdn, shareA, shareB, shareC);
+                startServerNow(serverName, shareMusic, shareVideo, shareImage);
             }
         }
     }

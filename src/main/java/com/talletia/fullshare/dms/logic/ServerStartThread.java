@@ -1,30 +1,29 @@
 package com.talletia.fullshare.dms.logic;
 
 /**
- * Runs startServerNow off the caller's thread. The seek fields are passed through as the three
- * share flags.
+ * Runs startServerNow off the caller's thread.
  */
 class ServerStartThread extends Thread {
-    ServerStartThread(DlnaServerManager manager, String path, int seekA,
-            int seekB, int seekC) {
+    ServerStartThread(DlnaServerManager manager, String serverName, int shareMusic,
+            int shareVideo, int shareImage) {
         super();
         this.manager = manager;
-        this.path = path;
-        this.seekA = seekA;
-        this.seekB = seekB;
-        this.seekC = seekC;
+        this.serverName = serverName;
+        this.shareMusic = shareMusic;
+        this.shareVideo = shareVideo;
+        this.shareImage = shareImage;
     }
 
     public void run() {
-        manager.startServerNow(path,
-            seekA,
-            seekB,
-            seekC);
+        manager.startServerNow(serverName,
+            shareMusic,
+            shareVideo,
+            shareImage);
     }
 
     final DlnaServerManager manager;
-    private final String path;
-    private final int seekA;
-    private final int seekB;
-    private final int seekC;
+    private final String serverName;
+    private final int shareMusic;
+    private final int shareVideo;
+    private final int shareImage;
 }

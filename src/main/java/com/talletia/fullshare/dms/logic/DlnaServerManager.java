@@ -117,8 +117,8 @@ public class DlnaServerManager {
             return false;
         }
 
-        for (FileItem foo : (ArrayList<FileItem>) playlist) {
-            if (item.path.equalsIgnoreCase(foo.path)) {
+        for (FileItem entry : (ArrayList<FileItem>) playlist) {
+            if (item.path.equalsIgnoreCase(entry.path)) {
                 return true;
             }
         }
@@ -143,8 +143,8 @@ public class DlnaServerManager {
             // Unchecking removes entries whose path matches exactly. The match is case-sensitive,
             // unlike containsItem.
             for (Iterator iter = playlist.iterator(); iter.hasNext();) {
-                FileItem foo = (FileItem) iter.next();
-                if (item.path.equals(foo.path)) {
+                FileItem entry = (FileItem) iter.next();
+                if (item.path.equals(entry.path)) {
                     iter.remove();
                 }
             }
@@ -167,9 +167,9 @@ public class DlnaServerManager {
         }
 
         for (Iterator iter = playlist.iterator(); iter.hasNext();) {
-            FileItem foo = (FileItem) iter.next();
-            if (foo != null && foo.path != null
-                    && (foo.path + File.separator).startsWith(parent
+            FileItem entry = (FileItem) iter.next();
+            if (entry != null && entry.path != null
+                    && (entry.path + File.separator).startsWith(parent
                             + File.separator)) {
                 iter.remove();
             }
@@ -214,11 +214,11 @@ public class DlnaServerManager {
      */
     public void configureLanguage() {
         if (AppConfig.currentActivity != null) {
-            Resources fooRes = AppConfig.currentActivity.getResources();
-            if (fooRes != null) {
-                Configuration foo = fooRes.getConfiguration();
-                if (foo != null) {
-                    String language = foo.locale.getCountry();
+            Resources resources = AppConfig.currentActivity.getResources();
+            if (resources != null) {
+                Configuration configuration = resources.getConfiguration();
+                if (configuration != null) {
+                    String language = configuration.locale.getCountry();
                     if (language != null) {
                         language = language.toLowerCase();
                     }

@@ -42,7 +42,7 @@ public class LocalFileActivity extends BasicActivity implements
 	 * closes. When the parent is the root, it reloads the storage volume list; otherwise it lists
 	 * the parent's folders. It always returns true.
 	 */
-	boolean dismissLoading() {
+	boolean goUp() {
 		if (currentPath.equals(rootPath)) {
 
 			DlnaServerManager.getInstance().syncPlaylist();
@@ -145,7 +145,7 @@ public class LocalFileActivity extends BasicActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			return dismissLoading();
+			return goUp();
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

@@ -14,6 +14,6 @@ class LocalFileBackListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 
-		activity.dismissLoading();
+		activity.goUp();
 	}
 }

@@ -52,7 +52,7 @@ public class SettingsActivity extends BasicActivity {
 	 * Binds all views and fills them from AppConfig. It must run before handleState, which uses
 	 * summaryText, shareSwitch and the option layouts.
 	 */
-	private void dismissLoading() {
+	private void initViews() {
 
 		summaryText = (TextView) findViewById(R.id.allow_share_summary);
 		shareSwitch = (Switch) findViewById(R.id.allow_switch);
@@ -234,7 +234,7 @@ public class SettingsActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.settings);
-		this.dismissLoading();
+		this.initViews();
 
 		// Registered before the initial state is applied, and cleared in onDestroy.
 		DlnaServerManager.getInstance().setHandler(handler);

@@ -12,7 +12,7 @@ import com.talletia.fullshare.common.ui.AppManager;
  */
 public class DLNAService extends Service {
     private SystemReceiver wifiReceiver = null;
-    private SystemReceiver networkReceiver = null;
+    private SystemReceiver callReceiver = null;
     private SystemReceiver mediaReceiver = null;
     
     @Override
@@ -26,20 +26,20 @@ public class DLNAService extends Service {
         super.onCreate();
         
         wifiReceiver = new SystemReceiver();
-        networkReceiver = new SystemReceiver();
+        callReceiver = new SystemReceiver();
         mediaReceiver = new SystemReceiver();
         
         // Each receiver registered here must be unregistered in onDestroy, or the service leaks
         // it.
         registerReceiver(wifiReceiver, SystemReceiver.createWifiFilter());
-        registerReceiver(networkReceiver, SystemReceiver.createCallFilter());
+        registerReceiver(callReceiver, SystemReceiver.createCallFilter());
         registerReceiver(mediaReceiver, SystemReceiver.createMediaFilter());
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(wifiReceiver);
-        unregisterReceiver(networkReceiver);
+        unregisterReceiver(callReceiver);
         unregisterReceiver(mediaReceiver);
         
         super.onDestroy();

@@ -35,7 +35,7 @@ public class SettingsActivity extends BasicActivity {
 	private TextView sharePathText = null;
 
 	private Handler handler = new SettingsHandler(this);
-	private RelativeLayout musicLayout;
+	private RelativeLayout backLayout;
 	private RelativeLayout mediaNameLayout;
 	private RelativeLayout sharePathLayout;
 
@@ -91,8 +91,8 @@ public class SettingsActivity extends BasicActivity {
 		uploadInfoText.setText(AppConfig.downloadPath);
 		versionInfoText = (TextView) findViewById(R.id.version_info);
 		versionInfoText.setText(AppConfig.versionName);
-		this.musicLayout = (RelativeLayout) findViewById(R.id.title_layout_back);
-		this.musicLayout.setOnClickListener(this.backListener);
+		this.backLayout = (RelativeLayout) findViewById(R.id.title_layout_back);
+		this.backLayout.setOnClickListener(this.backListener);
 		this.mediaNameLayout = (RelativeLayout) findViewById(R.id.layout_medianame);
 		this.mediaNameLayout.setOnClickListener(this.mediaNameListener);
 		this.sharePathText = (TextView) findViewById(R.id.sharepath_info);
@@ -184,9 +184,9 @@ public class SettingsActivity extends BasicActivity {
 				getString(R.string.dms_mediaserver_name));
 		nameDialog.setSearchText(this.mediaServerNameText.getText().toString());
 		ConfirmClickListener okListener = new ConfirmClickListener(this);
-		CancelClickListener backListener = new CancelClickListener(this);
+		CancelClickListener cancelListener = new CancelClickListener(this);
 		this.nameDialog.addButton(getString(R.string.btn_ok), okListener);
-		this.nameDialog.addButton(getString(R.string.menu_cancel), backListener);
+		this.nameDialog.addButton(getString(R.string.menu_cancel), cancelListener);
 		this.nameDialog.show();
 	}
 

@@ -114,9 +114,9 @@ public class CustomCheckBox extends LinearLayout {
 		}
 	}
 
-	public void setTitle(int TitleResId) {
+	public void setTitle(int titleResId) {
 		if (this.titleView != null) {
-			this.titleView.setText(TitleResId);
+			this.titleView.setText(titleResId);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.view.View;
 class CustomCheckBoxClickListener implements View.OnClickListener {
 	final CustomCheckBox checkBox;
 
-	CustomCheckBoxClickListener(CustomCheckBox checkBox1) {
-		this.checkBox = checkBox1;
+	CustomCheckBoxClickListener(CustomCheckBox checkBox) {
+		this.checkBox = checkBox;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.view.View;
 class LocalFileBackListener implements View.OnClickListener {
 	final LocalFileActivity activity;
 
-	LocalFileBackListener(LocalFileActivity paramDmsFileView) {
-		this.activity = paramDmsFileView;
+	LocalFileBackListener(LocalFileActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.view.View;
 class MediaNameClickListener implements View.OnClickListener {
 	final SettingsActivity activity;
 
-	MediaNameClickListener(SettingsActivity activity1) {
-		this.activity = activity1;
+	MediaNameClickListener(SettingsActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

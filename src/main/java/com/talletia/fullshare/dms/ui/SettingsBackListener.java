@@ -5,8 +5,8 @@ import android.view.View;
 class SettingsBackListener implements View.OnClickListener {
 	final SettingsActivity activity;
 
-	SettingsBackListener(SettingsActivity activity1) {
-		this.activity = activity1;
+	SettingsBackListener(SettingsActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

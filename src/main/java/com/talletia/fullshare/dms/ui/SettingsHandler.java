@@ -6,8 +6,8 @@ import android.os.Message;
 class SettingsHandler extends Handler {
 	final SettingsActivity activity;
 
-	SettingsHandler(SettingsActivity activity1) {
-		this.activity = activity1;
+	SettingsHandler(SettingsActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

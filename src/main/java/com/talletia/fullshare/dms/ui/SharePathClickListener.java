@@ -6,16 +6,16 @@ import android.view.View;
 class SharePathClickListener implements View.OnClickListener {
 	final SettingsActivity activity;
 
-	SharePathClickListener(SettingsActivity activity1) {
-		this.activity = activity1;
+	SharePathClickListener(SettingsActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Request code 10 is matched in SettingsActivity.onActivityResult.
 	 */
 	public void onClick(View v) {
-		Intent locaFileIntent = new Intent();
-		locaFileIntent.setClass(this.activity, LocalFileActivity.class);
-		this.activity.startActivityForResult(locaFileIntent, 10);
+		Intent localFileIntent = new Intent();
+		localFileIntent.setClass(this.activity, LocalFileActivity.class);
+		this.activity.startActivityForResult(localFileIntent, 10);
 	}
 }

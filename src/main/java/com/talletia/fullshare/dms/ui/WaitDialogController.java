@@ -91,11 +91,11 @@ public class WaitDialogController {
 	/**
 	 * A null message is stored as an empty string.
 	 */
-	public void setMessage(String paramString) {
-		if (paramString == null) {
-			paramString = "";
+	public void setMessage(String message) {
+		if (message == null) {
+			message = "";
 		}
-		this.message = paramString;
+		this.message = message;
 	}
 
 	public boolean isDialogShowing() {

@@ -19,13 +19,13 @@ public class DialogHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 10:
+		case WaitDialogController.SHOW_MESSAGE_CODE:
 			if (controller.progressDialog != null) {
 
 				controller.progressDialog.show();
 			}
 			break;
-		case 11:
+		case WaitDialogController.HIDE_MESSAGE_CODE:
 			if (controller.progressDialog != null) {
 				controller.progressDialog.dismiss();
 			}

@@ -20,13 +20,13 @@ class DialogTimeoutThread extends Thread {
 	public void run() {
 		// 10 shows the progress dialog, 11 hides it and exits
 		this.handler.sendMessage(this.handler
-				.obtainMessage(10));
+				.obtainMessage(WaitDialogController.SHOW_MESSAGE_CODE));
 
 		this.handler.sendMessageDelayed(
-				this.handler.obtainMessage(11),
+				this.handler.obtainMessage(WaitDialogController.HIDE_MESSAGE_CODE),
 				30 * 1000l);
 		AppManager.getInstance().releaseResources();
 		this.handler.sendMessage(this.handler
-				.obtainMessage(11));
+				.obtainMessage(WaitDialogController.HIDE_MESSAGE_CODE));
 	}
 }

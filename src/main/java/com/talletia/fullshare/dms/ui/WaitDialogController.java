@@ -19,8 +19,8 @@ public class WaitDialogController {
 
 	private String message = null;
 	private boolean dialogMode;
-	private final int showMessageCode = 10;
-	private final int hideMessageCode = 11;
+	static final int SHOW_MESSAGE_CODE = 10;
+	static final int HIDE_MESSAGE_CODE = 11;
 	private Handler handler;
 	InfoDialog dialog = null;
 	LoadingDialog progressDialog;

@@ -206,7 +206,6 @@ public final class DlnaManager {
 		if(null != cursor) {
 			int count = cursor.getCount();
 			if(count > 0) {
-				boolean state;
 				FileItem fileItem;
 				String scanPath;
 				String scanName;
@@ -220,8 +219,7 @@ public final class DlnaManager {
 					scanName = cursor.getString(nameColumnIndex);
 					fileItem.path = scanPath;
 					fileItem.name = scanName;
-					state = true;
-					fileItem.checked = state;
+					fileItem.checked = true;
 					DlnaServerManager.getInstance().updateItem(fileItem);
 				} while(cursor.moveToNext());
 			} else {

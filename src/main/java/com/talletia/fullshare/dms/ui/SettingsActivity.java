@@ -254,7 +254,7 @@ public class SettingsActivity extends BasicActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveSettings();
-			SettingsActivity.this.finish();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

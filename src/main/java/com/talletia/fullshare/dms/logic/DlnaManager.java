@@ -374,7 +374,7 @@ public final class DlnaManager {
      */
     public boolean detectChinaRegion(Context ctx) {
     	String imsi;
-    	boolean bOnline = false;
+    	boolean chinaRegion = false;
     	
     	try {
 			TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -382,19 +382,19 @@ public final class DlnaManager {
 			// IMSI prefixes of the mainland China operators
 			if((null != imsi) && (imsi.length() > 0)) {
 				if (imsi.startsWith("46000") || imsi.startsWith("46002")) { 
-					bOnline = true;
+					chinaRegion = true;
 				} else if (imsi.startsWith("46001")) { 
-					bOnline = true;
+					chinaRegion = true;
 				} else if (imsi.startsWith("46003")) {
-					bOnline = true;
+					chinaRegion = true;
 				} else {
-					bOnline = false; //unknown
+					chinaRegion = false; //unknown
 				}
 			} else {
-				bOnline = false;
+				chinaRegion = false;
 			}
 			
-			if(!bOnline) {
+			if(!chinaRegion) {
 				Resources resources = ctx.getResources();
 				if(null != resources) {
 					Configuration configuration = resources.getConfiguration();
@@ -403,7 +403,7 @@ public final class DlnaManager {
 						String country = localeData.getCountry();
 						if(null != country) {
 							if ("cn".equals(country.toLowerCase())) {
-								bOnline = true;
+								chinaRegion = true;
 							}
 						}
 					}
@@ -412,8 +412,8 @@ public final class DlnaManager {
 		} catch (Exception e) {
 		}
     	
-    	AppConfig.debugMode = bOnline;
-    	return bOnline;
+    	AppConfig.debugMode = chinaRegion;
+    	return chinaRegion;
     }
     
     public void startDlnaService() {

@@ -558,24 +558,24 @@ public final class DlnaManager {
 		copyAssetFile("system.properties", true);
     	HashMap propertiesHashMap = readConfigFile("system.properties");
     	String parserValue = (String)propertiesHashMap.get("CheckUpdate");
-    	String appVersionName = parserValue.trim();
+    	String checkUpdateText = parserValue.trim();
     	parserValue = (String)propertiesHashMap.get("CheckAliveShow");
-    	String appDmsVersion = parserValue.trim();
+    	String checkAliveShowText = parserValue.trim();
     	parserValue = (String)propertiesHashMap.get("UpdateServer");
     	AppConfig.appVersionName = parserValue.trim();
     	
-    	int check1 = 0;
-    	int check2 = 0;
+    	int checkUpdate = 0;
+    	int checkAliveShow = 0;
     	try {
-			check1 = Integer.parseInt(appVersionName);
-			check2 = Integer.parseInt(appDmsVersion);
+			checkUpdate = Integer.parseInt(checkUpdateText);
+			checkAliveShow = Integer.parseInt(checkAliveShowText);
 		} catch (Exception e) {
 		}
 
-    	if(0 != check1) {
+    	if(0 != checkUpdate) {
     		AppConfig.loggingEnabled = true;
     	}
-    	if(0 != check2) {
+    	if(0 != checkAliveShow) {
     		AppConfig.trialMode = true;
     	}
     }

@@ -16,12 +16,12 @@ import java.util.Iterator;
 
 /**
  * Process-wide singleton that starts and stops the media server and keeps the shared-folder
- * playlist. The server state lives in AppConfig.serverPort: 265 while starting, 273 running, 275
+ * list. The server state lives in AppConfig.serverPort: 265 while starting, 273 running, 275
  * failed, 272 stopping, 274 stopped.
  */
 public class DlnaServerManager {
     private static DlnaServerManager instance;
-    private ArrayList playlist = null; // playlist
+    private ArrayList sharedFolders = null;
     private Handler handler;
 
     private DlnaServerManager() {
@@ -113,11 +113,11 @@ public class DlnaServerManager {
     }
 
     public boolean containsItem(FileItem item) {
-        if (item == null || item.path == null || playlist == null) {
+        if (item == null || item.path == null || sharedFolders == null) {
             return false;
         }
 
-        for (FileItem entry : (ArrayList<FileItem>) playlist) {
+        for (FileItem entry : (ArrayList<FileItem>) sharedFolders) {
             if (item.path.equalsIgnoreCase(entry.path)) {
                 return true;
             }
@@ -130,19 +130,19 @@ public class DlnaServerManager {
             return;
         }
 
-        if (playlist == null) {
-            playlist = new ArrayList();
+        if (sharedFolders == null) {
+            sharedFolders = new ArrayList();
         }
 
         // Checking an item first drops every entry at or below its path, so a folder and its
         // subfolders are never both listed.
         if (item.checked) {
             removeItemsUnder(item.path);
-            playlist.add(item);
+            sharedFolders.add(item);
         } else {
             // Unchecking removes entries whose path matches exactly. The match is case-sensitive,
             // unlike containsItem.
-            for (Iterator iter = playlist.iterator(); iter.hasNext();) {
+            for (Iterator iter = sharedFolders.iterator(); iter.hasNext();) {
                 FileItem entry = (FileItem) iter.next();
                 if (item.path.equals(entry.path)) {
                     iter.remove();
@@ -160,13 +160,13 @@ public class DlnaServerManager {
             return;
         }
 
-        if (playlist == null) {
-            playlist = new ArrayList();
-        } else if (playlist.size() == 0) {
+        if (sharedFolders == null) {
+            sharedFolders = new ArrayList();
+        } else if (sharedFolders.size() == 0) {
             return;
         }
 
-        for (Iterator iter = playlist.iterator(); iter.hasNext();) {
+        for (Iterator iter = sharedFolders.iterator(); iter.hasNext();) {
             FileItem entry = (FileItem) iter.next();
             if (entry != null && entry.path != null
                     && (entry.path + File.separator).startsWith(parent
@@ -177,28 +177,28 @@ public class DlnaServerManager {
     }
 
     /**
-     * An empty playlist is first filled from external storage, so what gets saved is never left
+     * An empty folder list is first filled from external storage, so what gets saved is never left
      * empty by this method alone.
      */
-    public void syncPlaylist() {
-        if (playlist == null || playlist.size() == 0) {
-            playlist = ExternalStorage.getInstance().listStorageFiles();
+    public void saveSharedFolders() {
+        if (sharedFolders == null || sharedFolders.size() == 0) {
+            sharedFolders = ExternalStorage.getInstance().listStorageFiles();
         }
-        DlnaManager.getInstance().saveScanPaths(playlist);
+        DlnaManager.getInstance().saveScanPaths(sharedFolders);
     }
 
     /**
-     * Joins the playlist paths with ';' and drops the trailing separator, e.g. /a and /b give
-     * "/a;/b". An empty playlist is filled from storage first. If that is still empty, the result
+     * Joins the folder paths with ';' and drops the trailing separator, e.g. /a and /b give
+     * "/a;/b". An empty list is filled from storage first. If that is still empty, the result
      * is "/sdcard".
      */
     public String buildScanPath() {
         StringBuffer sb = new StringBuffer();
-        if (playlist == null || playlist.size() == 0) {
-            playlist = ExternalStorage.getInstance().listStorageFiles();
+        if (sharedFolders == null || sharedFolders.size() == 0) {
+            sharedFolders = ExternalStorage.getInstance().listStorageFiles();
         }
-        if (playlist.size() != 0) {
-            for (FileItem item : (ArrayList<FileItem>) playlist)
+        if (sharedFolders.size() != 0) {
+            for (FileItem item : (ArrayList<FileItem>) sharedFolders)
                 sb.append(item.path + ";");
         } else {
             return "/sdcard";

@@ -38,14 +38,14 @@ public class LocalFileActivity extends BasicActivity implements
 	private View.OnClickListener backClickListener = new LocalFileBackListener(this);
 
 	/**
-	 * Goes up one level. At the root, or when there is no parent, it syncs the playlist and
+	 * Goes up one level. At the root, or when there is no parent, it saves the shared folders and
 	 * closes. When the parent is the root, it reloads the storage volume list; otherwise it lists
 	 * the parent's folders. It always returns true.
 	 */
 	boolean goUp() {
 		if (currentPath.equals(rootPath)) {
 
-			DlnaServerManager.getInstance().syncPlaylist();
+			DlnaServerManager.getInstance().saveSharedFolders();
 			finish();
 
 		} else {
@@ -63,7 +63,7 @@ public class LocalFileActivity extends BasicActivity implements
 				fileAdapter.notifyDataSetChanged();
 				titleView.setText(currentPath);
 			} else if (curDirName == null) {
-				DlnaServerManager.getInstance().syncPlaylist();
+				DlnaServerManager.getInstance().saveSharedFolders();
 				finish();
 				return true;
 			} else {

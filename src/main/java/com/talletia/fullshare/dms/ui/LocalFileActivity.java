@@ -50,10 +50,10 @@ public class LocalFileActivity extends BasicActivity implements
 
 		} else {
 
-			File fi = new File(currentPath);
+			File currentDir = new File(currentPath);
 			// For example, "/mnt/sdcard/Music" gives "/mnt/sdcard", and "/" gives null.
-			String curDirName = fi.getParent();
-			if (rootPath.equals(curDirName)) {
+			String parentPath = currentDir.getParent();
+			if (rootPath.equals(parentPath)) {
 
 				files = ExternalStorage.getInstance().listStorageFiles();
 				currentPath = rootPath;
@@ -62,12 +62,12 @@ public class LocalFileActivity extends BasicActivity implements
 				fileAdapter.items = files;
 				fileAdapter.notifyDataSetChanged();
 				titleView.setText(currentPath);
-			} else if (curDirName == null) {
+			} else if (parentPath == null) {
 				DlnaServerManager.getInstance().saveSharedFolders();
 				finish();
 				return true;
 			} else {
-				currentPath = curDirName;
+				currentPath = parentPath;
 				files = DlnaServerManager.getInstance().listFolders(currentPath);
 				fileAdapter.items = files;
 				fileAdapter.notifyDataSetChanged();

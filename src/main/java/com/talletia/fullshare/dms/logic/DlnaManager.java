@@ -206,7 +206,6 @@ public final class DlnaManager {
 		if(null != cursor) {
 			int count = cursor.getCount();
 			if(count > 0) {
-				boolean state;
 				FileItem fileItem;
 				String scanPath;
 				String scanName;
@@ -220,8 +219,7 @@ public final class DlnaManager {
 					scanName = cursor.getString(nameColumnIndex);
 					fileItem.path = scanPath;
 					fileItem.name = scanName;
-					state = true;
-					fileItem.checked = state;
+					fileItem.checked = true;
 					DlnaServerManager.getInstance().updateItem(fileItem);
 				} while(cursor.moveToNext());
 			} else {
@@ -376,7 +374,7 @@ public final class DlnaManager {
      */
     public boolean detectChinaRegion(Context ctx) {
     	String imsi;
-    	boolean bOnline = false;
+    	boolean chinaRegion = false;
     	
     	try {
 			TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -384,19 +382,19 @@ public final class DlnaManager {
 			// IMSI prefixes of the mainland China operators
 			if((null != imsi) && (imsi.length() > 0)) {
 				if (imsi.startsWith("46000") || imsi.startsWith("46002")) { 
-					bOnline = true;
+					chinaRegion = true;
 				} else if (imsi.startsWith("46001")) { 
-					bOnline = true;
+					chinaRegion = true;
 				} else if (imsi.startsWith("46003")) {
-					bOnline = true;
+					chinaRegion = true;
 				} else {
-					bOnline = false; //unknown
+					chinaRegion = false; //unknown
 				}
 			} else {
-				bOnline = false;
+				chinaRegion = false;
 			}
 			
-			if(!bOnline) {
+			if(!chinaRegion) {
 				Resources resources = ctx.getResources();
 				if(null != resources) {
 					Configuration configuration = resources.getConfiguration();
@@ -405,7 +403,7 @@ public final class DlnaManager {
 						String country = localeData.getCountry();
 						if(null != country) {
 							if ("cn".equals(country.toLowerCase())) {
-								bOnline = true;
+								chinaRegion = true;
 							}
 						}
 					}
@@ -414,8 +412,8 @@ public final class DlnaManager {
 		} catch (Exception e) {
 		}
     	
-    	AppConfig.chinaRegion = bOnline;
-    	return bOnline;
+    	AppConfig.chinaRegion = chinaRegion;
+    	return chinaRegion;
     }
     
     public void startDlnaService() {
@@ -541,7 +539,7 @@ public final class DlnaManager {
 			
 			// autoStart comes from the stored settings row, so loadFromDatabase must run first.
 			if (autoStart) {
-				DlnaServerManager.getInstance().startServer2(AppConfig.dmsServerName, 
+				DlnaServerManager.getInstance().startServer(AppConfig.dmsServerName, 
 						AppConfig.shareMusic, AppConfig.shareVideo,
 						AppConfig.shareImage, false);
 			}
@@ -560,24 +558,24 @@ public final class DlnaManager {
 		copyAssetFile("system.properties", true);
     	HashMap propertiesHashMap = readConfigFile("system.properties");
     	String parserValue = (String)propertiesHashMap.get("CheckUpdate");
-    	String appVersionName = parserValue.trim();
+    	String checkUpdateText = parserValue.trim();
     	parserValue = (String)propertiesHashMap.get("CheckAliveShow");
-    	String appDmsVersion = parserValue.trim();
+    	String checkAliveShowText = parserValue.trim();
     	parserValue = (String)propertiesHashMap.get("UpdateServer");
     	AppConfig.updateServer = parserValue.trim();
     	
-    	int check1 = 0;
-    	int check2 = 0;
+    	int checkUpdate = 0;
+    	int checkAliveShow = 0;
     	try {
-			check1 = Integer.parseInt(appVersionName);
-			check2 = Integer.parseInt(appDmsVersion);
+			checkUpdate = Integer.parseInt(checkUpdateText);
+			checkAliveShow = Integer.parseInt(checkAliveShowText);
 		} catch (Exception e) {
 		}
 
-    	if(0 != check1) {
+    	if(0 != checkUpdate) {
     		AppConfig.checkUpdate = true;
     	}
-    	if(0 != check2) {
+    	if(0 != checkAliveShow) {
     		AppConfig.trialMode = true;
     	}
     }

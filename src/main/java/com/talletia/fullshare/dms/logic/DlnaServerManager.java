@@ -16,12 +16,12 @@ import java.util.Iterator;
 
 /**
  * Process-wide singleton that starts and stops the media server and keeps the shared-folder
- * playlist. The server state lives in AppConfig.dmsServerState: 265 while starting, 273 running, 275
+ * list. The server state lives in AppConfig.dmsServerState: 265 while starting, 273 running, 275
  * failed, 272 stopping, 274 stopped.
  */
 public class DlnaServerManager {
     private static DlnaServerManager instance;
-    private ArrayList playlist = null; // playlist
+    private ArrayList sharedFolders = null;
     private Handler handler;
 
     private DlnaServerManager() {
@@ -64,19 +64,19 @@ public class DlnaServerManager {
      * failure, it is set to the empty string. The name and share flags are kept in AppConfig for
      * restartIfNeeded.
      */
-    final void startServerNow(String sUdn, int shareA, int shareB,
-            int shareC) {
+    final void startServerNow(String serverName, int shareMusic, int shareVideo,
+            int shareImage) {
         this.setState(265);
-        AppConfig.dmsServerName = sUdn;
-        AppConfig.shareMusic = shareA;
-        AppConfig.shareVideo = shareB;
-        AppConfig.shareImage = shareC;
+        AppConfig.dmsServerName = serverName;
+        AppConfig.shareMusic = shareMusic;
+        AppConfig.shareVideo = shareVideo;
+        AppConfig.shareImage = shareImage;
         String scanPaths = this.buildScanPath();
         String downloadPath = AppConfig.downloadPath;
         DLNAInterface.getInstance().setScanPath(scanPaths);
         DLNAInterface.getInstance().setDownloadPath(downloadPath);
-        DLNAInterface.getInstance().setServerName(sUdn);
-        DLNAInterface.getInstance().setMediaShared(shareA, shareB, shareC);
+        DLNAInterface.getInstance().setServerName(serverName);
+        DLNAInterface.getInstance().setMediaShared(shareMusic, shareVideo, shareImage);
         // Share type names are set before startServer, so they apply at startup.
         DlnaServerManager.getInstance().configureLanguage();
 
@@ -113,12 +113,12 @@ public class DlnaServerManager {
     }
 
     public boolean containsItem(FileItem item) {
-        if (item == null || item.path == null || playlist == null) {
+        if (item == null || item.path == null || sharedFolders == null) {
             return false;
         }
 
-        for (FileItem foo : (ArrayList<FileItem>) playlist) {
-            if (item.path.equalsIgnoreCase(foo.path)) {
+        for (FileItem entry : (ArrayList<FileItem>) sharedFolders) {
+            if (item.path.equalsIgnoreCase(entry.path)) {
                 return true;
             }
         }
@@ -130,21 +130,21 @@ public class DlnaServerManager {
             return;
         }
 
-        if (playlist == null) {
-            playlist = new ArrayList();
+        if (sharedFolders == null) {
+            sharedFolders = new ArrayList();
         }
 
         // Checking an item first drops every entry at or below its path, so a folder and its
         // subfolders are never both listed.
         if (item.checked) {
             removeItemsUnder(item.path);
-            playlist.add(item);
+            sharedFolders.add(item);
         } else {
             // Unchecking removes entries whose path matches exactly. The match is case-sensitive,
             // unlike containsItem.
-            for (Iterator iter = playlist.iterator(); iter.hasNext();) {
-                FileItem foo = (FileItem) iter.next();
-                if (item.path.equals(foo.path)) {
+            for (Iterator iter = sharedFolders.iterator(); iter.hasNext();) {
+                FileItem entry = (FileItem) iter.next();
+                if (item.path.equals(entry.path)) {
                     iter.remove();
                 }
             }
@@ -160,16 +160,16 @@ public class DlnaServerManager {
             return;
         }
 
-        if (playlist == null) {
-            playlist = new ArrayList();
-        } else if (playlist.size() == 0) {
+        if (sharedFolders == null) {
+            sharedFolders = new ArrayList();
+        } else if (sharedFolders.size() == 0) {
             return;
         }
 
-        for (Iterator iter = playlist.iterator(); iter.hasNext();) {
-            FileItem foo = (FileItem) iter.next();
-            if (foo != null && foo.path != null
-                    && (foo.path + File.separator).startsWith(parent
+        for (Iterator iter = sharedFolders.iterator(); iter.hasNext();) {
+            FileItem entry = (FileItem) iter.next();
+            if (entry != null && entry.path != null
+                    && (entry.path + File.separator).startsWith(parent
                             + File.separator)) {
                 iter.remove();
             }
@@ -177,28 +177,28 @@ public class DlnaServerManager {
     }
 
     /**
-     * An empty playlist is first filled from external storage, so what gets saved is never left
+     * An empty folder list is first filled from external storage, so what gets saved is never left
      * empty by this method alone.
      */
-    public void syncPlaylist() {
-        if (playlist == null || playlist.size() == 0) {
-            playlist = ExternalStorage.getInstance().listStorageFiles();
+    public void saveSharedFolders() {
+        if (sharedFolders == null || sharedFolders.size() == 0) {
+            sharedFolders = ExternalStorage.getInstance().listStorageFiles();
         }
-        DlnaManager.getInstance().saveScanPaths(playlist);
+        DlnaManager.getInstance().saveScanPaths(sharedFolders);
     }
 
     /**
-     * Joins the playlist paths with ';' and drops the trailing separator, e.g. /a and /b give
-     * "/a;/b". An empty playlist is filled from storage first. If that is still empty, the result
+     * Joins the folder paths with ';' and drops the trailing separator, e.g. /a and /b give
+     * "/a;/b". An empty list is filled from storage first. If that is still empty, the result
      * is "/sdcard".
      */
     public String buildScanPath() {
         StringBuffer sb = new StringBuffer();
-        if (playlist == null || playlist.size() == 0) {
-            playlist = ExternalStorage.getInstance().listStorageFiles();
+        if (sharedFolders == null || sharedFolders.size() == 0) {
+            sharedFolders = ExternalStorage.getInstance().listStorageFiles();
         }
-        if (playlist.size() != 0) {
-            for (FileItem item : (ArrayList<FileItem>) playlist)
+        if (sharedFolders.size() != 0) {
+            for (FileItem item : (ArrayList<FileItem>) sharedFolders)
                 sb.append(item.path + ";");
         } else {
             return "/sdcard";
@@ -214,11 +214,11 @@ public class DlnaServerManager {
      */
     public void configureLanguage() {
         if (AppConfig.currentActivity != null) {
-            Resources fooRes = AppConfig.currentActivity.getResources();
-            if (fooRes != null) {
-                Configuration foo = fooRes.getConfiguration();
-                if (foo != null) {
-                    String language = foo.locale.getCountry();
+            Resources resources = AppConfig.currentActivity.getResources();
+            if (resources != null) {
+                Configuration configuration = resources.getConfiguration();
+                if (configuration != null) {
+                    String language = configuration.locale.getCountry();
                     if (language != null) {
                         language = language.toLowerCase();
                     }
@@ -258,7 +258,7 @@ public class DlnaServerManager {
                 }
             }
             // and then restart dms server.
-            this.startServer2(AppConfig.dmsServerName,
+            this.startServer(AppConfig.dmsServerName,
                     AppConfig.shareMusic,
                     AppConfig.shareVideo,
                     AppConfig.shareImage,
@@ -270,13 +270,13 @@ public class DlnaServerManager {
      * Ignored while the state is 273. With async set, the start runs on a new thread and this call
      * returns at once.
      */
-    public void startServer2(String sUdn, int shareA, int shareB, int shareC,
+    public void startServer(String serverName, int shareMusic, int shareVideo, int shareImage,
             boolean async) {
         if (AppConfig.dmsServerState != 273) {
             if (async) {// async, do not block caller
-                new ServerStartThread(this, sUdn, shareA, shareB, shareC).start();
+                new ServerStartThread(this, serverName, shareMusic, shareVideo, shareImage).start();
             } else {
-                startServerNow(sUdn, shareA, shareB, shareC);
+                startServerNow(serverName, shareMusic, shareVideo, shareImage);
             }
         }
     }

@@ -38,22 +38,22 @@ public class LocalFileActivity extends BasicActivity implements
 	private View.OnClickListener backClickListener = new LocalFileBackListener(this);
 
 	/**
-	 * Goes up one level. At the root, or when there is no parent, it syncs the playlist and
+	 * Goes up one level. At the root, or when there is no parent, it saves the shared folders and
 	 * closes. When the parent is the root, it reloads the storage volume list; otherwise it lists
 	 * the parent's folders. It always returns true.
 	 */
-	boolean dismissLoading() {
+	boolean goUp() {
 		if (currentPath.equals(rootPath)) {
 
-			DlnaServerManager.getInstance().syncPlaylist();
+			DlnaServerManager.getInstance().saveSharedFolders();
 			finish();
 
 		} else {
 
-			File fi = new File(currentPath);
+			File currentDir = new File(currentPath);
 			// For example, "/mnt/sdcard/Music" gives "/mnt/sdcard", and "/" gives null.
-			String curDirName = fi.getParent();
-			if (rootPath.equals(curDirName)) {
+			String parentPath = currentDir.getParent();
+			if (rootPath.equals(parentPath)) {
 
 				files = ExternalStorage.getInstance().listStorageFiles();
 				currentPath = rootPath;
@@ -62,12 +62,12 @@ public class LocalFileActivity extends BasicActivity implements
 				fileAdapter.items = files;
 				fileAdapter.notifyDataSetChanged();
 				titleView.setText(currentPath);
-			} else if (curDirName == null) {
-				DlnaServerManager.getInstance().syncPlaylist();
+			} else if (parentPath == null) {
+				DlnaServerManager.getInstance().saveSharedFolders();
 				finish();
 				return true;
 			} else {
-				currentPath = curDirName;
+				currentPath = parentPath;
 				files = DlnaServerManager.getInstance().listFolders(currentPath);
 				fileAdapter.items = files;
 				fileAdapter.notifyDataSetChanged();
@@ -145,7 +145,7 @@ public class LocalFileActivity extends BasicActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			return dismissLoading();
+			return goUp();
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

@@ -5,8 +5,8 @@ import android.view.View;
 class LocalFileBackListener implements View.OnClickListener {
 	final LocalFileActivity activity;
 
-	LocalFileBackListener(LocalFileActivity paramDmsFileView) {
-		this.activity = paramDmsFileView;
+	LocalFileBackListener(LocalFileActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -14,6 +14,6 @@ class LocalFileBackListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 
-		activity.dismissLoading();
+		activity.goUp();
 	}
 }

@@ -35,7 +35,7 @@ public class SettingsActivity extends BasicActivity {
 	private TextView sharePathText = null;
 
 	private Handler handler = new SettingsHandler(this);
-	private RelativeLayout musicLayout;
+	private RelativeLayout backLayout;
 	private RelativeLayout mediaNameLayout;
 	private RelativeLayout sharePathLayout;
 
@@ -52,7 +52,7 @@ public class SettingsActivity extends BasicActivity {
 	 * Binds all views and fills them from AppConfig. It must run before handleState, which uses
 	 * summaryText, shareSwitch and the option layouts.
 	 */
-	private void dismissLoading() {
+	private void initViews() {
 
 		summaryText = (TextView) findViewById(R.id.allow_share_summary);
 		shareSwitch = (Switch) findViewById(R.id.allow_switch);
@@ -91,8 +91,8 @@ public class SettingsActivity extends BasicActivity {
 		uploadInfoText.setText(AppConfig.downloadPath);
 		versionInfoText = (TextView) findViewById(R.id.version_info);
 		versionInfoText.setText(AppConfig.versionName);
-		this.musicLayout = (RelativeLayout) findViewById(R.id.title_layout_back);
-		this.musicLayout.setOnClickListener(this.backListener);
+		this.backLayout = (RelativeLayout) findViewById(R.id.title_layout_back);
+		this.backLayout.setOnClickListener(this.backListener);
 		this.mediaNameLayout = (RelativeLayout) findViewById(R.id.layout_medianame);
 		this.mediaNameLayout.setOnClickListener(this.mediaNameListener);
 		this.sharePathText = (TextView) findViewById(R.id.sharepath_info);
@@ -170,7 +170,7 @@ public class SettingsActivity extends BasicActivity {
 		int videoChecked = this.videoBox.isChecked() ? 1 : 0;
 		int imageChecked = this.imageBox.isChecked() ? 1 : 0;
 		if (isShareEnabled) {
-			DlnaServerManager.getInstance().startServer2(
+			DlnaServerManager.getInstance().startServer(
 					this.mediaServerNameText.getText().toString(), musicChecked,
 					videoChecked, imageChecked, true);
 		} else {
@@ -184,9 +184,9 @@ public class SettingsActivity extends BasicActivity {
 				getString(R.string.dms_mediaserver_name));
 		nameDialog.setSearchText(this.mediaServerNameText.getText().toString());
 		ConfirmClickListener okListener = new ConfirmClickListener(this);
-		CancelClickListener backListener = new CancelClickListener(this);
+		CancelClickListener cancelListener = new CancelClickListener(this);
 		this.nameDialog.addButton(getString(R.string.btn_ok), okListener);
-		this.nameDialog.addButton(getString(R.string.menu_cancel), backListener);
+		this.nameDialog.addButton(getString(R.string.menu_cancel), cancelListener);
 		this.nameDialog.show();
 	}
 
@@ -234,7 +234,7 @@ public class SettingsActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.settings);
-		this.dismissLoading();
+		this.initViews();
 
 		// Registered before the initial state is applied, and cleared in onDestroy.
 		DlnaServerManager.getInstance().setHandler(handler);
@@ -254,7 +254,7 @@ public class SettingsActivity extends BasicActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveSettings();
-			SettingsActivity.this.finish();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -19,8 +19,8 @@ public class WaitDialogController {
 
 	private String message = null;
 	private boolean dialogMode;
-	private final int showMessageCode = 10;
-	private final int hideMessageCode = 11;
+	static final int SHOW_MESSAGE_CODE = 10;
+	static final int HIDE_MESSAGE_CODE = 11;
 	private Handler handler;
 	InfoDialog dialog = null;
 	LoadingDialog progressDialog;
@@ -91,11 +91,11 @@ public class WaitDialogController {
 	/**
 	 * A null message is stored as an empty string.
 	 */
-	public void setMessage(String paramString) {
-		if (paramString == null) {
-			paramString = "";
+	public void setMessage(String message) {
+		if (message == null) {
+			message = "";
 		}
-		this.message = paramString;
+		this.message = message;
 	}
 
 	public boolean isDialogShowing() {

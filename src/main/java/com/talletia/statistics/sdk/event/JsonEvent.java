@@ -34,7 +34,7 @@ public abstract class JsonEvent
 	}
 
 	// Stores the value under the nested key path, creating intermediate objects as needed
-	public void put(String viewer, String... path) throws JSONException
+	public void put(String value, String... path) throws JSONException
 	{
 		// Example: put("x", "a", "b") on an empty object gives {"a":{"b":"x"}}. An empty path
 		// stores nothing. A non-object value at an intermediate key makes getJSONObject throw
@@ -46,7 +46,7 @@ public abstract class JsonEvent
 			if (i == path.length - 1)
 			{
 				// The last key overwrites any earlier value.
-				ref.put(key, viewer);
+				ref.put(key, value);
 			}
 			else if (ref.has(key))
 			{

@@ -13,7 +13,7 @@ public class Logger
   private static void logInternal(int logLevel, Throwable exception, String msg, Object... parameters)
   {
     // Levels up to DEBUG are only logged for debuggable apps
-    boolean enabled = (SdkState.debuggable) || (logLevel > 3);
+    boolean enabled = (SdkState.debuggable) || (logLevel > Log.DEBUG);
     if (!enabled)
       return;
 
@@ -30,7 +30,7 @@ public class Logger
         // A bad format string keeps the raw message and logs it at ERROR, whatever level was
         // requested.
         msg = "Error formatting log message [level=" + logLevel + "]: " + msg;
-        logLevel = 6;
+        logLevel = Log.ERROR;
       }
 
     Log.println(logLevel, "ZTE_Statistics", msg);
@@ -48,31 +48,31 @@ public class Logger
 
   public static void logException(String msg, Throwable exception, Object... parameters)
   {
-    logInternal(6, exception, msg, parameters);
+    logInternal(Log.ERROR, exception, msg, parameters);
   }
 
   public static void logVerbose(String msg, Object... parameters)
   {
-    logInternal(2, null, msg, parameters);
+    logInternal(Log.VERBOSE, null, msg, parameters);
   }
 
   public static void logDebug(String msg, Object... parameters)
   {
-    logInternal(3, null, msg, parameters);
+    logInternal(Log.DEBUG, null, msg, parameters);
   }
 
   public static void logInfo(String msg, Object... parameters)
   {
-    logInternal(4, null, msg, parameters);
+    logInternal(Log.INFO, null, msg, parameters);
   }
 
   public static void logWarn(String msg, Object... parameters)
   {
-    logInternal(5, null, msg, parameters);
+    logInternal(Log.WARN, null, msg, parameters);
   }
 
   public static void logError(String msg, Object... parameters)
   {
-    logInternal(6, null, msg, parameters);
+    logInternal(Log.ERROR, null, msg, parameters);
   }
 }

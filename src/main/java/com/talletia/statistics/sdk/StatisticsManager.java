@@ -81,9 +81,9 @@ public class StatisticsManager
     str3 = null;
     try
     {
-      // 128 is PackageManager.GET_META_DATA; without it metaData is null and both keys read as
+      // Without PackageManager.GET_META_DATA, metaData is null and both keys read as
       // absent.
-      ApplicationInfo localApplicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
+      ApplicationInfo localApplicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 
       if ((localApplicationInfo == null) || (localApplicationInfo.metaData == null) || (!localApplicationInfo.metaData.containsKey("ztefeedback_uid"))) {
     	  str2 = null;
@@ -101,8 +101,7 @@ public class StatisticsManager
     	  str3 = null;
       }
 
-      // ApplicationInfo.FLAG_DEBUGGABLE
-      if ((localApplicationInfo != null) && ((localApplicationInfo.flags & 0x2) != 0))
+      if ((localApplicationInfo != null) && ((localApplicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0))
         SdkState.debuggable = true;
     }
     catch (Exception localException)
@@ -132,13 +131,13 @@ public class StatisticsManager
 	SdkState.apiKey = str2;
 	SdkState.marketInfo = str3;
 
-    TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+    TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
     SdkState.simOperatorName = localTelephonyManager.getSimOperatorName();
     SdkState.networkOperatorName = localTelephonyManager.getNetworkOperatorName();
     SdkState.networkType = localTelephonyManager.getNetworkType();
     SdkState.packageName = appContext.getPackageName();
 
-    SdkState.androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+    SdkState.androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     SdkState.deviceDescriptor = DeviceUtil.getDeviceDescriptor(appContext);
     SdkState.deviceFeatures = DeviceUtil.getDeviceFeatures(appContext);
 
@@ -164,7 +163,7 @@ public class StatisticsManager
       PackageManager localPackageManager = appContext.getPackageManager();
       PackageInfo localPackageInfo = localPackageManager.getPackageInfo(appContext.getPackageName(), 0);
       int i = localPackageInfo.versionCode; 
-      SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", 0);
+      SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
       // The version code is also persisted as "app_version_code" in the "STATISTICS" preferences.
       localSharedPreferences.edit().putInt("app_version_code", i).commit(); 
       SdkState.appVersionCode = Integer.toString(i);
@@ -189,7 +188,7 @@ public class StatisticsManager
    */
   static void fetchConfiguration()
   {
-    SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", 0);
+    SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
     Logger.logVerbose("Fetching new configuration.", new Object[0]);
     ConfigClient localConfigClient = new ConfigClient();
     HashMap localHashMap = localConfigClient.requestConfiguration(SdkState.androidId);

@@ -37,23 +37,23 @@ public class StatisticsManager
    * Clears the pending-upload flag on every call, even when initialization is skipped as already
    * done.
    */
-  public static void init(Context paramContext)
+  public static void init(Context context)
   {
     SdkState.pendingUpload = false;
-    appContext = paramContext.getApplicationContext();
+    appContext = context.getApplicationContext();
     initialize();
     if (SdkState.fetchConfigOnInit)
       startConfigFetch();
   }
 
-  public static void setCrashReportEnabled(boolean paramBoolean)
+  public static void setCrashReportEnabled(boolean enabled)
   {
-    CrashReporter.getInstance().setCrashReportEnabled(paramBoolean);
+    CrashReporter.getInstance().setCrashReportEnabled(enabled);
   }
 
-  public static void startTracking(Context paramContext)
+  public static void startTracking(Context context)
   {
-    LaunchTracker.trackLaunch(paramContext);
+    LaunchTracker.trackLaunch(context);
   }
 
   /**
@@ -74,11 +74,11 @@ public class StatisticsManager
     localGregorianCalendar.setTimeZone(new SimpleTimeZone(0, "GMT"));
     // Works out to 949363200 seconds since the Unix epoch.
     SdkState.baseTimeSeconds = (localGregorianCalendar.getTimeInMillis() / 1000L);
-    String str3;
+    String marketInfo;
     NetworkStateReceiver.init();
     SdkState.debuggable = false;
-    String str2 = null;
-    str3 = null;
+    String apiKey = null;
+    marketInfo = null;
     try
     {
       // Without PackageManager.GET_META_DATA, metaData is null and both keys read as
@@ -86,19 +86,19 @@ public class StatisticsManager
       ApplicationInfo localApplicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 
       if ((localApplicationInfo == null) || (localApplicationInfo.metaData == null) || (!localApplicationInfo.metaData.containsKey("ztefeedback_uid"))) {
-    	  str2 = null;
+    	  apiKey = null;
       }
       else {
-          str2 = localApplicationInfo.metaData.getString("ztefeedback_uid");
+          apiKey = localApplicationInfo.metaData.getString("ztefeedback_uid");
       }
 
       if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null) && (localApplicationInfo.metaData.containsKey("marketinfo")))
       {
-      	  str3 = localApplicationInfo.metaData.getString("marketinfo");
+      	  marketInfo = localApplicationInfo.metaData.getString("marketinfo");
       }
       else
       {
-    	  str3 = null;
+    	  marketInfo = null;
       }
 
       if ((localApplicationInfo != null) && ((localApplicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0))
@@ -111,7 +111,7 @@ public class StatisticsManager
 
     // debuggable is already known here. A missing key is fatal only for debuggable apps; other
     // builds log an error and continue with a null key.
-    if ((str2 == null) || (str2.equals("")))
+    if ((apiKey == null) || (apiKey.equals("")))
     {
       if (SdkState.debuggable)
       {
@@ -123,13 +123,13 @@ public class StatisticsManager
 
   
 	// Missing or empty market info defaults to "preload".
-	if ((str3 == null) || (str3.equals("")))
+	if ((marketInfo == null) || (marketInfo.equals("")))
     {
-      str3 = "preload";
+      marketInfo = "preload";
     }
 
-	SdkState.apiKey = str2;
-	SdkState.marketInfo = str3;
+	SdkState.apiKey = apiKey;
+	SdkState.marketInfo = marketInfo;
 
     TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
     SdkState.simOperatorName = localTelephonyManager.getSimOperatorName();
@@ -162,11 +162,11 @@ public class StatisticsManager
     {
       PackageManager localPackageManager = appContext.getPackageManager();
       PackageInfo localPackageInfo = localPackageManager.getPackageInfo(appContext.getPackageName(), 0);
-      int i = localPackageInfo.versionCode; 
-      SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
+      int versionCode = localPackageInfo.versionCode; 
+      SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
       // The version code is also persisted as "app_version_code" in the "STATISTICS" preferences.
-      localSharedPreferences.edit().putInt("app_version_code", i).commit(); 
-      SdkState.appVersionCode = Integer.toString(i);
+      prefs.edit().putInt("app_version_code", versionCode).commit(); 
+      SdkState.appVersionCode = Integer.toString(versionCode);
 
       SdkState.appName = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(localPackageInfo.packageName, 0)).toString();
     }
@@ -188,7 +188,7 @@ public class StatisticsManager
    */
   static void fetchConfiguration()
   {
-    SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
+    SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
     Logger.logVerbose("Fetching new configuration.", new Object[0]);
     ConfigClient localConfigClient = new ConfigClient();
     HashMap localHashMap = localConfigClient.requestConfiguration(SdkState.androidId);
@@ -196,21 +196,21 @@ public class StatisticsManager
     Iterator localIterator = localHashMap.keySet().iterator();
     while (localIterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      Object localObject = localHashMap.get(str);
-      Logger.logVerbose("- %s = %s", new Object[] { str, localObject });
+      String key = (String)localIterator.next();
+      Object value = localHashMap.get(key);
+      Logger.logVerbose("- %s = %s", key, value);
       // Each entry is committed separately; a value of any other type, such as Double, is not
       // stored.
-      if ((localObject instanceof Integer))
-        localSharedPreferences.edit().putInt("appConfiguration." + str, ((Integer)localObject).intValue()).commit();
-      else if ((localObject instanceof String))
-        localSharedPreferences.edit().putString("appConfiguration." + str, (String)localObject).commit();
-      else if ((localObject instanceof Boolean))
-        localSharedPreferences.edit().putBoolean("appConfiguration." + str, ((Boolean)localObject).booleanValue()).commit();
-      else if ((localObject instanceof Long))
-        localSharedPreferences.edit().putLong("appConfiguration." + str, ((Long)localObject).longValue()).commit();
-      else if ((localObject instanceof Float))
-        localSharedPreferences.edit().putFloat("appConfiguration." + str, ((Float)localObject).floatValue()).commit();
+      if ((value instanceof Integer))
+        prefs.edit().putInt("appConfiguration." + key, ((Integer)value).intValue()).commit();
+      else if ((value instanceof String))
+        prefs.edit().putString("appConfiguration." + key, (String)value).commit();
+      else if ((value instanceof Boolean))
+        prefs.edit().putBoolean("appConfiguration." + key, ((Boolean)value).booleanValue()).commit();
+      else if ((value instanceof Long))
+        prefs.edit().putLong("appConfiguration." + key, ((Long)value).longValue()).commit();
+      else if ((value instanceof Float))
+        prefs.edit().putFloat("appConfiguration." + key, ((Float)value).floatValue()).commit();
     }
   }
 

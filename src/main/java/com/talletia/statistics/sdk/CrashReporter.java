@@ -16,8 +16,8 @@ public class CrashReporter
   private CrashReporter() {
   }
 
-  public void setCrashReportEnabled(boolean paramBoolean) {
-    if (paramBoolean)
+  public void setCrashReportEnabled(boolean enabled) {
+    if (enabled)
       Thread.setDefaultUncaughtExceptionHandler(new UncaughtCrashHandler(this));
     else
       Thread.setDefaultUncaughtExceptionHandler(defaultHandler);

@@ -12,9 +12,9 @@ class NetworkListener
   implements NetworkStateListener
 {
   @Override
-  public void onNetworkStateChanged(NetworkInfo paramNetworkInfo)
+  public void onNetworkStateChanged(NetworkInfo networkInfo)
   {
-    if (paramNetworkInfo.getState() == NetworkInfo.State.CONNECTED)
+    if (networkInfo.getState() == NetworkInfo.State.CONNECTED)
     {
       Logger.logVerbose("Network connected.", new Object[0]);
       if (SdkState.pendingUpload)
@@ -23,7 +23,7 @@ class NetworkListener
       }
     }
 
-    if (paramNetworkInfo.getState() == NetworkInfo.State.DISCONNECTED)
+    if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED)
       Logger.logVerbose("Network disconnected.", new Object[0]);
   }
 }

@@ -11,17 +11,17 @@ class OkClickListener
   private final Activity activity;
   final AboutPresenter aboutPresenter;
 
-  OkClickListener(AboutPresenter paramAboutPresenter, Activity paramActivity)
+  OkClickListener(AboutPresenter aboutPresenter, Activity activity)
   {
-    this.aboutPresenter = paramAboutPresenter;
-    this.activity = paramActivity;
+    this.aboutPresenter = aboutPresenter;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Looks the id up by name on each click and finishes the activity only for the OK button.
-    if (paramView.getId() == ResourceUtil.getViewId(this.activity, "zte_button_about_okay"))
+    if (view.getId() == ResourceUtil.getViewId(this.activity, "zte_button_about_okay"))
     {
       this.activity.finish();
     }

@@ -8,21 +8,21 @@ class UncaughtCrashHandler
 {
   final CrashReporter crashReporter;
 
-  UncaughtCrashHandler(CrashReporter paramCrashReporter)
+  UncaughtCrashHandler(CrashReporter crashReporter)
   {
-    this.crashReporter = paramCrashReporter;
+    this.crashReporter = crashReporter;
   }
 
   @Override
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
     // Only the top frame is reported, e.g. "[java.lang.NullPointerException:
     // x]:Foo.java[42](run)".
-    StackTraceElement localStackTraceElement = paramThrowable.getStackTrace()[0];
-    String str = String.format("[%s]:%s[%s](%s)", new Object[] { paramThrowable.toString(), localStackTraceElement.getFileName(), Integer.valueOf(localStackTraceElement.getLineNumber()), localStackTraceElement.getMethodName() });
+    StackTraceElement frame = throwable.getStackTrace()[0];
+    String report = String.format("[%s]:%s[%s](%s)", throwable.toString(), frame.getFileName(), frame.getLineNumber(), frame.getMethodName());
     // The event is queued before delegating, because the default handler may end the process.
-    PayloadSender.getInstance().enqueue(new ExceptionEvent("1", str));
+    PayloadSender.getInstance().enqueue(new ExceptionEvent("1", report));
     // Hand the crash on to the handler that was installed before
-    CrashReporter.defaultHandler.uncaughtException(paramThread, paramThrowable);
+    CrashReporter.defaultHandler.uncaughtException(thread, throwable);
   }
 }

@@ -29,6 +29,6 @@ public class SessionTracker
 	{
 		this.appContext = context.getApplicationContext();
 		this.startSeconds = System.currentTimeMillis() / 1000L - SdkState.baseTimeSeconds;
-		Logger.logVerbose("Session of %s started at %d.", new Object[] { this.appContext.getPackageName(), Long.valueOf(this.startSeconds) });
+		Logger.logVerbose("Session of %s started at %d.", this.appContext.getPackageName(), this.startSeconds);
 	}
 }

@@ -40,9 +40,9 @@ public class ConfigClient
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			Logger.logException("Unexpected error while reading application info.", e, new Object[0]);
+			Logger.logException("Unexpected error while reading application info.", e);
 		}
-		Logger.logError("No ZTEStatistics url specified. Please make sure you have specified ztefeedback_url in your AndroidManifest.xml", new Object[0]);
+		Logger.logError("No ZTEStatistics url specified. Please make sure you have specified ztefeedback_url in your AndroidManifest.xml");
 		return null;
 	}
 
@@ -91,7 +91,7 @@ public class ConfigClient
 		}
 		catch (Exception e)
 		{
-			Logger.logException("Unable to fetch the configuration.", e, new Object[0]);
+			Logger.logException("Unable to fetch the configuration.", e);
 		}
 		finally
 		{
@@ -129,7 +129,7 @@ public class ConfigClient
 		}
 		catch (Exception e)
 		{
-			Logger.logException("Unable to send the payload.", e, new Object[0]);
+			Logger.logException("Unable to send the payload.", e);
 			return -1;
 		}
 		finally

@@ -38,7 +38,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// Both broadcasts carry the state under the same "networkInfo" extra.
-		NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		if (networkInfo == null)
 			return;
 

@@ -57,11 +57,10 @@ public class MetricsDispatcher
 			{
 				times = times.substring(times.indexOf(";") + 1);
 			}
-			String trimcount = Integer.toString(CommConstants.MAX_TIMES);
 			if (map != null && map.containsKey("count"))
 			{
 				map.remove("count");
-				map.put("count", trimcount);
+				map.put("count", Integer.toString(CommConstants.MAX_TIMES));
 			}
 		}
 		return times;
@@ -116,17 +115,17 @@ public class MetricsDispatcher
 				String decryptedLaunchs = encryptor.decrypt(existingLaunchs);
 				JSONObject json = new JSONObject(decryptedLaunchs);
 				int oldcount = Integer.parseInt(json.getString("count"));
-				String strtmp = json.getString("times");
-				int newcount = DeviceUtil.countOccurrences(strtmp, ";") + 1;
-				strtmp += ";" + DeviceUtil.now();
+				String times = json.getString("times");
+				int newcount = DeviceUtil.countOccurrences(times, ";") + 1;
+				times += ";" + DeviceUtil.now();
 				// A stored count that disagrees with the number of recorded times restarts the
 				// history from the current time with count 1, which needs no trimming.
 				if (oldcount != newcount)
 				{
-					strtmp = resetCount(map);
+					times = resetCount(map);
 					oldcount = 1;
 				}
-				trimedTimes = trimTimes(map, strtmp, oldcount);
+				trimedTimes = trimTimes(map, times, oldcount);
 			}
 			catch (Exception e)
 			{

@@ -45,7 +45,7 @@ public class LaunchTracker
 	// Reads the count of the first stored launch record and removes any further ones
 	private static int countLaunches()
 	{
-		int i = 0;
+		int keysRead = 0;
 		int count = 0;
 		Set set = getPrefs().getAll().keySet();
 
@@ -57,7 +57,7 @@ public class LaunchTracker
 				// Only the first matching key is read, and any others are removed.
 				// MetricsDispatcher.send then sees a single launch record. Which key is first
 				// follows the preference map's iteration order.
-				if (i == 0)
+				if (keysRead == 0)
 				{
 					String existingLaunchs = getPrefs().getString(key, "");
 					Encryptor encryptor = new Encryptor("ACME");
@@ -72,7 +72,7 @@ public class LaunchTracker
 						e.printStackTrace();
 					}
 
-					i++;
+					keysRead++;
 
 					try
 					{

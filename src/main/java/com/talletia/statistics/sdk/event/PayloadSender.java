@@ -29,13 +29,13 @@ public class PayloadSender implements Runnable
 	private LinkedBlockingQueue queue = new LinkedBlockingQueue();
 	private static PayloadSender instance;
 	private static boolean running = false;
-	private static Encryptor encoder;
+	private static Encryptor encryptor;
 	private static Context appContext = null;
 	private static boolean proxyEnabled = false;
 
 	private PayloadSender()
 	{
-		this.encoder = new Encryptor("ACME");
+		this.encryptor = new Encryptor("ACME");
 	}
 
 	public static PayloadSender getInstance()
@@ -72,18 +72,18 @@ public class PayloadSender implements Runnable
 		// exceeds 20, payloads are removed instead of queued. With 23 entries, the first three
 		// payload keys seen are removed and the rest are queued.
 		int size = prefs.getAll().size();
-		for (String str : prefs.getAll().keySet())
+		for (String key : prefs.getAll().keySet())
 		{
-			if (str.startsWith("payload-"))
+			if (key.startsWith("payload-"))
 			{
 				if (size > 20)
 				{
-					this.prefs.edit().remove(str).commit();
+					this.prefs.edit().remove(key).commit();
 					size = prefs.getAll().size();
 				}
 				else
 				{
-					this.queue.offer(str);
+					this.queue.offer(key);
 				}
 			}
 
@@ -210,7 +210,7 @@ public class PayloadSender implements Runnable
 		String jsonKey = "payload-" + typeOf(jsonPayload) + rnd.nextInt();
 		try
 		{
-			String encEvent = this.encoder.encrypt(jsonPayload);
+			String encEvent = this.encryptor.encrypt(jsonPayload);
 
 			// The payload is stored before its key is queued. An encryption failure leaves nothing
 			// stored or queued.

@@ -16,7 +16,7 @@ class NetworkListener
   {
     if (networkInfo.getState() == NetworkInfo.State.CONNECTED)
     {
-      Logger.logVerbose("Network connected.", new Object[0]);
+      Logger.logVerbose("Network connected.");
       if (SdkState.pendingUpload)
       {
         PayloadSender.getInstance().ensureRunning();
@@ -24,6 +24,6 @@ class NetworkListener
     }
 
     if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED)
-      Logger.logVerbose("Network disconnected.", new Object[0]);
+      Logger.logVerbose("Network disconnected.");
   }
 }

@@ -64,10 +64,10 @@ public class StatisticsManager
   {
     if (SdkState.initialized)
     {
-      Logger.logVerbose("Already initialized...", new Object[0]);
+      Logger.logVerbose("Already initialized...");
       return;
     }
-    Logger.logVerbose("Initializing...", new Object[0]);
+    Logger.logVerbose("Initializing...");
 
     // Reference time 2000-02-01 00:00:00 GMT (month is zero-based), in seconds
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
@@ -106,7 +106,7 @@ public class StatisticsManager
     }
     catch (Exception localException)
     {
-      Logger.logException("Unexpected error while reading application info.", localException, new Object[0]);
+      Logger.logException("Unexpected error while reading application info.", localException);
     }
 
     // debuggable is already known here. A missing key is fatal only for debuggable apps; other
@@ -118,7 +118,7 @@ public class StatisticsManager
         throw new RuntimeException("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
       }
 
-      Logger.logError("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml", new Object[0]);
+      Logger.logError("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
     }
 
   
@@ -146,7 +146,7 @@ public class StatisticsManager
       SdkState.deviceId = localTelephonyManager.getDeviceId();
     else
     {
-      Logger.logError("NO IMEI", new Object[0]);
+      Logger.logError("NO IMEI");
       SdkState.deviceId = CommConstants.DEFAULT_DEVICE_ID;
     }
 
@@ -179,7 +179,7 @@ public class StatisticsManager
 
     SdkState.initialized = true;
   
-    Logger.logVerbose("Done initializing...", new Object[0]); 
+    Logger.logVerbose("Done initializing..."); 
   }
 
   /**
@@ -189,10 +189,10 @@ public class StatisticsManager
   static void fetchConfiguration()
   {
     SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
-    Logger.logVerbose("Fetching new configuration.", new Object[0]);
+    Logger.logVerbose("Fetching new configuration.");
     ConfigClient localConfigClient = new ConfigClient();
     HashMap localHashMap = localConfigClient.requestConfiguration(SdkState.androidId);
-    Logger.logVerbose("App configuration: " + localHashMap.toString(), new Object[0]);
+    Logger.logVerbose("App configuration: " + localHashMap.toString());
     Iterator localIterator = localHashMap.keySet().iterator();
     while (localIterator.hasNext())
     {

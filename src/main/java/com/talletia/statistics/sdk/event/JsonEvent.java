@@ -23,7 +23,7 @@ public abstract class JsonEvent
 		}
 		catch (JSONException e)
 		{
-			Logger.logException("Exception setting date.", e, new Object[0]);
+			Logger.logException("Exception setting date.", e);
 		}
 
 	}

@@ -27,7 +27,6 @@ public class AboutPresenter
   {
     OkClickListener listener = new OkClickListener(this, activity);
 
-    activity.findViewById(ResourceUtil.getViewId(activity, "zte_button_about_okay"));
     // The layout has to contain zte_button_about_okay, or findViewById returns null here.
     activity.findViewById(ResourceUtil.getViewId(activity, "zte_button_about_okay")).setOnClickListener(listener);
  

@@ -11,15 +11,15 @@ public class ExceptionEvent extends JsonEvent
 	{
 		try
 		{
-			put(EventType.EXCEPTION.getValue(), new String[] { "type" });
+			put(EventType.EXCEPTION.getValue(), "type");
 
 			addDeviceInfo();
 			addSdkVersion();
 
 			// Produces {"record":{"exception":{"type":..., "info":...}}}. A failure part way
 			// leaves the fields set so far.
-			put(type, new String[] { "record", "exception", "type" });
-			put(message, new String[] { "record", "exception", "info" });
+			put(type, "record", "exception", "type");
+			put(message, "record", "exception", "info");
 		}
 		catch (JSONException e)
 		{

@@ -19,7 +19,7 @@ public abstract class JsonEvent
 	{
 		try
 		{
-			put(SdkState.apiKey, new String[] { "appid" });
+			put(SdkState.apiKey, "appid");
 		}
 		catch (JSONException e)
 		{
@@ -63,22 +63,22 @@ public abstract class JsonEvent
 
 	public void addSdkVersion() throws JSONException
 	{
-		put("0.1.8", new String[] { "sdk_version" });
+		put("0.1.8", "sdk_version");
 	}
 
 	public void addDeviceInfo() throws JSONException
 	{
 		// All device fields are nested under "device".
-		put("Android", new String[] { "device", "os_name" });
-		put(android.os.Build.VERSION.RELEASE, new String[] { "device", "os_version" });
-		put(android.os.Build.VERSION.INCREMENTAL, new String[] { "device", "os_build" });
-		put(android.os.Build.MANUFACTURER, new String[] { "device", "manufacturer" });
-		put(android.os.Build.MODEL, new String[] { "device", "model" });
-		put(android.os.Build.PRODUCT, new String[] { "device", "product" });
-		put(android.os.Build.BRAND, new String[] { "device", "brand" });
-		put(android.os.Build.DEVICE, new String[] { "device", "device" });
-		put(SdkState.networkOperatorName, new String[] { "device", "current_carrier" });
-		put(NetworkType.detect(StatisticsManager.appContext), new String[] { "device", "network_type" });
-		put(SdkState.deviceId, new String[] { "device", "did" });
+		put("Android", "device", "os_name");
+		put(android.os.Build.VERSION.RELEASE, "device", "os_version");
+		put(android.os.Build.VERSION.INCREMENTAL, "device", "os_build");
+		put(android.os.Build.MANUFACTURER, "device", "manufacturer");
+		put(android.os.Build.MODEL, "device", "model");
+		put(android.os.Build.PRODUCT, "device", "product");
+		put(android.os.Build.BRAND, "device", "brand");
+		put(android.os.Build.DEVICE, "device", "device");
+		put(SdkState.networkOperatorName, "device", "current_carrier");
+		put(NetworkType.detect(StatisticsManager.appContext), "device", "network_type");
+		put(SdkState.deviceId, "device", "did");
 	}
 }

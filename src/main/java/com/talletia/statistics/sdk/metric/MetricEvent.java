@@ -15,7 +15,7 @@ public class MetricEvent extends JsonEvent
 	{
 		try
 		{
-			put(type.getValue(), new String[] { "type" });
+			put(type.getValue(), "type");
 		}
 		catch (JSONException e)
 		{
@@ -30,7 +30,7 @@ public class MetricEvent extends JsonEvent
 	{
 		try
 		{
-			put(times, new String[] { "times" });
+			put(times, "times");
 		}
 		catch (Exception e)
 		{
@@ -42,7 +42,7 @@ public class MetricEvent extends JsonEvent
 	{
 		try
 		{
-			put(value, new String[] { key });
+			put(value, key);
 		}
 		catch (Exception e)
 		{

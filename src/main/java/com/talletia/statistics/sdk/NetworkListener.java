@@ -12,18 +12,18 @@ class NetworkListener
   implements NetworkStateListener
 {
   @Override
-  public void onNetworkStateChanged(NetworkInfo paramNetworkInfo)
+  public void onNetworkStateChanged(NetworkInfo networkInfo)
   {
-    if (paramNetworkInfo.getState() == NetworkInfo.State.CONNECTED)
+    if (networkInfo.getState() == NetworkInfo.State.CONNECTED)
     {
-      Logger.logVerbose("Network connected.", new Object[0]);
+      Logger.logVerbose("Network connected.");
       if (SdkState.pendingUpload)
       {
         PayloadSender.getInstance().ensureRunning();
       }
     }
 
-    if (paramNetworkInfo.getState() == NetworkInfo.State.DISCONNECTED)
-      Logger.logVerbose("Network disconnected.", new Object[0]);
+    if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED)
+      Logger.logVerbose("Network disconnected.");
   }
 }

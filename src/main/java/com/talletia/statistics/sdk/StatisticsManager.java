@@ -37,23 +37,23 @@ public class StatisticsManager
    * Clears the pending-upload flag on every call, even when initialization is skipped as already
    * done.
    */
-  public static void init(Context paramContext)
+  public static void init(Context context)
   {
     SdkState.pendingUpload = false;
-    appContext = paramContext.getApplicationContext();
+    appContext = context.getApplicationContext();
     initialize();
     if (SdkState.fetchConfigOnInit)
       startConfigFetch();
   }
 
-  public static void setCrashReportEnabled(boolean paramBoolean)
+  public static void setCrashReportEnabled(boolean enabled)
   {
-    CrashReporter.getInstance().setCrashReportEnabled(paramBoolean);
+    CrashReporter.getInstance().setCrashReportEnabled(enabled);
   }
 
-  public static void startTracking(Context paramContext)
+  public static void startTracking(Context context)
   {
-    LaunchTracker.trackLaunch(paramContext);
+    LaunchTracker.trackLaunch(context);
   }
 
   /**
@@ -64,81 +64,80 @@ public class StatisticsManager
   {
     if (SdkState.initialized)
     {
-      Logger.logVerbose("Already initialized...", new Object[0]);
+      Logger.logVerbose("Already initialized...");
       return;
     }
-    Logger.logVerbose("Initializing...", new Object[0]);
+    Logger.logVerbose("Initializing...");
 
     // Reference time 2000-02-01 00:00:00 GMT (month is zero-based), in seconds
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
     localGregorianCalendar.setTimeZone(new SimpleTimeZone(0, "GMT"));
     // Works out to 949363200 seconds since the Unix epoch.
     SdkState.baseTimeSeconds = (localGregorianCalendar.getTimeInMillis() / 1000L);
-    String str3;
+    String marketInfo;
     NetworkStateReceiver.init();
     SdkState.debuggable = false;
-    String str2 = null;
-    str3 = null;
+    String apiKey = null;
+    marketInfo = null;
     try
     {
-      // 128 is PackageManager.GET_META_DATA; without it metaData is null and both keys read as
+      // Without PackageManager.GET_META_DATA, metaData is null and both keys read as
       // absent.
-      ApplicationInfo localApplicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
+      ApplicationInfo localApplicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 
       if ((localApplicationInfo == null) || (localApplicationInfo.metaData == null) || (!localApplicationInfo.metaData.containsKey("ztefeedback_uid"))) {
-    	  str2 = null;
+    	  apiKey = null;
       }
       else {
-          str2 = localApplicationInfo.metaData.getString("ztefeedback_uid");
+          apiKey = localApplicationInfo.metaData.getString("ztefeedback_uid");
       }
 
       if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null) && (localApplicationInfo.metaData.containsKey("marketinfo")))
       {
-      	  str3 = localApplicationInfo.metaData.getString("marketinfo");
+      	  marketInfo = localApplicationInfo.metaData.getString("marketinfo");
       }
       else
       {
-    	  str3 = null;
+    	  marketInfo = null;
       }
 
-      // ApplicationInfo.FLAG_DEBUGGABLE
-      if ((localApplicationInfo != null) && ((localApplicationInfo.flags & 0x2) != 0))
+      if ((localApplicationInfo != null) && ((localApplicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0))
         SdkState.debuggable = true;
     }
     catch (Exception localException)
     {
-      Logger.logException("Unexpected error while reading application info.", localException, new Object[0]);
+      Logger.logException("Unexpected error while reading application info.", localException);
     }
 
     // debuggable is already known here. A missing key is fatal only for debuggable apps; other
     // builds log an error and continue with a null key.
-    if ((str2 == null) || (str2.equals("")))
+    if ((apiKey == null) || (apiKey.equals("")))
     {
       if (SdkState.debuggable)
       {
         throw new RuntimeException("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
       }
 
-      Logger.logError("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml", new Object[0]);
+      Logger.logError("No ZTEStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
     }
 
   
 	// Missing or empty market info defaults to "preload".
-	if ((str3 == null) || (str3.equals("")))
+	if ((marketInfo == null) || (marketInfo.equals("")))
     {
-      str3 = "preload";
+      marketInfo = "preload";
     }
 
-	SdkState.apiKey = str2;
-	SdkState.marketInfo = str3;
+	SdkState.apiKey = apiKey;
+	SdkState.marketInfo = marketInfo;
 
-    TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+    TelephonyManager localTelephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
     SdkState.simOperatorName = localTelephonyManager.getSimOperatorName();
     SdkState.networkOperatorName = localTelephonyManager.getNetworkOperatorName();
     SdkState.networkType = localTelephonyManager.getNetworkType();
     SdkState.packageName = appContext.getPackageName();
 
-    SdkState.androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+    SdkState.androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     SdkState.deviceDescriptor = DeviceUtil.getDeviceDescriptor(appContext);
     SdkState.deviceFeatures = DeviceUtil.getDeviceFeatures(appContext);
 
@@ -147,7 +146,7 @@ public class StatisticsManager
       SdkState.deviceId = localTelephonyManager.getDeviceId();
     else
     {
-      Logger.logError("NO IMEI", new Object[0]);
+      Logger.logError("NO IMEI");
       SdkState.deviceId = CommConstants.DEFAULT_DEVICE_ID;
     }
 
@@ -163,11 +162,11 @@ public class StatisticsManager
     {
       PackageManager localPackageManager = appContext.getPackageManager();
       PackageInfo localPackageInfo = localPackageManager.getPackageInfo(appContext.getPackageName(), 0);
-      int i = localPackageInfo.versionCode; 
-      SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", 0);
+      int versionCode = localPackageInfo.versionCode; 
+      SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
       // The version code is also persisted as "app_version_code" in the "STATISTICS" preferences.
-      localSharedPreferences.edit().putInt("app_version_code", i).commit(); 
-      SdkState.appVersionCode = Integer.toString(i);
+      prefs.edit().putInt("app_version_code", versionCode).commit(); 
+      SdkState.appVersionCode = Integer.toString(versionCode);
 
       SdkState.appName = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(localPackageInfo.packageName, 0)).toString();
     }
@@ -180,7 +179,7 @@ public class StatisticsManager
 
     SdkState.initialized = true;
   
-    Logger.logVerbose("Done initializing...", new Object[0]); 
+    Logger.logVerbose("Done initializing..."); 
   }
 
   /**
@@ -189,29 +188,29 @@ public class StatisticsManager
    */
   static void fetchConfiguration()
   {
-    SharedPreferences localSharedPreferences = appContext.getSharedPreferences("STATISTICS", 0);
-    Logger.logVerbose("Fetching new configuration.", new Object[0]);
+    SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
+    Logger.logVerbose("Fetching new configuration.");
     ConfigClient localConfigClient = new ConfigClient();
     HashMap localHashMap = localConfigClient.requestConfiguration(SdkState.androidId);
-    Logger.logVerbose("App configuration: " + localHashMap.toString(), new Object[0]);
+    Logger.logVerbose("App configuration: " + localHashMap.toString());
     Iterator localIterator = localHashMap.keySet().iterator();
     while (localIterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      Object localObject = localHashMap.get(str);
-      Logger.logVerbose("- %s = %s", new Object[] { str, localObject });
+      String key = (String)localIterator.next();
+      Object value = localHashMap.get(key);
+      Logger.logVerbose("- %s = %s", key, value);
       // Each entry is committed separately; a value of any other type, such as Double, is not
       // stored.
-      if ((localObject instanceof Integer))
-        localSharedPreferences.edit().putInt("appConfiguration." + str, ((Integer)localObject).intValue()).commit();
-      else if ((localObject instanceof String))
-        localSharedPreferences.edit().putString("appConfiguration." + str, (String)localObject).commit();
-      else if ((localObject instanceof Boolean))
-        localSharedPreferences.edit().putBoolean("appConfiguration." + str, ((Boolean)localObject).booleanValue()).commit();
-      else if ((localObject instanceof Long))
-        localSharedPreferences.edit().putLong("appConfiguration." + str, ((Long)localObject).longValue()).commit();
-      else if ((localObject instanceof Float))
-        localSharedPreferences.edit().putFloat("appConfiguration." + str, ((Float)localObject).floatValue()).commit();
+      if ((value instanceof Integer))
+        prefs.edit().putInt("appConfiguration." + key, ((Integer)value).intValue()).commit();
+      else if ((value instanceof String))
+        prefs.edit().putString("appConfiguration." + key, (String)value).commit();
+      else if ((value instanceof Boolean))
+        prefs.edit().putBoolean("appConfiguration." + key, ((Boolean)value).booleanValue()).commit();
+      else if ((value instanceof Long))
+        prefs.edit().putLong("appConfiguration." + key, ((Long)value).longValue()).commit();
+      else if ((value instanceof Float))
+        prefs.edit().putFloat("appConfiguration." + key, ((Float)value).floatValue()).commit();
     }
   }
 

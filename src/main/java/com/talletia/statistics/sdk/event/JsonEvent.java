@@ -19,11 +19,11 @@ public abstract class JsonEvent
 	{
 		try
 		{
-			put(SdkState.apiKey, new String[] { "appid" });
+			put(SdkState.apiKey, "appid");
 		}
 		catch (JSONException e)
 		{
-			Logger.logException("Exception setting date.", e, new Object[0]);
+			Logger.logException("Exception setting date.", e);
 		}
 
 	}
@@ -34,7 +34,7 @@ public abstract class JsonEvent
 	}
 
 	// Stores the value under the nested key path, creating intermediate objects as needed
-	public void put(String viewer, String... path) throws JSONException
+	public void put(String value, String... path) throws JSONException
 	{
 		// Example: put("x", "a", "b") on an empty object gives {"a":{"b":"x"}}. An empty path
 		// stores nothing. A non-object value at an intermediate key makes getJSONObject throw
@@ -46,7 +46,7 @@ public abstract class JsonEvent
 			if (i == path.length - 1)
 			{
 				// The last key overwrites any earlier value.
-				ref.put(key, viewer);
+				ref.put(key, value);
 			}
 			else if (ref.has(key))
 			{
@@ -63,22 +63,22 @@ public abstract class JsonEvent
 
 	public void addSdkVersion() throws JSONException
 	{
-		put("0.1.8", new String[] { "sdk_version" });
+		put("0.1.8", "sdk_version");
 	}
 
 	public void addDeviceInfo() throws JSONException
 	{
 		// All device fields are nested under "device".
-		put("Android", new String[] { "device", "os_name" });
-		put(android.os.Build.VERSION.RELEASE, new String[] { "device", "os_version" });
-		put(android.os.Build.VERSION.INCREMENTAL, new String[] { "device", "os_build" });
-		put(android.os.Build.MANUFACTURER, new String[] { "device", "manufacturer" });
-		put(android.os.Build.MODEL, new String[] { "device", "model" });
-		put(android.os.Build.PRODUCT, new String[] { "device", "product" });
-		put(android.os.Build.BRAND, new String[] { "device", "brand" });
-		put(android.os.Build.DEVICE, new String[] { "device", "device" });
-		put(SdkState.networkOperatorName, new String[] { "device", "current_carrier" });
-		put(NetworkType.detect(StatisticsManager.appContext), new String[] { "device", "network_type" });
-		put(SdkState.deviceId, new String[] { "device", "did" });
+		put("Android", "device", "os_name");
+		put(android.os.Build.VERSION.RELEASE, "device", "os_version");
+		put(android.os.Build.VERSION.INCREMENTAL, "device", "os_build");
+		put(android.os.Build.MANUFACTURER, "device", "manufacturer");
+		put(android.os.Build.MODEL, "device", "model");
+		put(android.os.Build.PRODUCT, "device", "product");
+		put(android.os.Build.BRAND, "device", "brand");
+		put(android.os.Build.DEVICE, "device", "device");
+		put(SdkState.networkOperatorName, "device", "current_carrier");
+		put(NetworkType.detect(StatisticsManager.appContext), "device", "network_type");
+		put(SdkState.deviceId, "device", "did");
 	}
 }

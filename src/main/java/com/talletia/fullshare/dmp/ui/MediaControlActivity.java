@@ -383,10 +383,10 @@ public class MediaControlActivity extends BasicActivity {
 		loopView.setOnClickListener(new MediaRepeatClickListener(this));
 		playlistView.setOnClickListener(new PlaylistClickListener(this));
 		shuffleView.setOnClickListener(new MediaShuffleClickListener(this));
-		previousButton.setOnClickListener(new StopClickListener(this));
-		playButton.setOnClickListener(new PlayPauseClickListener2(this));
-		nextButton.setOnClickListener(new RewindClickListener(this));
-		stopButton.setOnClickListener(new PlayerModeClickListener(this));
+		previousButton.setOnClickListener(new MediaPreviousClickListener(this));
+		playButton.setOnClickListener(new MediaPlayPauseClickListener(this));
+		nextButton.setOnClickListener(new MediaNextClickListener(this));
+		stopButton.setOnClickListener(new MediaStopClickListener(this));
 		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 	}
 

@@ -2,8 +2,8 @@ package com.talletia.fullshare.dmp.ui;
 
 import android.view.View;
 
-class PlayPauseClickListener2 implements View.OnClickListener {
-    PlayPauseClickListener2(MediaControlActivity activity) {
+class MediaPlayPauseClickListener implements View.OnClickListener {
+    MediaPlayPauseClickListener(MediaControlActivity activity) {
         super();
         this.activity = activity;
     }

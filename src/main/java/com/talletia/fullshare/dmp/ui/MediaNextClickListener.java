@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Sends command 4, first sending command 2 when the player is in state 3 or 1.
  */
-class RewindClickListener implements View.OnClickListener {
-    RewindClickListener(MediaControlActivity activity) {
+class MediaNextClickListener implements View.OnClickListener {
+    MediaNextClickListener(MediaControlActivity activity) {
         this.activity = activity;
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.talletia.fullshare.R;
 
-class PlayerModeClickListener implements View.OnClickListener {
-    PlayerModeClickListener(MediaControlActivity activity) {
+class MediaStopClickListener implements View.OnClickListener {
+    MediaStopClickListener(MediaControlActivity activity) {
         this.activity = activity;
     }
 

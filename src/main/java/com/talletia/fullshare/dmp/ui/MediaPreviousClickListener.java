@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Sends command 5, first sending command 2 when the player is in state 3 or 1.
  */
-class StopClickListener implements View.OnClickListener {
-    StopClickListener(MediaControlActivity activity) {
+class MediaPreviousClickListener implements View.OnClickListener {
+    MediaPreviousClickListener(MediaControlActivity activity) {
         this.activity = activity;
     }
 

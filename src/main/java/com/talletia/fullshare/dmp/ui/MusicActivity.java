@@ -210,10 +210,10 @@ public class MusicActivity extends BasicActivity{
 		shuffleView.setOnClickListener(new ShuffleToggleListener(this));	
 
 
-		previousButton.setOnClickListener(new PlaybackHaltListener(this));
+		previousButton.setOnClickListener(new MusicPreviousClickListener(this));
 		playButton.setOnClickListener(new PlayPauseClickListener(this));
-		nextButton.setOnClickListener(new PlaybackStopListener(this));
-		stopButton.setOnClickListener(new PlaybackResetListener(this));
+		nextButton.setOnClickListener(new MusicNextClickListener(this));
+		stopButton.setOnClickListener(new MusicStopClickListener(this));
 
 		seekBar.setOnSeekBarChangeListener(new ProgressChangeListener(this));
 	}

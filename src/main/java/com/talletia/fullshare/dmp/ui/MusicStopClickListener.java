@@ -2,10 +2,10 @@ package com.talletia.fullshare.dmp.ui;
 
 import android.view.View;
 
-class PlaybackResetListener implements View.OnClickListener {
+class MusicStopClickListener implements View.OnClickListener {
     final MusicActivity activity;
     
-    PlaybackResetListener(MusicActivity activity) {
+    MusicStopClickListener(MusicActivity activity) {
         this.activity = activity;
     }
     

@@ -425,10 +425,10 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     private void setListeners() {
         switchButton.setOnClickListener(new VideoRenderClickListener(this));
         playlistButton.setOnClickListener(new VideoPlaylistClickListener(this));
-        previousButton.setOnClickListener(new VideoStopClickListener(this));
+        previousButton.setOnClickListener(new VideoPreviousClickListener(this));
         playButton.setOnClickListener(new VideoPlayPauseClickListener(this));
         nextButton.setOnClickListener(new VideoNextClickListener(this));
-        stopButton.setOnClickListener(new VideoPlayClickListener(this));
+        stopButton.setOnClickListener(new VideoStopClickListener(this));
         seekBar.setOnSeekBarChangeListener(new VideoSeekBarListener(this));
         videoView.setOnPreparedListener(new VideoPreparedListener(this));
         videoView.setOnErrorListener(new VideoErrorListener(this));

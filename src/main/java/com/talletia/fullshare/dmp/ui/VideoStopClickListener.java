@@ -3,7 +3,7 @@ package com.talletia.fullshare.dmp.ui;
 import android.view.View;
 
 /**
- * video previous click listener
+ * stops playback, or rewinds the video when already stopped
  *
  */
 class VideoStopClickListener implements View.OnClickListener {
@@ -15,13 +15,14 @@ class VideoStopClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// In render state 3 or 1 playback stops first. The previous item is requested in every
-		// state.
-		if(videoActivity.playerController.getRenderState() == 3 || videoActivity.playerController.getRenderState() == 1) {
+		// Render state 0 only rewinds to the start. Any other state stops playback and keeps the
+		// controls shown.
+		if(videoActivity.playerController.getRenderState() == 0) {
+			videoActivity.videoView.seekTo(0);
+		} else {
 			videoActivity.stopPlayback();
 			videoActivity.cancelHideControls();
 			videoActivity.showControls();
 		}
-		videoActivity.playPrevious();
 	}
 }

@@ -315,9 +315,9 @@ public class ImageActivity extends BasicActivity {
 	 * Bind listener.
 	 */
 	private void bindListeners() {
-		nextButton.setOnClickListener(new ImageControlClickListener(this));
-		playButton.setOnClickListener(new ImageNextClickListener(this));
-		previousButton.setOnClickListener(new ImageSlideshowToggleListener(
+		nextButton.setOnClickListener(new ImageNextClickListener(this));
+		playButton.setOnClickListener(new ImageSlideshowToggleListener(this));
+		previousButton.setOnClickListener(new ImagePreviousClickListener(
 				this));
 		slideButton.setOnClickListener(new ImageIntervalClickListener(this));
 		switchButton.setOnClickListener(new ImageRenderClickListener(this));

@@ -2,37 +2,23 @@ package com.talletia.fullshare.dmp.ui;
 
 import android.view.View;
 
-import com.talletia.fullshare.R;
-import com.talletia.fullshare.common.config.AppConfig;
-import com.talletia.fullshare.common.ui.MessageToast;
-
 /**
- * toggles the slideshow
+ * image next click listener
  *
  */
 class ImageNextClickListener implements View.OnClickListener {
 	final ImageActivity imageActivity;
-
+	
 	ImageNextClickListener(ImageActivity imageActivity) {
 		this.imageActivity = imageActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// When isResumeOnStart is set, the click pauses the slideshow and marks it suspended.
+		// A running slideshow is paused before stepping to the next image.
 		if(imageActivity.renderManager.isResumeOnStart()) {
-			imageActivity.suspended = true;
 			imageActivity.pausePlayback();
-		} else {
-			imageActivity.suspended = false;
-			// Resumes only with more than one item and not on the last one. Otherwise the
-			// last-item toast shows.
-			if(imageActivity.getItemCount() > 1 && (imageActivity.getCurrentIndex() < imageActivity.getItemCount() - 1)) {
-				imageActivity.resumePlayback();
-			} else {
-
-				new MessageToast(AppConfig.currentActivity, R.string.last).show();
-			}
 		}
-	}
+		imageActivity.playNext();			
+	}			
 }

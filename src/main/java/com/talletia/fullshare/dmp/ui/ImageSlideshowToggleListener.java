@@ -2,8 +2,12 @@ package com.talletia.fullshare.dmp.ui;
 
 import android.view.View;
 
+import com.talletia.fullshare.R;
+import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.ui.MessageToast;
+
 /**
- * image previous click listener
+ * toggles the slideshow
  *
  */
 class ImageSlideshowToggleListener implements View.OnClickListener {
@@ -14,11 +18,21 @@ class ImageSlideshowToggleListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {			
-		// A running slideshow is paused before stepping back to the previous image.
+	public void onClick(View v) {
+		// When isResumeOnStart is set, the click pauses the slideshow and marks it suspended.
 		if(imageActivity.renderManager.isResumeOnStart()) {
+			imageActivity.suspended = true;
 			imageActivity.pausePlayback();
+		} else {
+			imageActivity.suspended = false;
+			// Resumes only with more than one item and not on the last one. Otherwise the
+			// last-item toast shows.
+			if(imageActivity.getItemCount() > 1 && (imageActivity.getCurrentIndex() < imageActivity.getItemCount() - 1)) {
+				imageActivity.resumePlayback();
+			} else {
+
+				new MessageToast(AppConfig.currentActivity, R.string.last).show();
+			}
 		}
-		imageActivity.playPrevious();
-	}	
+	}
 }

@@ -87,7 +87,7 @@ public class MediaControlActivity extends BasicActivity {
 
 	AdapterView.OnItemClickListener dmpItemListener = new SeekIntervalItemListener(this);
 
-	DialogInterface.OnKeyListener dmcKeyListener = new DialogKeyListener2(this);
+	DialogInterface.OnKeyListener dmcKeyListener = new MediaRenderDialogKeyListener(this);
 
 	AdapterView.OnItemClickListener dmcItemListener = new DeviceItemClickListener(this);
 

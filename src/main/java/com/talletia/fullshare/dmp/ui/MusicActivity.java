@@ -72,7 +72,7 @@ public class MusicActivity extends BasicActivity{
 
 	private Handler handler = new MusicMessageHandler(this);
 	
-	DialogInterface.OnKeyListener onKeyListener = new DialogKeyListener(this);
+	DialogInterface.OnKeyListener onKeyListener = new RenderDialogKeyListener(this);
 
 	AdapterView.OnItemClickListener itemClickListener = new RenderItemClickListener(this);
 	

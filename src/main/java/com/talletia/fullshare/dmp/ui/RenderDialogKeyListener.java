@@ -3,10 +3,10 @@ package com.talletia.fullshare.dmp.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class DialogKeyListener implements DialogInterface.OnKeyListener {
+class RenderDialogKeyListener implements DialogInterface.OnKeyListener {
     final MusicActivity activity;
     
-    DialogKeyListener(MusicActivity activity) {
+    RenderDialogKeyListener(MusicActivity activity) {
         this.activity = activity;
     }
     

@@ -3,8 +3,8 @@ package com.talletia.fullshare.dmp.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class DialogKeyListener2 implements DialogInterface.OnKeyListener {
-    DialogKeyListener2(MediaControlActivity activity) {
+class MediaRenderDialogKeyListener implements DialogInterface.OnKeyListener {
+    MediaRenderDialogKeyListener(MediaControlActivity activity) {
         this.activity = activity;
     }
 

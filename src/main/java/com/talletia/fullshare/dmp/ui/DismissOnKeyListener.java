@@ -10,9 +10,9 @@ class DismissOnKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Key code 84 and Back both close dmpDialog. Returning false leaves the dialog's own key
+        // Search and Back both close dmpDialog. Returning false leaves the dialog's own key
         // handling in place.
-        if (keyCode == 84 || keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK) {
             if (activity.dmpDialog != null) {
                 activity.dmpDialog.dismiss();
             }

@@ -10,13 +10,10 @@ class MediaRenderDialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Only key code 84 or Back closes dmcDialog. Returning false still lets the dialog handle
+        // Only Search or Back closes dmcDialog. Returning false still lets the dialog handle
         // the key.
-        boolean dismissed = false;
-        if (keyCode == 84 || keyCode == KeyEvent.KEYCODE_BACK) {
-            dismissed = true;
-        }
-        if (dismissed && activity.dmcDialog != null) {
+        if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK)
+                && activity.dmcDialog != null) {
             activity.dmcDialog.dismiss();
             // The dialog and adapter references are cleared so the next render dialog builds fresh
             // ones.

@@ -66,8 +66,8 @@ public class MediaControlActivity extends BasicActivity {
 	private final int MSG_START_PLAY = 0x00010101;
 	private final int MSG_START_TAB = 0x00010102;
 	int position;
-	boolean repeatOn = false;
 	boolean shuffleOn = false;
+	boolean repeatOn = false;
 	PlayState playerManager = null;
 	private boolean configChanged = false;
 	int type = -1;
@@ -505,16 +505,16 @@ public class MediaControlActivity extends BasicActivity {
 		// refreshed.
 		switch (playerManager.getPlayMode()) {
 		case 8192:
-			repeatOn = false;
 			shuffleOn = false;
+			repeatOn = false;
 			break;
 		case 8193:
-			repeatOn = true;
-			shuffleOn = false;
+			shuffleOn = true;
+			repeatOn = false;
 			break;
 		case 8195:
-			repeatOn = false;
-			shuffleOn = true;
+			shuffleOn = false;
+			repeatOn = true;
 			break;
 		default:
 			break;

@@ -6,7 +6,7 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.ui.MessageToast;
 
 /**
- * Turning the mode on clears repeatOn. The icons are refreshed only after both flags are set.
+ * Turning the mode on clears shuffleOn. The icons are refreshed only after both flags are set.
  */
 class MediaRepeatClickListener implements View.OnClickListener {
     final MediaControlActivity activity;
@@ -17,11 +17,11 @@ class MediaRepeatClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View arg0) {
-        activity.shuffleOn = !activity.shuffleOn;
-        if (activity.shuffleOn) {
+        activity.repeatOn = !activity.repeatOn;
+        if (activity.repeatOn) {
             activity.playerManager.setPlayMode(8195);
             new MessageToast(activity.getApplicationContext(), R.string.repeat_on).show();
-            activity.repeatOn = false;
+            activity.shuffleOn = false;
         } else {
             new MessageToast(activity.getApplicationContext(), R.string.repeat_off).show();
             activity.playerManager.setPlayMode(8192);

@@ -18,14 +18,14 @@ class MediaShuffleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // repeatOn drives the mode. On sets 8193 and clears shuffleOn, and off sets 8192. The
+        // shuffleOn drives the mode. On sets 8193 and clears repeatOn, and off sets 8192. The
         // toasts use the shuffle strings.
-        mediaControlActivity.repeatOn = !mediaControlActivity.repeatOn;
-        if (mediaControlActivity.repeatOn) {
+        mediaControlActivity.shuffleOn = !mediaControlActivity.shuffleOn;
+        if (mediaControlActivity.shuffleOn) {
             // 8193 is the mode in which MusicServiceHandler records position history.
             mediaControlActivity.playerManager.setPlayMode(8193);
             new MessageToast(mediaControlActivity.getApplicationContext(), R.string.shuffle_on).show();
-            mediaControlActivity.shuffleOn = false;
+            mediaControlActivity.repeatOn = false;
         } else {
             mediaControlActivity.playerManager.setPlayMode(8192);
             new MessageToast(mediaControlActivity.getApplicationContext(), R.string.shuffle_off).show();

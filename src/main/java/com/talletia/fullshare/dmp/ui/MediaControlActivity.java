@@ -61,7 +61,7 @@ public class MediaControlActivity extends BasicActivity {
 	private String sUdn = null;
 	String rUdn = null;
 
-	private LoadingDialog loadingDialog2 = null;
+	private LoadingDialog loadingDialog = null;
 
 	private final int MSG_START_PLAY = 0x00010101;
 	private final int MSG_START_TAB = 0x00010102;
@@ -91,7 +91,7 @@ public class MediaControlActivity extends BasicActivity {
 
 	AdapterView.OnItemClickListener dmcItemListener = new DeviceItemClickListener(this);
 
-	final void dismissLoading() {
+	final void updatePlayButton() {
 
 		// Repeat mode 3 is set only for slideshows (type 3); there the icon follows the
 		// resume-on-start flag rather than the play state.
@@ -403,20 +403,20 @@ public class MediaControlActivity extends BasicActivity {
 		}
 	}
 
-	final void dismissLoading2() {
-		if (null != loadingDialog2) {
-			loadingDialog2.dismiss();
+	final void dismissLoading() {
+		if (null != loadingDialog) {
+			loadingDialog.dismiss();
 		}
 	}
 
 	final void showLoading() {
 		// One loading dialog is reused across calls rather than stacking new ones.
-		if (null == loadingDialog2) {
-			loadingDialog2 = new LoadingDialog(this, null,
+		if (null == loadingDialog) {
+			loadingDialog = new LoadingDialog(this, null,
 					getString(R.string.loading), true);
 		}
-		if (loadingDialog2 != null) {
-			loadingDialog2.show();
+		if (loadingDialog != null) {
+			loadingDialog.show();
 		}
 	}
 
@@ -571,7 +571,7 @@ public class MediaControlActivity extends BasicActivity {
 		// activity.
 		DlnaManager.getInstance().removeListener(dmcListener);
 		playerManager.removeListener(handler);
-		dismissLoading2();
+		dismissLoading();
 		dismissDialogs();
 		isTab = false;
 		// Command 9 is skipped only when a slideshow (type 3) is being torn down for recreation;
@@ -601,7 +601,7 @@ public class MediaControlActivity extends BasicActivity {
 		}
 		// Any other key closes the loading dialog before default handling, so Back does not leave
 		// it showing.
-		dismissLoading2();
+		dismissLoading();
 		bRet = super.onKeyDown(keyCode, event);
 		return bRet;
 	}

@@ -31,7 +31,7 @@ class MediaHandler extends Handler {
             // arg1 and arg2 feed updateProgress, and obj is an optional CurrPlayItem. When obj is
             // null, only the loading indicator and progress are updated.
             case 337:
-                activity.dismissLoading();
+                activity.updatePlayButton();
                 activity.updateProgress(msg.arg1, msg.arg2);
                 CurrPlayItem item = (CurrPlayItem)msg.obj;
                 if (item != null) {
@@ -43,10 +43,10 @@ class MediaHandler extends Handler {
                 activity.showLoading();
                 break;
             case 339:
-                activity.dismissLoading2();
+                activity.dismissLoading();
                 break;
             case 340:
-                activity.dismissLoading();
+                activity.updatePlayButton();
                 break;
             case 10:
                 activity.adjustVolume(10);

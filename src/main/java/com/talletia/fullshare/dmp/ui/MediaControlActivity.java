@@ -155,12 +155,12 @@ public class MediaControlActivity extends BasicActivity {
 		PlayController.getInstance().enqueue(rspIntent);
 	}
 
-	void handleStateChange(int oldState, String newState) {
-		// Changes are ignored in slideshow mode and when newState does not match AppConfig.appTag.
+	void handleStateChange(int state, String udn) {
+		// Changes are ignored in slideshow mode and when udn does not match AppConfig.appTag.
 		// Every accepted change, including unlisted states, still sends command 7.
 		if (3 != playerManager.getRepeatMode()
-				&& newState.equals(AppConfig.appTag)) {
-			switch (oldState) {
+				&& udn.equals(AppConfig.appTag)) {
+			switch (state) {
 			case 0:
 				playButton.setImageResource(R.drawable.ic_vplay_selector);
 				playerManager.setPlayState(0);
@@ -189,7 +189,7 @@ public class MediaControlActivity extends BasicActivity {
 		playItem.objectId = item.objectId;
 	}
 
-	private void showDmpDeviceList(String title) {
+	private void showIntervalDialog(String title) {
 		dmpAdapter = new SeekStepAdapter(this);
 
 		dmpDialog = new ListDialog(this, title, dmpAdapter);
@@ -391,7 +391,7 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	final void showSlideshowDialog() {
-		showDmpDeviceList(getString(R.string.slideshow_interval));
+		showIntervalDialog(getString(R.string.slideshow_interval));
 	}
 
 	private void dismissDialogs() {

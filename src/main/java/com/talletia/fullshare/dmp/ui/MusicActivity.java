@@ -57,7 +57,7 @@ public class MusicActivity extends BasicActivity{
 	
 	PlayState playerManager = null;
 	
-	private LoadingDialog loadingDialog3 = null;
+	private LoadingDialog loadingDialog = null;
 	
 	private boolean isTab = false;
 	
@@ -81,7 +81,7 @@ public class MusicActivity extends BasicActivity{
 	 * Looks up every view of the music_play layout. It must run after setContentView and before
 	 * updateProgress, readIntentExtras and bindListeners, which use these fields.
 	 */
-	private void dismissLoading() {
+	private void bindViews() {
 
 		titleText = (TextView) findViewById(R.id.music_title);
 	
@@ -141,11 +141,11 @@ public class MusicActivity extends BasicActivity{
 	/**
 	 * The item's position is not copied, so the position field keeps its previous value.
 	 */
-	void updateCurrentItem(CurrPlayItem itme) {
-		songName = itme.name;
-		filePath = itme.path;
-		udn = itme.serverUdn;
-		objectId = itme.objectId;
+	void updateCurrentItem(CurrPlayItem item) {
+		songName = item.name;
+		filePath = item.path;
+		udn = item.serverUdn;
+		objectId = item.objectId;
 	}
 	
 	/**
@@ -154,8 +154,8 @@ public class MusicActivity extends BasicActivity{
 	 */
 	void refreshTitle(Object obj) {
 		if (obj instanceof CurrPlayItem) {
-			CurrPlayItem itme = (CurrPlayItem) obj;
-			titleText.setText(itme.name);
+			CurrPlayItem item = (CurrPlayItem) obj;
+			titleText.setText(item.name);
 		} else {
 			titleText.setText("播放器UI刷新失败");
 		}
@@ -166,7 +166,7 @@ public class MusicActivity extends BasicActivity{
 	 * Renderer picker. With exactly one renderer only a toast is shown. The dialog and adapter are
 	 * built once and reused on later calls.
 	 */
-	void showLoading(String title) {
+	void showRenderDialog(String title) {
 		
 		AdapterView.OnItemClickListener itemClickListener = this.itemClickListener;
 	
@@ -248,9 +248,9 @@ public class MusicActivity extends BasicActivity{
 		}
 	}
 	
-	final void dismissLoading3() {
-		if (loadingDialog3 != null) {
-			loadingDialog3.dismiss();
+	final void dismissLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -258,13 +258,13 @@ public class MusicActivity extends BasicActivity{
 	 * The loading dialog is created on first use and then reused.
 	 */
 	final void showLoading() {
-		if (loadingDialog3 == null) {
-			loadingDialog3 = new LoadingDialog(this, null,
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this, null,
 					getString(R.string.loading), true);
 		}
 
-		if (loadingDialog3 != null) {
-			loadingDialog3.show();
+		if (loadingDialog != null) {
+			loadingDialog.show();
 		}
 	}
 
@@ -362,7 +362,7 @@ public class MusicActivity extends BasicActivity{
 		playerManager.addListener(handler);
 		
 		playerManager.clearFlag();
-		dismissLoading();
+		bindViews();
 		// Shows "00:00" for both times until real progress arrives.
 		updateProgress(0, 0);
 		readIntentExtras();
@@ -381,7 +381,7 @@ public class MusicActivity extends BasicActivity{
 	protected void onDestroy() {
 
 		isTab = false;
-		dismissLoading3();
+		dismissLoading();
 		DlnaManager.getInstance().removeListener(renderListener);
 		playerManager.removeListener(handler);
 		// Dismissing a still-showing dialog before the activity goes away avoids a leaked window.
@@ -399,7 +399,7 @@ public class MusicActivity extends BasicActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Any key press sends cmd 11, which in the service only cancels the loading timeout,
 		// before default key handling runs.
-		dismissLoading3();
+		dismissLoading();
 		sendCommand(11);
 		return super.onKeyDown(keyCode, event);
 	}

@@ -25,10 +25,10 @@ class MusicMessageHandler extends Handler {
                 activity.showLoading();
                 break;
             case 339:
-                activity.dismissLoading3();
+                activity.dismissLoading();
                 break;
             case 352:
-                activity.dismissLoading3();
+                activity.dismissLoading();
                 // Message 352 closes the loading dialog and shows the request-timeout toast.
                 Toast.makeText(activity, R.string.req_timeout, Toast.LENGTH_SHORT).show();
                 break;

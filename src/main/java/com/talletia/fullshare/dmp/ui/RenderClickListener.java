@@ -14,6 +14,6 @@ class RenderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the renderer chooser under the render_title heading.
-        activity.showLoading(activity.getString(R.string.render_title));
+        activity.showRenderDialog(activity.getString(R.string.render_title));
     }
 }

@@ -54,7 +54,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     private ImageButton stopButton = null;
     ImageButton playButton = null;
     private ImageButton nextButton = null;
-    boolean wasPlaying = false;
+    boolean paused = false;
     
     /**
      * Delay in ms before the controls hide during playback: 6000 ms is 6 s.
@@ -66,9 +66,9 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      */
     private final int loadTimeoutWhat = 17;
     private int loadTimeout = 61000;
-    boolean isLoading = false;
+    boolean userPaused = false;
     boolean controlsVisible = true;
-    private LoadingDialog loadingDialog4 = null;
+    private LoadingDialog loadingDialog = null;
     
     /**
      * Set when the video is suspended, so the next restorePlayback resumes the stream rather than
@@ -86,12 +86,12 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     PlayState playerController = null;
     
    
-    ListDialog playListDialog = null;
-    RenderAdapter listAdapter = null;
+    ListDialog renderDialog = null;
+    RenderAdapter renderAdapter = null;
     private int savedPosition;
     int position;
     int duration;
-    int stateFlag;
+    int playedPosition;
     
     private BaseHandler deviceListener = new VideoActivityHandler(this);
     private Handler handler = new VideoHandler(this);
@@ -201,16 +201,16 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @Description: 重置参数
      */
     private void resetFlags() {
-        isLoading = false;
-        wasPlaying = false;
+        userPaused = false;
+        paused = false;
     }
     
     /**
      * @Description: 刷新适配器
      */
     final void refreshAdapter() {
-        if (listAdapter != null) {
-            listAdapter.notifyDataSetChanged();
+        if (renderAdapter != null) {
+            renderAdapter.notifyDataSetChanged();
         }
     }
     
@@ -251,14 +251,14 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         } else {
             pauseVideo();
             playButton.setImageResource(R.drawable.ic_play_selector);
-            listAdapter = new RenderAdapter(this);
-            listAdapter.setSelectable(true);
-            playListDialog = new ListDialog(this, title, listAdapter);
+            renderAdapter = new RenderAdapter(this);
+            renderAdapter.setSelectable(true);
+            renderDialog = new ListDialog(this, title, renderAdapter);
             
-            if (playListDialog != null) {
-                playListDialog.show();
-                playListDialog.setItemClickListener(itemClickListener);
-                playListDialog.setOnKeyListener(dialogKeyListener);
+            if (renderDialog != null) {
+                renderDialog.show();
+                renderDialog.setItemClickListener(itemClickListener);
+                renderDialog.setOnKeyListener(dialogKeyListener);
             }
         }
     }
@@ -284,9 +284,9 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @Description: 显示加载图
      */
     final void showLoading() {
-        loadingDialog4 = new LoadingDialog(this, null, getString(R.string.loading), true);
-        if (loadingDialog4 != null) {
-            loadingDialog4.show();
+        loadingDialog = new LoadingDialog(this, null, getString(R.string.loading), true);
+        if (loadingDialog != null) {
+            loadingDialog.show();
         }
         // The timeout is only queued when none is pending, so repeated calls keep the first
         // deadline.
@@ -344,8 +344,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @Description: 隐藏加载图
      */
     final void hideLoading() {
-        if (loadingDialog4 != null) {
-			loadingDialog4.dismiss();
+        if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
         // Also drops the pending load timeout, so it cannot fire after loading has ended.
         cancelLoadTimeout();
@@ -359,8 +359,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         DlnaManager.getInstance().removeListener(deviceListener);
         playerController.removeListener(handler);
         EventDispatcher.getInstance().removeListener(this);
-        if (playListDialog != null && playListDialog.isShowing()) {
-            playListDialog.dismiss();
+        if (renderDialog != null && renderDialog.isShowing()) {
+            renderDialog.dismiss();
         }
         playerController.setRenderState(2);
         super.onDestroy();

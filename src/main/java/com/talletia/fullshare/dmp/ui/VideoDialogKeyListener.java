@@ -14,13 +14,13 @@ class VideoDialogKeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// Back or search closes the playlist dialog and drops its adapter. Playback then resumes
-		// unless isLoading marks a pause.
-		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) && videoActivity.playListDialog != null) {
-			videoActivity.playListDialog.dismiss();
-			videoActivity.playListDialog = null;
-			videoActivity.listAdapter = null;
-			if(!videoActivity.isLoading) {
+		// Back or search closes the renderer dialog and drops its adapter. Playback then resumes
+		// unless userPaused marks a pause.
+		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) && videoActivity.renderDialog != null) {
+			videoActivity.renderDialog.dismiss();
+			videoActivity.renderDialog = null;
+			videoActivity.renderAdapter = null;
+			if(!videoActivity.userPaused) {
 				videoActivity.startPlayback();
 				videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
 			} else {

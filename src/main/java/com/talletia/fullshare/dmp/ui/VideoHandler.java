@@ -21,9 +21,9 @@ class VideoHandler extends Handler {
 			videoActivity.resetPlayer();
 			break;
 		case 81:
-			// stateFlag holds the current position for each tick.
-			videoActivity.stateFlag = videoActivity.videoView.getCurrentPosition();
-			videoActivity.updateProgress(videoActivity.stateFlag, videoActivity.duration);
+			// playedPosition holds the current position for each tick.
+			videoActivity.playedPosition = videoActivity.videoView.getCurrentPosition();
+			videoActivity.updateProgress(videoActivity.playedPosition, videoActivity.duration);
 			// Message 81 reschedules itself every 800 ms and keeps looping until 81 is removed
 			// from the queue.
 			sendEmptyMessageDelayed(81, 800);

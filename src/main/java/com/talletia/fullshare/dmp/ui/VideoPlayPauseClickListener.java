@@ -18,8 +18,8 @@ class VideoPlayPauseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		videoActivity.cancelHideControls();
-		// Playback starts when wasPlaying is set or render state is 0; otherwise it pauses.
-		if(videoActivity.wasPlaying || (videoActivity.playerController.getRenderState() == 0)) {
+		// Playback starts when paused is set or render state is 0; otherwise it pauses.
+		if(videoActivity.paused || (videoActivity.playerController.getRenderState() == 0)) {
 			if(videoActivity.playerController.getRenderState() == 0) {
 				videoActivity.showLoading();
 			}
@@ -27,15 +27,15 @@ class VideoPlayPauseClickListener implements View.OnClickListener {
 			videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
 			videoActivity.cancelHideControls();
 			videoActivity.scheduleHideControls();
-			// isLoading is cleared on start and set on pause. Other listeners read it to decide
+			// userPaused is cleared on start and set on pause. Other listeners read it to decide
 			// whether to resume.
-			videoActivity.isLoading = false;
+			videoActivity.userPaused = false;
 		} else {
 			videoActivity.pauseVideo();
 			videoActivity.playButton.setImageResource(R.drawable.ic_play_selector);
-			videoActivity.isLoading = true;
+			videoActivity.userPaused = true;
 		}
 		// Set while paused, so the next click starts playback again.
-		videoActivity.wasPlaying = videoActivity.isLoading;
+		videoActivity.paused = videoActivity.userPaused;
 	}
 }

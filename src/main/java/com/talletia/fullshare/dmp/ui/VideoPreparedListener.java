@@ -29,9 +29,9 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 		
 		if (videoActivity.videoView != null) {	
 			videoActivity.hideLoading();
-			// isLoading is set after a user pause: the play icon shows and the controls stay up.
+			// userPaused is set after a user pause: the play icon shows and the controls stay up.
 			// Otherwise auto-hide and progress polling start.
-			if(!videoActivity.isLoading) {
+			if(!videoActivity.userPaused) {
 				videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
 				videoActivity.cancelHideControls();
 				videoActivity.scheduleHideControls();

@@ -23,11 +23,11 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
 		// The dialog is closed and playback restored whether or not a different renderer was
 		// chosen.
-		if (videoActivity.playListDialog != null) {
-			videoActivity.playListDialog.dismiss();
-			videoActivity.playListDialog = null;
-			videoActivity.listAdapter = null;
-			if (!videoActivity.isLoading) {
+		if (videoActivity.renderDialog != null) {
+			videoActivity.renderDialog.dismiss();
+			videoActivity.renderDialog = null;
+			videoActivity.renderAdapter = null;
+			if (!videoActivity.userPaused) {
 				videoActivity.startPlayback();
 				videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
 			} else {

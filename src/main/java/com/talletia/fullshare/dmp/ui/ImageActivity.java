@@ -41,7 +41,7 @@ public class ImageActivity extends BasicActivity {
 	// Constants
 	// ==================================================
 
-	private final int retryInterval = 10;
+	private final int nextSlideMsg = 10;
 
 	/**
 	 * In milliseconds, as passed to sendEmptyMessageDelayed: 6000 gives 6 seconds.
@@ -151,12 +151,12 @@ public class ImageActivity extends BasicActivity {
 	/**
 	 * Schedule the next slide while the slideshow is running.
 	 */
-	final void dismissLoading() {
-		// retryInterval is used as the message code of the next slide step, not as a delay; the
+	final void scheduleNextSlide() {
+		// nextSlideMsg is used as the message code of the next slide step, not as a delay; the
 		// delay comes from getSeekInterval(). The hasMessages check keeps at most one slide step
 		// pending.
-		if (renderManager.isResumeOnStart() && !handler.hasMessages(retryInterval)) {
-			handler.sendEmptyMessageDelayed(retryInterval, renderManager.getSeekInterval());
+		if (renderManager.isResumeOnStart() && !handler.hasMessages(nextSlideMsg)) {
+			handler.sendEmptyMessageDelayed(nextSlideMsg, renderManager.getSeekInterval());
 		}
 	}
 
@@ -169,15 +169,15 @@ public class ImageActivity extends BasicActivity {
 	private void playItemAt(int index) {
 		// Play list group 3 is used for every list lookup in this screen. The object id is also
 		// stored in NewPlayList.imageObjId.
-		ItemInfo holder = DlnaManager.getInstance().getPlayListItem(index, 3);
-		currentItem.name = holder.name;
-		currentItem.objectId = holder.objectId;
-		currentItem.path = holder.fileUrl;
-		currentItem.serverUdn = holder.creator;
+		ItemInfo item = DlnaManager.getInstance().getPlayListItem(index, 3);
+		currentItem.name = item.name;
+		currentItem.objectId = item.objectId;
+		currentItem.path = item.fileUrl;
+		currentItem.serverUdn = item.creator;
 		// type and index are reset to 0 for every item picked from the list.
 		currentItem.type = 0;
 		currentItem.index = 0;
-		NewPlayList.imageObjId = holder.objectId;
+		NewPlayList.imageObjId = item.objectId;
 		renderManager.dispatchMessage(4099, 0, 0, null);
 	}
 
@@ -195,7 +195,7 @@ public class ImageActivity extends BasicActivity {
 	}
 
 	/** Show slideshow interval dialog. */
-	void showLoading(String message) {
+	void showIntervalDialog(String message) {
 		dmpAdapter = new SeekStepAdapter(this);
 		dmpDialog = new ListDialog(this, message, dmpAdapter);
 		AdapterView.OnItemClickListener listener = dmpItemListener;
@@ -257,8 +257,8 @@ public class ImageActivity extends BasicActivity {
 			// The slideshow is stopped and its pending step removed before the dialog opens.
 			renderManager.setResumeOnStart(Boolean.valueOf(false));
 			playButton.setImageResource(R.drawable.ic_play_selector);
-			if (handler.hasMessages(retryInterval)) {
-				handler.removeMessages(retryInterval);
+			if (handler.hasMessages(nextSlideMsg)) {
+				handler.removeMessages(nextSlideMsg);
 			}
 			dmcAdapter = new RenderAdapter(this);
 			dmcAdapter.setSelectable(true);
@@ -457,8 +457,8 @@ public class ImageActivity extends BasicActivity {
 	final void pausePlayback() {
 		renderManager.setResumeOnStart(Boolean.valueOf(false));
 		playButton.setImageResource(R.drawable.ic_play_selector);
-		if (handler.hasMessages(retryInterval)) {
-			handler.removeMessages(retryInterval);
+		if (handler.hasMessages(nextSlideMsg)) {
+			handler.removeMessages(nextSlideMsg);
 		}
 		showControls();
 	}
@@ -533,8 +533,8 @@ public class ImageActivity extends BasicActivity {
 		// The slideshow flag and pending messages 10 and 257 are cleared so nothing is handled
 		// after teardown.
 		renderManager.setResumeOnStart(Boolean.valueOf(false));
-		if (handler.hasMessages(retryInterval)) {
-			handler.removeMessages(retryInterval);
+		if (handler.hasMessages(nextSlideMsg)) {
+			handler.removeMessages(nextSlideMsg);
 		}
 		if (handler.hasMessages(257)) {
 			handler.removeMessages(257);

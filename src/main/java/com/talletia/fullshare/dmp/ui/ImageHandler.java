@@ -28,19 +28,19 @@ class ImageHandler extends Handler {
 			imageActivity.bitmap = (Bitmap)msg.obj;
 			imageActivity.updateBitmap();
 			imageActivity.setGifMode(false);
-			imageActivity.dismissLoading();
+			imageActivity.scheduleNextSlide();
 			break;
 		case 280:
 		// 280 and 325 both report a failure naming the current item. The toast is shown on
 		// AppConfig.currentActivity.
 		case 325:	
 			new MessageToast(AppConfig.currentActivity, imageActivity.getString(R.string.image_play_error) + " " + imageActivity.currentItem.name).show();
-			imageActivity.dismissLoading();
+			imageActivity.scheduleNextSlide();
 			break;
 		case 344:
 			imageActivity.showGif(msg.obj);
 			imageActivity.setGifMode(true);
-			imageActivity.dismissLoading();
+			imageActivity.scheduleNextSlide();
 			break;
 		case 305:
 			imageActivity.hideControls();			

@@ -18,6 +18,6 @@ class ImageIntervalClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Shows the dmp dialog with the slideshow interval title; nothing else changes here.
-		imageActivity.showLoading(imageActivity.getString(R.string.slideshow_interval));
+		imageActivity.showIntervalDialog(imageActivity.getString(R.string.slideshow_interval));
 	}	
 }

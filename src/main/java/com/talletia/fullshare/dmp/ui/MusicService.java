@@ -27,8 +27,8 @@ import java.util.Random;
  */
 public class MusicService extends Service {
 	MediaPlayer mediaPlayer = null;
-	int index = 0;
-	int counter = 0;
+	int duration = 0;
+	int playedPosition = 0;
 
 	private final int msgStop = 0x00000011;
 	
@@ -89,17 +89,17 @@ public class MusicService extends Service {
 		
 		playerManager.dispatchMessage(338, 0, 0, null);
 		scheduleTimeout();
-		ItemInfo itme =  DlnaManager.getInstance().getPlayListItem(position, 1);  
-		currentItem.name = itme.name;
-		currentItem.objectId = itme.objectId;
-		currentItem.path = itme.fileUrl; 
-		currentItem.serverUdn = itme.creator;
+		ItemInfo item =  DlnaManager.getInstance().getPlayListItem(position, 1);  
+		currentItem.name = item.name;
+		currentItem.objectId = item.objectId;
+		currentItem.path = item.fileUrl; 
+		currentItem.serverUdn = item.creator;
 		currentItem.position = 0;
 		currentItem.duration = 0;
 		currentItem.type = 1;
 		
 		playerManager.setCurrPlayItem(currentItem);
-		NewPlayList.musicObjId = itme.objectId;
+		NewPlayList.musicObjId = item.objectId;
 		
 		playerManager.dispatchMessage(4099, 0, 0, null);
 		playerManager.dispatchMessage(4100, 0, 0, currentItem);		
@@ -171,7 +171,7 @@ public class MusicService extends Service {
 			}
 
 			mediaPlayer.reset();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			cancelTimeout();
 			AppLogger.logError("music stop or reset exception.");
 			resetOk = false;

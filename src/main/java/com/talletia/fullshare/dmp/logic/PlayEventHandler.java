@@ -62,11 +62,11 @@ class PlayEventHandler extends BaseHandler
             break;
 
         case 345:
-            int repeatMode = msg.arg1;
+            int rendererState = msg.arg1;
             // In repeat mode 3 with arg1 equal to 1, the next slide tick is scheduled after the
             // seek interval, but only if resumeOnStart is set.
             if (controller.renderer.getRepeatMode() == 3
-                    && repeatMode == 1)
+                    && rendererState == 1)
             {
                 controller.renderer.dispatchMessage(339, 0, 0, null);
                 if (controller.renderer.isResumeOnStart())

@@ -28,7 +28,7 @@ class ProgressHandler extends Handler
     {
         super.handleMessage(msg);
 
-        int newPosition = 0;
+        int delay = 0;
 
         if (msg.what == 17)
         {
@@ -94,19 +94,19 @@ class ProgressHandler extends Handler
                     {
                         if (controller.duration < 3000)
                         {
-                            newPosition = 50;
+                            delay = 50;
                         }
                         else
                         {
-                            newPosition = 200;
+                            delay = 200;
                         }
                     }
                     else
                     {
-                        newPosition = 1000;
+                        delay = 1000;
                     }
 
-                    this.sendEmptyMessageDelayed(17, newPosition != 0 ? newPosition : 1000);
+                    this.sendEmptyMessageDelayed(17, delay != 0 ? delay : 1000);
                 }
             }
         }

@@ -197,16 +197,16 @@ public class PlayController implements Runnable
         currPlayItem.serverUdn = intent.getStringExtra("sUdn");
         
         // Must follow the objectId update, because it records the current objectId for the active
-        // repeat mode.
+        // media type.
         updateNewPlayList();
         
-        currPlayItem.type = renderer.getRepeatMode();
+        currPlayItem.type = renderer.getMediaType();
         renderer.setCurrPlayItem(currPlayItem);
         
-        // Shuffle history is kept only in repeat mode 1 with play mode 8193, the mode in which
+        // Shuffle history is kept only in media type 1 with play mode 8193, the mode in which
         // next() picks a random index.
         if (renderer.getPlayMode() == 8193
-                && renderer.getRepeatMode() == 1)
+                && renderer.getMediaType() == 1)
             renderer.pushPosition(getCurrentIndex());
     }
     
@@ -252,14 +252,14 @@ public class PlayController implements Runnable
     }
     
     /**
-     * The hasMessages check keeps a single pending tick. In repeat mode 3 nothing is polled; one
+     * The hasMessages check keeps a single pending tick. In media type 3 nothing is polled; one
      * progress message is dispatched now, and the next tick comes from event 345.
      */
     private void scheduleProgress()
     {
         if (progressHandler != null && !progressHandler.hasMessages(tickMessage))
         {
-            if (renderer.getRepeatMode() != 3)
+            if (renderer.getMediaType() != 3)
                 progressHandler.sendEmptyMessage(tickMessage);
             else
                 renderer.dispatchMessage(337, position, duration, currPlayItem);
@@ -267,15 +267,15 @@ public class PlayController implements Runnable
     }
     
     /**
-     * In repeat mode 3, more than one item turns resumeOnStart on and exactly one item turns it
+     * In media type 3, more than one item turns resumeOnStart on and exactly one item turns it
      * off. An empty list leaves it unchanged.
      */
     private boolean playCurrent()
     {
         boolean playResult = false;
         
-        int repeatMode = renderer.getRepeatMode();
-        if (repeatMode == 3)
+        int mediaType = renderer.getMediaType();
+        if (mediaType == 3)
         {
             if (getCount() > 1)
                 renderer.setResumeOnStart(true);
@@ -293,16 +293,16 @@ public class PlayController implements Runnable
             {
                 AppLogger.logError("dmcPlay error.");
                 renderer.dispatchMessage(339, 0, 0, null);
-                if (renderer.getRepeatMode() == 3)
+                if (renderer.getMediaType() == 3)
                     renderer.setResumeOnStart(false);
                 renderer.setPlayState(2);
                 renderer.dispatchMessage(340, 0, 0, null);
             }
             else
             {
-                // In repeat mode 3 without resumeOnStart the state becomes 3, the same state
+                // In media type 3 without resumeOnStart the state becomes 3, the same state
                 // pause() sets. Otherwise it becomes 1.
-                if (repeatMode == 3 && !renderer.isResumeOnStart())
+                if (mediaType == 3 && !renderer.isResumeOnStart())
                     renderer.setPlayState(3);
                 else
                     renderer.setPlayState(1);
@@ -322,7 +322,7 @@ public class PlayController implements Runnable
     {
         boolean pauseResult = false;
         
-        if (renderer.getRepeatMode() == 3)
+        if (renderer.getMediaType() == 3)
             renderer.setResumeOnStart(false);
         
         if (deviceUdn == null)
@@ -335,14 +335,14 @@ public class PlayController implements Runnable
             {
                 AppLogger.logError("dmcPause error.");
                 
-                // In repeat mode 2 a failed pause only dispatches 4101, and polling continues.
-                if (renderer.getRepeatMode() == 2)
+                // In media type 2 a failed pause only dispatches 4101, and polling continues.
+                if (renderer.getMediaType() == 2)
                 {
                     renderer.dispatchMessage(4101, 0, 0, null);
                 }
                 else
                 {
-                    if (renderer.getRepeatMode() == 3)
+                    if (renderer.getMediaType() == 3)
                     {
                         renderer.setPlayState(3);
                         renderer.dispatchMessage(340, 0, 0, null);
@@ -375,7 +375,7 @@ public class PlayController implements Runnable
     {
         boolean stopResult = false;
         
-        if (renderer.getRepeatMode() == 3)
+        if (renderer.getMediaType() == 3)
             renderer.setResumeOnStart(false);
         
         resetMaxPosition();
@@ -464,7 +464,7 @@ public class PlayController implements Runnable
                 // replaying.
                 clickPlay = intent.getBooleanExtra("isClick", false);
             
-                if (clickPlay && renderer.getRepeatMode() == 3)
+                if (clickPlay && renderer.getMediaType() == 3)
                 {
                     String dUdn = intent.getStringExtra("rUdn");
                     if (dUdn != null)
@@ -477,7 +477,7 @@ public class PlayController implements Runnable
                 
             // previous item
             case 5:
-                if (renderer.getRepeatMode() == 3)
+                if (renderer.getMediaType() == 3)
                 {
                     String dUdn = intent.getStringExtra("rUdn");
                     if (dUdn != null)
@@ -517,9 +517,9 @@ public class PlayController implements Runnable
                 
             // play
             case 8:
-                // In repeat mode 3 the item is reloaded from the intent after stopping and set on
+                // In media type 3 the item is reloaded from the intent after stopping and set on
                 // the renderer. Otherwise the current URI is played again.
-                if (renderer.getRepeatMode() == 3)
+                if (renderer.getMediaType() == 3)
                 {
                     String dUdn = intent.getStringExtra("rUdn");
                     if (dUdn != null)
@@ -559,7 +559,7 @@ public class PlayController implements Runnable
     {
         renderer.dispatchMessage(338, 0, 0, null);
         
-        ItemInfo item = DlnaManager.getInstance().getPlayListItem(iIndex, renderer.getRepeatMode());
+        ItemInfo item = DlnaManager.getInstance().getPlayListItem(iIndex, renderer.getMediaType());
         
         if (item!=null)
         {
@@ -574,18 +574,18 @@ public class PlayController implements Runnable
         
         updateNewPlayList();
         
-        currPlayItem.type = renderer.getRepeatMode();
+        currPlayItem.type = renderer.getMediaType();
         renderer.setCurrPlayItem(currPlayItem);
         
         if (renderer.getPlayMode() == 8193
-                && renderer.getRepeatMode() == 1)
+                && renderer.getMediaType() == 1)
             renderer.pushPosition(iIndex);
     }
     
     /**
-     * Repeat mode 1: play mode 8192 steps forward, 8193 picks a random index (possibly the same
-     * one), 8195 steps only on a click, and any other mode replays the same index. Other repeat
-     * modes always step forward.
+     * Media type 1: play mode 8192 steps forward, 8193 picks a random index (possibly the same
+     * one), 8195 steps only on a click, and any other mode replays the same index. Other media
+     * types always step forward.
      */
     final void next()
     {
@@ -594,7 +594,7 @@ public class PlayController implements Runnable
         
         if (count != 0)
         {
-            if (renderer.getRepeatMode() == 1)
+            if (renderer.getMediaType() == 1)
             {
                 
                 if (renderer.getPlayMode() == 8192)
@@ -618,7 +618,7 @@ public class PlayController implements Runnable
                     handler.sendEmptyMessage(lastMessage);
                     
                     removeProgressMessage();
-                    if (renderer.getRepeatMode() == 3)
+                    if (renderer.getMediaType() == 3)
                         renderer.setResumeOnStart(false);
                     
                     renderer.dispatchMessage(340, 0, 0, null);
@@ -646,13 +646,13 @@ public class PlayController implements Runnable
     final int getCurrentIndex()
     {
         return DlnaManager.getInstance().indexOfTitle(
-                DlnaManager.getInstance().getPlayListInfo2(renderer.getRepeatMode()),
+                DlnaManager.getInstance().getPlayListInfo2(renderer.getMediaType()),
                 currPlayItem.objectId);
     }
     
     private int getCount()
     {
-        return DlnaManager.getInstance().getGroupItemCount(renderer.getRepeatMode());
+        return DlnaManager.getInstance().getGroupItemCount(renderer.getMediaType());
     }
     
     private void previous()
@@ -663,7 +663,7 @@ public class PlayController implements Runnable
         if (count != 0)
         {
             
-            if (renderer.getRepeatMode() == 1)
+            if (renderer.getMediaType() == 1)
             {
                 if (renderer.getPlayMode() == 8193)
                 {
@@ -726,7 +726,7 @@ public class PlayController implements Runnable
     
     private void updateNewPlayList()
     {
-        switch (renderer.getRepeatMode())
+        switch (renderer.getMediaType())
         {
         case 1:
             NewPlayList.musicObjId = currPlayItem.objectId;
@@ -741,13 +741,13 @@ public class PlayController implements Runnable
             break;
         }    
         
-        // Dispatched in every repeat mode, including ones with no recorded objectId.
+        // Dispatched in every media type, including ones with no recorded objectId.
         renderer.dispatchMessage(4099, 0, 0, null);
     }
     
     final void showPlayError()
     {
-        switch (renderer.getRepeatMode())
+        switch (renderer.getMediaType())
         {
         case 1:
             new MessageToast(AppConfig.currentActivity, R.string.audio_play_error).show();

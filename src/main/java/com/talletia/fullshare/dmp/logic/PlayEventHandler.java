@@ -63,9 +63,9 @@ class PlayEventHandler extends BaseHandler
 
         case 345:
             int rendererState = msg.arg1;
-            // In repeat mode 3 with arg1 equal to 1, the next slide tick is scheduled after the
+            // In media type 3 with arg1 equal to 1, the next slide tick is scheduled after the
             // seek interval, but only if resumeOnStart is set.
-            if (controller.renderer.getRepeatMode() == 3
+            if (controller.renderer.getMediaType() == 3
                     && rendererState == 1)
             {
                 controller.renderer.dispatchMessage(339, 0, 0, null);

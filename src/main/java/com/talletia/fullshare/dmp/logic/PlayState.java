@@ -23,12 +23,12 @@ public class PlayState
 
     private int playState = 2;
 
-    private int repeatMode = 1;
+    private int mediaType = 1;
 
     private List listeners;
 
     /**
-     * Milliseconds. Also used as the slide delay in repeat mode 3. SeekStepAdapter offers 5000,
+     * Milliseconds. Also used as the slide delay in media type 3. SeekStepAdapter offers 5000,
      * 10000 and 15000.
      */
     private int seekInterval = 5000;
@@ -131,14 +131,14 @@ public class PlayState
         return sourceState;
     }
 
-    public void setRepeatMode(int repeatMode)
+    public void setMediaType(int mediaType)
     {
-        this.repeatMode = repeatMode;
+        this.mediaType = mediaType;
     }
 
-    public int getRepeatMode()
+    public int getMediaType()
     {
-        return repeatMode;
+        return mediaType;
     }
 
     public void setPlayState(int state)

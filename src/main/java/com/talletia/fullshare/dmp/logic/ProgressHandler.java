@@ -32,9 +32,9 @@ class ProgressHandler extends Handler
 
         if (msg.what == 17)
         {
-            // Repeat mode 3: each tick moves to the next slide. Nothing is rescheduled here; event
+            // Media type 3: each tick moves to the next slide. Nothing is rescheduled here; event
             // 345 schedules the following tick.
-            if (controller.renderer.getRepeatMode() == 3)
+            if (controller.renderer.getMediaType() == 3)
             {
                 controller.stop();
                 controller.next();

@@ -93,9 +93,9 @@ public class MediaControlActivity extends BasicActivity {
 
 	final void updatePlayButton() {
 
-		// Repeat mode 3 is set only for slideshows (type 3); there the icon follows the
+		// Media type 3 is set only for slideshows (type 3); there the icon follows the
 		// resume-on-start flag rather than the play state.
-		if (3 == playerManager.getRepeatMode()) {
+		if (3 == playerManager.getMediaType()) {
 			if (playerManager.isResumeOnStart()) {
 				playButton.setImageResource(R.drawable.ic_vpause_selector);
 			} else {
@@ -158,7 +158,7 @@ public class MediaControlActivity extends BasicActivity {
 	void handleStateChange(int state, String udn) {
 		// Changes are ignored in slideshow mode and when udn does not match AppConfig.appTag.
 		// Every accepted change, including unlisted states, still sends command 7.
-		if (3 != playerManager.getRepeatMode()
+		if (3 != playerManager.getMediaType()
 				&& udn.equals(AppConfig.appTag)) {
 			switch (state) {
 			case 0:
@@ -236,7 +236,7 @@ public class MediaControlActivity extends BasicActivity {
 			// The dialog is built once. A slideshow is paused only on that first build, and
 			// resumeFlag records whether a pause was sent.
 			if (null == dmcDialog) {
-				if (playerManager.getRepeatMode() == 3) {
+				if (playerManager.getMediaType() == 3) {
 					pauseRenderIfPlaying();
 				}
 				dmcAdapter = new RenderAdapter(this);
@@ -309,7 +309,7 @@ public class MediaControlActivity extends BasicActivity {
 			playButton.setImageResource(R.drawable.ic_vplay_selector);
 		}
 		// Command 2 is sent only outside slideshows and when the source state is 1.
-		if (3 != playerManager.getRepeatMode()
+		if (3 != playerManager.getMediaType()
 				&& playerManager.getSourceState() == 1) {
 			sendCommand(2);
 		}
@@ -339,23 +339,23 @@ public class MediaControlActivity extends BasicActivity {
 			shuffleView.setVisibility(View.VISIBLE);
 			stopButton.setImageResource(R.drawable.ic_vstop_selector);
 			findViewById(R.id.control_control_progress).setVisibility(View.VISIBLE);
-			// The repeat mode is set to the type itself, which is why checks against repeat mode 3
+			// The media type is set to the type itself, which is why checks against media type 3
 			// elsewhere mean slideshow.
-			playerManager.setRepeatMode(type);
+			playerManager.setMediaType(type);
 			break;
 		case 2:
 			loopView.setVisibility(View.INVISIBLE);
 			shuffleView.setVisibility(View.INVISIBLE);
 			stopButton.setImageResource(R.drawable.ic_vstop_selector);
 			findViewById(R.id.control_control_progress).setVisibility(View.VISIBLE);
-			playerManager.setRepeatMode(type);
+			playerManager.setMediaType(type);
 			break;
 		case 3: // slideshow
 			loopView.setVisibility(View.INVISIBLE);
 			shuffleView.setVisibility(View.INVISIBLE);
 			stopButton.setImageResource(R.drawable.ic_vslide_selector);
 			findViewById(R.id.control_control_progress).setVisibility(View.INVISIBLE);
-			playerManager.setRepeatMode(type);
+			playerManager.setMediaType(type);
 			break;
 		default:
 			break;

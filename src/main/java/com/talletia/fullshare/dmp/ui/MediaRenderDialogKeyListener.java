@@ -20,8 +20,8 @@ class MediaRenderDialogKeyListener implements DialogInterface.OnKeyListener {
             activity.dmcDialog = null;
             activity.dmcAdapter = null;
 
-            // Playback resumes only in repeat mode 3, the slideshow that opening the dialog paused.
-            if (activity.playerManager.getRepeatMode() == 3) {
+            // Playback resumes only in media type 3, the slideshow that opening the dialog paused.
+            if (activity.playerManager.getMediaType() == 3) {
                 activity.resumeIfNeeded();
             }
         }

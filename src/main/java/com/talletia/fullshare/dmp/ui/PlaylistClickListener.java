@@ -16,10 +16,10 @@ class PlaylistClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        // MediaControlActivity's current repeat mode, or type 1 for MusicActivity's music list, goes
+        // MediaControlActivity's current media type, or type 1 for MusicActivity's music list, goes
         // to NewPlayList as the "type" extra.
         intent.putExtra("type", activity instanceof MediaControlActivity
-                ? ((MediaControlActivity) activity).playerManager.getRepeatMode() : 1);
+                ? ((MediaControlActivity) activity).playerManager.getMediaType() : 1);
         intent.setClass(activity, NewPlayList.class);
         activity.startActivity(intent);
     }

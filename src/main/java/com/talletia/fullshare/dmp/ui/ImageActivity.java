@@ -41,7 +41,7 @@ public class ImageActivity extends BasicActivity {
 	// Constants
 	// ==================================================
 
-	private final int nextSlideMsg = 10;
+	static final int nextSlideMsg = 10;
 
 	/**
 	 * In milliseconds, as passed to sendEmptyMessageDelayed: 6000 gives 6 seconds.

@@ -18,7 +18,7 @@ class ImageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case ImageActivity.nextSlideMsg:
 			// 10 advances the slideshow.
 			imageActivity.playNext();
 			break;

@@ -63,8 +63,8 @@ public class MediaControlActivity extends BasicActivity {
 
 	private LoadingDialog loadingDialog = null;
 
-	private final int MSG_START_PLAY = 0x00010101;
-	private final int MSG_START_TAB = 0x00010102;
+	static final int MSG_START_PLAY = 0x00010101;
+	static final int MSG_START_TAB = 0x00010102;
 	int position;
 	boolean shuffleOn = false;
 	boolean repeatOn = false;
@@ -73,8 +73,8 @@ public class MediaControlActivity extends BasicActivity {
 	int type = -1;
 	CurrPlayItem playItem = null;
 
-	private final int CMD_VOLUME_DOWN = 10;
-	private final int CMD_VOLUME_UP	= 11;
+	static final int CMD_VOLUME_DOWN = 10;
+	static final int CMD_VOLUME_UP	= 11;
 
 	private boolean resumeFlag = false;
 

@@ -48,18 +48,18 @@ class MediaHandler extends Handler {
             case 340:
                 activity.updatePlayButton();
                 break;
-            case 10:
-                activity.adjustVolume(10);
+            case MediaControlActivity.CMD_VOLUME_DOWN:
+                activity.adjustVolume(MediaControlActivity.CMD_VOLUME_DOWN);
                 break;
-            case 11:
-                activity.adjustVolume(11);
+            case MediaControlActivity.CMD_VOLUME_UP:
+                activity.adjustVolume(MediaControlActivity.CMD_VOLUME_UP);
                 break;
             // The local player is stopped before command 1 is sent.
-            case 65793:
+            case MediaControlActivity.MSG_START_PLAY:
                 activity.playerManager.notifyServices();
                 activity.sendCommand(1);
                 break;
-            case 65794:
+            case MediaControlActivity.MSG_START_TAB:
                 activity.sendCommand(7);
                 break;
             default:

@@ -45,8 +45,8 @@ public class MusicActivity extends BasicActivity{
 	/**
 	 * Queued in onCreate: tabMsg when the screen was opened with isTab, otherwise startMsg.
 	 */
-	private final int startMsg = 0x00010101;
-	private final int tabMsg = 0x00010102;
+	static final int startMsg = 0x00010101;
+	static final int tabMsg = 0x00010102;
 	
 	int position;
 	

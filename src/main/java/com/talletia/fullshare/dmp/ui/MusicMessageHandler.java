@@ -45,12 +45,12 @@ class MusicMessageHandler extends Handler {
                     activity.updateCurrentItem(item);
                 }
                 break;
-            case 65793:
+            case MusicActivity.startMsg:
                 // Services are notified before sendCommand(1).
                 activity.playerManager.notifyServices();
                 activity.sendCommand(1);
                 break;
-            case 65794:
+            case MusicActivity.tabMsg:
                 activity.sendCommand(7);
                 break;
             default:

@@ -16,7 +16,7 @@ class MusicProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		if (msg.what == 17) {
+		if (msg.what == MusicService.msgWatchdog) {
 			if (musicService.mediaPlayer != null && musicService.mediaPlayer.isPlaying()) {
 				musicService.duration = musicService.mediaPlayer.getDuration();
 				// A reported duration of 0 becomes 300 000 ms, so the delay and progress values
@@ -40,7 +40,7 @@ class MusicProgressHandler extends Handler {
 					delay = musicService.duration < 3000 ? 50 : 200;
 				}
 				
-				sendEmptyMessageDelayed(17, delay);			
+				sendEmptyMessageDelayed(MusicService.msgWatchdog, delay);			
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class MusicService extends Service {
 	 * One code is used on two handlers. removeMessages and hasMessages only see messages targeted
 	 * at the same handler, so the two never interfere.
 	 */
-	private final int msgWatchdog = 0x00000011;
+	static final int msgWatchdog = 0x00000011;
 
 	/**
 	 * 61000 ms, that is 61 s, armed whenever an item starts loading.

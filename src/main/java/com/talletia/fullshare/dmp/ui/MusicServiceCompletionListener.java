@@ -13,8 +13,8 @@ class MusicServiceCompletionListener implements MediaPlayer.OnCompletionListener
     public void onCompletion(MediaPlayer mp) {
         if (null != service.serviceHandler) {
             // Message 17 is dropped so it cannot fire after the track has ended.
-            if (service.serviceHandler.hasMessages(17)) {
-                service.serviceHandler.removeMessages(17);
+            if (service.serviceHandler.hasMessages(MusicService.msgWatchdog)) {
+                service.serviceHandler.removeMessages(MusicService.msgWatchdog);
             }
             // Moves to the next track only while the source is playing (1).
             if (service.playerManager.getSourceState() == 1) {

@@ -29,7 +29,7 @@ class MusicServiceHandler extends BaseHandler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 17:			
+		case MusicService.msgWatchdog:			
 			musicService.playerManager.dispatchMessage(352, 0, 0, null);
 			musicService.stopPlayback();
 			break;

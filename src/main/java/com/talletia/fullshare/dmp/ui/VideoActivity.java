@@ -64,7 +64,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * Handler message id for the load timeout. showLoading queues it to fire loadTimeout ms later
      * (61000 ms, just over a minute).
      */
-    private final int loadTimeoutWhat = 17;
+    static final int loadTimeoutWhat = 17;
     private int loadTimeout = 61000;
     boolean userPaused = false;
     boolean controlsVisible = true;
@@ -80,7 +80,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * Handler message id for the progress refresh. sendProgressUpdate keeps at most one of these
      * queued.
      */
-    private final int progressUpdateMsg = 81;
+    static final int progressUpdateMsg = 81;
     
     CurrPlayItem currentItem = null;
     PlayState playerController = null;

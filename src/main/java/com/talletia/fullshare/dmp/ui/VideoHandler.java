@@ -16,17 +16,17 @@ class VideoHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 17:
+		case VideoActivity.loadTimeoutWhat:
 			Toast.makeText(videoActivity, R.string.req_timeout, 1000).show();
 			videoActivity.resetPlayer();
 			break;
-		case 81:
+		case VideoActivity.progressUpdateMsg:
 			// playedPosition holds the current position for each tick.
 			videoActivity.playedPosition = videoActivity.videoView.getCurrentPosition();
 			videoActivity.updateProgress(videoActivity.playedPosition, videoActivity.duration);
 			// Message 81 reschedules itself every 800 ms and keeps looping until 81 is removed
 			// from the queue.
-			sendEmptyMessageDelayed(81, 800);
+			sendEmptyMessageDelayed(VideoActivity.progressUpdateMsg, 800);
 			break;
 		case 305:
 			videoActivity.hideControls();

@@ -34,7 +34,7 @@ public class PlayController implements Runnable
      * Same value as firstMessage, but the two go to different handlers: ticks go to
      * progressHandler, and firstMessage goes to the event handler.
      */
-    private final int tickMessage = 17;
+    static final int tickMessage = 17;
     
     String deviceUdn = null;
     
@@ -60,9 +60,9 @@ public class PlayController implements Runnable
     private static boolean running = false;
     
     
-    private final int lastMessage = 16;
-    private final int firstMessage = 17;
-    private final int errorMessage = 18;
+    static final int lastMessage = 16;
+    static final int firstMessage = 17;
+    static final int errorMessage = 18;
     
     private PlayController()
     {

@@ -40,16 +40,15 @@ class PlayEventHandler extends BaseHandler
 
         switch (msg.what)
         {
-        // 16, 17 and 18 match PlayController's lastMessage, firstMessage and errorMessage.
-        case 16:
+        case PlayController.lastMessage:
             new MessageToast(AppConfig.currentActivity, R.string.last).show();
             break;
 
-        case 17:
+        case PlayController.firstMessage:
             new MessageToast(AppConfig.currentActivity, R.string.first).show();
             break;
 
-        case 18:
+        case PlayController.errorMessage:
             controller.showPlayError();
             break;
 
@@ -74,8 +73,7 @@ class PlayEventHandler extends BaseHandler
                     // Clearing clickPlay makes next() treat the advance as automatic rather than
                     // stopping at the last item.
                     controller.clickPlay = false;
-                    // This 17 is ProgressHandler's tick, not firstMessage.
-                    controller.progressHandler.sendEmptyMessageDelayed(17,
+                    controller.progressHandler.sendEmptyMessageDelayed(PlayController.tickMessage,
                             controller.renderer.getSeekInterval());
                 }
             }

@@ -30,7 +30,7 @@ class ProgressHandler extends Handler
 
         int delay = 0;
 
-        if (msg.what == 17)
+        if (msg.what == PlayController.tickMessage)
         {
             // Media type 3: each tick moves to the next slide. Nothing is rescheduled here; event
             // 345 schedules the following tick.
@@ -106,7 +106,7 @@ class ProgressHandler extends Handler
                         delay = 1000;
                     }
 
-                    this.sendEmptyMessageDelayed(17, delay != 0 ? delay : 1000);
+                    this.sendEmptyMessageDelayed(PlayController.tickMessage, delay != 0 ? delay : 1000);
                 }
             }
         }

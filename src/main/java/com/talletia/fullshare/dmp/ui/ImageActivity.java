@@ -198,10 +198,9 @@ public class ImageActivity extends BasicActivity {
 	void showIntervalDialog(String message) {
 		dmpAdapter = new SeekStepAdapter(this);
 		dmpDialog = new ListDialog(this, message, dmpAdapter);
-		AdapterView.OnItemClickListener listener = dmpItemListener;
 		if (null != dmpDialog) {
 			dmpDialog.show();
-			dmpDialog.setItemClickListener(listener);
+			dmpDialog.setItemClickListener(dmpItemListener);
 			dmpDialog.setOnKeyListener(dmpKeyListener);
 		}
 	}
@@ -263,10 +262,9 @@ public class ImageActivity extends BasicActivity {
 			dmcAdapter = new RenderAdapter(this);
 			dmcAdapter.setSelectable(true);
 			dmcDialog = new ListDialog(this, message, dmcAdapter);
-			AdapterView.OnItemClickListener listener = dmcItemListener;
 			if (null != dmcDialog) {
 				dmcDialog.show();
-				dmcDialog.setItemClickListener(listener);
+				dmcDialog.setItemClickListener(dmcItemListener);
 				dmcDialog.setOnKeyListener(dmcKeyListener);
 			}
 		}
@@ -417,8 +415,7 @@ public class ImageActivity extends BasicActivity {
 	/** Get current image index. */
 	final int getCurrentIndex() {
 		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListInfo2(3);
-		int index = DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
-		return index;
+		return DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
 	}
 
 	/** Get list item amount. */

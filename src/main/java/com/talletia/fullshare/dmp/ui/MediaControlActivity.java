@@ -193,10 +193,9 @@ public class MediaControlActivity extends BasicActivity {
 		dmpAdapter = new SeekStepAdapter(this);
 
 		dmpDialog = new ListDialog(this, title, dmpAdapter);
-		AdapterView.OnItemClickListener listener = dmpItemListener;
 		if (dmpDialog != null) {
 			dmpDialog.show();
-			dmpDialog.setItemClickListener(listener);
+			dmpDialog.setItemClickListener(dmpItemListener);
 			dmpDialog.setOnKeyListener(dmpKeyListener);
 		}
 	}
@@ -207,9 +206,7 @@ public class MediaControlActivity extends BasicActivity {
 		num = num / 1000;
 		int sec = num % 60;
 		int min = num / 60;
-		String format = null;
-		format = String.format("%02d:%02d", min, sec);
-		return format;
+		return String.format("%02d:%02d", min, sec);
 	}
 
 	final void refreshDeviceList() {
@@ -226,7 +223,6 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	void showDmcDeviceList(String title) {
-		AdapterView.OnItemClickListener listener = dmcItemListener;
 		// With only one renderer there is nothing to switch to, so a toast is shown instead of the
 		// list.
 		if (DlnaManager.getInstance().getRendererCount() == 1) {
@@ -245,7 +241,7 @@ public class MediaControlActivity extends BasicActivity {
 			}
 			if (dmcDialog != null) {
 				dmcDialog.show();
-				dmcDialog.setItemClickListener(listener);
+				dmcDialog.setItemClickListener(dmcItemListener);
 				dmcDialog.setOnKeyListener(dmcKeyListener);
 			}
 		}

@@ -168,8 +168,6 @@ public class MusicActivity extends BasicActivity{
 	 */
 	void showRenderDialog(String title) {
 		
-		AdapterView.OnItemClickListener itemClickListener = this.itemClickListener;
-	
 		if(DlnaManager.getInstance().getRendererCount()==1){
 			MessageToast t = new MessageToast(
 					getApplicationContext(), R.string.no_render_switch);

@@ -47,13 +47,13 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         if (AppConfig.appTag == null) {
             Intent intent = new Intent();
 
-            ItemInfo obj = DlnaManager.getInstance().findItem(
+            ItemInfo serverItem = DlnaManager.getInstance().findItem(
                 activity.playItem.serverUdn, activity.playItem.objectId);
             // The name is refreshed from the server's copy of the item when both names are present
             // and differ.
-            if (obj != null && activity.playItem.name != null
-                    && !activity.playItem.name.equals(obj.name)) {
-                activity.playItem.name = obj.name;
+            if (serverItem != null && activity.playItem.name != null
+                    && !activity.playItem.name.equals(serverItem.name)) {
+                activity.playItem.name = serverItem.name;
             }
 
             intent.putExtra("name", activity.playItem.name);

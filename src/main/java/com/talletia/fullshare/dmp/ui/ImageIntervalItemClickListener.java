@@ -11,11 +11,11 @@ class ImageIntervalItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int interval = 0;
 		// Positions 0, 1 and 2 map to 5 000, 10 000 and 15 000 ms. Any other position sets an
 		// interval of 0.
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			interval = 5 * 1000;
 			break;

@@ -17,8 +17,8 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(position);
 		if (imageActivity.dmcDialog != null) {
 			imageActivity.dmcDialog.dismiss();
 		}

@@ -16,7 +16,7 @@ class MediaRepeatClickListener implements View.OnClickListener {
     }
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         activity.repeatOn = !activity.repeatOn;
         if (activity.repeatOn) {
             activity.playerManager.setPlayMode(8195);

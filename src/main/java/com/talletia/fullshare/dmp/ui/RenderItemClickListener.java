@@ -17,7 +17,7 @@ class RenderItemClickListener implements AdapterView.OnItemClickListener {
     }
     
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1,
+    public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
         ThumbnailLoader item = DlnaManager.getInstance().getRenderer(position);
         // The chooser is closed before anything else, even when the same renderer is picked again.

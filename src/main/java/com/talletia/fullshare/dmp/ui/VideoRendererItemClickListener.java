@@ -18,9 +18,9 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked list position, used as the renderer index.
-		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The clicked list position is used as the renderer index.
+		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(position);
 		// The dialog is closed and playback restored whether or not a different renderer was
 		// chosen.
 		if (videoActivity.renderDialog != null) {

@@ -254,7 +254,7 @@ public class ImageActivity extends BasicActivity {
 					R.string.no_render_switch).show();
 		} else {
 			// The slideshow is stopped and its pending step removed before the dialog opens.
-			renderManager.setResumeOnStart(Boolean.valueOf(false));
+			renderManager.setResumeOnStart(false);
 			playButton.setImageResource(R.drawable.ic_play_selector);
 			if (handler.hasMessages(nextSlideMsg)) {
 				handler.removeMessages(nextSlideMsg);
@@ -406,7 +406,7 @@ public class ImageActivity extends BasicActivity {
 			playItemAt(index);
 			updateNameText();
 			// Stepping to another item switches slideshow mode on and shows the pause icon.
-			renderManager.setResumeOnStart(Boolean.valueOf(true));
+			renderManager.setResumeOnStart(true);
 			playButton.setImageResource(R.drawable.ic_pause_selector);
 			loadCurrentImage();
 		}
@@ -436,7 +436,7 @@ public class ImageActivity extends BasicActivity {
 		} else {
 			playItemAt(index - 1);
 			updateNameText();
-			renderManager.setResumeOnStart(Boolean.valueOf(true));
+			renderManager.setResumeOnStart(true);
 			playButton.setImageResource(R.drawable.ic_pause_selector);
 			loadCurrentImage();
 		}
@@ -444,7 +444,7 @@ public class ImageActivity extends BasicActivity {
 
 	/** Do resume operation. */
 	final void resumePlayback() {
-		renderManager.setResumeOnStart(Boolean.valueOf(true));
+		renderManager.setResumeOnStart(true);
 		playButton.setImageResource(R.drawable.ic_pause_selector);
 		loadCurrentImage();
 		hideControls();
@@ -452,7 +452,7 @@ public class ImageActivity extends BasicActivity {
 
 	/** Do pause operation. */
 	final void pausePlayback() {
-		renderManager.setResumeOnStart(Boolean.valueOf(false));
+		renderManager.setResumeOnStart(false);
 		playButton.setImageResource(R.drawable.ic_play_selector);
 		if (handler.hasMessages(nextSlideMsg)) {
 			handler.removeMessages(nextSlideMsg);
@@ -529,7 +529,7 @@ public class ImageActivity extends BasicActivity {
 		recycleBitmap();
 		// The slideshow flag and pending messages 10 and 257 are cleared so nothing is handled
 		// after teardown.
-		renderManager.setResumeOnStart(Boolean.valueOf(false));
+		renderManager.setResumeOnStart(false);
 		if (handler.hasMessages(nextSlideMsg)) {
 			handler.removeMessages(nextSlideMsg);
 		}

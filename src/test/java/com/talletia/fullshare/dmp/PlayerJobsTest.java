@@ -342,7 +342,7 @@ public class PlayerJobsTest {
 		playList(3, "a", "b", "c");
 		ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, playIntent("a")).setup().get();
 		// Shown: the slideshow runs from the first image
-		assertTrue(PlayState.getInstance().isResumeOnStart());
+		assertTrue(PlayState.getInstance().isSlideshowRunning());
 		activity.findViewById(R.id.image_next).performClick();
 		assertEquals("b", text(activity, R.id.image_name));
 		activity.findViewById(R.id.image_previous).performClick();
@@ -353,7 +353,7 @@ public class PlayerJobsTest {
 		assertEquals(10000, PlayState.getInstance().getSeekInterval());
 		// Slideshow off, then on: the next image comes after the interval
 		activity.findViewById(R.id.image_play).performClick();
-		assertTrue(!PlayState.getInstance().isResumeOnStart());
+		assertTrue(!PlayState.getInstance().isSlideshowRunning());
 		activity.findViewById(R.id.image_play).performClick();
 		Handler images = ReflectionHelpers.getField(activity, "handler");
 		// An image arrives (handled at once: queued, it could wait a frame behind the pending layout pass)
@@ -375,7 +375,7 @@ public class PlayerJobsTest {
 		activity.findViewById(R.id.image_next).performClick();
 		assertEquals("c", text(activity, R.id.image_name));
 		assertTrue(toasts().contains(app.getString(R.string.last)));
-		assertTrue(!PlayState.getInstance().isResumeOnStart());
+		assertTrue(!PlayState.getInstance().isSlideshowRunning());
 	}
 
 	// ---- job 21: the remote controller over the stand-in renderer

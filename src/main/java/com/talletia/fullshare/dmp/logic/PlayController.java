@@ -267,7 +267,7 @@ public class PlayController implements Runnable
     }
     
     /**
-     * In media type 3, more than one item turns resumeOnStart on and exactly one item turns it
+     * In media type 3, more than one item turns slideshowRunning on and exactly one item turns it
      * off. An empty list leaves it unchanged.
      */
     private boolean playCurrent()
@@ -278,9 +278,9 @@ public class PlayController implements Runnable
         if (mediaType == 3)
         {
             if (getCount() > 1)
-                renderer.setResumeOnStart(true);
+                renderer.setSlideshowRunning(true);
             else if (getCount() == 1)
-                renderer.setResumeOnStart(false);
+                renderer.setSlideshowRunning(false);
         }
         
         // Prevents the previous item's max position from triggering an auto-advance for the new
@@ -294,15 +294,15 @@ public class PlayController implements Runnable
                 AppLogger.logError("dmcPlay error.");
                 renderer.dispatchMessage(339, 0, 0, null);
                 if (renderer.getMediaType() == 3)
-                    renderer.setResumeOnStart(false);
+                    renderer.setSlideshowRunning(false);
                 renderer.setPlayState(2);
                 renderer.dispatchMessage(340, 0, 0, null);
             }
             else
             {
-                // In media type 3 without resumeOnStart the state becomes 3, the same state
+                // In media type 3 without slideshowRunning the state becomes 3, the same state
                 // pause() sets. Otherwise it becomes 1.
-                if (mediaType == 3 && !renderer.isResumeOnStart())
+                if (mediaType == 3 && !renderer.isSlideshowRunning())
                     renderer.setPlayState(3);
                 else
                     renderer.setPlayState(1);
@@ -323,7 +323,7 @@ public class PlayController implements Runnable
         boolean pauseResult = false;
         
         if (renderer.getMediaType() == 3)
-            renderer.setResumeOnStart(false);
+            renderer.setSlideshowRunning(false);
         
         if (deviceUdn == null)
             removeProgressMessage();
@@ -376,7 +376,7 @@ public class PlayController implements Runnable
         boolean stopResult = false;
         
         if (renderer.getMediaType() == 3)
-            renderer.setResumeOnStart(false);
+            renderer.setSlideshowRunning(false);
         
         resetMaxPosition();
         
@@ -619,7 +619,7 @@ public class PlayController implements Runnable
                     
                     removeProgressMessage();
                     if (renderer.getMediaType() == 3)
-                        renderer.setResumeOnStart(false);
+                        renderer.setSlideshowRunning(false);
                     
                     renderer.dispatchMessage(340, 0, 0, null);
                     return;

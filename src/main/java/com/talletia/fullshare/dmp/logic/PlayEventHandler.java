@@ -63,12 +63,12 @@ class PlayEventHandler extends BaseHandler
         case 345:
             int rendererState = msg.arg1;
             // In media type 3 with arg1 equal to 1, the next slide tick is scheduled after the
-            // seek interval, but only if resumeOnStart is set.
+            // seek interval, but only if slideshowRunning is set.
             if (controller.renderer.getMediaType() == 3
                     && rendererState == 1)
             {
                 controller.renderer.dispatchMessage(339, 0, 0, null);
-                if (controller.renderer.isResumeOnStart())
+                if (controller.renderer.isSlideshowRunning())
                 {
                     // Clearing clickPlay makes next() treat the advance as automatic rather than
                     // stopping at the last item.

@@ -33,7 +33,7 @@ public class PlayState
      */
     private int seekInterval = 5000;
 
-    private boolean resumeOnStart = false;
+    private boolean slideshowRunning = false;
     
     private boolean enabled = true;
     
@@ -251,14 +251,14 @@ public class PlayState
         return playMode;
     }
 
-    public void setResumeOnStart(Boolean value)
+    public void setSlideshowRunning(Boolean value)
     {
-        resumeOnStart = value;
+        slideshowRunning = value;
     }
     
-    public boolean isResumeOnStart()
+    public boolean isSlideshowRunning()
     {
-        return this.resumeOnStart;
+        return this.slideshowRunning;
     }
     
     /**

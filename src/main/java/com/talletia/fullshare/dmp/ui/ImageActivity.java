@@ -155,7 +155,7 @@ public class ImageActivity extends BasicActivity {
 		// nextSlideMsg is used as the message code of the next slide step, not as a delay; the
 		// delay comes from getSeekInterval(). The hasMessages check keeps at most one slide step
 		// pending.
-		if (renderManager.isResumeOnStart() && !handler.hasMessages(nextSlideMsg)) {
+		if (renderManager.isSlideshowRunning() && !handler.hasMessages(nextSlideMsg)) {
 			handler.sendEmptyMessageDelayed(nextSlideMsg, renderManager.getSeekInterval());
 		}
 	}
@@ -254,7 +254,7 @@ public class ImageActivity extends BasicActivity {
 					R.string.no_render_switch).show();
 		} else {
 			// The slideshow is stopped and its pending step removed before the dialog opens.
-			renderManager.setResumeOnStart(false);
+			renderManager.setSlideshowRunning(false);
 			playButton.setImageResource(R.drawable.ic_play_selector);
 			if (handler.hasMessages(nextSlideMsg)) {
 				handler.removeMessages(nextSlideMsg);
@@ -398,7 +398,7 @@ public class ImageActivity extends BasicActivity {
 		// example, 5 items at index 4 gives 5 == 5. A running slideshow is then paused instead of
 		// wrapping around.
 		if (++index == itemCount) {
-			if (renderManager.isResumeOnStart()) {
+			if (renderManager.isSlideshowRunning()) {
 				pausePlayback();
 			}
 			new MessageToast(AppConfig.currentActivity, R.string.last).show();
@@ -406,7 +406,7 @@ public class ImageActivity extends BasicActivity {
 			playItemAt(index);
 			updateNameText();
 			// Stepping to another item switches slideshow mode on and shows the pause icon.
-			renderManager.setResumeOnStart(true);
+			renderManager.setSlideshowRunning(true);
 			playButton.setImageResource(R.drawable.ic_pause_selector);
 			loadCurrentImage();
 		}
@@ -436,7 +436,7 @@ public class ImageActivity extends BasicActivity {
 		} else {
 			playItemAt(index - 1);
 			updateNameText();
-			renderManager.setResumeOnStart(true);
+			renderManager.setSlideshowRunning(true);
 			playButton.setImageResource(R.drawable.ic_pause_selector);
 			loadCurrentImage();
 		}
@@ -444,7 +444,7 @@ public class ImageActivity extends BasicActivity {
 
 	/** Do resume operation. */
 	final void resumePlayback() {
-		renderManager.setResumeOnStart(true);
+		renderManager.setSlideshowRunning(true);
 		playButton.setImageResource(R.drawable.ic_pause_selector);
 		loadCurrentImage();
 		hideControls();
@@ -452,7 +452,7 @@ public class ImageActivity extends BasicActivity {
 
 	/** Do pause operation. */
 	final void pausePlayback() {
-		renderManager.setResumeOnStart(false);
+		renderManager.setSlideshowRunning(false);
 		playButton.setImageResource(R.drawable.ic_play_selector);
 		if (handler.hasMessages(nextSlideMsg)) {
 			handler.removeMessages(nextSlideMsg);
@@ -529,7 +529,7 @@ public class ImageActivity extends BasicActivity {
 		recycleBitmap();
 		// The slideshow flag and pending messages 10 and 257 are cleared so nothing is handled
 		// after teardown.
-		renderManager.setResumeOnStart(false);
+		renderManager.setSlideshowRunning(false);
 		if (handler.hasMessages(nextSlideMsg)) {
 			handler.removeMessages(nextSlideMsg);
 		}

@@ -16,7 +16,7 @@ class ImageNextClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A running slideshow is paused before stepping to the next image.
-		if(imageActivity.renderManager.isResumeOnStart()) {
+		if(imageActivity.renderManager.isSlideshowRunning()) {
 			imageActivity.pausePlayback();
 		}
 		imageActivity.playNext();			

@@ -16,7 +16,7 @@ class ImagePreviousClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {			
 		// A running slideshow is paused before stepping back to the previous image.
-		if(imageActivity.renderManager.isResumeOnStart()) {
+		if(imageActivity.renderManager.isSlideshowRunning()) {
 			imageActivity.pausePlayback();
 		}
 		imageActivity.playPrevious();

@@ -19,8 +19,8 @@ class ImageSlideshowToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// When isResumeOnStart is set, the click pauses the slideshow and marks it suspended.
-		if(imageActivity.renderManager.isResumeOnStart()) {
+		// When isSlideshowRunning is set, the click pauses the slideshow and marks it suspended.
+		if(imageActivity.renderManager.isSlideshowRunning()) {
 			imageActivity.suspended = true;
 			imageActivity.pausePlayback();
 		} else {

@@ -94,9 +94,9 @@ public class MediaControlActivity extends BasicActivity {
 	final void updatePlayButton() {
 
 		// Media type 3 is set only for slideshows (type 3); there the icon follows the
-		// resume-on-start flag rather than the play state.
+		// slideshow-running flag rather than the play state.
 		if (3 == playerManager.getMediaType()) {
-			if (playerManager.isResumeOnStart()) {
+			if (playerManager.isSlideshowRunning()) {
 				playButton.setImageResource(R.drawable.ic_vpause_selector);
 			} else {
 				playButton.setImageResource(R.drawable.ic_vplay_selector);
@@ -488,7 +488,7 @@ public class MediaControlActivity extends BasicActivity {
 	 * playback.
 	 */
 	private void pauseRenderIfPlaying() {
-		if (playerManager.isResumeOnStart()) {
+		if (playerManager.isSlideshowRunning()) {
 			resumeFlag = true;
 			sendCommand(3);
 		} else {

@@ -350,7 +350,7 @@ public class PlayerJobsTest {
 		// The interval dialog: 10 s
 		activity.findViewById(R.id.image_slide).performClick();
 		clickRow(1);
-		assertEquals(10000, PlayState.getInstance().getSeekInterval());
+		assertEquals(10000, PlayState.getInstance().getSlideInterval());
 		// Slideshow off, then on: the next image comes after the interval
 		activity.findViewById(R.id.image_play).performClick();
 		assertTrue(!PlayState.getInstance().isSlideshowRunning());
@@ -456,7 +456,7 @@ public class PlayerJobsTest {
 	@Test
 	public void job21_aSlideshowLeftForTheHomeScreenAndThenClosedStopsAdvancing() throws Exception {
 		ContainerInfo root = startLan(mediaFolder("a.png", "b.png"), 3);
-		PlayState.getInstance().setSeekInterval(15000);
+		PlayState.getInstance().setSlideInterval(15000);
 		ActivityController<MediaControlActivity> control = Robolectric.buildActivity(MediaControlActivity.class,
 				rendererIntent(root, "a").putExtra("type", 3)).setup();
 		Handler slides = ReflectionHelpers.getField(PlayController.getInstance(), "progressHandler");

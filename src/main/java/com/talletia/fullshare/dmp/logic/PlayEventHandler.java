@@ -63,7 +63,7 @@ class PlayEventHandler extends BaseHandler
         case 345:
             int rendererState = msg.arg1;
             // In media type 3 with arg1 equal to 1, the next slide tick is scheduled after the
-            // seek interval, but only if slideshowRunning is set.
+            // slide interval, but only if slideshowRunning is set.
             if (controller.renderer.getMediaType() == 3
                     && rendererState == 1)
             {
@@ -74,7 +74,7 @@ class PlayEventHandler extends BaseHandler
                     // stopping at the last item.
                     controller.clickPlay = false;
                     controller.progressHandler.sendEmptyMessageDelayed(PlayController.tickMessage,
-                            controller.renderer.getSeekInterval());
+                            controller.renderer.getSlideInterval());
                 }
             }
             break;

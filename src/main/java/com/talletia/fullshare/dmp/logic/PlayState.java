@@ -28,10 +28,10 @@ public class PlayState
     private List listeners;
 
     /**
-     * Milliseconds. Also used as the slide delay in media type 3. SeekStepAdapter offers 5000,
+     * Milliseconds: the slide delay in media type 3. SlideIntervalAdapter offers 5000,
      * 10000 and 15000.
      */
-    private int seekInterval = 5000;
+    private int slideInterval = 5000;
 
     private boolean slideshowRunning = false;
     
@@ -151,14 +151,14 @@ public class PlayState
         return playState;
     }
 
-    public void setSeekInterval(int seekInterval)
+    public void setSlideInterval(int slideInterval)
     {
-        this.seekInterval = seekInterval;
+        this.slideInterval = slideInterval;
     }
 
-    public int getSeekInterval()
+    public int getSlideInterval()
     {
-        return seekInterval;
+        return slideInterval;
     }
 
     public void setDuration(int duration)

@@ -32,7 +32,7 @@ import com.talletia.fullshare.dmc.logic.TaskManager;
 import com.talletia.fullshare.dmc.ui.NewPlayList;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
-import com.talletia.fullshare.dmp.logic.SeekStepAdapter;
+import com.talletia.fullshare.dmp.logic.SlideIntervalAdapter;
 import com.talletia.fullshare.handler.BaseHandler;
 
 public class ImageActivity extends BasicActivity {
@@ -120,7 +120,7 @@ public class ImageActivity extends BasicActivity {
 
 	ListDialog dmpDialog = null;
 
-	SeekStepAdapter dmpAdapter = null;
+	SlideIntervalAdapter dmpAdapter = null;
 
 	// ==================================================
 	// Handlers & Listeners
@@ -153,10 +153,10 @@ public class ImageActivity extends BasicActivity {
 	 */
 	final void scheduleNextSlide() {
 		// nextSlideMsg is used as the message code of the next slide step, not as a delay; the
-		// delay comes from getSeekInterval(). The hasMessages check keeps at most one slide step
+		// delay comes from getSlideInterval(). The hasMessages check keeps at most one slide step
 		// pending.
 		if (renderManager.isSlideshowRunning() && !handler.hasMessages(nextSlideMsg)) {
-			handler.sendEmptyMessageDelayed(nextSlideMsg, renderManager.getSeekInterval());
+			handler.sendEmptyMessageDelayed(nextSlideMsg, renderManager.getSlideInterval());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ImageActivity extends BasicActivity {
 
 	/** Show slideshow interval dialog. */
 	void showIntervalDialog(String message) {
-		dmpAdapter = new SeekStepAdapter(this);
+		dmpAdapter = new SlideIntervalAdapter(this);
 		dmpDialog = new ListDialog(this, message, dmpAdapter);
 		if (null != dmpDialog) {
 			dmpDialog.show();

@@ -26,7 +26,7 @@ class ImageIntervalItemClickListener implements AdapterView.OnItemClickListener 
 			interval = 15 * 1000;
 			break;
 		}
-		imageActivity.renderManager.setSeekInterval(interval);
+		imageActivity.renderManager.setSlideInterval(interval);
 		imageActivity.dmpAdapter.notifyDataSetChanged();
 		if (imageActivity.dmpDialog != null) {
 			imageActivity.dmpDialog.dismiss();

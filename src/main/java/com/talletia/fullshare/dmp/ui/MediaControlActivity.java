@@ -27,7 +27,7 @@ import com.talletia.fullshare.dmc.logic.RenderAdapter;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayController;
 import com.talletia.fullshare.dmp.logic.PlayState;
-import com.talletia.fullshare.dmp.logic.SeekStepAdapter;
+import com.talletia.fullshare.dmp.logic.SlideIntervalAdapter;
 import com.talletia.fullshare.handler.BaseHandler;
 import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 
@@ -48,7 +48,7 @@ public class MediaControlActivity extends BasicActivity {
 	ListDialog dmcDialog = null;
 	RenderAdapter dmcAdapter = null;
 	ListDialog dmpDialog = null;
-	SeekStepAdapter dmpAdapter = null;
+	SlideIntervalAdapter dmpAdapter = null;
 	private int volumeStep = 4;
 	private boolean muted = false;
 	private ProgressBar volumeProgress;
@@ -85,7 +85,7 @@ public class MediaControlActivity extends BasicActivity {
 	DialogInterface.OnKeyListener dmpKeyListener = new DismissOnKeyListener(
 			this);
 
-	AdapterView.OnItemClickListener dmpItemListener = new SeekIntervalItemListener(this);
+	AdapterView.OnItemClickListener dmpItemListener = new SlideIntervalItemListener(this);
 
 	DialogInterface.OnKeyListener dmcKeyListener = new MediaRenderDialogKeyListener(this);
 
@@ -190,7 +190,7 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	private void showIntervalDialog(String title) {
-		dmpAdapter = new SeekStepAdapter(this);
+		dmpAdapter = new SlideIntervalAdapter(this);
 
 		dmpDialog = new ListDialog(this, title, dmpAdapter);
 		if (dmpDialog != null) {

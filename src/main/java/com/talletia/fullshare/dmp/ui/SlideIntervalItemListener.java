@@ -3,8 +3,8 @@ package com.talletia.fullshare.dmp.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SeekIntervalItemListener implements AdapterView.OnItemClickListener {
-    SeekIntervalItemListener(MediaControlActivity activity) {
+class SlideIntervalItemListener implements AdapterView.OnItemClickListener {
+    SlideIntervalItemListener(MediaControlActivity activity) {
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ class SeekIntervalItemListener implements AdapterView.OnItemClickListener {
                 break;
         }
 
-        activity.playerManager.setSeekInterval(interval);
+        activity.playerManager.setSlideInterval(interval);
         // The adapter is refreshed so the list reflects the new interval. Then the dialog closes
         // and playback resumes if needed.
         activity.dmpAdapter.notifyDataSetChanged();

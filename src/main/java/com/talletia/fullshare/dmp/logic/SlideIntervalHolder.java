@@ -5,11 +5,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Per-row view references, cached in the row's tag by SeekStepAdapter.
+ * Per-row view references, cached in the row's tag by SlideIntervalAdapter.
  */
-class SeekStepHolder
+class SlideIntervalHolder
 {
-    final SeekStepAdapter adapter;
+    final SlideIntervalAdapter adapter;
 
     ImageView radioButton;
 
@@ -17,7 +17,7 @@ class SeekStepHolder
 
     RelativeLayout container;
 
-    SeekStepHolder(SeekStepAdapter adapter)
+    SlideIntervalHolder(SlideIntervalAdapter adapter)
     {
         this.adapter= adapter;
     }

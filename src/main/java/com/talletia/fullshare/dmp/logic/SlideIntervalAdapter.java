@@ -13,10 +13,10 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 
 /**
- * Rows for the seek step choices. The row matching PlayState's seek interval shows the radio
+ * Rows for the slide interval choices. The row matching PlayState's slide interval shows the radio
  * button on.
  */
-public class SeekStepAdapter extends BaseAdapter
+public class SlideIntervalAdapter extends BaseAdapter
 {
     /**
      * Labels map by index to 5000, 10000 and 15000 ms in getView's switch. Reordering them
@@ -27,11 +27,11 @@ public class SeekStepAdapter extends BaseAdapter
     /**
      * Reassigned on every getView call. Each row's own holder lives in its tag.
      */
-    private SeekStepHolder holder;
+    private SlideIntervalHolder holder;
 
     private Context context;
 
-    public SeekStepAdapter(Context context)
+    public SlideIntervalAdapter(Context context)
     {
         this.context = context;
     }
@@ -59,7 +59,7 @@ public class SeekStepAdapter extends BaseAdapter
     {
         if (convertView == null)
         {
-            holder = new SeekStepHolder(this);
+            holder = new SlideIntervalHolder(this);
 
             convertView = LayoutInflater.from(this.context).inflate(R.layout.singlechoice_dialog,
                     parent, false);
@@ -81,7 +81,7 @@ public class SeekStepAdapter extends BaseAdapter
         }
         else
         {
-            holder = (SeekStepHolder)convertView.getTag();
+            holder = (SlideIntervalHolder)convertView.getTag();
         }
 
         holder.label.setText(steps[position]);
@@ -89,7 +89,7 @@ public class SeekStepAdapter extends BaseAdapter
         // Reset to off first, because a recycled row may still show the check from its previous
         // position.
         holder.radioButton.setImageResource(R.drawable.btn_radio_off);
-        switch (PlayState.getInstance().getSeekInterval())
+        switch (PlayState.getInstance().getSlideInterval())
         {
             case 5000:
                 if (position == 0)

@@ -83,7 +83,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     static final int progressUpdateMsg = 81;
     
     CurrPlayItem currentItem = null;
-    PlayState playerController = null;
+    PlayState playerManager = null;
     
    
     ListDialog renderDialog = null;
@@ -142,8 +142,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         
         // A playing (1) or paused (3) video is stopped first, so the old stream is released before
         // the new path is set.
-        if (playerController.getRenderState() == 3
-            || playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 3
+            || playerManager.getRenderState() == 1) {
             stopPlayback();
         }
         
@@ -174,10 +174,10 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         setContentView(R.layout.view_video);
         DlnaManager.getInstance().addListener(deviceListener);
         currentItem = new CurrPlayItem();
-        playerController = PlayState.getInstance();
+        playerManager = PlayState.getInstance();
         // This registration is removed in onDestroy.
-        playerController.addListener(handler);
-        playerController.clearFlag();
+        playerManager.addListener(handler);
+        playerManager.clearFlag();
         
         //initView
         showLoading();
@@ -310,7 +310,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         currentItem.position = 0;
         currentItem.duration = 0;
         NewPlayList.videoObjId = info.objectId;
-        playerController.dispatchMessage(4099, 0, 0, null);
+        playerManager.dispatchMessage(4099, 0, 0, null);
     }
     
     /**
@@ -357,12 +357,12 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // Render state 2 is set just before the superclass call.
         hideLoading();
         DlnaManager.getInstance().removeListener(deviceListener);
-        playerController.removeListener(handler);
+        playerManager.removeListener(handler);
         EventDispatcher.getInstance().removeListener(this);
         if (renderDialog != null && renderDialog.isShowing()) {
             renderDialog.dismiss();
         }
-        playerController.setRenderState(2);
+        playerManager.setRenderState(2);
         super.onDestroy();
     }
     
@@ -453,7 +453,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     private void restorePlayback() {
         // Acts only when paused (state 3). It shows loading and restores the bar, then either
         // resumes a suspended video or seeks a paused one, and restarts progress updates.
-        if (playerController.getRenderState() == 3) {
+        if (playerManager.getRenderState() == 3) {
             showLoading();
             updateProgress(savedPosition, duration);
             if (resumeAfterPause) {
@@ -473,7 +473,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // Seek comes before resume so playback continues from the saved point.
         videoView.seekTo(savedPosition);
         videoView.resume();
-        playerController.setRenderState(1);
+        playerManager.setRenderState(1);
         resumeAfterPause = false;
     }
     
@@ -485,7 +485,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // The position is read before suspend, which releases the stream.
         savedPosition = videoView.getCurrentPosition();
         videoView.suspend();
-        playerController.setRenderState(3);
+        playerManager.setRenderState(3);
     }
     
     /**
@@ -494,7 +494,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     final void scheduleHideControls() {
         // An existing timer is not restarted, so the 6 s count runs from the first call. When not
         // playing, any pending hide is dropped so the controls stay.
-        if (playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 1) {
             if (!handler.hasMessages(305)) {
                 // 启动6秒后隐藏
                 handler.sendEmptyMessageDelayed(305, controlTimeout);
@@ -547,7 +547,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
                 AppLogger.logError("mVideoView" + " stopPlayback.");
             }
         }
-        playerController.setRenderState(0);
+        playerManager.setRenderState(0);
         playButton.setImageResource(R.drawable.ic_play_selector);
         resetFlags();
     }
@@ -559,13 +559,13 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         try {
             videoView.start();
             videoView.setVisibility(View.VISIBLE);
-            playerController.setRenderState(1);
+            playerManager.setRenderState(1);
         } catch (Exception ex) {
-            playerController.setRenderState(0);
+            playerManager.setRenderState(0);
             stopPlayback();
             AppLogger.logError("video start exception " + ex.getMessage());
         } catch (Error er) {
-            playerController.setRenderState(0);
+            playerManager.setRenderState(0);
             AppLogger.logError("video start error " + er.getMessage());
         }
     }
@@ -575,7 +575,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      */
     final void pauseVideo() {
         videoView.pause();
-        playerController.setRenderState(3);
+        playerManager.setRenderState(3);
     }
     
     /**
@@ -614,8 +614,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
             return;
         }
         
-        if (playerController.getRenderState() == 3
-            || playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 3
+            || playerManager.getRenderState() == 1) {
             stopPlayback();
         }
         
@@ -661,12 +661,12 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         
         // Same steps as pausePlayback, but only when playing or paused; a stopped video is left
         // alone. Progress updates stop until restorePlayback.
-        if (playerController.getRenderState() == 3
-            || playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 3
+            || playerManager.getRenderState() == 1) {
             resumeAfterPause = true;
             savedPosition = videoView.getCurrentPosition();
             videoView.suspend();
-            playerController.setRenderState(3);
+            playerManager.setRenderState(3);
         }
         cancelProgressUpdate();
     }

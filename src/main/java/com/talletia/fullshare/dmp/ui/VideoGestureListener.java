@@ -18,7 +18,7 @@ class VideoGestureListener extends GestureDetector.SimpleOnGestureListener {
 			videoActivity.showControls();
 			videoActivity.cancelHideControls();
 			videoActivity.scheduleHideControls();
-		} else if(videoActivity.playerController.getRenderState() == 1) {
+		} else if(videoActivity.playerManager.getRenderState() == 1) {
 			videoActivity.cancelHideControls();
 			videoActivity.hideControls();
 		} else {

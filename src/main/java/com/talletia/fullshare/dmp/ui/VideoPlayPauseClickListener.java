@@ -19,8 +19,8 @@ class VideoPlayPauseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		videoActivity.cancelHideControls();
 		// Playback starts when paused is set or render state is 0; otherwise it pauses.
-		if(videoActivity.paused || (videoActivity.playerController.getRenderState() == 0)) {
-			if(videoActivity.playerController.getRenderState() == 0) {
+		if(videoActivity.paused || (videoActivity.playerManager.getRenderState() == 0)) {
+			if(videoActivity.playerManager.getRenderState() == 0) {
 				videoActivity.showLoading();
 			}
 			videoActivity.startPlayback();

@@ -17,7 +17,7 @@ class VideoPreviousClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// In render state 3 or 1 playback stops first. The previous item is requested in every
 		// state.
-		if(videoActivity.playerController.getRenderState() == 3 || videoActivity.playerController.getRenderState() == 1) {
+		if(videoActivity.playerManager.getRenderState() == 3 || videoActivity.playerManager.getRenderState() == 1) {
 			videoActivity.stopPlayback();
 			videoActivity.cancelHideControls();
 			videoActivity.showControls();

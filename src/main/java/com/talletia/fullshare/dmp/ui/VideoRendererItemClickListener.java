@@ -43,7 +43,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			videoActivity.showLoading();
 
 			// Services are notified before appTag changes.
-			videoActivity.playerController.notifyServices();
+			videoActivity.playerManager.notifyServices();
 
 			// appTag now holds the chosen renderer's title and is passed on as rUdn.
 			AppConfig.appTag = thumbnailLoader.title;

@@ -17,7 +17,7 @@ class VideoStopClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Render state 0 only rewinds to the start. Any other state stops playback and keeps the
 		// controls shown.
-		if(videoActivity.playerController.getRenderState() == 0) {
+		if(videoActivity.playerManager.getRenderState() == 0) {
 			videoActivity.videoView.seekTo(0);
 		} else {
 			videoActivity.stopPlayback();

@@ -292,8 +292,7 @@ public class MusicService extends Service {
 			}
 		}
 		playItemAt(position);
-		if (!startPlayback()) {
-		}
+		startPlayback();
 	}
 
 	/**
@@ -343,8 +342,7 @@ public class MusicService extends Service {
 		
 		playItemAt(position);
 
-		if (startPlayback()) {
-		} 
+		startPlayback();
 	}
 
 	@Override

@@ -217,11 +217,11 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     /**
      * @Description: 发送命令到service
      *
-     * @param type 命令
+     * @param cmd 命令
      */
-    private void sendServiceCommand(int type) {
+    private void sendServiceCommand(int cmd) {
         Intent intent = new Intent();
-        intent.putExtra("cmd", type);
+        intent.putExtra("cmd", cmd);
         intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
         intent.setPackage(AppConfig.currentActivity.getPackageName());
         AppConfig.currentActivity.getApplication().startService(intent);

@@ -31,8 +31,8 @@ public class CustomGifView extends View {
 		if (startTime == 0) {
 			startTime = now;
 		}
-		int screeX = getWidth();
-		int screeY = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 
 		if (movie != null) {
 			int duration = movie.duration();
@@ -44,8 +44,8 @@ public class CustomGifView extends View {
 			int relTime = (int) ((now - startTime) % duration);
 			movie.setTime(relTime);
 
-			movie.draw(canvas, (screeX - movie.width()) / 2,
-					(screeY - movie.height()) / 2);
+			movie.draw(canvas, (width - movie.width()) / 2,
+					(height - movie.height()) / 2);
 			// Requests the next frame, so drawing repeats for as long as a movie is set.
 			invalidate();
 		}

@@ -40,16 +40,15 @@ class PlayEventHandler extends BaseHandler
 
         switch (msg.what)
         {
-        // 16, 17 and 18 match PlayController's lastMessage, firstMessage and errorMessage.
-        case 16:
+        case PlayController.lastMessage:
             new MessageToast(AppConfig.currentActivity, R.string.last).show();
             break;
 
-        case 17:
+        case PlayController.firstMessage:
             new MessageToast(AppConfig.currentActivity, R.string.first).show();
             break;
 
-        case 18:
+        case PlayController.errorMessage:
             controller.showPlayError();
             break;
 
@@ -62,21 +61,20 @@ class PlayEventHandler extends BaseHandler
             break;
 
         case 345:
-            int repeatMode = msg.arg1;
-            // In repeat mode 3 with arg1 equal to 1, the next slide tick is scheduled after the
-            // seek interval, but only if resumeOnStart is set.
-            if (controller.renderer.getRepeatMode() == 3
-                    && repeatMode == 1)
+            int rendererState = msg.arg1;
+            // In media type 3 with arg1 equal to 1, the next slide tick is scheduled after the
+            // slide interval, but only if slideshowRunning is set.
+            if (controller.renderer.getMediaType() == 3
+                    && rendererState == 1)
             {
                 controller.renderer.dispatchMessage(339, 0, 0, null);
-                if (controller.renderer.isResumeOnStart())
+                if (controller.renderer.isSlideshowRunning())
                 {
                     // Clearing clickPlay makes next() treat the advance as automatic rather than
                     // stopping at the last item.
                     controller.clickPlay = false;
-                    // This 17 is ProgressHandler's tick, not firstMessage.
-                    controller.progressHandler.sendEmptyMessageDelayed(17,
-                            controller.renderer.getSeekInterval());
+                    controller.progressHandler.sendEmptyMessageDelayed(PlayController.tickMessage,
+                            controller.renderer.getSlideInterval());
                 }
             }
             break;

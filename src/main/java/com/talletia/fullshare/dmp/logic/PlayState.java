@@ -23,17 +23,17 @@ public class PlayState
 
     private int playState = 2;
 
-    private int repeatMode = 1;
+    private int mediaType = 1;
 
     private List listeners;
 
     /**
-     * Milliseconds. Also used as the slide delay in repeat mode 3. SeekStepAdapter offers 5000,
+     * Milliseconds: the slide delay in media type 3. SlideIntervalAdapter offers 5000,
      * 10000 and 15000.
      */
-    private int seekInterval = 5000;
+    private int slideInterval = 5000;
 
-    private boolean resumeOnStart = false;
+    private boolean slideshowRunning = false;
     
     private boolean enabled = true;
     
@@ -131,14 +131,14 @@ public class PlayState
         return sourceState;
     }
 
-    public void setRepeatMode(int repeatMode)
+    public void setMediaType(int mediaType)
     {
-        this.repeatMode = repeatMode;
+        this.mediaType = mediaType;
     }
 
-    public int getRepeatMode()
+    public int getMediaType()
     {
-        return repeatMode;
+        return mediaType;
     }
 
     public void setPlayState(int state)
@@ -151,14 +151,14 @@ public class PlayState
         return playState;
     }
 
-    public void setSeekInterval(int seekInterval)
+    public void setSlideInterval(int slideInterval)
     {
-        this.seekInterval = seekInterval;
+        this.slideInterval = slideInterval;
     }
 
-    public int getSeekInterval()
+    public int getSlideInterval()
     {
-        return seekInterval;
+        return slideInterval;
     }
 
     public void setDuration(int duration)
@@ -251,14 +251,14 @@ public class PlayState
         return playMode;
     }
 
-    public void setResumeOnStart(Boolean value)
+    public void setSlideshowRunning(Boolean value)
     {
-        resumeOnStart = value;
+        slideshowRunning = value;
     }
     
-    public boolean isResumeOnStart()
+    public boolean isSlideshowRunning()
     {
-        return this.resumeOnStart;
+        return this.slideshowRunning;
     }
     
     /**

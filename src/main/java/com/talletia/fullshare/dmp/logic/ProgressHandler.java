@@ -28,13 +28,13 @@ class ProgressHandler extends Handler
     {
         super.handleMessage(msg);
 
-        int newPosition = 0;
+        int delay = 0;
 
-        if (msg.what == 17)
+        if (msg.what == PlayController.tickMessage)
         {
-            // Repeat mode 3: each tick moves to the next slide. Nothing is rescheduled here; event
+            // Media type 3: each tick moves to the next slide. Nothing is rescheduled here; event
             // 345 schedules the following tick.
-            if (controller.renderer.getRepeatMode() == 3)
+            if (controller.renderer.getMediaType() == 3)
             {
                 controller.stop();
                 controller.next();
@@ -94,19 +94,19 @@ class ProgressHandler extends Handler
                     {
                         if (controller.duration < 3000)
                         {
-                            newPosition = 50;
+                            delay = 50;
                         }
                         else
                         {
-                            newPosition = 200;
+                            delay = 200;
                         }
                     }
                     else
                     {
-                        newPosition = 1000;
+                        delay = 1000;
                     }
 
-                    this.sendEmptyMessageDelayed(17, newPosition != 0 ? newPosition : 1000);
+                    this.sendEmptyMessageDelayed(PlayController.tickMessage, delay != 0 ? delay : 1000);
                 }
             }
         }

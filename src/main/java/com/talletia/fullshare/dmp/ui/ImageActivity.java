@@ -32,7 +32,7 @@ import com.talletia.fullshare.dmc.logic.TaskManager;
 import com.talletia.fullshare.dmc.ui.NewPlayList;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
-import com.talletia.fullshare.dmp.logic.SeekStepAdapter;
+import com.talletia.fullshare.dmp.logic.SlideIntervalAdapter;
 import com.talletia.fullshare.handler.BaseHandler;
 
 public class ImageActivity extends BasicActivity {
@@ -41,7 +41,7 @@ public class ImageActivity extends BasicActivity {
 	// Constants
 	// ==================================================
 
-	private final int retryInterval = 10;
+	static final int nextSlideMsg = 10;
 
 	/**
 	 * In milliseconds, as passed to sendEmptyMessageDelayed: 6000 gives 6 seconds.
@@ -120,7 +120,7 @@ public class ImageActivity extends BasicActivity {
 
 	ListDialog dmpDialog = null;
 
-	SeekStepAdapter dmpAdapter = null;
+	SlideIntervalAdapter dmpAdapter = null;
 
 	// ==================================================
 	// Handlers & Listeners
@@ -151,12 +151,12 @@ public class ImageActivity extends BasicActivity {
 	/**
 	 * Schedule the next slide while the slideshow is running.
 	 */
-	final void dismissLoading() {
-		// retryInterval is used as the message code of the next slide step, not as a delay; the
-		// delay comes from getSeekInterval(). The hasMessages check keeps at most one slide step
+	final void scheduleNextSlide() {
+		// nextSlideMsg is used as the message code of the next slide step, not as a delay; the
+		// delay comes from getSlideInterval(). The hasMessages check keeps at most one slide step
 		// pending.
-		if (renderManager.isResumeOnStart() && !handler.hasMessages(retryInterval)) {
-			handler.sendEmptyMessageDelayed(retryInterval, renderManager.getSeekInterval());
+		if (renderManager.isSlideshowRunning() && !handler.hasMessages(nextSlideMsg)) {
+			handler.sendEmptyMessageDelayed(nextSlideMsg, renderManager.getSlideInterval());
 		}
 	}
 
@@ -169,15 +169,15 @@ public class ImageActivity extends BasicActivity {
 	private void playItemAt(int index) {
 		// Play list group 3 is used for every list lookup in this screen. The object id is also
 		// stored in NewPlayList.imageObjId.
-		ItemInfo holder = DlnaManager.getInstance().getPlayListItem(index, 3);
-		currentItem.name = holder.name;
-		currentItem.objectId = holder.objectId;
-		currentItem.path = holder.fileUrl;
-		currentItem.serverUdn = holder.creator;
+		ItemInfo item = DlnaManager.getInstance().getPlayListItem(index, 3);
+		currentItem.name = item.name;
+		currentItem.objectId = item.objectId;
+		currentItem.path = item.fileUrl;
+		currentItem.serverUdn = item.creator;
 		// type and index are reset to 0 for every item picked from the list.
 		currentItem.type = 0;
 		currentItem.index = 0;
-		NewPlayList.imageObjId = holder.objectId;
+		NewPlayList.imageObjId = item.objectId;
 		renderManager.dispatchMessage(4099, 0, 0, null);
 	}
 
@@ -195,13 +195,12 @@ public class ImageActivity extends BasicActivity {
 	}
 
 	/** Show slideshow interval dialog. */
-	void showLoading(String message) {
-		dmpAdapter = new SeekStepAdapter(this);
+	void showIntervalDialog(String message) {
+		dmpAdapter = new SlideIntervalAdapter(this);
 		dmpDialog = new ListDialog(this, message, dmpAdapter);
-		AdapterView.OnItemClickListener listener = dmpItemListener;
 		if (null != dmpDialog) {
 			dmpDialog.show();
-			dmpDialog.setItemClickListener(listener);
+			dmpDialog.setItemClickListener(dmpItemListener);
 			dmpDialog.setOnKeyListener(dmpKeyListener);
 		}
 	}
@@ -255,18 +254,17 @@ public class ImageActivity extends BasicActivity {
 					R.string.no_render_switch).show();
 		} else {
 			// The slideshow is stopped and its pending step removed before the dialog opens.
-			renderManager.setResumeOnStart(Boolean.valueOf(false));
+			renderManager.setSlideshowRunning(false);
 			playButton.setImageResource(R.drawable.ic_play_selector);
-			if (handler.hasMessages(retryInterval)) {
-				handler.removeMessages(retryInterval);
+			if (handler.hasMessages(nextSlideMsg)) {
+				handler.removeMessages(nextSlideMsg);
 			}
 			dmcAdapter = new RenderAdapter(this);
 			dmcAdapter.setSelectable(true);
 			dmcDialog = new ListDialog(this, message, dmcAdapter);
-			AdapterView.OnItemClickListener listener = dmcItemListener;
 			if (null != dmcDialog) {
 				dmcDialog.show();
-				dmcDialog.setItemClickListener(listener);
+				dmcDialog.setItemClickListener(dmcItemListener);
 				dmcDialog.setOnKeyListener(dmcKeyListener);
 			}
 		}
@@ -315,9 +313,9 @@ public class ImageActivity extends BasicActivity {
 	 * Bind listener.
 	 */
 	private void bindListeners() {
-		nextButton.setOnClickListener(new ImageControlClickListener(this));
-		playButton.setOnClickListener(new ImageNextClickListener(this));
-		previousButton.setOnClickListener(new ImageSlideshowToggleListener(
+		nextButton.setOnClickListener(new ImageNextClickListener(this));
+		playButton.setOnClickListener(new ImageSlideshowToggleListener(this));
+		previousButton.setOnClickListener(new ImagePreviousClickListener(
 				this));
 		slideButton.setOnClickListener(new ImageIntervalClickListener(this));
 		switchButton.setOnClickListener(new ImageRenderClickListener(this));
@@ -400,7 +398,7 @@ public class ImageActivity extends BasicActivity {
 		// example, 5 items at index 4 gives 5 == 5. A running slideshow is then paused instead of
 		// wrapping around.
 		if (++index == itemCount) {
-			if (renderManager.isResumeOnStart()) {
+			if (renderManager.isSlideshowRunning()) {
 				pausePlayback();
 			}
 			new MessageToast(AppConfig.currentActivity, R.string.last).show();
@@ -408,7 +406,7 @@ public class ImageActivity extends BasicActivity {
 			playItemAt(index);
 			updateNameText();
 			// Stepping to another item switches slideshow mode on and shows the pause icon.
-			renderManager.setResumeOnStart(Boolean.valueOf(true));
+			renderManager.setSlideshowRunning(true);
 			playButton.setImageResource(R.drawable.ic_pause_selector);
 			loadCurrentImage();
 		}
@@ -417,8 +415,7 @@ public class ImageActivity extends BasicActivity {
 	/** Get current image index. */
 	final int getCurrentIndex() {
 		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListInfo2(3);
-		int index = DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
-		return index;
+		return DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
 	}
 
 	/** Get list item amount. */
@@ -439,7 +436,7 @@ public class ImageActivity extends BasicActivity {
 		} else {
 			playItemAt(index - 1);
 			updateNameText();
-			renderManager.setResumeOnStart(Boolean.valueOf(true));
+			renderManager.setSlideshowRunning(true);
 			playButton.setImageResource(R.drawable.ic_pause_selector);
 			loadCurrentImage();
 		}
@@ -447,7 +444,7 @@ public class ImageActivity extends BasicActivity {
 
 	/** Do resume operation. */
 	final void resumePlayback() {
-		renderManager.setResumeOnStart(Boolean.valueOf(true));
+		renderManager.setSlideshowRunning(true);
 		playButton.setImageResource(R.drawable.ic_pause_selector);
 		loadCurrentImage();
 		hideControls();
@@ -455,10 +452,10 @@ public class ImageActivity extends BasicActivity {
 
 	/** Do pause operation. */
 	final void pausePlayback() {
-		renderManager.setResumeOnStart(Boolean.valueOf(false));
+		renderManager.setSlideshowRunning(false);
 		playButton.setImageResource(R.drawable.ic_play_selector);
-		if (handler.hasMessages(retryInterval)) {
-			handler.removeMessages(retryInterval);
+		if (handler.hasMessages(nextSlideMsg)) {
+			handler.removeMessages(nextSlideMsg);
 		}
 		showControls();
 	}
@@ -532,9 +529,9 @@ public class ImageActivity extends BasicActivity {
 		recycleBitmap();
 		// The slideshow flag and pending messages 10 and 257 are cleared so nothing is handled
 		// after teardown.
-		renderManager.setResumeOnStart(Boolean.valueOf(false));
-		if (handler.hasMessages(retryInterval)) {
-			handler.removeMessages(retryInterval);
+		renderManager.setSlideshowRunning(false);
+		if (handler.hasMessages(nextSlideMsg)) {
+			handler.removeMessages(nextSlideMsg);
 		}
 		if (handler.hasMessages(257)) {
 			handler.removeMessages(257);

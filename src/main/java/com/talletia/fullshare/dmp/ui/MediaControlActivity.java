@@ -27,7 +27,7 @@ import com.talletia.fullshare.dmc.logic.RenderAdapter;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayController;
 import com.talletia.fullshare.dmp.logic.PlayState;
-import com.talletia.fullshare.dmp.logic.SeekStepAdapter;
+import com.talletia.fullshare.dmp.logic.SlideIntervalAdapter;
 import com.talletia.fullshare.handler.BaseHandler;
 import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 
@@ -48,7 +48,7 @@ public class MediaControlActivity extends BasicActivity {
 	ListDialog dmcDialog = null;
 	RenderAdapter dmcAdapter = null;
 	ListDialog dmpDialog = null;
-	SeekStepAdapter dmpAdapter = null;
+	SlideIntervalAdapter dmpAdapter = null;
 	private int volumeStep = 4;
 	private boolean muted = false;
 	private ProgressBar volumeProgress;
@@ -61,20 +61,20 @@ public class MediaControlActivity extends BasicActivity {
 	private String sUdn = null;
 	String rUdn = null;
 
-	private LoadingDialog loadingDialog2 = null;
+	private LoadingDialog loadingDialog = null;
 
-	private final int MSG_START_PLAY = 0x00010101;
-	private final int MSG_START_TAB = 0x00010102;
+	static final int MSG_START_PLAY = 0x00010101;
+	static final int MSG_START_TAB = 0x00010102;
 	int position;
-	boolean repeatOn = false;
 	boolean shuffleOn = false;
+	boolean repeatOn = false;
 	PlayState playerManager = null;
 	private boolean configChanged = false;
 	int type = -1;
 	CurrPlayItem playItem = null;
 
-	private final int CMD_VOLUME_DOWN = 10;
-	private final int CMD_VOLUME_UP	= 11;
+	static final int CMD_VOLUME_DOWN = 10;
+	static final int CMD_VOLUME_UP	= 11;
 
 	private boolean resumeFlag = false;
 
@@ -85,18 +85,18 @@ public class MediaControlActivity extends BasicActivity {
 	DialogInterface.OnKeyListener dmpKeyListener = new DismissOnKeyListener(
 			this);
 
-	AdapterView.OnItemClickListener dmpItemListener = new SeekIntervalItemListener(this);
+	AdapterView.OnItemClickListener dmpItemListener = new SlideIntervalItemListener(this);
 
-	DialogInterface.OnKeyListener dmcKeyListener = new DialogKeyListener2(this);
+	DialogInterface.OnKeyListener dmcKeyListener = new MediaRenderDialogKeyListener(this);
 
 	AdapterView.OnItemClickListener dmcItemListener = new DeviceItemClickListener(this);
 
-	final void dismissLoading() {
+	final void updatePlayButton() {
 
-		// Repeat mode 3 is set only for slideshows (type 3); there the icon follows the
-		// resume-on-start flag rather than the play state.
-		if (3 == playerManager.getRepeatMode()) {
-			if (playerManager.isResumeOnStart()) {
+		// Media type 3 is set only for slideshows (type 3); there the icon follows the
+		// slideshow-running flag rather than the play state.
+		if (3 == playerManager.getMediaType()) {
+			if (playerManager.isSlideshowRunning()) {
 				playButton.setImageResource(R.drawable.ic_vpause_selector);
 			} else {
 				playButton.setImageResource(R.drawable.ic_vplay_selector);
@@ -155,12 +155,12 @@ public class MediaControlActivity extends BasicActivity {
 		PlayController.getInstance().enqueue(rspIntent);
 	}
 
-	void handleStateChange(int oldState, String newState) {
-		// Changes are ignored in slideshow mode and when newState does not match AppConfig.appTag.
+	void handleStateChange(int state, String udn) {
+		// Changes are ignored in slideshow mode and when udn does not match AppConfig.appTag.
 		// Every accepted change, including unlisted states, still sends command 7.
-		if (3 != playerManager.getRepeatMode()
-				&& newState.equals(AppConfig.appTag)) {
-			switch (oldState) {
+		if (3 != playerManager.getMediaType()
+				&& udn.equals(AppConfig.appTag)) {
+			switch (state) {
 			case 0:
 				playButton.setImageResource(R.drawable.ic_vplay_selector);
 				playerManager.setPlayState(0);
@@ -189,14 +189,13 @@ public class MediaControlActivity extends BasicActivity {
 		playItem.objectId = item.objectId;
 	}
 
-	private void showDmpDeviceList(String title) {
-		dmpAdapter = new SeekStepAdapter(this);
+	private void showIntervalDialog(String title) {
+		dmpAdapter = new SlideIntervalAdapter(this);
 
 		dmpDialog = new ListDialog(this, title, dmpAdapter);
-		AdapterView.OnItemClickListener listener = dmpItemListener;
 		if (dmpDialog != null) {
 			dmpDialog.show();
-			dmpDialog.setItemClickListener(listener);
+			dmpDialog.setItemClickListener(dmpItemListener);
 			dmpDialog.setOnKeyListener(dmpKeyListener);
 		}
 	}
@@ -207,9 +206,7 @@ public class MediaControlActivity extends BasicActivity {
 		num = num / 1000;
 		int sec = num % 60;
 		int min = num / 60;
-		String format = null;
-		format = String.format("%02d:%02d", min, sec);
-		return format;
+		return String.format("%02d:%02d", min, sec);
 	}
 
 	final void refreshDeviceList() {
@@ -226,7 +223,6 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	void showDmcDeviceList(String title) {
-		AdapterView.OnItemClickListener listener = dmcItemListener;
 		// With only one renderer there is nothing to switch to, so a toast is shown instead of the
 		// list.
 		if (DlnaManager.getInstance().getRendererCount() == 1) {
@@ -236,7 +232,7 @@ public class MediaControlActivity extends BasicActivity {
 			// The dialog is built once. A slideshow is paused only on that first build, and
 			// resumeFlag records whether a pause was sent.
 			if (null == dmcDialog) {
-				if (playerManager.getRepeatMode() == 3) {
+				if (playerManager.getMediaType() == 3) {
 					pauseRenderIfPlaying();
 				}
 				dmcAdapter = new RenderAdapter(this);
@@ -245,7 +241,7 @@ public class MediaControlActivity extends BasicActivity {
 			}
 			if (dmcDialog != null) {
 				dmcDialog.show();
-				dmcDialog.setItemClickListener(listener);
+				dmcDialog.setItemClickListener(dmcItemListener);
 				dmcDialog.setOnKeyListener(dmcKeyListener);
 			}
 		}
@@ -309,7 +305,7 @@ public class MediaControlActivity extends BasicActivity {
 			playButton.setImageResource(R.drawable.ic_vplay_selector);
 		}
 		// Command 2 is sent only outside slideshows and when the source state is 1.
-		if (3 != playerManager.getRepeatMode()
+		if (3 != playerManager.getMediaType()
 				&& playerManager.getSourceState() == 1) {
 			sendCommand(2);
 		}
@@ -339,23 +335,23 @@ public class MediaControlActivity extends BasicActivity {
 			shuffleView.setVisibility(View.VISIBLE);
 			stopButton.setImageResource(R.drawable.ic_vstop_selector);
 			findViewById(R.id.control_control_progress).setVisibility(View.VISIBLE);
-			// The repeat mode is set to the type itself, which is why checks against repeat mode 3
+			// The media type is set to the type itself, which is why checks against media type 3
 			// elsewhere mean slideshow.
-			playerManager.setRepeatMode(type);
+			playerManager.setMediaType(type);
 			break;
 		case 2:
 			loopView.setVisibility(View.INVISIBLE);
 			shuffleView.setVisibility(View.INVISIBLE);
 			stopButton.setImageResource(R.drawable.ic_vstop_selector);
 			findViewById(R.id.control_control_progress).setVisibility(View.VISIBLE);
-			playerManager.setRepeatMode(type);
+			playerManager.setMediaType(type);
 			break;
 		case 3: // slideshow
 			loopView.setVisibility(View.INVISIBLE);
 			shuffleView.setVisibility(View.INVISIBLE);
 			stopButton.setImageResource(R.drawable.ic_vslide_selector);
 			findViewById(R.id.control_control_progress).setVisibility(View.INVISIBLE);
-			playerManager.setRepeatMode(type);
+			playerManager.setMediaType(type);
 			break;
 		default:
 			break;
@@ -383,15 +379,15 @@ public class MediaControlActivity extends BasicActivity {
 		loopView.setOnClickListener(new MediaRepeatClickListener(this));
 		playlistView.setOnClickListener(new PlaylistClickListener(this));
 		shuffleView.setOnClickListener(new MediaShuffleClickListener(this));
-		previousButton.setOnClickListener(new StopClickListener(this));
-		playButton.setOnClickListener(new PlayPauseClickListener2(this));
-		nextButton.setOnClickListener(new RewindClickListener(this));
-		stopButton.setOnClickListener(new PlayerModeClickListener(this));
+		previousButton.setOnClickListener(new MediaPreviousClickListener(this));
+		playButton.setOnClickListener(new MediaPlayPauseClickListener(this));
+		nextButton.setOnClickListener(new MediaNextClickListener(this));
+		stopButton.setOnClickListener(new MediaStopClickListener(this));
 		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 	}
 
 	final void showSlideshowDialog() {
-		showDmpDeviceList(getString(R.string.slideshow_interval));
+		showIntervalDialog(getString(R.string.slideshow_interval));
 	}
 
 	private void dismissDialogs() {
@@ -403,20 +399,20 @@ public class MediaControlActivity extends BasicActivity {
 		}
 	}
 
-	final void dismissLoading2() {
-		if (null != loadingDialog2) {
-			loadingDialog2.dismiss();
+	final void dismissLoading() {
+		if (null != loadingDialog) {
+			loadingDialog.dismiss();
 		}
 	}
 
 	final void showLoading() {
 		// One loading dialog is reused across calls rather than stacking new ones.
-		if (null == loadingDialog2) {
-			loadingDialog2 = new LoadingDialog(this, null,
+		if (null == loadingDialog) {
+			loadingDialog = new LoadingDialog(this, null,
 					getString(R.string.loading), true);
 		}
-		if (loadingDialog2 != null) {
-			loadingDialog2.show();
+		if (loadingDialog != null) {
+			loadingDialog.show();
 		}
 	}
 
@@ -492,7 +488,7 @@ public class MediaControlActivity extends BasicActivity {
 	 * playback.
 	 */
 	private void pauseRenderIfPlaying() {
-		if (playerManager.isResumeOnStart()) {
+		if (playerManager.isSlideshowRunning()) {
 			resumeFlag = true;
 			sendCommand(3);
 		} else {
@@ -505,16 +501,16 @@ public class MediaControlActivity extends BasicActivity {
 		// refreshed.
 		switch (playerManager.getPlayMode()) {
 		case 8192:
-			repeatOn = false;
 			shuffleOn = false;
+			repeatOn = false;
 			break;
 		case 8193:
-			repeatOn = true;
-			shuffleOn = false;
+			shuffleOn = true;
+			repeatOn = false;
 			break;
 		case 8195:
-			repeatOn = false;
-			shuffleOn = true;
+			shuffleOn = false;
+			repeatOn = true;
 			break;
 		default:
 			break;
@@ -571,7 +567,7 @@ public class MediaControlActivity extends BasicActivity {
 		// activity.
 		DlnaManager.getInstance().removeListener(dmcListener);
 		playerManager.removeListener(handler);
-		dismissLoading2();
+		dismissLoading();
 		dismissDialogs();
 		isTab = false;
 		// Command 9 is skipped only when a slideshow (type 3) is being torn down for recreation;
@@ -601,7 +597,7 @@ public class MediaControlActivity extends BasicActivity {
 		}
 		// Any other key closes the loading dialog before default handling, so Back does not leave
 		// it showing.
-		dismissLoading2();
+		dismissLoading();
 		bRet = super.onKeyDown(keyCode, event);
 		return bRet;
 	}

@@ -31,7 +31,7 @@ class MediaHandler extends Handler {
             // arg1 and arg2 feed updateProgress, and obj is an optional CurrPlayItem. When obj is
             // null, only the loading indicator and progress are updated.
             case 337:
-                activity.dismissLoading();
+                activity.updatePlayButton();
                 activity.updateProgress(msg.arg1, msg.arg2);
                 CurrPlayItem item = (CurrPlayItem)msg.obj;
                 if (item != null) {
@@ -43,23 +43,23 @@ class MediaHandler extends Handler {
                 activity.showLoading();
                 break;
             case 339:
-                activity.dismissLoading2();
-                break;
-            case 340:
                 activity.dismissLoading();
                 break;
-            case 10:
-                activity.adjustVolume(10);
+            case 340:
+                activity.updatePlayButton();
                 break;
-            case 11:
-                activity.adjustVolume(11);
+            case MediaControlActivity.CMD_VOLUME_DOWN:
+                activity.adjustVolume(MediaControlActivity.CMD_VOLUME_DOWN);
+                break;
+            case MediaControlActivity.CMD_VOLUME_UP:
+                activity.adjustVolume(MediaControlActivity.CMD_VOLUME_UP);
                 break;
             // The local player is stopped before command 1 is sent.
-            case 65793:
+            case MediaControlActivity.MSG_START_PLAY:
                 activity.playerManager.notifyServices();
                 activity.sendCommand(1);
                 break;
-            case 65794:
+            case MediaControlActivity.MSG_START_TAB:
                 activity.sendCommand(7);
                 break;
             default:

@@ -25,10 +25,10 @@ class MusicMessageHandler extends Handler {
                 activity.showLoading();
                 break;
             case 339:
-                activity.dismissLoading3();
+                activity.dismissLoading();
                 break;
             case 352:
-                activity.dismissLoading3();
+                activity.dismissLoading();
                 // Message 352 closes the loading dialog and shows the request-timeout toast.
                 Toast.makeText(activity, R.string.req_timeout, Toast.LENGTH_SHORT).show();
                 break;
@@ -45,12 +45,12 @@ class MusicMessageHandler extends Handler {
                     activity.updateCurrentItem(item);
                 }
                 break;
-            case 65793:
+            case MusicActivity.startMsg:
                 // Services are notified before sendCommand(1).
                 activity.playerManager.notifyServices();
                 activity.sendCommand(1);
                 break;
-            case 65794:
+            case MusicActivity.tabMsg:
                 activity.sendCommand(7);
                 break;
             default:

@@ -54,7 +54,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     private ImageButton stopButton = null;
     ImageButton playButton = null;
     private ImageButton nextButton = null;
-    boolean wasPlaying = false;
+    boolean paused = false;
     
     /**
      * Delay in ms before the controls hide during playback: 6000 ms is 6 s.
@@ -64,11 +64,11 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * Handler message id for the load timeout. showLoading queues it to fire loadTimeout ms later
      * (61000 ms, just over a minute).
      */
-    private final int loadTimeoutWhat = 17;
+    static final int loadTimeoutWhat = 17;
     private int loadTimeout = 61000;
-    boolean isLoading = false;
+    boolean userPaused = false;
     boolean controlsVisible = true;
-    private LoadingDialog loadingDialog4 = null;
+    private LoadingDialog loadingDialog = null;
     
     /**
      * Set when the video is suspended, so the next restorePlayback resumes the stream rather than
@@ -80,18 +80,18 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * Handler message id for the progress refresh. sendProgressUpdate keeps at most one of these
      * queued.
      */
-    private final int progressUpdateMsg = 81;
+    static final int progressUpdateMsg = 81;
     
     CurrPlayItem currentItem = null;
-    PlayState playerController = null;
+    PlayState playerManager = null;
     
    
-    ListDialog playListDialog = null;
-    RenderAdapter listAdapter = null;
+    ListDialog renderDialog = null;
+    RenderAdapter renderAdapter = null;
     private int savedPosition;
     int position;
     int duration;
-    int stateFlag;
+    int playedPosition;
     
     private BaseHandler deviceListener = new VideoActivityHandler(this);
     private Handler handler = new VideoHandler(this);
@@ -142,8 +142,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         
         // A playing (1) or paused (3) video is stopped first, so the old stream is released before
         // the new path is set.
-        if (playerController.getRenderState() == 3
-            || playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 3
+            || playerManager.getRenderState() == 1) {
             stopPlayback();
         }
         
@@ -174,10 +174,10 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         setContentView(R.layout.view_video);
         DlnaManager.getInstance().addListener(deviceListener);
         currentItem = new CurrPlayItem();
-        playerController = PlayState.getInstance();
+        playerManager = PlayState.getInstance();
         // This registration is removed in onDestroy.
-        playerController.addListener(handler);
-        playerController.clearFlag();
+        playerManager.addListener(handler);
+        playerManager.clearFlag();
         
         //initView
         showLoading();
@@ -201,27 +201,27 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @Description: 重置参数
      */
     private void resetFlags() {
-        isLoading = false;
-        wasPlaying = false;
+        userPaused = false;
+        paused = false;
     }
     
     /**
      * @Description: 刷新适配器
      */
     final void refreshAdapter() {
-        if (listAdapter != null) {
-            listAdapter.notifyDataSetChanged();
+        if (renderAdapter != null) {
+            renderAdapter.notifyDataSetChanged();
         }
     }
     
     /**
      * @Description: 发送命令到service
      *
-     * @param type 命令
+     * @param cmd 命令
      */
-    private void sendServiceCommand(int type) {
+    private void sendServiceCommand(int cmd) {
         Intent intent = new Intent();
-        intent.putExtra("cmd", type);
+        intent.putExtra("cmd", cmd);
         intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");
         intent.setPackage(AppConfig.currentActivity.getPackageName());
         AppConfig.currentActivity.getApplication().startService(intent);
@@ -251,14 +251,14 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         } else {
             pauseVideo();
             playButton.setImageResource(R.drawable.ic_play_selector);
-            listAdapter = new RenderAdapter(this);
-            listAdapter.setSelectable(true);
-            playListDialog = new ListDialog(this, title, listAdapter);
+            renderAdapter = new RenderAdapter(this);
+            renderAdapter.setSelectable(true);
+            renderDialog = new ListDialog(this, title, renderAdapter);
             
-            if (playListDialog != null) {
-                playListDialog.show();
-                playListDialog.setItemClickListener(itemClickListener);
-                playListDialog.setOnKeyListener(dialogKeyListener);
+            if (renderDialog != null) {
+                renderDialog.show();
+                renderDialog.setItemClickListener(itemClickListener);
+                renderDialog.setOnKeyListener(dialogKeyListener);
             }
         }
     }
@@ -284,9 +284,9 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @Description: 显示加载图
      */
     final void showLoading() {
-        loadingDialog4 = new LoadingDialog(this, null, getString(R.string.loading), true);
-        if (loadingDialog4 != null) {
-            loadingDialog4.show();
+        loadingDialog = new LoadingDialog(this, null, getString(R.string.loading), true);
+        if (loadingDialog != null) {
+            loadingDialog.show();
         }
         // The timeout is only queued when none is pending, so repeated calls keep the first
         // deadline.
@@ -310,7 +310,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         currentItem.position = 0;
         currentItem.duration = 0;
         NewPlayList.videoObjId = info.objectId;
-        playerController.dispatchMessage(4099, 0, 0, null);
+        playerManager.dispatchMessage(4099, 0, 0, null);
     }
     
     /**
@@ -344,8 +344,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @Description: 隐藏加载图
      */
     final void hideLoading() {
-        if (loadingDialog4 != null) {
-			loadingDialog4.dismiss();
+        if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
         // Also drops the pending load timeout, so it cannot fire after loading has ended.
         cancelLoadTimeout();
@@ -357,12 +357,12 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // Render state 2 is set just before the superclass call.
         hideLoading();
         DlnaManager.getInstance().removeListener(deviceListener);
-        playerController.removeListener(handler);
+        playerManager.removeListener(handler);
         EventDispatcher.getInstance().removeListener(this);
-        if (playListDialog != null && playListDialog.isShowing()) {
-            playListDialog.dismiss();
+        if (renderDialog != null && renderDialog.isShowing()) {
+            renderDialog.dismiss();
         }
-        playerController.setRenderState(2);
+        playerManager.setRenderState(2);
         super.onDestroy();
     }
     
@@ -425,10 +425,10 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     private void setListeners() {
         switchButton.setOnClickListener(new VideoRenderClickListener(this));
         playlistButton.setOnClickListener(new VideoPlaylistClickListener(this));
-        previousButton.setOnClickListener(new VideoStopClickListener(this));
+        previousButton.setOnClickListener(new VideoPreviousClickListener(this));
         playButton.setOnClickListener(new VideoPlayPauseClickListener(this));
         nextButton.setOnClickListener(new VideoNextClickListener(this));
-        stopButton.setOnClickListener(new VideoPlayClickListener(this));
+        stopButton.setOnClickListener(new VideoStopClickListener(this));
         seekBar.setOnSeekBarChangeListener(new VideoSeekBarListener(this));
         videoView.setOnPreparedListener(new VideoPreparedListener(this));
         videoView.setOnErrorListener(new VideoErrorListener(this));
@@ -453,7 +453,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     private void restorePlayback() {
         // Acts only when paused (state 3). It shows loading and restores the bar, then either
         // resumes a suspended video or seeks a paused one, and restarts progress updates.
-        if (playerController.getRenderState() == 3) {
+        if (playerManager.getRenderState() == 3) {
             showLoading();
             updateProgress(savedPosition, duration);
             if (resumeAfterPause) {
@@ -473,7 +473,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // Seek comes before resume so playback continues from the saved point.
         videoView.seekTo(savedPosition);
         videoView.resume();
-        playerController.setRenderState(1);
+        playerManager.setRenderState(1);
         resumeAfterPause = false;
     }
     
@@ -485,7 +485,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         // The position is read before suspend, which releases the stream.
         savedPosition = videoView.getCurrentPosition();
         videoView.suspend();
-        playerController.setRenderState(3);
+        playerManager.setRenderState(3);
     }
     
     /**
@@ -494,7 +494,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
     final void scheduleHideControls() {
         // An existing timer is not restarted, so the 6 s count runs from the first call. When not
         // playing, any pending hide is dropped so the controls stay.
-        if (playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 1) {
             if (!handler.hasMessages(305)) {
                 // 启动6秒后隐藏
                 handler.sendEmptyMessageDelayed(305, controlTimeout);
@@ -547,7 +547,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
                 AppLogger.logError("mVideoView" + " stopPlayback.");
             }
         }
-        playerController.setRenderState(0);
+        playerManager.setRenderState(0);
         playButton.setImageResource(R.drawable.ic_play_selector);
         resetFlags();
     }
@@ -559,13 +559,13 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         try {
             videoView.start();
             videoView.setVisibility(View.VISIBLE);
-            playerController.setRenderState(1);
+            playerManager.setRenderState(1);
         } catch (Exception ex) {
-            playerController.setRenderState(0);
+            playerManager.setRenderState(0);
             stopPlayback();
             AppLogger.logError("video start exception " + ex.getMessage());
         } catch (Error er) {
-            playerController.setRenderState(0);
+            playerManager.setRenderState(0);
             AppLogger.logError("video start error " + er.getMessage());
         }
     }
@@ -575,7 +575,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      */
     final void pauseVideo() {
         videoView.pause();
-        playerController.setRenderState(3);
+        playerManager.setRenderState(3);
     }
     
     /**
@@ -614,8 +614,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
             return;
         }
         
-        if (playerController.getRenderState() == 3
-            || playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 3
+            || playerManager.getRenderState() == 1) {
             stopPlayback();
         }
         
@@ -661,12 +661,12 @@ public class VideoActivity extends BasicActivity implements EventCallback {
         
         // Same steps as pausePlayback, but only when playing or paused; a stopped video is left
         // alone. Progress updates stop until restorePlayback.
-        if (playerController.getRenderState() == 3
-            || playerController.getRenderState() == 1) {
+        if (playerManager.getRenderState() == 3
+            || playerManager.getRenderState() == 1) {
             resumeAfterPause = true;
             savedPosition = videoView.getCurrentPosition();
             videoView.suspend();
-            playerController.setRenderState(3);
+            playerManager.setRenderState(3);
         }
         cancelProgressUpdate();
     }

@@ -18,16 +18,16 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked list position, used as the renderer index.
-		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The clicked list position is used as the renderer index.
+		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(position);
 		// The dialog is closed and playback restored whether or not a different renderer was
 		// chosen.
-		if (videoActivity.playListDialog != null) {
-			videoActivity.playListDialog.dismiss();
-			videoActivity.playListDialog = null;
-			videoActivity.listAdapter = null;
-			if (!videoActivity.isLoading) {
+		if (videoActivity.renderDialog != null) {
+			videoActivity.renderDialog.dismiss();
+			videoActivity.renderDialog = null;
+			videoActivity.renderAdapter = null;
+			if (!videoActivity.userPaused) {
 				videoActivity.startPlayback();
 				videoActivity.playButton.setImageResource(R.drawable.ic_pause_selector);
 			} else {
@@ -43,7 +43,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			videoActivity.showLoading();
 
 			// Services are notified before appTag changes.
-			videoActivity.playerController.notifyServices();
+			videoActivity.playerManager.notifyServices();
 
 			// appTag now holds the chosen renderer's title and is passed on as rUdn.
 			AppConfig.appTag = thumbnailLoader.title;

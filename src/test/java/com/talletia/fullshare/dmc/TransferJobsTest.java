@@ -31,7 +31,7 @@ import com.talletia.fullshare.common.receiver.EventDispatcher;
 import com.talletia.fullshare.common.receiver.SystemReceiver;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.DownloadNotification;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmc.ui.CancelTransfer;
 import com.talletia.fullshare.dmc.ui.MediaList;
@@ -143,7 +143,7 @@ public class TransferJobsTest {
 		ReflectionHelpers.setStaticField(DlnaManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(com.talletia.fullshare.dms.logic.DlnaManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(DlnaServerManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(TaskManager2.class, "instance", null);
+		ReflectionHelpers.setStaticField(TransferTaskManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(EventDispatcher.class, "instance", null);
 		ReflectionHelpers.setStaticField(PlayState.class, "instance", null);
 		NewPlayList.musicObjId = NewPlayList.videoObjId = NewPlayList.imageObjId = null;
@@ -259,7 +259,7 @@ public class TransferJobsTest {
 			download.remoteName = "http-get:*:audio/mpeg:*";
 			download.localPath = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/tune.mp3";
 			download.setState(6);
-			TaskManager2.getInstance().addDownloadTask(download);
+			TransferTaskManager.getInstance().addDownloadTask(download);
 			await(() -> ("tune " + app.getString(R.string.download_success)).equals(toast()));
 			assertEquals(3000, new File(sd, app.getString(R.string.sd_download) + "/tune.mp3").length());
 		} finally {
@@ -498,7 +498,7 @@ public class TransferJobsTest {
 	}
 
 	private static List<?> tasks() {
-		return ReflectionHelpers.getField(TaskManager2.getInstance(), "tasks");
+		return ReflectionHelpers.getField(TransferTaskManager.getInstance(), "tasks");
 	}
 
 	private static String toast() {

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.AppLogger;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dms.logic.DlnaManager;
 import com.talletia.fullshare.dms.ui.WaitDialogController;
 import com.talletia.fullshare.interfaces.jni.DLNAInterface;
@@ -248,7 +248,7 @@ public final class AppManager {
 		// 274 below.
 		try {
 			cancelNotification();
-			TaskManager2.getInstance().cancelAll();
+			TransferTaskManager.getInstance().cancelAll();
 			DlnaManager.getInstance().stopDlnaService();
 			Intent intent = new Intent();
 			intent.setAction("com.talletia.fullshare.dmp.ui.MusicService");

@@ -47,7 +47,7 @@ class TransferHandler extends Handler
                 }
                 new MessageToast(AppConfig.currentActivity.getApplicationContext(), owner.fileName
                         + " " + str).show();
-                // release cancels the notification and removes the task from TaskManager2.
+                // release cancels the notification and removes the task from TransferTaskManager.
                 owner.release();
                 break;
             case 0:

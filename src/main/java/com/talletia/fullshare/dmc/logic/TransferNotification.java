@@ -168,7 +168,7 @@ public class TransferNotification extends TransferTask implements BrowseListener
     public void release()
     {
         notificationManager.cancel(id);
-        TaskManager2.getInstance().removeTask((TransferTask) this);
+        TransferTaskManager.getInstance().removeTask((TransferTask) this);
     }
     
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.ui.BasicActivity;
 import com.talletia.fullshare.common.ui.InfoDialog;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferTask;
 
 /**
@@ -53,8 +53,8 @@ public class CancelTransfer extends BasicActivity
      */
     public void dismissLoading()
     {
-        // No matching task means nothing happens. A cancelled task stays in TaskManager2's list.
-        TransferTask task = TaskManager2.getInstance().getTask(notificationId);
+        // No matching task means nothing happens. A cancelled task stays in TransferTaskManager's list.
+        TransferTask task = TransferTaskManager.getInstance().getTask(notificationId);
 
         if (task != null)
         {

@@ -38,7 +38,7 @@ import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.MediaAdapter;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
 import com.talletia.fullshare.dmc.logic.RendererAdapter;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmp.ui.ImageActivity;
 import com.talletia.fullshare.dmp.ui.MediaControlActivity;
@@ -421,7 +421,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 					dn.remoteName = item.protocolInfo;
 					dn.localPath = item.fileUrl;
 					dn.setState(6);
-					TaskManager2.getInstance().addDownloadTask(dn);
+					TransferTaskManager.getInstance().addDownloadTask(dn);
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 					tn.tag = item.creator;
 					tn.url = currentUdn;
 					tn.path = item.objectId;
-					TaskManager2.getInstance().addUploadTask(tn);
+					TransferTaskManager.getInstance().addUploadTask(tn);
 				}
 			}
 		}

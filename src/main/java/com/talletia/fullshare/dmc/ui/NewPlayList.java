@@ -29,7 +29,7 @@ import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.PlayListAdapter;
 import com.talletia.fullshare.dmc.logic.RendererAdapter;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmp.logic.PlayState;
 import com.talletia.fullshare.dmp.ui.ImageActivity;
@@ -466,7 +466,7 @@ NewPlayListKeyListener(this);
                dnf.remoteName = info.protocolInfo;
                dnf.localPath = info.fileUrl;
                dnf.setState(6);
-               TaskManager2.getInstance().addDownloadTask(dnf);
+               TransferTaskManager.getInstance().addDownloadTask(dnf);
            }
        }
    }
@@ -482,7 +482,7 @@ NewPlayListKeyListener(this);
                fnf.tag = info.creator;
                fnf.url = renderUdn;
                fnf.path = info.objectId;
-               TaskManager2.getInstance().addUploadTask(fnf);
+               TransferTaskManager.getInstance().addUploadTask(fnf);
            }
        }
    }

@@ -23,7 +23,7 @@ import com.talletia.fullshare.common.storage.StorageUtil;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.common.log.AppLogger;
 import com.talletia.fullshare.common.log.MediaTypeUtil;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.interfaces.jni.DLNAInterface;
 import com.talletia.fullshare.interfaces.jni.ThumbnailInterface;
 
@@ -522,7 +522,7 @@ public final class DlnaManager {
 			loadFromDatabase();
 			AppConfig.lastDevice = getWifiSsid();
 			
-			TaskManager2.getInstance().init();
+			TransferTaskManager.getInstance().init();
 			com.talletia.fullshare.dmc.logic.DlnaManager.getInstance().init();
 			
 			ThumbnailInterface.getInstance(AppConfig.currentActivity.getApplicationContext()).thumbnailInit();

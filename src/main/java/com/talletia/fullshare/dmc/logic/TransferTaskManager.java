@@ -11,12 +11,12 @@ import com.talletia.fullshare.common.taskqueue.TaskQueue;
 /**
  * Manages the transfer tasks.
  */
-public final class TaskManager2
+public final class TransferTaskManager
 {
     /**
      * Singleton instance.
      */
-    private static TaskManager2 instance = null;
+    private static TransferTaskManager instance = null;
     
     private List tasks;
     
@@ -25,21 +25,21 @@ public final class TaskManager2
     /**
      * Constructor.
      */
-    private TaskManager2()
+    private TransferTaskManager()
     {
     }
     
     /**
-     * 返回TaskManager2实例
-     * @return TaskManager2
+     * 返回TransferTaskManager实例
+     * @return TransferTaskManager
      */
-    public static TaskManager2 getInstance()
+    public static TransferTaskManager getInstance()
     {
         // Created on first call. init() must run before either add method, because tasks and pool
         // start null.
         if (instance == null)
         {
-            instance = new TaskManager2();
+            instance = new TransferTaskManager();
         }
         
         return instance;

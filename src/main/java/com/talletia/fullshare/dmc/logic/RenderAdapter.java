@@ -22,7 +22,7 @@ public class RenderAdapter extends BaseAdapter {
 	/**
 	 * This single field is reassigned on every getView, so it refers only to the row bound last.
 	 */
-	private ViewHolder holder;
+	private RenderViewHolder holder;
 	private boolean selectable;
 
 	public RenderAdapter(Context context)
@@ -57,7 +57,7 @@ public class RenderAdapter extends BaseAdapter {
 		ThumbnailLoader para = (ThumbnailLoader  )getItem(position);
 		if(convertView == null)
 		{
-			holder = new ViewHolder(this);
+			holder = new RenderViewHolder(this);
 			convertView = LayoutInflater.from(context).inflate(R.layout.render, parent, false);
 			
 			holder.container = (FrameLayout) convertView.findViewById(R.id.renderlistinfo);
@@ -88,17 +88,17 @@ public class RenderAdapter extends BaseAdapter {
             
 			holder.icon = r_icon;
 			holder.title = r_name;
-			holder.thumb = render_status;
+			holder.status = render_status;
 
 			holder.icon.setImageResource(R.drawable.ic_render);
 			holder.title.setText(R.string.title_renderer_myphone);
-			holder.thumb.setVisibility(View.GONE);
+			holder.status.setVisibility(View.GONE);
 	
 			convertView.setTag(holder);
 		}
 		else
 		{
-			holder = (ViewHolder) convertView.getTag();
+			holder = (RenderViewHolder) convertView.getTag();
 		}
 		
 		if(null == para)
@@ -140,26 +140,26 @@ public class RenderAdapter extends BaseAdapter {
                     if(null == AppConfig.appTag)
                     {
                         holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
-                        holder.thumb.setVisibility(View.VISIBLE);
+                        holder.status.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        holder.thumb.setVisibility(View.GONE);
+                        holder.status.setVisibility(View.GONE);
                     }
 			    }
 			    else if(para.title.equals(AppConfig.appTag))
                 {
                     holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
-                    holder.thumb.setVisibility(View.VISIBLE);
+                    holder.status.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    holder.thumb.setVisibility(View.GONE);
+                    holder.status.setVisibility(View.GONE);
                 }
 			}
 			else
 			{
-				holder.thumb.setVisibility(View.GONE);
+				holder.status.setVisibility(View.GONE);
 			}
 		}
 

@@ -5,30 +5,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * View holder for a renderer list row.
+ * Caches one row's views for RenderAdapter; the adapter is fixed at construction.
  */
 public class RenderViewHolder
 {
-    FrameLayout container;
-
+    // 标题
+    public TextView title;
+    
+    // 图标
     public ImageView icon;
-
+    
     public ImageView status;
-
-    public TextView name;
-
-    /**
-     * Set once, to the adapter that created this holder.
-     */
-    final RenderAdapter2 adapter;
-
-    /**
-     * Constructor.
-     * @param adapter the owning adapter
-     */
-    public RenderViewHolder(RenderAdapter2 adapter)
+    
+    FrameLayout container;
+    
+    final RenderAdapter adapter;
+    
+    public RenderViewHolder(RenderAdapter render)
     {
-        this.adapter = adapter;
+        adapter = render;
     }
-
 }

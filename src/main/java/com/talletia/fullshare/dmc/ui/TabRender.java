@@ -12,7 +12,7 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.ui.InfoDialog;
 import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.RenderAdapter2;
+import com.talletia.fullshare.dmc.logic.RenderStatusAdapter;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
 import com.talletia.fullshare.dmp.ui.ImageActivity;
@@ -24,7 +24,7 @@ import com.talletia.fullshare.handler.BaseHandler;
 public class TabRender extends Activity implements AdapterView.OnItemLongClickListener {
     private ListView listView = null;
 
-    private RenderAdapter2 renderAdapter = null;
+    private RenderStatusAdapter renderAdapter = null;
     InfoDialog confirmDialog = null;
     private MessageToast toast = null;
 
@@ -96,7 +96,7 @@ public class TabRender extends Activity implements AdapterView.OnItemLongClickLi
         // The listener is registered before checkRenderers runs, so changes it reports reach
         // changeListener.
         DlnaManager.getInstance().addListener(changeListener);
-        renderAdapter = new RenderAdapter2(this);
+        renderAdapter = new RenderStatusAdapter(this);
         listView = (ListView) findViewById(R.id.tab_render_listview);
         listView.setAdapter(renderAdapter);
         listView.setOnItemClickListener(itemClickListener);

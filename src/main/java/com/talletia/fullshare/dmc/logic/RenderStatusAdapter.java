@@ -18,20 +18,20 @@ import com.talletia.fullshare.dmp.logic.PlayState;
 /**
  * render adapter.
  */
-public class RenderAdapter2
+public class RenderStatusAdapter
     extends BaseAdapter
 {
     private Context context;
 
-    private RenderViewHolder holder;
+    private RenderStatusViewHolder holder;
 
     private int textColor = Color.BLACK;
 
     /**
-     * Constructor for RenderAdapter2.
+     * Constructor for RenderStatusAdapter.
      * @param context Context
      */
-    public RenderAdapter2(Context context)
+    public RenderStatusAdapter(Context context)
     {
         this.context = context;
     }
@@ -90,7 +90,7 @@ public class RenderAdapter2
         {
             // The holder field is overwritten on every new row. The holder that belongs to a row
             // is always the one stored in that view's tag.
-            holder = new RenderViewHolder(this);
+            holder = new RenderStatusViewHolder(this);
 
             view = LayoutInflater.from(context).inflate(R.layout.render, parent, false);
 
@@ -127,7 +127,7 @@ public class RenderAdapter2
         }
         else
         {
-            holder = (RenderViewHolder) view.getTag();
+            holder = (RenderStatusViewHolder) view.getTag();
         }
 
         // A null item only blanks the name. Icon, colour and status keep whatever the recycled row

@@ -14,7 +14,7 @@ import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 
 /**
- * Lists DlnaManager's server devices with name, location and icon; unlike RendererAdapter, every
+ * Lists DlnaManager's server devices with name, location and icon; unlike ServerChoiceAdapter, every
  * row stays clickable.
  */
 public class ServerAdapter extends BaseAdapter {

@@ -37,7 +37,7 @@ import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.MediaAdapter;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
-import com.talletia.fullshare.dmc.logic.RendererAdapter;
+import com.talletia.fullshare.dmc.logic.ServerChoiceAdapter;
 import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmp.ui.ImageActivity;
@@ -81,7 +81,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	InfoDialog confirmDialog = null;
 	RenderAdapter firstListAdapter = null;
 	RenderAdapter secondListAdapter = null;
-	RendererAdapter rendererListAdapter = null;
+	ServerChoiceAdapter serverListAdapter = null;
 
 	private int loadedCount = 0;
 	boolean footerAdded = false;
@@ -101,7 +101,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	AdapterView.OnItemClickListener secondListItemClickListener = new MediaListDeviceItemClickListener(this);
 	View.OnClickListener downloadConfirmListener = new MediaListDownloadClickListener(this);
 	View.OnClickListener cancelListener = new MediaListDismissDialogListener(this);
-	AdapterView.OnItemClickListener rendererItemClickListener = new MediaListItemClickListener(this);
+	AdapterView.OnItemClickListener serverItemClickListener = new MediaListItemClickListener(this);
 	View.OnClickListener uploadConfirmListener = new MediaListCancelSearchListener(this);
 
 	
@@ -592,8 +592,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			firstListAdapter.notifyDataSetChanged();
 		if (secondListAdapter != null)
 			secondListAdapter.notifyDataSetChanged();
-		if (rendererListAdapter != null)
-			rendererListAdapter.notifyDataSetChanged();
+		if (serverListAdapter != null)
+			serverListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -770,18 +770,18 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		menu.show(menuLayout, offsetY - 10);
 	}
 
-	void showRendererDialog(String title) {
+	void showServerDialog(String title) {
 		AdapterView.OnItemClickListener listener = null;
-		if (rendererListAdapter == null) {
-			rendererListAdapter = new RendererAdapter(this);
+		if (serverListAdapter == null) {
+			serverListAdapter = new ServerChoiceAdapter(this);
 		}
 		// With no renderers, no dialog is shown.
-		if (rendererListAdapter.getCount() != 0) {
+		if (serverListAdapter.getCount() != 0) {
 			if (listDialog == null) {
 				// 0xFF000000 is opaque black in ARGB.
-				rendererListAdapter.setHighlightColor(0xFF000000);				
-				listDialog = new ListDialog(this, title, rendererListAdapter);
-				listener = rendererItemClickListener;
+				serverListAdapter.setTextColor(0xFF000000);				
+				listDialog = new ListDialog(this, title, serverListAdapter);
+				listener = serverItemClickListener;
 			}
 			if (listDialog != null) {
 				listDialog.show();

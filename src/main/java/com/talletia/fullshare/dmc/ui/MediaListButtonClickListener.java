@@ -35,7 +35,7 @@ class MediaListButtonClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.action_mode_upload:
-                this.mediaList.showRendererDialog(this.mediaList.getString(R.string.select_a_server));
+                this.mediaList.showServerDialog(this.mediaList.getString(R.string.select_a_server));
                 break;
             case R.id.action_mode_download:
                 this.mediaList.showDownloadDialog();

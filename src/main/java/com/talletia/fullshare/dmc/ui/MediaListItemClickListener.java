@@ -39,7 +39,7 @@ class MediaListItemClickListener implements AdapterView.OnItemClickListener {
 			if(list.listDialog != null){
 				list.listDialog.dismiss();
 				list.listDialog = null;
-				list.rendererListAdapter = null;
+				list.serverListAdapter = null;
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class MediaListKeyListener implements DialogInterface.OnKeyListener {
             // build them again.
             this.mediaList.firstListAdapter = null;
             this.mediaList.secondListAdapter = null;
-            this.mediaList.rendererListAdapter = null;
+            this.mediaList.serverListAdapter = null;
         }
 
         // Returning false leaves the key unconsumed, so the dialog still handles Back as usual.

@@ -27,7 +27,7 @@ import com.talletia.fullshare.common.ui.PopupMenu;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.PlayListAdapter;
-import com.talletia.fullshare.dmc.logic.RendererAdapter;
+import com.talletia.fullshare.dmc.logic.ServerChoiceAdapter;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
 import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
@@ -73,7 +73,7 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     TextView noContentView;
     ListDialog listDialog;
     InfoDialog confirmDialog = null;
-    RendererAdapter colorAdapter = null;
+    ServerChoiceAdapter serverAdapter = null;
     RenderAdapter mediaAdapter = null;
     
     String renderUdn;
@@ -142,17 +142,17 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     AdapterView.OnItemClickListener menuItemClickListener = new NewPlayListRendererItemClickListener(this);
     
     /**
-     * Creates the dialog only when listDialog is null; only on that path are colorAdapter and
-     * localItemClickListener attached.
+     * Creates the dialog only when listDialog is null; only on that path are serverAdapter and
+     * serverItemClickListener attached.
      */
-    final void showFileDialog(String content) {
+    final void showServerDialog(String content) {
         AdapterView.OnItemClickListener listener = null;
         if (null == listDialog) {
-            colorAdapter = new RendererAdapter(this);
-            colorAdapter.setHighlightColor(Color.BLACK);
-            listDialog = new ListDialog(this, content, colorAdapter);
+            serverAdapter = new ServerChoiceAdapter(this);
+            serverAdapter.setTextColor(Color.BLACK);
+            listDialog = new ListDialog(this, content, serverAdapter);
 
-            listener = localItemClickListener;
+            listener = serverItemClickListener;
         }
         if (null != listDialog) {
             listDialog.show();
@@ -161,7 +161,7 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
         }
     }
 
-    AdapterView.OnItemClickListener localItemClickListener = new NewPlayListServerItemClickListener(this);
+    AdapterView.OnItemClickListener serverItemClickListener = new NewPlayListServerItemClickListener(this);
 
     DialogInterface.OnKeyListener keyListener = new 
 NewPlayListKeyListener(this);
@@ -180,15 +180,15 @@ NewPlayListKeyListener(this);
     }
 
     /**
-     * Notifies only the adapters already created; colorAdapter and mediaAdapter stay null until
+     * Notifies only the adapters already created; serverAdapter and mediaAdapter stay null until
      * their dialogs are first built.
      */
     final void refreshAdapters() {
         if (playListAdapter != null) {
             playListAdapter.notifyDataSetChanged();
         }
-        if (colorAdapter != null) {
-            colorAdapter.notifyDataSetChanged();
+        if (serverAdapter != null) {
+            serverAdapter.notifyDataSetChanged();
         }
         if (mediaAdapter != null) {
             mediaAdapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ class NewPlayListKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == 4 && this.newPlayList.listDialog != null) {
             this.newPlayList.listDialog.dismiss();
             this.newPlayList.listDialog = null;
-            this.newPlayList.colorAdapter = null;
+            this.newPlayList.serverAdapter = null;
             this.newPlayList.mediaAdapter = null;
         }
 

@@ -16,6 +16,6 @@ class NewPlayListSelectServerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.newPlayList.showFileDialog(this.newPlayList.getString(R.string.select_a_server));
+        this.newPlayList.showServerDialog(this.newPlayList.getString(R.string.select_a_server));
     }
 }

@@ -32,7 +32,7 @@ class NewPlayListServerItemClickListener implements AdapterView.OnItemClickListe
             if (this.newPlayList.listDialog != null) {
                 this.newPlayList.listDialog.dismiss();
                 this.newPlayList.listDialog = null;
-                this.newPlayList.colorAdapter = null;
+                this.newPlayList.serverAdapter = null;
             }
         }
     }

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views of one renderer row, stored as the row's tag for reuse.
+ * Views of one server row, stored as the row's tag for reuse.
  */
-public class RendererViewHolder {
-    final RendererAdapter adapter;
+public class ServerChoiceViewHolder {
+    final ServerChoiceAdapter adapter;
 
     FrameLayout root;
     public TextView name;
     public ImageView icon;
 
-    public RendererViewHolder(RendererAdapter adapter) {
+    public ServerChoiceViewHolder(ServerChoiceAdapter adapter) {
         this.adapter = adapter;
     }
 

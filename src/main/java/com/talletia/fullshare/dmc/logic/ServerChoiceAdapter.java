@@ -17,22 +17,22 @@ import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
  * Lists DlnaManager's server devices as choices; rows of offline or disabled devices are greyed
  * and not clickable.
  */
-public class RendererAdapter extends BaseAdapter {
+public class ServerChoiceAdapter extends BaseAdapter {
 
     private Context context;
-    private RendererViewHolder holder;
+    private ServerChoiceViewHolder holder;
     /**
      * White by default; applied to the name of each available row when it is bound.
      */
-    int highlightColor;
+    int textColor;
 
-    public RendererAdapter(Context context) {
-        this.highlightColor = 0xFFFFFFFF;
+    public ServerChoiceAdapter(Context context) {
+        this.textColor = 0xFFFFFFFF;
         this.context = context;
     }
 
-    public void setHighlightColor(int color) {
-        this.highlightColor = color;
+    public void setTextColor(int color) {
+        this.textColor = color;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RendererAdapter extends BaseAdapter {
     public View getView(int mPosition, View convertView, ViewGroup parent) {
         DeviceInfo2 deviceInfo = (DeviceInfo2) this.getItem(mPosition);
         if (convertView == null) {
-            this.holder = new RendererViewHolder(this);
+            this.holder = new ServerChoiceViewHolder(this);
             convertView = LayoutInflater.from(this.context).inflate(R.layout.render, parent, false);
             this.holder.root = (FrameLayout) convertView.findViewById(R.id.renderlistinfo);
             ViewGroup.LayoutParams rootLayoutParams = this.holder.root.getLayoutParams();
@@ -92,12 +92,12 @@ public class RendererAdapter extends BaseAdapter {
             TextView name = (TextView) convertView.findViewById(R.id.r_name);
             this.holder.icon = icon;
             this.holder.name = name;
-            this.holder.name.setTextColor(this.highlightColor);
+            this.holder.name.setTextColor(this.textColor);
             this.holder.icon.setImageResource(R.drawable.default_server);
             this.holder.name.setText("");
             convertView.setTag(this.holder);
         } else {
-            this.holder = (RendererViewHolder) convertView.getTag();
+            this.holder = (ServerChoiceViewHolder) convertView.getTag();
         }
         if (deviceInfo == null) {
             this.holder.name.setText("");
@@ -114,7 +114,7 @@ public class RendererAdapter extends BaseAdapter {
                 this.holder.icon.setImageBitmap(deviceInfo.icon);
             }
             if (deviceInfo.online && deviceInfo.enabled) {
-                this.holder.name.setTextColor(this.highlightColor);
+                this.holder.name.setTextColor(this.textColor);
                 this.holder.root.setEnabled(true);
             } else {
                 // Grey for devices that are offline or disabled.

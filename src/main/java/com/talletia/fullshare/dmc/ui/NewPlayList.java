@@ -74,7 +74,7 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     ListDialog listDialog;
     InfoDialog confirmDialog = null;
     ServerChoiceAdapter serverAdapter = null;
-    RenderAdapter mediaAdapter = null;
+    RenderAdapter renderAdapter = null;
     
     String renderUdn;
 
@@ -128,10 +128,10 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     /**
      * Always builds a new RenderAdapter and ListDialog, replacing any earlier listDialog.
      */
-    void showLoading(String content) {
-        mediaAdapter = new RenderAdapter(this);
-        listDialog = new ListDialog(this, content, mediaAdapter);
-        AdapterView.OnItemClickListener listener = menuItemClickListener;
+    void showRendererDialog(String content) {
+        renderAdapter = new RenderAdapter(this);
+        listDialog = new ListDialog(this, content, renderAdapter);
+        AdapterView.OnItemClickListener listener = rendererItemClickListener;
         if (null != listDialog) {
             listDialog.show();
             listDialog.setOnKeyListener(keyListener);
@@ -139,7 +139,7 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
         }
     }
 
-    AdapterView.OnItemClickListener menuItemClickListener = new NewPlayListRendererItemClickListener(this);
+    AdapterView.OnItemClickListener rendererItemClickListener = new NewPlayListRendererItemClickListener(this);
     
     /**
      * Creates the dialog only when listDialog is null; only on that path are serverAdapter and
@@ -180,7 +180,7 @@ NewPlayListKeyListener(this);
     }
 
     /**
-     * Notifies only the adapters already created; serverAdapter and mediaAdapter stay null until
+     * Notifies only the adapters already created; serverAdapter and renderAdapter stay null until
      * their dialogs are first built.
      */
     final void refreshAdapters() {
@@ -190,8 +190,8 @@ NewPlayListKeyListener(this);
         if (serverAdapter != null) {
             serverAdapter.notifyDataSetChanged();
         }
-        if (mediaAdapter != null) {
-            mediaAdapter.notifyDataSetChanged();
+        if (renderAdapter != null) {
+            renderAdapter.notifyDataSetChanged();
         }
     }
 

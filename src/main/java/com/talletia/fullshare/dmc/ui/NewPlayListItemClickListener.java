@@ -57,7 +57,7 @@ class NewPlayListItemClickListener implements AdapterView.OnItemClickListener {
             this.newPlayList.updateTitle();
         } else if ("fullshare".equals(AppConfig.appTag) || !DlnaManager.getInstance().hasRenderer(AppConfig.appTag)) {
             //没有可用的渲染器时提示选择
-            this.newPlayList.showLoading(this.newPlayList.getString(R.string.render_title));
+            this.newPlayList.showRendererDialog(this.newPlayList.getString(R.string.render_title));
         } else {
             //在选定的渲染器上播放
             this.newPlayList.openItem();

@@ -21,7 +21,7 @@ class NewPlayListKeyListener implements DialogInterface.OnKeyListener {
             this.newPlayList.listDialog.dismiss();
             this.newPlayList.listDialog = null;
             this.newPlayList.serverAdapter = null;
-            this.newPlayList.mediaAdapter = null;
+            this.newPlayList.renderAdapter = null;
         }
 
         return false;

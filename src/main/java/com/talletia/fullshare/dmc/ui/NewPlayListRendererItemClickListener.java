@@ -15,13 +15,13 @@ class NewPlayListRendererItemClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The chosen renderer becomes the target before openItem runs. The dialog and mediaAdapter
+        // The chosen renderer becomes the target before openItem runs. The dialog and renderAdapter
         // are released first, so the next dialog rebuilds the adapter.
         AppConfig.appTag = DlnaManager.getInstance().getRenderer(position).title;
         if (this.newPlayList.listDialog != null) {
             this.newPlayList.listDialog.dismiss();
             this.newPlayList.listDialog = null;
-            this.newPlayList.mediaAdapter = null;
+            this.newPlayList.renderAdapter = null;
         }
 
         // The item opens even when no dialog is held.

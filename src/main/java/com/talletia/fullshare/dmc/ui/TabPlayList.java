@@ -21,7 +21,7 @@ public class TabPlayList extends Activity {
     
     ListDialog dialog = null;
     AdapterView.OnItemClickListener itemClickListener = new TabPlayListItemClickListener(this);
-    RenderAdapter mediaAdapter = null;
+    RenderAdapter renderAdapter = null;
     DialogInterface.OnKeyListener keyListener = new TabPlayListKeyListener(this);
 
     public void refreshList() {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back releases the dialog and mediaAdapter. Returning false lets the dialog still process the
+ * Back releases the dialog and renderAdapter. Returning false lets the dialog still process the
  * key.
  */
 class TabPlayListKeyListener implements DialogInterface.OnKeyListener {
@@ -20,7 +20,7 @@ class TabPlayListKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == 4 && this.tabPlayList.dialog != null) {
             this.tabPlayList.dialog.dismiss();
             this.tabPlayList.dialog = null;
-            this.tabPlayList.mediaAdapter = null;
+            this.tabPlayList.renderAdapter = null;
         }
 
         return false;

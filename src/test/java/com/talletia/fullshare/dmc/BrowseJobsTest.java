@@ -157,7 +157,7 @@ public class BrowseJobsTest {
 
 		// The TV becomes current and plays an item of the server (as the controller makes it); it
 		// was chosen by the title a later announcement of it carried, an equal but other string
-		String tv = DlnaManager.getInstance().getRenderer(1).title;
+		String tv = DlnaManager.getInstance().getRenderer(1).udn;
 		String server = DlnaManager.getInstance().getServer(0).udn;
 		AppConfig.appTag = new String(tv);
 		CurrPlayItem item = new CurrPlayItem();

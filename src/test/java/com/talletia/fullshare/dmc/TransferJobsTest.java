@@ -168,7 +168,7 @@ public class TransferJobsTest {
 		Intent controller = shadowOf(list).getNextStartedActivity();
 		assertEquals(MediaControlActivity.class.getName(), controller.getComponent().getClassName());
 		assertEquals("clip", controller.getStringExtra("name"));
-		assertEquals(dmc().getRenderer(1).title, controller.getStringExtra("rUdn"));
+		assertEquals(dmc().getRenderer(1).udn, controller.getStringExtra("rUdn"));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.dmc.ui.NewPlayList;
 import com.talletia.fullshare.dmc.ui.TabRender;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
@@ -196,7 +196,7 @@ public class PlayerJobsTest {
 	@Test
 	public void currentItemIsCarriedToTheRendererThroughRotationBackToThePhoneAndByTheRendererTab() {
 		DlnaManager.getInstance().init();
-		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader("tv-udn", "TV", null));
+		DlnaManager.getInstance().addRenderItem(new RendererInfo("tv-udn", "TV", null));
 		playList(1, "song1", "song2", "song3");
 		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, playIntent("song2")).setup().get();
 		player.findViewById(R.id.music_switch).performClick();
@@ -244,7 +244,7 @@ public class PlayerJobsTest {
 	@Test
 	public void backToThePhoneKeepsTheNameOfAnItemNoLongerInThePlayLists() {
 		DlnaManager.getInstance().init();
-		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader("tv-udn", "TV", null));
+		DlnaManager.getInstance().addRenderItem(new RendererInfo("tv-udn", "TV", null));
 		playList(1, "song1", "song2");
 		AppConfig.appTag = "tv-udn";
 		// song3 plays on the TV after its entry was deleted from the play list
@@ -260,7 +260,7 @@ public class PlayerJobsTest {
 	@Test
 	public void aDoubleTapOnTheSwitchButtonStillLetsTheUserPickARenderer() {
 		DlnaManager.getInstance().init();
-		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader("tv-udn", "TV", null));
+		DlnaManager.getInstance().addRenderItem(new RendererInfo("tv-udn", "TV", null));
 		playList(1, "song1", "song2");
 		MusicActivity player = Robolectric.buildActivity(MusicActivity.class, playIntent("song1")).setup().get();
 		// The second tap comes before the renderer list shows
@@ -279,18 +279,18 @@ public class PlayerJobsTest {
 	@Test
 	public void pickingTheRendererInUseAfterItRejoinedTheLanLeavesItsSessionAsItIs() {
 		DlnaManager.getInstance().init();
-		ThumbnailLoader tv = new ThumbnailLoader("tv-udn", "TV", null);
+		RendererInfo tv = new RendererInfo("tv-udn", "TV", null);
 		DlnaManager.getInstance().addRenderItem(tv);
-		AppConfig.appTag = tv.title;
+		AppConfig.appTag = tv.udn;
 		playList(1, "song1", "song2");
 		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
-				playIntent("song1").putExtra("rUdn", tv.title).putExtra("type", 1)).setup().get();
+				playIntent("song1").putExtra("rUdn", tv.udn).putExtra("type", 1)).setup().get();
 		// Shuffle played song2 after song1
 		PlayState.getInstance().pushPosition(0);
 		PlayState.getInstance().pushPosition(1);
 		// The renderer leaves and comes back: its new entry carries its id as a new string
 		DlnaManager.getInstance().removeRenderItem(tv);
-		DlnaManager.getInstance().addRenderItem(new ThumbnailLoader(new String("tv-udn"), "TV", null));
+		DlnaManager.getInstance().addRenderItem(new RendererInfo(new String("tv-udn"), "TV", null));
 		control.findViewById(R.id.control_switch).performClick();
 		clickRow(1);
 		// Nothing is reset: previous in shuffle still goes back to song1
@@ -649,7 +649,7 @@ public class PlayerJobsTest {
 			item.creator = server;
 			DlnaManager.getInstance().toggleItem(type, item);
 		}
-		AppConfig.appTag = DlnaManager.getInstance().getRenderer(1).title;
+		AppConfig.appTag = DlnaManager.getInstance().getRenderer(1).udn;
 		return root;
 	}
 

@@ -16,17 +16,17 @@ class DlnaCallbackHandler implements DLNACallback {
 	}
 	
 	@Override
-    public void addRenderCallback(String udn, String friendly_name, String device_type) {
+    public void addRenderCallback(String udn, String friendly_name, String icon_url) {
     	AppLogger.log("add dmr udn=" + udn, 1);
-		manager.addRenderer(udn, friendly_name, device_type);
+		manager.addRenderer(udn, friendly_name, icon_url);
     }
     
     @Override
     public void addServerCallback(String udn, String friendly_name,
-            String device_type, String manufacturer_url, boolean secondary) {
+            String icon_url, String location, boolean hosted) {
     	AppLogger.log("add dms udn=" + udn, 1);
-        manager.addServer(udn, friendly_name, device_type, manufacturer_url,
-                secondary);
+        manager.addServer(udn, friendly_name, icon_url, location,
+                hosted);
     }
 
     @Override

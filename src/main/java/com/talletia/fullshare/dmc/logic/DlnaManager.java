@@ -755,21 +755,21 @@ public final class DlnaManager
 	 * 
 	 * @index index 列表中的索引
 	 */
-	public ThumbnailLoader getRenderer(int index)
+	public RendererInfo getRenderer(int index)
 	{
-		ThumbnailLoader loader = null;
+		RendererInfo renderer = null;
 		if (renderers != null)
 		{
 			synchronized (renderers)
 			{
 				if (index <= renderers.size() - 1 && index >= 0)
 				{
-					loader = (ThumbnailLoader) renderers.get(index);
+					renderer = (RendererInfo) renderers.get(index);
 				}
 			}
 		}
 
-		return loader;
+		return renderer;
 	}
 
 	/*
@@ -790,15 +790,15 @@ public final class DlnaManager
 		{
 			for (int i = 0; i < renderers.size(); i++)
 			{
-				ThumbnailLoader loader = (ThumbnailLoader) renderers.get(i);
-				// Renderers are matched by comparing udn with the loader's title field. Only the
+				RendererInfo renderer = (RendererInfo) renderers.get(i);
+				// Renderers are matched by comparing udn with the renderer's udn field. Only the
 				// first match is updated, and event 345 is sent while the renderers lock is held.
-				if (loader == null || !udn.equals(loader.title))
+				if (renderer == null || !udn.equals(renderer.udn))
 				{
 					continue;
 				}
 
-				loader.setState(status);
+				renderer.setState(status);
 				sendEvent(345, status, 0, udn);
 				break;
 			}
@@ -849,9 +849,9 @@ public final class DlnaManager
 	 * 
 	 * @param 设备信息
 	 */
-	public ThumbnailLoader findRenderer(String udn)
+	public RendererInfo findRenderer(String udn)
 	{
-		ThumbnailLoader result = null;
+		RendererInfo result = null;
 		if (udn == null || renderers == null)
 		{
 			return null;
@@ -861,10 +861,10 @@ public final class DlnaManager
 		{
 			for (int i = 0; i < renderers.size(); i++)
 			{
-				ThumbnailLoader loader = (ThumbnailLoader) renderers.get(i);
-				if (udn.equals(loader.title))
+				RendererInfo renderer = (RendererInfo) renderers.get(i);
+				if (udn.equals(renderer.udn))
 				{
-					result = loader;
+					result = renderer;
 					break;
 				}
 			}
@@ -884,10 +884,10 @@ public final class DlnaManager
 			{
 				for (int i = 0; i < renderers.size(); i++)
 				{
-					ThumbnailLoader loader = (ThumbnailLoader) renderers.get(i);
-					if (loader.needsLoad())
+					RendererInfo renderer = (RendererInfo) renderers.get(i);
+					if (renderer.needsLoad())
 					{
-						loader.load();
+						renderer.load();
 					}
 				}
 			}
@@ -908,10 +908,10 @@ public final class DlnaManager
 			{
 				for (int i = 0; i < renderers.size(); i++)
 				{
-					ThumbnailLoader loader = (ThumbnailLoader) renderers.get(i);
-					if (loader != null && udn.equals(loader.title))
+					RendererInfo renderer = (RendererInfo) renderers.get(i);
+					if (renderer != null && udn.equals(renderer.udn))
 					{
-						result = loader.getState();
+						result = renderer.getState();
 						break;
 					}
 				}
@@ -944,14 +944,14 @@ public final class DlnaManager
 	 * 
 	 * @param 设备信息
 	 */
-	final void addRenderer(String udn, String title, String imageUrl)
+	final void addRenderer(String udn, String friendlyName, String iconUrl)
 	{
 		if (udn == null || renderers == null)
 		{
 			return;
 		}
 
-		ThumbnailLoader info = new ThumbnailLoader(udn, title, imageUrl);
+		RendererInfo info = new RendererInfo(udn, friendlyName, iconUrl);
 		// Only when no listener takes event 353 is the renderer added here.
 		if (!sendEvent(353, 0, 0, info))
 		{
@@ -964,15 +964,15 @@ public final class DlnaManager
 	 * 
 	 * @param 设备信息
 	 */
-	final void addServer(String udn, String friendly_name, String device_type, String manufacturer_url,
-			boolean secondary)
+	final void addServer(String udn, String friendly_name, String icon_url, String location,
+			boolean hosted)
 	{
 		if (udn == null)
 		{
 			return;
 		}
 
-		DeviceInfo2 info = new DeviceInfo2(udn, friendly_name, device_type, manufacturer_url, secondary);
+		DeviceInfo2 info = new DeviceInfo2(udn, friendly_name, icon_url, location, hosted);
 		if (!sendEvent(328, 0, 0, info))
 		{
 			addServerItem(info);
@@ -1014,7 +1014,7 @@ public final class DlnaManager
 	public boolean hasRenderer(String udn)
 	{
 		// A null udn counts as present, so addRenderItem never adds another entry with a null
-		// title.
+		// udn.
 		if (udn == null)
 		{
 			return true;
@@ -1025,7 +1025,7 @@ public final class DlnaManager
 			{
 				for (int i = 0; i < renderers.size(); i++)
 				{
-					if (udn.equals(((ThumbnailLoader) renderers.get(i)).title))
+					if (udn.equals(((RendererInfo) renderers.get(i)).udn))
 					{
 						return true;
 					}
@@ -1046,7 +1046,7 @@ public final class DlnaManager
 			return;
 		}
 
-		ThumbnailLoader info = findRenderer(udn);
+		RendererInfo info = findRenderer(udn);
 		if (info != null && !sendEvent(354, 0, 0, info))
 		{
 			removeRenderItem(info);
@@ -1238,7 +1238,7 @@ public final class DlnaManager
 	 * 
 	 * @param 渲染项
 	 */
-	public void addRenderItem(ThumbnailLoader info)
+	public void addRenderItem(RendererInfo info)
 	{
 		if (renderers == null || info == null)
 		{
@@ -1249,7 +1249,7 @@ public final class DlnaManager
 		{
 			// hasRenderer locks renderers again, which is allowed because the same thread already
 			// holds the lock.
-			if (!hasRenderer(info.title))
+			if (!hasRenderer(info.udn))
 			{
 				renderers.add(info);
 			}
@@ -1343,7 +1343,7 @@ public final class DlnaManager
 	 * 
 	 * @param item 广播渲染项
 	 */
-	public void removeRenderItem(ThumbnailLoader item)
+	public void removeRenderItem(RendererInfo item)
 	{
 		if (renderers == null || item == null)
 		{
@@ -1370,7 +1370,7 @@ public final class DlnaManager
 
 			// The first renderer entry is a placeholder with null fields, so after init the count
 			// is at least 1.
-			ThumbnailLoader invalidItem = new ThumbnailLoader(null, null, null);
+			RendererInfo invalidItem = new RendererInfo(null, null, null);
 			renderers.add(invalidItem);
 		}
 	}

@@ -14,8 +14,8 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 
 /**
- * Lists renderers from DlnaManager. When selectable, the entry whose title equals AppConfig.appTag
- * is marked, and a null title matches a null appTag.
+ * Lists renderers from DlnaManager. When selectable, the entry whose udn equals AppConfig.appTag
+ * is marked, and a null udn matches a null appTag.
  */
 public class RenderAdapter extends BaseAdapter {
 	private Context context;
@@ -53,8 +53,8 @@ public class RenderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Items are ThumbnailLoader. A null item shows an empty name.
-		ThumbnailLoader para = (ThumbnailLoader  )getItem(position);
+		// Items are RendererInfo. A null item shows an empty name.
+		RendererInfo para = (RendererInfo  )getItem(position);
 		if(convertView == null)
 		{
 			holder = new RenderViewHolder(this);
@@ -77,12 +77,12 @@ public class RenderAdapter extends BaseAdapter {
             // The radio image is set only when the row is inflated. Visibility is updated on every
             // bind below.
             if (selectable && null != para) {
-                if(null == para.title) {
+                if(null == para.udn) {
                     if (null == AppConfig.appTag) {
                         render_status.setImageResource(R.drawable.btn_radio_on);
                     }
                 }
-                else if(para.title.equals(AppConfig.appTag))
+                else if(para.udn.equals(AppConfig.appTag))
                     render_status.setImageResource(R.drawable.btn_radio_on);
             }
             
@@ -108,18 +108,18 @@ public class RenderAdapter extends BaseAdapter {
 			// Colour is reset to black on every bind because rows are reused and selection changes
 			// it.
 			holder.title.setTextColor(Color.BLACK);
-			// localPath is the name shown. Without it the row is labelled as this phone.
-			if( null == para.localPath) {
+			// friendlyName is the name shown. Without it the row is labelled as this phone.
+			if( null == para.friendlyName) {
 				holder.title.setText(R.string.title_renderer_myphone);
 			} else {
-				holder.title.setText(para.localPath);
+				holder.title.setText(para.friendlyName);
 			}
 			
 			if(null==para.thumbnail)
 			{
-			    // With no thumbnail, a null title gets the phone icon and others get the renderer
+			    // With no thumbnail, a null udn gets the phone icon and others get the renderer
 			    // icon.
-			    if(null==para.title)
+			    if(null==para.udn)
 			    {
 				holder.icon.setImageResource(R.drawable.ic_phone);
 			    }
@@ -135,7 +135,7 @@ public class RenderAdapter extends BaseAdapter {
 			
 			if (selectable)
 			{
-			    if(null==para.title)
+			    if(null==para.udn)
 			    {
                     if(null == AppConfig.appTag)
                     {
@@ -147,7 +147,7 @@ public class RenderAdapter extends BaseAdapter {
                         holder.status.setVisibility(View.GONE);
                     }
 			    }
-			    else if(para.title.equals(AppConfig.appTag))
+			    else if(para.udn.equals(AppConfig.appTag))
                 {
                     holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
                     holder.status.setVisibility(View.VISIBLE);

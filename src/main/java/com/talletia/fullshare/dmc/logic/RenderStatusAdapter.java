@@ -82,9 +82,9 @@ public class RenderStatusAdapter
     {
         View view = convertView;
 
-        // The renderer is read as a ThumbnailLoader. Its localPath gives the row label, and a null
-        // title marks the local phone row.
-        ThumbnailLoader item = (ThumbnailLoader) getItem(position);
+        // The renderer is read as a RendererInfo. Its friendlyName gives the row label, and a null
+        // udn marks the local phone row.
+        RendererInfo item = (RendererInfo) getItem(position);
 
         if (view == null)
         {
@@ -138,17 +138,17 @@ public class RenderStatusAdapter
         }
         else
         {
-            if (item.localPath == null)
+            if (item.friendlyName == null)
             {
                 holder.name.setText(R.string.title_renderer_myphone);
             }
             else
             {
-                holder.name.setText(item.localPath);
+                holder.name.setText(item.friendlyName);
             }
 
-            // The renderer whose title equals AppConfig.appTag gets the highlight colour.
-            if (TextUtils.equals(AppConfig.appTag, item.title))
+            // The renderer whose udn equals AppConfig.appTag gets the highlight colour.
+            if (TextUtils.equals(AppConfig.appTag, item.udn))
             {
                 holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
             }
@@ -157,11 +157,11 @@ public class RenderStatusAdapter
                 holder.name.setTextColor(textColor);
             }
 
-            // A thumbnail wins over both stock icons. Without one, a null title picks the phone
+            // A thumbnail wins over both stock icons. Without one, a null udn picks the phone
             // icon.
             if (item.thumbnail == null)
             {
-                if (item.title == null)
+                if (item.udn == null)
                 {
                     holder.icon.setImageResource(R.drawable.ic_phone);
                 }
@@ -177,7 +177,7 @@ public class RenderStatusAdapter
 
             // The phone row follows the PlayState source state, and every other row follows its
             // own state. Only state 1 shows the playing icon.
-            if (item.title == null)
+            if (item.udn == null)
             {
                 if (PlayState.getInstance().getSourceState() == 1)
                 {

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class ThumbnailHandler extends Handler {
-    final ThumbnailLoader owner;
+    final RendererInfo owner;
 
-    ThumbnailHandler(ThumbnailLoader owner) {
+    ThumbnailHandler(RendererInfo owner) {
         this.owner = owner;
     }
 

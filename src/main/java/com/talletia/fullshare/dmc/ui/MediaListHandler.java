@@ -5,7 +5,7 @@ import android.os.Message;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.handler.BaseHandler;
 
 class MediaListHandler extends BaseHandler {
@@ -47,11 +47,11 @@ class MediaListHandler extends BaseHandler {
 		}
 			break;
 		case 353://添加渲染服务器
-			DlnaManager.getInstance().addRenderItem((ThumbnailLoader)msg.obj);
+			DlnaManager.getInstance().addRenderItem((RendererInfo)msg.obj);
 			list.dismissLoading();
 			break;
 		case 354://移除渲染服务器
-			DlnaManager.getInstance().removeRenderItem((ThumbnailLoader)msg.obj);
+			DlnaManager.getInstance().removeRenderItem((RendererInfo)msg.obj);
 			list.dismissLoading();
 			break;
 		case 258:

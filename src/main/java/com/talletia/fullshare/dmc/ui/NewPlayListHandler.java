@@ -5,11 +5,11 @@ import android.os.Message;
 import com.talletia.fullshare.handler.BaseHandler;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 /**
  * Applies device and list events to NewPlayList. msg.obj holds a DeviceInfo2 for 328 and 329, and
- * a ThumbnailLoader for 353 and 354.
+ * a RendererInfo for 353 and 354.
  */
 class NewPlayListHandler extends BaseHandler {
     final NewPlayList newPlayList;
@@ -56,11 +56,11 @@ class NewPlayListHandler extends BaseHandler {
             case 353:
                 // Each device change updates DlnaManager first and then refreshes, so the adapters
                 // read the updated list.
-                DlnaManager.getInstance().addRenderItem((ThumbnailLoader) msg.obj);
+                DlnaManager.getInstance().addRenderItem((RendererInfo) msg.obj);
                 this.newPlayList.refreshAdapters();
                 break;
             case 354:
-                DlnaManager.getInstance().removeRenderItem((ThumbnailLoader) msg.obj);
+                DlnaManager.getInstance().removeRenderItem((RendererInfo) msg.obj);
                 this.newPlayList.refreshAdapters();
                 break;
             case 4099:

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.handler.BaseHandler;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class TabRenderHandler extends BaseHandler {
     final TabRender tabRender;
@@ -17,7 +17,7 @@ class TabRenderHandler extends BaseHandler {
     @Override
     protected void setup() {
         // Ids 258 and 345 both only refresh the list. For 353 and 354, msg.obj is a
-        // ThumbnailLoader.
+        // RendererInfo.
         this.addMessageId(258);
         this.addMessageId(354);
         this.addMessageId(345);
@@ -34,19 +34,19 @@ class TabRenderHandler extends BaseHandler {
                 this.tabRender.refreshAdapter();
                 break;
             case 353:
-                ThumbnailLoader addedRender = (ThumbnailLoader) msg.obj;
+                RendererInfo addedRender = (RendererInfo) msg.obj;
                 DlnaManager.getInstance().addRenderItem(addedRender);
                 this.tabRender.refreshAdapter();
                 // load() starts only after the renderer is listed and the adapter refreshed.
                 addedRender.load();
                 break;
             case 354:
-                ThumbnailLoader removedRender = (ThumbnailLoader) msg.obj;
+                RendererInfo removedRender = (RendererInfo) msg.obj;
                 DlnaManager.getInstance().removeRenderItem(removedRender);
                 this.tabRender.refreshAdapter();
-                // The toast labels the renderer by localPath. If that is null, string
+                // The toast labels the renderer by friendlyName. If that is null, string
                 // concatenation prints "null".
-                this.tabRender.showToast("" + removedRender.localPath + " " + this.tabRender.getString(R.string.disconnected));
+                this.tabRender.showToast("" + removedRender.friendlyName + " " + this.tabRender.getString(R.string.disconnected));
         }
 
         super.handleMessage(msg);

@@ -9,7 +9,7 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.log.MediaTypeUtil;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
 import com.talletia.fullshare.dmp.ui.MediaControlActivity;
@@ -30,13 +30,13 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ThumbnailLoader renderItem = DlnaManager.getInstance().getRenderer(position);
+        RendererInfo renderItem = DlnaManager.getInstance().getRenderer(position);
         Intent intent = new Intent();
         PlayState playState = PlayState.getInstance();
-        if (TextUtils.equals(AppConfig.appTag, renderItem.title)) {
+        if (TextUtils.equals(AppConfig.appTag, renderItem.udn)) {
             //点击的是当前正在使用的渲染器
-            if (renderItem.title == null) {
-                // When both title and appTag are null, MusicActivity opens with the current item,
+            if (renderItem.udn == null) {
+                // When both udn and appTag are null, MusicActivity opens with the current item,
                 // but only if sourceState is 1. Its position is looked up by objId in play list 1.
                 if (playState.getSourceState() == 1) {
                     CurrPlayItem currPlayItem = playState.getCurrPlayItem();
@@ -55,11 +55,11 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                     return;
                 }
-            } else if (DlnaManager.getInstance().getRendererStatus(renderItem.title) != 1) {
+            } else if (DlnaManager.getInstance().getRendererStatus(renderItem.udn) != 1) {
                 this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                 return;
             } else {
-                CurrPlayInfo currPlayInfo = DLNAInterface.getInstance().dmcGetMediaInfo(renderItem.title);
+                CurrPlayInfo currPlayInfo = DLNAInterface.getInstance().dmcGetMediaInfo(renderItem.udn);
                 // Without media info there is nothing to open, so the error toast is shown.
                 if (currPlayInfo == null) {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
@@ -72,7 +72,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 if (mediaType != -1) {
                     intent.putExtra("type", mediaType);
                     intent.putExtra("name", currPlayInfo.name);
-                    intent.putExtra("rUdn", renderItem.title);
+                    intent.putExtra("rUdn", renderItem.udn);
                     intent.putExtra("isTab", true);
                     intent.setClass(this.tabRender, MediaControlActivity.class);
                     this.tabRender.startActivity(intent);
@@ -89,7 +89,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                 return;
             } else {
-                intent = this.tabRender.buildIntent(currPlayItem, renderItem.title);
+                intent = this.tabRender.buildIntent(currPlayItem, renderItem.udn);
                 if (intent == null) {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                     return;
@@ -99,7 +99,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                         // target. Only then is appTag switched and the activity started.
                         playState.notifyServices();
                         playState.clearHistory();
-                        AppConfig.appTag = renderItem.title;
+                        AppConfig.appTag = renderItem.udn;
                         this.tabRender.startActivity(intent);
                         return;
                     } else {
@@ -109,7 +109,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (DlnaManager.getInstance().getRendererStatus(AppConfig.appTag) == 1) {
                     playState.notifyServices();
                     playState.clearHistory();
-                    AppConfig.appTag = renderItem.title;
+                    AppConfig.appTag = renderItem.udn;
                     this.tabRender.startActivity(intent);
                     return;
                 } else {

@@ -7,7 +7,7 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.common.ui.MessageToast;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.handler.BaseHandler;
 
 /**
@@ -82,9 +82,9 @@ class PlayEventHandler extends BaseHandler
             break;
 
         case 354:
-            ThumbnailLoader thumbLoader = (ThumbnailLoader)msg.obj;
+            RendererInfo thumbLoader = (RendererInfo)msg.obj;
 
-            if (thumbLoader.title.equals(controller.deviceUdn))
+            if (thumbLoader.udn.equals(controller.deviceUdn))
                 controller.stop();
 
             break;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.ItemInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class DeviceItemClickListener implements AdapterView.OnItemClickListener {
     DeviceItemClickListener(MediaControlActivity activity) {
@@ -21,7 +21,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
      */
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        ThumbnailLoader item = DlnaManager.getInstance()
+        RendererInfo item = DlnaManager.getInstance()
             .getRenderer(position);
 
         if (activity.dmcDialog != null) {
@@ -31,7 +31,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         }
         // Picking the renderer already in use returns after closing the dialog, without stopping
         // playback.
-        if (TextUtils.equals(AppConfig.appTag, item.title)) {
+        if (TextUtils.equals(AppConfig.appTag, item.udn)) {
             return;
         }
 
@@ -39,11 +39,11 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         activity.playerManager.notifyServices();
         activity.playerManager.clearHistory();
 
-        AppConfig.appTag = item.title;
-        activity.rUdn = item.title;
+        AppConfig.appTag = item.udn;
+        activity.rUdn = item.udn;
 
-        // A null title reopens the matching type activity, carrying the current item, position and
-        // a null rUdn. A non-null title sends command 1 to the new target instead.
+        // A null udn reopens the matching type activity, carrying the current item, position and
+        // a null rUdn. A non-null udn sends command 1 to the new target instead.
         if (AppConfig.appTag == null) {
             Intent intent = new Intent();
 

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.handler.BaseHandler;
 
 /**
@@ -40,13 +40,13 @@ class ImageActivityHandler extends BaseHandler {
                 break;
             
             case 353:
-                ThumbnailLoader loaderStart = (ThumbnailLoader) msg.obj;
+                RendererInfo loaderStart = (RendererInfo) msg.obj;
                 DlnaManager.getInstance().addRenderItem(loaderStart);
                 activity.refreshDmcList();
                 break;
             
             case 354:
-                ThumbnailLoader loaderExit = (ThumbnailLoader) msg.obj;
+                RendererInfo loaderExit = (RendererInfo) msg.obj;
                 DlnaManager.getInstance().removeRenderItem(loaderExit);
                 activity.refreshDmcList();
                 break;

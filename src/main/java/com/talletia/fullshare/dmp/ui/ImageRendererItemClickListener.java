@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class ImageRendererItemClickListener implements AdapterView.OnItemClickListener {
 	final ImageActivity imageActivity;
@@ -18,7 +18,7 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+		RendererInfo thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
 		if (imageActivity.dmcDialog != null) {
 			imageActivity.dmcDialog.dismiss();
 		}
@@ -27,13 +27,13 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 		imageActivity.resumePlayback();
 
 		// Choosing the renderer already in appTag stops here.
-		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.title)) {
+		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.udn)) {
 			imageActivity.showControls();
 
 			imageActivity.renderManager.notifyServices();
 
 			// Stored before the intent is built so that rUdn carries the new renderer.
-			AppConfig.appTag = thumbnailLoader.title;
+			AppConfig.appTag = thumbnailLoader.udn;
 
 			Intent intent = new Intent();
 			intent.putExtra("name", imageActivity.currentItem.name);

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.talletia.fullshare.handler.BaseHandler;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class MediaControlHandler extends BaseHandler {
 	final MediaControlActivity mediaControlActivity;
@@ -36,18 +36,18 @@ class MediaControlHandler extends BaseHandler {
 			}
 			break;
 		case 353:
-			ThumbnailLoader deviceItem= (ThumbnailLoader)msg.obj;
+			RendererInfo deviceItem= (RendererInfo)msg.obj;
 			DlnaManager.getInstance().addRenderItem(deviceItem);
 			
 			mediaControlActivity.refreshDeviceList();
 			break;
 		case 354:			
-			deviceItem = (ThumbnailLoader)msg.obj;
+			deviceItem = (RendererInfo)msg.obj;
 			DlnaManager.getInstance().removeRenderItem(deviceItem);
 			mediaControlActivity.refreshDeviceList();
-			// Renderers are matched by title against rUdn, which the render pickers fill from
+			// Renderers are matched by udn against rUdn, which the render pickers fill from
 			// appTag.
-			if(deviceItem.title.equals(mediaControlActivity.rUdn)) {
+			if(deviceItem.udn.equals(mediaControlActivity.rUdn)) {
 				mediaControlActivity.finish();
 			}			
 			break;

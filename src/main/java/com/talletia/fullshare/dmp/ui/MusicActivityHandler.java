@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.dmp.logic.CurrPlayItem;
 import com.talletia.fullshare.dmp.logic.PlayState;
 import com.talletia.fullshare.handler.BaseHandler;
@@ -47,14 +47,14 @@ class MusicActivityHandler extends BaseHandler {
                 
                 //渲染器上线
             case 353:
-                ThumbnailLoader loaderStart = (ThumbnailLoader) msg.obj;
+                RendererInfo loaderStart = (RendererInfo) msg.obj;
                 DlnaManager.getInstance().addRenderItem(loaderStart);
                 activity.notifyRenderChanged();
                 break;
                 
                 //渲染器下线
             case 354:
-                ThumbnailLoader loaderExit = (ThumbnailLoader) msg.obj;
+                RendererInfo loaderExit = (RendererInfo) msg.obj;
                 DlnaManager.getInstance().removeRenderItem(loaderExit);
                 activity.notifyRenderChanged();
                 break;

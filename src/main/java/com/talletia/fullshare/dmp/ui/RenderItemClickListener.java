@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class RenderItemClickListener implements AdapterView.OnItemClickListener {
     final MusicActivity activity;
@@ -19,7 +19,7 @@ class RenderItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1,
                             int position, long id) {
-        ThumbnailLoader item = DlnaManager.getInstance().getRenderer(position);
+        RendererInfo item = DlnaManager.getInstance().getRenderer(position);
         // The chooser is closed before anything else, even when the same renderer is picked again.
         if (activity.renderDialog != null) {
             activity.renderDialog.dismiss();
@@ -27,12 +27,12 @@ class RenderItemClickListener implements AdapterView.OnItemClickListener {
             activity.renderAdapter = null;
         }
         
-        if (!TextUtils.equals(AppConfig.appTag, item.title)) {
+        if (!TextUtils.equals(AppConfig.appTag, item.udn)) {
             activity.showLoading();
             // Services are notified and history cleared before appTag is changed.
             activity.playerManager.notifyServices();
             activity.playerManager.clearHistory();
-            AppConfig.appTag = item.title;
+            AppConfig.appTag = item.udn;
             // The current item's name, server udn, position, path and objId go to
             // MediaControlActivity with type 1 and rUdn set to the new appTag. This activity then
             // finishes.

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.talletia.fullshare.handler.BaseHandler;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class VideoActivityHandler extends BaseHandler {
 	final VideoActivity videoActivity;
@@ -39,14 +39,14 @@ class VideoActivityHandler extends BaseHandler {
 			videoActivity.finish();
 			break;
 		case 353:
-			// Messages 353 and 354 must carry a ThumbnailLoader in obj.
-			ThumbnailLoader deviceItem= (ThumbnailLoader)msg.obj;
+			// Messages 353 and 354 must carry a RendererInfo in obj.
+			RendererInfo deviceItem= (RendererInfo)msg.obj;
 			DlnaManager.getInstance().addRenderItem(deviceItem);
 			
 			videoActivity.refreshAdapter();
 			break;
 		case 354:			
-			deviceItem = (ThumbnailLoader)msg.obj;
+			deviceItem = (RendererInfo)msg.obj;
 			DlnaManager.getInstance().removeRenderItem(deviceItem);
 			
 			videoActivity.refreshAdapter();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 
 class VideoRendererItemClickListener implements AdapterView.OnItemClickListener {
 	final VideoActivity videoActivity;
@@ -20,7 +20,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 is the clicked list position, used as the renderer index.
-		ThumbnailLoader thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
+		RendererInfo thumbnailLoader = DlnaManager.getInstance().getRenderer(arg2);
 		// The dialog is closed and playback restored whether or not a different renderer was
 		// chosen.
 		if (videoActivity.playListDialog != null) {
@@ -37,7 +37,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 		}
 
 		// Picking the renderer already held in appTag does nothing further.
-		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.title)) {
+		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.udn)) {
 			videoActivity.cancelHideControls();
 			videoActivity.showControls();
 			videoActivity.showLoading();
@@ -45,8 +45,8 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			// Services are notified before appTag changes.
 			videoActivity.playerController.notifyServices();
 
-			// appTag now holds the chosen renderer's title and is passed on as rUdn.
-			AppConfig.appTag = thumbnailLoader.title;
+			// appTag now holds the chosen renderer's udn and is passed on as rUdn.
+			AppConfig.appTag = thumbnailLoader.udn;
 			Intent intent = new Intent();
 			intent.putExtra("name", videoActivity.currentItem.name);
 			intent.putExtra("sUdn", videoActivity.currentItem.serverUdn);

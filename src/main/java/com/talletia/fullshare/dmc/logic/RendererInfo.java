@@ -6,13 +6,13 @@ import android.os.Handler;
 import com.talletia.fullshare.common.connection.ConnectionTask;
 
 /**
- * One thumbnail to download from url. load starts at most one download at a time, and none once a
- * thumbnail is set or url is empty.
+ * A renderer on the LAN and its icon thumbnail to download from iconUrl. load starts at most one
+ * download at a time, and none once a thumbnail is set or iconUrl is empty.
  */
-public class ThumbnailLoader {
-    public String title;
-    public String localPath;
-    public String url;
+public class RendererInfo {
+    public String udn;
+    public String friendlyName;
+    public String iconUrl;
     public Bitmap thumbnail;
     public boolean ready;
     private int state;
@@ -25,10 +25,10 @@ public class ThumbnailLoader {
         this.loading = false;
     }
 
-    public ThumbnailLoader(String strTitle, String strLocalPath, String strUrl) {
-        this.title = strTitle;
-        this.localPath = strLocalPath;
-        this.url = strUrl;
+    public RendererInfo(String udn, String friendlyName, String iconUrl) {
+        this.udn = udn;
+        this.friendlyName = friendlyName;
+        this.iconUrl = iconUrl;
     }
 
     public int getState() {
@@ -47,12 +47,12 @@ public class ThumbnailLoader {
             // A Handler built without a Looper binds to the calling thread's looper, so load must
             // run on a thread that has one.
             this.handler = new ThumbnailHandler(this);
-            ConnectionTask task = new ConnectionTask(this.handler, this.url, 100, false);
+            ConnectionTask task = new ConnectionTask(this.handler, this.iconUrl, 100, false);
             TaskManager.getInstance().submit(task);
         }
     }
 
     public boolean needsLoad() {
-        return this.url != null && this.url.length() != 0 && this.thumbnail == null && !this.loading;
+        return this.iconUrl != null && this.iconUrl.length() != 0 && this.thumbnail == null && !this.loading;
     }
 }

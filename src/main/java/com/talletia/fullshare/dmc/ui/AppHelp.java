@@ -108,9 +108,9 @@ public class AppHelp
     /**
      * Initializes the page indicator views.
      */
-    public void dismissLoading()
+    public void initIndicators()
     {
-        // Despite its name, this looks up the four page indicators. Only the first text gets "1".
+        // Looks up the four page indicators. Only the first text gets "1".
         image1 = (ImageView) findViewById(R.id.image_01);
         image2 = (ImageView) findViewById(R.id.image_02);
         image3 = (ImageView) findViewById(R.id.image_03);
@@ -143,7 +143,7 @@ public class AppHelp
         localActivityManager.dispatchCreate(savedInstanceState);
         initPager();
 
-        dismissLoading();
+        initIndicators();
     }
 
     /**

@@ -51,7 +51,7 @@ public class CancelTransfer extends BasicActivity
     /**
      * Cancels the transfer task belonging to this notification.
      */
-    public void dismissLoading()
+    public void cancelTask()
     {
         // No matching task means nothing happens. A cancelled task stays in TransferTaskManager's list.
         TransferTask task = TransferTaskManager.getInstance().getTask(notificationId);

@@ -11,13 +11,13 @@ class CancelTransferConfirmListener  implements android.view.View.OnClickListene
 	}
 	
 	/**
-	 * Unlike the dismiss listener, confirming also calls dismissLoading.
+	 * Unlike the dismiss listener, confirming also calls cancelTask.
 	 */
 	@Override
 	public void onClick(View v) {
 		transfer.finish();
 		transfer.dialog.dismiss();
-		transfer.dismissLoading();		
+		transfer.cancelTask();		
 	}
 
 }

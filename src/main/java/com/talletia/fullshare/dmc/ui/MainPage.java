@@ -109,7 +109,7 @@ public class MainPage
     /**
      * 初始化头标
      */
-    private void dismissLoading()
+    private void initTabs()
     {
         tab1 = (TextView) findViewById(R.id.list_item_tv1);
         tab2 = (TextView) findViewById(R.id.list_item_tv2);
@@ -208,7 +208,7 @@ public class MainPage
 
         initCursor();
 
-        dismissLoading();
+        initTabs();
 
         initPager();
 

@@ -51,7 +51,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
             mediaList.updateActionModeTitle();
-            mediaList.dismissLoading();
+            mediaList.refreshAdapters();
             mediaList.updateActionModeButtons();
             mediaList.updateSelectAllIcon();
         } else {

@@ -110,7 +110,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	 */
 	protected void showOperationSuccess() {
 		DlnaManager.getInstance().playMarked();
-		showLoading(getString(R.string.operate_success));
+		showToast(getString(R.string.operate_success));
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				result = true;
 			} else if (isLoading) {
 				cancelLoadTask();
-				dismissLoading();
+				refreshAdapters();
 			} else {
 				reloadData();
 			}
@@ -236,7 +236,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 					selectAllState = 1;
 				}
 				updateActionModeTitle();
-				dismissLoading();
+				refreshAdapters();
 				updateActionModeButtons();
 				updateSelectAllIcon();
 			} else {
@@ -484,7 +484,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		totalCount = DlnaManager.getInstance().getDepth();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		cancelLoadTask();
-		dismissLoading();
+		refreshAdapters();
 		updateMenuVisibility();
 		updateFooter();
 	}
@@ -583,7 +583,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		TaskManager.getInstance().submit(loadTask);
 	}
 
-	public void dismissLoading() {
+	public void refreshAdapters() {
 		if (mediaAdapter != null)
 		{
 			mediaAdapter.notifyDataSetChanged();
@@ -613,7 +613,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				footerAdded = false;
 			}
 		}
-		dismissLoading();
+		refreshAdapters();
 	}
 	
 	private void createFooter() {
@@ -650,7 +650,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			inActionMode = true;
 			titleLayout.setVisibility(View.GONE);
 			actionModeTitleLayout.setVisibility(View.VISIBLE);
-			dismissLoading();
+			refreshAdapters();
 			actionModeBottom.setVisibility(View.VISIBLE);
 			DlnaManager.getInstance().setAllMarked(false);
 		}
@@ -663,7 +663,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		actionModeTitleLayout.setVisibility(View.GONE);
 		titleLayout.setVisibility(View.VISIBLE);
 		selectedItems.clear();
-		dismissLoading();
+		refreshAdapters();
 		actionModeBottom.setVisibility(View.GONE);
 	}
 
@@ -701,7 +701,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			// The count shown comes from getItemCount, not from the map size.
 			actionModeTitle.setText(selectedItems.size() == 0 ? getString(R.string.tab_to_select)
 					: new StringBuilder("" + getItemCount()).append(getString(R.string.tab_selected)).toString());
-			dismissLoading();			
+			refreshAdapters();			
 			updateActionModeButtons();
 			updateSelectAllIcon();
 		} else {
@@ -791,7 +791,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		}
 	}
 
-	private void showLoading(String msg) {
+	private void showToast(String msg) {
 		new MessageToast(getApplicationContext(), msg).show();
 	}
 
@@ -818,7 +818,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	void bindAdapter(ContainerInfo2 container) {				
 		cancelLoadTask();
 		DlnaManager.getInstance().pushPlayList(container);
-		dismissLoading();
+		refreshAdapters();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		totalCount = container.childCount;
 		handler.sendEmptyMessage(10);
@@ -837,7 +837,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	 */
 	void applyListResult(ContainerInfo2 container) {
 		DlnaManager.getInstance().mergePlayList(container);
-		dismissLoading();
+		refreshAdapters();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		totalCount = container.childCount;
 		updateFooter();

@@ -29,7 +29,7 @@ class MediaListButtonClickListener implements View.OnClickListener {
                 // running, Back reloads the data instead.
                 if (this.mediaList.isLoading) {
                     this.mediaList.cancelLoadTask();
-                    this.mediaList.dismissLoading();
+                    this.mediaList.refreshAdapters();
                 } else {
                     this.mediaList.reloadData();
                 }

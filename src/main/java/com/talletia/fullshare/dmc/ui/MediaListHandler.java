@@ -30,14 +30,14 @@ class MediaListHandler extends BaseHandler {
 		switch(msg.what) {
 		case 328://服务器上线
 			DlnaManager.getInstance().addServerItem((DeviceInfo2)msg.obj);
-			list.dismissLoading();
+			list.refreshAdapters();
 			break;
 		case 329://服务器下线
 		{
 			// server.udn must not be null, or the equals below throws.
 			DeviceInfo2 server = (DeviceInfo2)msg.obj;
 			DlnaManager.getInstance().removeServerItem(server);
-			list.dismissLoading();
+			list.refreshAdapters();
 			
 			//当前服务器下线
 			if(server.udn.equals(AppConfig.cacheDir)) {
@@ -48,14 +48,14 @@ class MediaListHandler extends BaseHandler {
 			break;
 		case 353://添加渲染服务器
 			DlnaManager.getInstance().addRenderItem((RendererInfo)msg.obj);
-			list.dismissLoading();
+			list.refreshAdapters();
 			break;
 		case 354://移除渲染服务器
 			DlnaManager.getInstance().removeRenderItem((RendererInfo)msg.obj);
-			list.dismissLoading();
+			list.refreshAdapters();
 			break;
 		case 258:
-			list.dismissLoading();
+			list.refreshAdapters();
 			break;
 		}
 		// Base handling runs after the cases above.

@@ -491,7 +491,7 @@ NewPlayListKeyListener(this);
      * Assigns noContentView, so this must run before setEmptyViewVisibility is used. The empty
      * text shows and the list hides when the playlist type has no items.
      */
-    public void dismissLoading() {
+    public void initNoContentView() {
     	noContentView = (TextView) findViewById(R.id.playlist_nocontent);
     	noContentView.setVisibility(View.VISIBLE);
 		
@@ -533,7 +533,7 @@ NewPlayListKeyListener(this);
         
         // resetSelection creates selectedItems; the selection and button methods all use it.
         resetSelection();
-        dismissLoading();
+        initNoContentView();
     }
 
     @Override

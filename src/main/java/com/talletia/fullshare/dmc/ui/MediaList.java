@@ -97,12 +97,12 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	AdapterView.OnItemClickListener itemClickListener = new MediaItemClickListener(this);
 	View.OnClickListener actionClickListener = new MediaListButtonClickListener(this);
 	DialogInterface.OnKeyListener dialogKeyListener = new MediaListKeyListener(this);	
-	AdapterView.OnItemClickListener firstListItemClickListener = new MediaListServerItemClickListener(this);
+	AdapterView.OnItemClickListener firstListItemClickListener = new MediaListRendererItemClickListener(this);
 	AdapterView.OnItemClickListener secondListItemClickListener = new MediaListDeviceItemClickListener(this);
 	View.OnClickListener downloadConfirmListener = new MediaListDownloadClickListener(this);
 	View.OnClickListener cancelListener = new MediaListDismissDialogListener(this);
-	AdapterView.OnItemClickListener serverItemClickListener = new MediaListItemClickListener(this);
-	View.OnClickListener uploadConfirmListener = new MediaListCancelSearchListener(this);
+	AdapterView.OnItemClickListener serverItemClickListener = new MediaListServerItemClickListener(this);
+	View.OnClickListener uploadConfirmListener = new MediaListUploadConfirmListener(this);
 
 	
 	/**
@@ -760,7 +760,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	}
 
 	void showMultiSelectMenu(View view) {
-		PopupMenu menu = new PopupMenu(this, new MediaListRefreshListener(this));
+		PopupMenu menu = new PopupMenu(this, new MediaListMultiSelectMenuListener(this));
 		menu.addItems(getResources().getStringArray(R.array.mutiselect_menu));
 		int height = menuLayout.getHeight();
 		int[] location = new int[2];

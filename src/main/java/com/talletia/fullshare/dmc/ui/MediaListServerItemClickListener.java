@@ -3,28 +3,44 @@ package com.talletia.fullshare.dmc.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
+import com.talletia.fullshare.common.mediainfo.DeviceInfo2;
+import com.talletia.fullshare.common.ui.MessageToast;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 class MediaListServerItemClickListener implements AdapterView.OnItemClickListener {
-    final MediaList mediaList;
 
-    MediaListServerItemClickListener(MediaList mediaList) {
-        this.mediaList = mediaList;
-    }
+	final MediaList list;
+	
+	MediaListServerItemClickListener(MediaList ml) {
+		list = ml;
+	}
 
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The clicked renderer's udn becomes the current target before playback starts. position
-        // indexes DlnaManager's renderer list, so the dialog must list renderers in the same
-        // order.
-        AppConfig.appTag = DlnaManager.getInstance().getRenderer(position).udn;
-        if (this.mediaList.listDialog != null) {
-            this.mediaList.listDialog.dismiss();
-            this.mediaList.listDialog = null;
-            this.mediaList.secondListAdapter = null;
-        }
-        // Playback starts even when no dialog is held.
-        this.mediaList.playCurrentItem();
-    }
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		
+		// position indexes DlnaManager's server list directly, so the shown list must keep the
+		// same order.
+		DeviceInfo2 deviceItem = DlnaManager.getInstance().getServer(position);
+		list.currentUdn = deviceItem.udn;
+		
+		// A device with no udn cannot be chosen. The device matching AppConfig.cacheDir is
+		// ignored.
+		if(list.currentUdn == null){
+			MessageToast toast = new MessageToast(list, R.string.choose_other);
+			toast.show();
+			
+		}else if(!list.currentUdn.equals(AppConfig.cacheDir)){
+			list.showUploadDialog();
+			
+			// listDialog and its items are cleared together.
+			if(list.listDialog != null){
+				list.listDialog.dismiss();
+				list.listDialog = null;
+				list.serverListAdapter = null;
+			}
+		}
+	}
 }

@@ -298,12 +298,12 @@ NewPlayListKeyListener(this);
      * activity.
      */
     public void bindListeners(){
-    	selectAllLayout.setOnClickListener(new NewPlayListResetClickListener(this));
-	   	cancelLayout.setOnClickListener(new NewPlayListRefreshClickListener(this));
+    	selectAllLayout.setOnClickListener(new NewPlayListSelectAllClickListener(this));
+	   	cancelLayout.setOnClickListener(new NewPlayListCancelClickListener(this));
 	   	menuLayout.setOnClickListener(new NewPlayListMenuClickListener(this));
 	   	backLayout.setOnClickListener(new NewPlayListCloseClickListener(this));
 	   	deleteLayout.setOnClickListener(new NewPlayListClearClickListener(this));   
-	   	downloadLayout.setOnClickListener(new NewPlayListReloadClickListener(this));
+	   	downloadLayout.setOnClickListener(new NewPlayListDownloadClickListener(this));
 	   	uploadLayout.setOnClickListener(new NewPlayListSelectServerClickListener(this));
     }
     

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toggles select-all, then refreshes the title so the shown selection matches.
  */
-class NewPlayListResetClickListener implements View.OnClickListener {
+class NewPlayListSelectAllClickListener implements View.OnClickListener {
     final NewPlayList newPlayList;
 
-    NewPlayListResetClickListener(NewPlayList newPlayList) {
+    NewPlayListSelectAllClickListener(NewPlayList newPlayList) {
         this.newPlayList = newPlayList;
     }
 

@@ -2,11 +2,11 @@ package com.talletia.fullshare.dmc.ui;
 
 import android.view.View;
 
-class MediaListCancelSearchListener implements android.view.View.OnClickListener {
+class MediaListUploadConfirmListener implements android.view.View.OnClickListener {
 
 	final MediaList list;
 	
-	MediaListCancelSearchListener(MediaList ml) {
+	MediaListUploadConfirmListener(MediaList ml) {
 		list = ml;
 	}
 

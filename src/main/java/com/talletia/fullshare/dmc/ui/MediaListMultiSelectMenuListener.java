@@ -2,11 +2,11 @@ package com.talletia.fullshare.dmc.ui;
 
 import com.talletia.fullshare.common.ui.PopupMenuListener;
 
-class MediaListRefreshListener implements PopupMenuListener {
+class MediaListMultiSelectMenuListener implements PopupMenuListener {
 
 	final MediaList list;
 
-	MediaListRefreshListener(MediaList ml) {
+	MediaListMultiSelectMenuListener(MediaList ml) {
 		list = ml;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Asks to confirm the download of the selected play-list items on click.
  */
-class NewPlayListReloadClickListener implements View.OnClickListener {
+class NewPlayListDownloadClickListener implements View.OnClickListener {
     final NewPlayList newPlayList;
 
-    NewPlayListReloadClickListener(NewPlayList newPlayList) {
+    NewPlayListDownloadClickListener(NewPlayList newPlayList) {
         this.newPlayList = newPlayList;
     }
 

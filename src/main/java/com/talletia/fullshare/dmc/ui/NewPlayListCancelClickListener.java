@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Leaves multi-select mode and nothing else. No data is reloaded.
  */
-class NewPlayListRefreshClickListener implements View.OnClickListener {
+class NewPlayListCancelClickListener implements View.OnClickListener {
     final NewPlayList newPlayList;
 
-    NewPlayListRefreshClickListener(NewPlayList newPlayList) {
+    NewPlayListCancelClickListener(NewPlayList newPlayList) {
         this.newPlayList = newPlayList;
     }
 

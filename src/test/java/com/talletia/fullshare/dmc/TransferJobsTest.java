@@ -193,8 +193,8 @@ public class TransferJobsTest {
 		select(list, 1, 2);
 		list.findViewById(R.id.action_mode_add).performClick();
 		assertEquals(app.getString(R.string.operate_success), toast());
-		assertEquals("song", ((ItemInfo) dmc().getPlayListInfo2(1).get(0)).name);
-		assertEquals("clip", ((ItemInfo) dmc().getPlayListInfo2(2).get(0)).name);
+		assertEquals("song", ((ItemInfo) dmc().getPlayListItems(1).get(0)).name);
+		assertEquals("clip", ((ItemInfo) dmc().getPlayListItems(2).get(0)).name);
 		assertEquals(0, dmc().getGroupItemCount(3));
 	}
 

@@ -471,7 +471,7 @@ public class PlayerJobsTest {
 	// ---- helpers
 
 	private void playList(int type, String... names) {
-		DlnaManager.getInstance().getPlayListInfo2(type);
+		DlnaManager.getInstance().getPlayListItems(type);
 		for (String name : names) {
 			ItemInfo item = new ItemInfo();
 			item.name = name;
@@ -641,7 +641,7 @@ public class PlayerJobsTest {
 		ContainerInfo root = DLNAInterface.getInstance().getContainerInfo(server, "0", folder.getName(), 0, 30, null);
 		assertNotNull(root);
 		// The play list holds the folder's items; the renderer TV is chosen
-		DlnaManager.getInstance().getPlayListInfo2(type);
+		DlnaManager.getInstance().getPlayListItems(type);
 		for (int i = 0; i < root.getFileChildenSize(); i++) {
 			ItemInfo item = new ItemInfo();
 			item.name = root.getFileChilenItem(i).name;

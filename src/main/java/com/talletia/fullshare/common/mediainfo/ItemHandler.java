@@ -41,7 +41,7 @@ class ItemHandler extends Handler
             //broadcast ui refresh
             DlnaManager.getInstance().sendEvent(258,0,0,null);
 
-            DlnaManager.getInstance().refreshPlayListBitmap2(owner,
+            DlnaManager.getInstance().refreshPlayListBitmap(owner,
                     MediaTypeUtil.getMediaType(owner.itemClass));
 
         }

@@ -480,7 +480,7 @@ public final class DlnaManager
 	 * 
 	 * @return 列表的全部对象
 	 */
-	public ArrayList getPlayListInfo2(int mediaType)
+	public ArrayList getPlayListItems(int mediaType)
 	{
 		if ((mediaType != 1) && (mediaType != 2) && (mediaType != 3))
 		{
@@ -1068,14 +1068,14 @@ public final class DlnaManager
 
 			// This runs even when the server was not listed. It removes every playlist entry
 			// created by that udn.
-			toggleMarked(udn);
+			removeItemsOf(udn);
 		}
 	}
 
 	/*
 	 * 更新播放列表标志
 	 */
-	private void toggleMarked(String udn)
+	private void removeItemsOf(String udn)
 	{
 		if (udn != null)
 		{
@@ -1139,7 +1139,7 @@ public final class DlnaManager
 	/*
 	 * 整合播放列表
 	 */
-	public void mergePlayList(ContainerInfo2 gtr)
+	public void mergePlayList(ContainerInfo2 container)
 	{
 		if (playListTree == null)
 		{
@@ -1148,15 +1148,15 @@ public final class DlnaManager
 			playListTree = new ContainerInfo2();
 		}
 
-		for (int index = 0; index < gtr.getContainerCount(); index++)
+		for (int index = 0; index < container.getContainerCount(); index++)
 		{
-			ContainerInfo2 pi = gtr.getSubContainer(index);
+			ContainerInfo2 pi = container.getSubContainer(index);
 			playListTree.addContainer(pi);
 		}
 
-		for (int index = 0; index < gtr.getItemCount(); index++)
+		for (int index = 0; index < container.getItemCount(); index++)
 		{
-			ItemInfo item = gtr.getItem(index);
+			ItemInfo item = container.getItem(index);
 			playListTree.addItem(item);
 		}
 	}
@@ -1176,7 +1176,7 @@ public final class DlnaManager
 	 * 
 	 * @param 媒体类型
 	 */
-	public void refreshPlayListBitmap2(ItemInfo temp, int type)
+	public void refreshPlayListBitmap(ItemInfo temp, int type)
 	{
 		if (type != 1 && type != 2 && type != 3)
 		{
@@ -1215,14 +1215,14 @@ public final class DlnaManager
 	/*
 	 * 获取对象列表项中指定对象ID的项的索引
 	 */
-	public int indexOfTitle(ArrayList items, String name)
+	public int indexOfObject(ArrayList items, String objectId)
 	{
 		int result = 0;
 		if (items != null)
 		{
 			for (int i = 0; i < items.size(); i++)
 			{
-				if (name != null && name.equals(((ItemInfo) items.get(i)).objectId))
+				if (objectId != null && objectId.equals(((ItemInfo) items.get(i)).objectId))
 				{
 					result = i;
 					break;
@@ -1287,7 +1287,7 @@ public final class DlnaManager
 	{
 		if (listeners == null)
 		{
-			listeners = (List) new ArrayList();
+			listeners = new ArrayList();
 		}
 
 		if (listener != null)
@@ -1411,9 +1411,9 @@ public final class DlnaManager
 	}
 
 	/*
-	 * 获取播放列表深度
+	 * 获取当前容器的子项总数
 	 */
-	public int getDepth()
+	public int getChildCount()
 	{
 		return playListTree == null ? 0 : playListTree.childCount;
 	}

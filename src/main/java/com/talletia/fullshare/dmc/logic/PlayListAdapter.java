@@ -70,7 +70,7 @@ public class PlayListAdapter extends BaseAdapter {
                 break;
         }
         if (objectId != null)
-            position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(playListType), objectId);
+            position = DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(playListType), objectId);
         return position;
     }
 

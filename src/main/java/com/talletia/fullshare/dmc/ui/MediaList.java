@@ -308,7 +308,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			Intent intent = new Intent();
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
-			int position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -358,7 +358,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
 			intent.putExtra("isReplacePlaylist", true);
-			int position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -481,7 +481,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		keyword = null;
 		ObjectInfo first = DlnaManager.getInstance().getItemAt(0);
 		serverObjId = first != null ? first.parentId : serverObjId;
-		totalCount = DlnaManager.getInstance().getDepth();
+		totalCount = DlnaManager.getInstance().getChildCount();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		cancelLoadTask();
 		refreshAdapters();

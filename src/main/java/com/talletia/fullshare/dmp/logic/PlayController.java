@@ -645,8 +645,8 @@ public class PlayController implements Runnable
     
     final int getCurrentIndex()
     {
-        return DlnaManager.getInstance().indexOfTitle(
-                DlnaManager.getInstance().getPlayListInfo2(renderer.getRepeatMode()),
+        return DlnaManager.getInstance().indexOfObject(
+                DlnaManager.getInstance().getPlayListItems(renderer.getRepeatMode()),
                 currPlayItem.objectId);
     }
     

@@ -416,8 +416,8 @@ public class ImageActivity extends BasicActivity {
 
 	/** Get current image index. */
 	final int getCurrentIndex() {
-		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListInfo2(3);
-		int index = DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
+		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListItems(3);
+		int index = DlnaManager.getInstance().indexOfObject(list, currentItem.objectId);
 		return index;
 	}
 

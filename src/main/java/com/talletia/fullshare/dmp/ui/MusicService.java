@@ -300,8 +300,8 @@ public class MusicService extends Service {
 	 * Index of the current objectId in playlist group 1.
 	 */
 	final int currentIndex() {
-		return DlnaManager.getInstance().indexOfTitle(
-				DlnaManager.getInstance().getPlayListInfo2(1), currentItem.objectId);
+		return DlnaManager.getInstance().indexOfObject(
+				DlnaManager.getInstance().getPlayListItems(1), currentItem.objectId);
 	}
 
 	private int itemCount() {

@@ -633,8 +633,8 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @return 当前item序号
      */
     final int getCurrentIndex() {
-        return DlnaManager.getInstance().indexOfTitle(
-            DlnaManager.getInstance().getPlayListInfo2(2), currentItem.objectId);
+        return DlnaManager.getInstance().indexOfObject(
+            DlnaManager.getInstance().getPlayListItems(2), currentItem.objectId);
     }
     
     /**

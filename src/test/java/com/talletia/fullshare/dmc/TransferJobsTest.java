@@ -256,8 +256,8 @@ public class TransferJobsTest {
 		try {
 			// as MediaList hands on a selected item
 			DownloadNotification download = new DownloadNotification("tune");
-			download.remoteName = "http-get:*:audio/mpeg:*";
-			download.localPath = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/tune.mp3";
+			download.protocolInfo = "http-get:*:audio/mpeg:*";
+			download.url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/tune.mp3";
 			download.setState(6);
 			TransferTaskManager.getInstance().addDownloadTask(download);
 			await(() -> ("tune " + app.getString(R.string.download_success)).equals(toast()));

@@ -39,11 +39,11 @@ public class DownloadNotification extends TransferTask implements TaskListener
      * The name the file is saved under in the download folder, set when the task is queued.
      */
     public String fileName;
-    public String localPath;
+    public String url;
     public int state;
     public ConnectionTask connection;
     public long totalSize;
-    public String remoteName;
+    public String protocolInfo;
     public String errorMessage;
     private Object lock = new Object();
     private Handler handler = new DownloadHandler(this);

@@ -27,18 +27,18 @@ public class TransferNotification extends TransferTask implements BrowseListener
     boolean download = false;
     public UploadTask uploadTask;
     public String fileName;
-    public String url;
-    public String path;
-    public String tag;
+    public String destUdn;
+    public String objectId;
+    public String srcUdn;
     /**
      * Created with the object, so it is bound to the looper of the constructing thread, and that
      * thread must have one.
      */
     private Handler handler = new TransferHandler(this);
     
-    public TransferNotification(boolean b, String name)
+    public TransferNotification(boolean isDownload, String name)
     {
-        download = b;
+        download = isDownload;
         // id and fileName must be set before initNotification, which builds the title and the
         // PendingIntent from them.
         id = newNotificationId();

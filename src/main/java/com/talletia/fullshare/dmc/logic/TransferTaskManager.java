@@ -80,9 +80,9 @@ public final class TransferTaskManager
         }
         
         UploadTask task = new UploadTask(item);
-        task.destUdn = item.url;
-        task.srcUdn = item.tag;
-        task.objId = item.path;
+        task.destUdn = item.destUdn;
+        task.srcUdn = item.srcUdn;
+        task.objId = item.objectId;
         
         // The notification is linked to its task before queuing, so the task can be reached from
         // it.
@@ -113,16 +113,16 @@ public final class TransferTaskManager
         
         String name = item.name;
         
-        // A name with no dot gets the extension derived from remoteName appended, with no
+        // A name with no dot gets the extension derived from protocolInfo appended, with no
         // separator added here.
         if (name.indexOf('.') == -1)
         {
-            String appendix = MediaTypeUtil.getExtension(item.remoteName);
+            String appendix = MediaTypeUtil.getExtension(item.protocolInfo);
             name += appendix;
         }
         
         item.fileName = name;
-        ConnectionTask connection = new ConnectionTask(item, item.localPath, name);
+        ConnectionTask connection = new ConnectionTask(item, item.url, name);
         
         long rangeLen = 0;
         

@@ -418,8 +418,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				ItemInfo item = (ItemInfo) obj;
 				if (selectedItems.containsKey(i)) {
 					DownloadNotification dn = new DownloadNotification(item.name);
-					dn.remoteName = item.protocolInfo;
-					dn.localPath = item.fileUrl;
+					dn.protocolInfo = item.protocolInfo;
+					dn.url = item.fileUrl;
 					dn.setState(6);
 					TransferTaskManager.getInstance().addDownloadTask(dn);
 				}
@@ -459,9 +459,9 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 						bFrom = true;
 					}
 					TransferNotification tn = new TransferNotification(bFrom, item.name);
-					tn.tag = item.creator;
-					tn.url = currentUdn;
-					tn.path = item.objectId;
+					tn.srcUdn = item.creator;
+					tn.destUdn = currentUdn;
+					tn.objectId = item.objectId;
 					TransferTaskManager.getInstance().addUploadTask(tn);
 				}
 			}

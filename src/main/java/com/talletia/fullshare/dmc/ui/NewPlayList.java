@@ -463,8 +463,8 @@ NewPlayListKeyListener(this);
            ItemInfo info = DlnaManager.getInstance().getPlayListItem(i, playListAdapter.getPlayListType());
            if (selectedItems.containsKey(i)) {
                DownloadNotification dnf = new DownloadNotification(info.name);
-               dnf.remoteName = info.protocolInfo;
-               dnf.localPath = info.fileUrl;
+               dnf.protocolInfo = info.protocolInfo;
+               dnf.url = info.fileUrl;
                dnf.setState(6);
                TransferTaskManager.getInstance().addDownloadTask(dnf);
            }
@@ -479,9 +479,9 @@ NewPlayListKeyListener(this);
                // renderUdn must be set before this runs. The first argument is whether it equals
                // AppConfig.authToken.
                TransferNotification fnf = new TransferNotification(renderUdn.equals(AppConfig.authToken), info.name);
-               fnf.tag = info.creator;
-               fnf.url = renderUdn;
-               fnf.path = info.objectId;
+               fnf.srcUdn = info.creator;
+               fnf.destUdn = renderUdn;
+               fnf.objectId = info.objectId;
                TransferTaskManager.getInstance().addUploadTask(fnf);
            }
        }

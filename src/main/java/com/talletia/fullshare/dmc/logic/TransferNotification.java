@@ -19,7 +19,7 @@ import java.util.Random;
  * TransferHandler, which does the UI work: 0 refreshes, 3 finishes, 290 cancels, and error codes
  * pass straight through.
  */
-public class TransferNotification extends TransferTask implements BrowseListener
+public class TransferNotification extends TransferTask implements UploadListener
 {
     private NotificationManager notificationManager;
     private Notification notification;
@@ -115,7 +115,7 @@ public class TransferNotification extends TransferTask implements BrowseListener
     }
     
     @Override
-    public void onStart()
+    public void onCancel()
     {
         sendMessage(290);
     }
@@ -180,9 +180,9 @@ public class TransferNotification extends TransferTask implements BrowseListener
         }
         else
         {
-            // With no upload task, onStart posts 290, which the handler treats as canceled before
+            // With no upload task, onCancel posts 290, which the handler treats as canceled before
             // releasing the task.
-            onStart();
+            onCancel();
         }
     }
     

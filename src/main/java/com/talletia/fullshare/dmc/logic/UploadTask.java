@@ -10,7 +10,7 @@ import com.talletia.fullshare.interfaces.jni.DLNAInterface;
  */
 public class UploadTask implements Task {
 
-    private BrowseListener listener;
+    private UploadListener listener;
     public String srcUdn;
     public String objId;
     public String destUdn;
@@ -21,7 +21,7 @@ public class UploadTask implements Task {
     private boolean canceled;
     private int transferStatus;
 
-    public UploadTask(BrowseListener browselistener)
+    public UploadTask(UploadListener uploadListener)
     {
         srcUdn = null;
         objId = null;
@@ -31,7 +31,7 @@ public class UploadTask implements Task {
         dstUri = null;
         transferId = 0;
         canceled = false;
-        listener = browselistener;
+        listener = uploadListener;
         // Status stays 2 until the import starts, when upload sets it to 0.
         transferStatus = 2;
     }
@@ -39,7 +39,7 @@ public class UploadTask implements Task {
     private void canceledCallback()
     {
         if(listener != null)
-            listener.onStart();
+            listener.onCancel();
     }
 
     private void errorCallback(int errorCode, String s)

@@ -1,11 +1,11 @@
 package com.talletia.fullshare.dmc.logic;
 
 /**
- * Callbacks for a browse: start, an error with a type and message, progress as current of total,
+ * Callbacks for an upload: cancel, an error with a type and message, progress as current of total,
  * and finish.
  */
-public interface BrowseListener {
-    void onStart();
+public interface UploadListener {
+    void onCancel();
 
     void onError(int errorType, String errorMsg);
 

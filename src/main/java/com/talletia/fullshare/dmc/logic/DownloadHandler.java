@@ -23,9 +23,8 @@ class DownloadHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        Message msgLocal = msg;
         String str = "";
-        switch (msgLocal.what)
+        switch (msg.what)
         {
             case 290:
                 // 下载取消

@@ -207,7 +207,7 @@ public class DownloadNotification extends TransferTask implements TaskListener
     public void release()
     {
         notificationManager.cancel(id);
-        TransferTaskManager.getInstance().removeTask((TransferTask) this);
+        TransferTaskManager.getInstance().removeTask(this);
     }
     
     @Override

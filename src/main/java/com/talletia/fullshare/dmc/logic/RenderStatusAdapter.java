@@ -42,22 +42,17 @@ public class RenderStatusAdapter
      */
     public int getCount()
     {
-        int count = 0;
-        int renderNum = DlnaManager.getInstance().getRendererCount();
-        count = renderNum;
-        return count;
+        return DlnaManager.getInstance().getRendererCount();
     }
 
     /**
      * Return the sub object.
-     * @param arg0 int
+     * @param position int
      * @return Object
      */
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        Object obj = DlnaManager.getInstance().getRenderer(arg0);
-
-        return obj;
+        return DlnaManager.getInstance().getRenderer(position);
     }
 
     /**

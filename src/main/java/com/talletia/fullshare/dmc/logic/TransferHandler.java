@@ -23,9 +23,8 @@ class TransferHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        Message msgLocal = msg;
         String str = "";
-        switch (msgLocal.what)
+        switch (msg.what)
         {
             // Shows only a toast; the task is not released.
             case -1:

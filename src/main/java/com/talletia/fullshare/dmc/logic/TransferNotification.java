@@ -168,7 +168,7 @@ public class TransferNotification extends TransferTask implements UploadListener
     public void release()
     {
         notificationManager.cancel(id);
-        TransferTaskManager.getInstance().removeTask((TransferTask) this);
+        TransferTaskManager.getInstance().removeTask(this);
     }
     
     @Override

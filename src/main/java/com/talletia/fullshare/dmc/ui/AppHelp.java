@@ -69,8 +69,7 @@ public class AppHelp
     {
         // The id keys the embedded activity inside localActivityManager. There is no null check on
         // the returned window.
-        View Views = localActivityManager.startActivity(id, intent).getDecorView();
-        return Views;
+        return localActivityManager.startActivity(id, intent).getDecorView();
     }
 
     /**

@@ -92,18 +92,18 @@ public class MainPage
      *
      * @param ledId ledId
      * @param intent intent
-     * @return Views
+     * @return view
      */
     private View startTab(String ledId, Intent intent)
     {
-        View Views = null;
+        View view = null;
         // If no window comes back the page view is null, and that null still goes into pages.
         Window window = localActivityManager.startActivity(ledId, intent);
         if (window != null)
         {
-            Views = window.getDecorView();
+            view = window.getDecorView();
         }
-        return Views;
+        return view;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmc.logic;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class CategoryAdapter extends BaseAdapter {
             this.holder.icon = (ImageView) convertView.findViewById(R.id.r_icon);
             this.holder.name = (TextView) convertView.findViewById(R.id.r_name);
             // Set once per new row; no branch below changes the color.
-            this.holder.name.setTextColor(0xFF000000);
+            this.holder.name.setTextColor(Color.BLACK);
             convertView.setTag(this.holder);
         } else {
             this.holder = (CategoryViewHolder) convertView.getTag();

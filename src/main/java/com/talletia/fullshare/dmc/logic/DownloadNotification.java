@@ -90,7 +90,7 @@ public class DownloadNotification extends TransferTask implements TaskListener
                 + " "
                 + AppConfig.currentActivity.getApplicationContext().getString(
                         R.string.downloading));
-        contentView.setProgressBar(R.id.down_pb, 100, 0, false);
+        contentView.setProgressBar(R.id.down_pb, maxPercent, 0, false);
         contentView.setTextViewText(R.id.down_pc, percent + "%");
         Intent intent = new Intent(AppConfig.currentActivity.getApplicationContext(),
                 CancelTransfer.class);

@@ -117,7 +117,7 @@ public class PlayListAdapter extends BaseAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.item_info_icon);
             holder.name = (TextView) convertView.findViewById(R.id.item_info_name);
             holder.playingIndicator = (ImageView) convertView.findViewById(R.id.current_play_item);
-            holder.name.setTextColor(0xFFFFFFFF);
+            holder.name.setTextColor(Color.WHITE);
             holder.mark = (ImageView) convertView.findViewById(R.id.button_mark_unmark);
             convertView.setTag(holder);
         } else {

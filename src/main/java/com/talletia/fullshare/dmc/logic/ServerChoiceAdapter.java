@@ -1,6 +1,7 @@
 package com.talletia.fullshare.dmc.logic;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public class ServerChoiceAdapter extends BaseAdapter {
     int textColor;
 
     public ServerChoiceAdapter(Context context) {
-        this.textColor = 0xFFFFFFFF;
+        this.textColor = Color.WHITE;
         this.context = context;
     }
 
@@ -118,7 +119,7 @@ public class ServerChoiceAdapter extends BaseAdapter {
                 this.holder.root.setEnabled(true);
             } else {
                 // Grey for devices that are offline or disabled.
-                this.holder.name.setTextColor(0xFF888888);
+                this.holder.name.setTextColor(Color.GRAY);
                 this.holder.root.setEnabled(false);
             }
         }

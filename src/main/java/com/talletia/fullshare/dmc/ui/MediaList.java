@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -778,8 +779,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		// With no renderers, no dialog is shown.
 		if (serverListAdapter.getCount() != 0) {
 			if (listDialog == null) {
-				// 0xFF000000 is opaque black in ARGB.
-				serverListAdapter.setTextColor(0xFF000000);				
+				serverListAdapter.setTextColor(Color.BLACK);				
 				listDialog = new ListDialog(this, title, serverListAdapter);
 				listener = serverItemClickListener;
 			}

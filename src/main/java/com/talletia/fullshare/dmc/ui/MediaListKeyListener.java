@@ -15,8 +15,7 @@ class MediaListKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 = KEYCODE_BACK
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.mediaList.listDialog != null) {
                 this.mediaList.listDialog.dismiss();
                 this.mediaList.listDialog = null;

@@ -16,8 +16,7 @@ class NewPlayListKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 = KEYCODE_BACK
-        if (keyCode == 4 && this.newPlayList.listDialog != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.newPlayList.listDialog != null) {
             this.newPlayList.listDialog.dismiss();
             this.newPlayList.listDialog = null;
             this.newPlayList.serverAdapter = null;

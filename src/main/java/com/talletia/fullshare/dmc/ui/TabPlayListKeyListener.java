@@ -16,8 +16,7 @@ class TabPlayListKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 = KEYCODE_BACK
-        if (keyCode == 4 && this.tabPlayList.dialog != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.tabPlayList.dialog != null) {
             this.tabPlayList.dialog.dismiss();
             this.tabPlayList.dialog = null;
             this.tabPlayList.renderAdapter = null;

@@ -63,13 +63,13 @@ public class UploadTask implements Task {
         if (canceled)
             throw new InterruptedException();
 
-        // The native call writes the transfer id into ai[0].
-        int[] ai = new int[1];
-        if(DLNAInterface.getInstance().dmcImportResource(destUdn, srcUri, dstUri, ai) != 0) {
+        // The native call writes the transfer id into taskId[0].
+        int[] taskId = new int[1];
+        if(DLNAInterface.getInstance().dmcImportResource(destUdn, srcUri, dstUri, taskId) != 0) {
             throw new UploadException("dmcImportResource failed.", -1);
         }
 
-        transferId = ai[0];
+        transferId = taskId[0];
         transferStatus = 0;
         // Status 0 polls once a second and 3 reports finish and ends the loop. A failed query, 1,
         // 2 or any other value throws UploadException.
@@ -79,15 +79,15 @@ public class UploadTask implements Task {
                 break;
             if(canceled)
                 throw new InterruptedException();
-            // ai1 holds the status, then the two values passed to onProgress.
-            int ai1[] = new int[3];
-            if(DLNAInterface.getInstance().dmcGetTransferProgress(destUdn, transferId, ai1) != 0)
+            // progress holds the status, then the two values passed to onProgress.
+            int progress[] = new int[3];
+            if(DLNAInterface.getInstance().dmcGetTransferProgress(destUdn, transferId, progress) != 0)
             {
                 transferStatus = 2;
                 throw new UploadException("dmcGetTransferProgress failed", 2);
             }
-            transferStatus = ai1[0];
-            listener.onProgress(ai1[1], ai1[2]);
+            transferStatus = progress[0];
+            listener.onProgress(progress[1], progress[2]);
             if(transferStatus == 3)
                 listener.onFinish();
             else

@@ -26,7 +26,7 @@ public class Help
 
     final int height;
 
-    String url = null;
+    String compileData = null;
 
     private GestureDetector gestureDetector;
     

@@ -25,12 +25,12 @@ class HelpGestureListener extends GestureDetector.SimpleOnGestureListener{
 		// going from 500 to 250 is 250 px and passes.
 		if((e1.getX()-e2.getX())>SWIPE_MIN_DISTANCE&&
 				Math.abs(velocityX)>SWIPE_THRESHOLD_VELOCITY){//从右到左滑动
-			// Compile data is fetched once and cached in help.url.
-			if(help.url == null) {
-				help.url = DLNAInterface.getInstance().getComPileData();
+			// Compile data is fetched once and cached in help.compileData.
+			if(help.compileData == null) {
+				help.compileData = DLNAInterface.getInstance().getComPileData();
 			}
 			MessageToast toast = new MessageToast(help.getApplicationContext(), 
-					"Version: " + help.url + " # mode=" + Build.MODEL + " density=" + AppConfig.scaleFactor);
+					"Version: " + help.compileData + " # mode=" + Build.MODEL + " density=" + AppConfig.scaleFactor);
 			toast.show();
 		}
 		// Returning false leaves the fling unconsumed.

@@ -494,13 +494,13 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		return DlnaManager.getInstance().getItemCount();
 	}
 
-	private void showSearchDialog(String containerId, String keyword,
-			String criteria) {
+	private void showSearchDialog(String udn, String objectId,
+			String name) {
 
 		searchDialog = new SearchDialog(this,
 				getString(R.string.search_word));
-		MediaListSearchListener btnSearchListener = new MediaListSearchListener(this, containerId, keyword,
-				criteria);
+		MediaListSearchListener btnSearchListener = new MediaListSearchListener(this, udn, objectId,
+				name);
 		MediaListDismissSearchListener btnCancelListener = new MediaListDismissSearchListener(this);
 
 		searchDialog.addButton(getString(R.string.btn_search),

@@ -11,22 +11,21 @@ class MediaListSearchListener implements android.view.View.OnClickListener {
 
 	final MediaList list;
 	
-	private final String keyword;
-	private final String source;
-	private final String sortOrder;
+	private final String udn;
+	private final String objectId;
+	private final String name;
 	
-	MediaListSearchListener(MediaList ml, String k, String s, String so) {
+	MediaListSearchListener(MediaList ml, String u, String o, String n) {
 		list = ml;
-		keyword = k;
-		source = s;
-		sortOrder = so;
+		udn = u;
+		objectId = o;
+		name = n;
 	}
 
 	@Override
 	public void onClick(View view) {
 		if(list.searchDialog != null) {
-			// This local shadows the keyword field. The field is passed as the task's second
-			// argument and the input as the last.
+			// The input is passed as the task's last argument.
 			String keyword = list.searchDialog.getSearchText();
 			// Null or blank input shows a toast and keeps the dialog open.
 			if(keyword == null || (keyword != null && keyword.trim().length() == 0)) {
@@ -35,10 +34,10 @@ class MediaListSearchListener implements android.view.View.OnClickListener {
 				return;
 			}
 			list.keyword = keyword;
-			list.serverObjId = source;
+			list.serverObjId = objectId;
 			list.pendingAction = false;
 
-			list.loadTask = new BrowseTask(list.handler, this.keyword, source, sortOrder, 0, 30, list.keyword);
+			list.loadTask = new BrowseTask(list.handler, udn, objectId, name, 0, 30, list.keyword);
 			TaskManager.getInstance().submit(list.loadTask);
 
 			list.searchDialog.dismiss();

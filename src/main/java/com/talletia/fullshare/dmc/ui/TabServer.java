@@ -27,7 +27,7 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     private TextView infoView = null;
     SearchDialog searchDialog = null;
 
-    String selectedId;
+    String selectedName;
     String searchWord = null;
 
     private BaseHandler changeListener = new TabServerHandler(this);
@@ -45,10 +45,10 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     private void showSearchDialog(String uid, String id, String name) {
         searchDialog = new SearchDialog(this, getString(R.string.search_word));
 
-        TabServerSearchClickListener listener = new TabServerSearchClickListener(this);
-        TabServerDismissListener listener2 = new TabServerDismissListener(this);
-        searchDialog.addButton(getString(R.string.btn_search), listener);
-        searchDialog.addButton(getString(R.string.btn_no), listener2);
+        TabServerSearchClickListener searchListener = new TabServerSearchClickListener(this);
+        TabServerDismissListener cancelListener = new TabServerDismissListener(this);
+        searchDialog.addButton(getString(R.string.btn_search), searchListener);
+        searchDialog.addButton(getString(R.string.btn_no), cancelListener);
         searchDialog.setOnKeyListener(keyListener);
         searchDialog.show();
 
@@ -103,7 +103,7 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
         serverAdapter.notifyDataSetChanged();
         DeviceInfo2 item = (DeviceInfo2) serverAdapter.getItem(position);
         AppConfig.cacheDir = item.udn;
-        selectedId = item.friendlyName;
+        selectedName = item.friendlyName;
         showSearchDialog(AppConfig.cacheDir, "0", item.friendlyName);
         return true;
     }

@@ -29,8 +29,8 @@ class TabServerSearchClickListener implements View.OnClickListener {
                 intent.putExtra("serverUdn", AppConfig.cacheDir);
                 intent.putExtra("keyword", this.tabServer.searchWord);
                 intent.putExtra("serverObjId", "0");
-                // serverName carries selectedId here, not the friendly name.
-                intent.putExtra("serverName", this.tabServer.selectedId);
+                // serverName carries selectedName, the long-pressed server's friendly name.
+                intent.putExtra("serverName", this.tabServer.selectedName);
                 intent.setClass(this.tabServer, MediaList.class);
                 this.tabServer.startActivity(intent);
                 // The dialog closes only after the search screen has been started.

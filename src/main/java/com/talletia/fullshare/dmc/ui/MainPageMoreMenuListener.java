@@ -21,12 +21,12 @@ class MainPageMoreMenuListener implements android.view.View.OnClickListener {
 				
 		// Menu y is menuLayout's bottom edge on screen minus 10. For example, top 100 and height
 		// 60 gives 150.
-		int b=page.menuLayout.getHeight();
+		int height=page.menuLayout.getHeight();
 		int[] location=new int[2];
 		page.menuLayout.getLocationOnScreen(location);
-		int a=location[1];
-		int c=b+a;
-		menu.show(page.menuLayout, c-10);
+		int top=location[1];
+		int bottom=height+top;
+		menu.show(page.menuLayout, bottom-10);
 	}
 
 }

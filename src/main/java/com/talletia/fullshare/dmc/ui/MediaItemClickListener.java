@@ -22,7 +22,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int originPosition, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int originPosition, long id) {
         mediaList.pendingAction = false;
         ObjectInfo info = DlnaManager.getInstance().getItemAt(originPosition);
         // kind 1 is a container: browse into it
@@ -45,7 +45,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
                     mediaList.exitActionMode();
                 }
             } else {
-                MediaList.selectedItems.put(originPosition, arg3);
+                MediaList.selectedItems.put(originPosition, id);
                 if (MediaList.selectedItems.size() == mediaList.getItemCount()) {
                     MediaList.selectAllState = 1;
                 }

@@ -76,8 +76,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	public static int selectAllState = 2;
 	int currentItemIndex;
 	private int totalCount = 0;
-	private final int idleState = 0;
-	private final int busyState = 1;
+	private final int playItemList = 0;
+	private final int playAllList = 1;
 	ListDialog listDialog = null;
 	InfoDialog confirmDialog = null;
 	RenderAdapter firstListAdapter = null;
@@ -737,14 +737,14 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		// A dialog is built only when none exists. While listDialog is non-null, nothing is shown.
 		if (listDialog == null) {
 			switch (listType) {
-			// idleState (0) and busyState (1) double as list types, each with its own adapter and
+			// playItemList (0) and playAllList (1) are the list types, each with its own adapter and
 			// click listener.
-			case idleState:
+			case playItemList:
 				firstListAdapter = new RenderAdapter(this);
 				listDialog = new ListDialog(this, title, firstListAdapter);
 				listener = firstListItemClickListener;
 				break;
-			case busyState:			
+			case playAllList:			
 				secondListAdapter = new RenderAdapter(this);
 				listDialog = new ListDialog(this, title, secondListAdapter);
 				listener = secondListItemClickListener;

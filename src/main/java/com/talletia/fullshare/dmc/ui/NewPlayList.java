@@ -76,7 +76,7 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     ServerChoiceAdapter serverAdapter = null;
     RenderAdapter renderAdapter = null;
     
-    String renderUdn;
+    String serverUdn;
 
 
     boolean multiSelectMode = false;
@@ -462,11 +462,11 @@ NewPlayListKeyListener(this);
        for (int i = 0; i < itemCount; i++) {
            ItemInfo info = DlnaManager.getInstance().getPlayListItem(i, playListAdapter.getPlayListType());
            if (selectedItems.containsKey(i)) {
-               DownloadNotification dnf = new DownloadNotification(info.name);
-               dnf.protocolInfo = info.protocolInfo;
-               dnf.url = info.fileUrl;
-               dnf.setState(6);
-               TransferTaskManager.getInstance().addDownloadTask(dnf);
+               DownloadNotification dn = new DownloadNotification(info.name);
+               dn.protocolInfo = info.protocolInfo;
+               dn.url = info.fileUrl;
+               dn.setState(6);
+               TransferTaskManager.getInstance().addDownloadTask(dn);
            }
        }
    }
@@ -476,13 +476,13 @@ NewPlayListKeyListener(this);
        for (int i = 0; i < itemCount; i++) {
            ItemInfo info = DlnaManager.getInstance().getPlayListItem(i, playListAdapter.getPlayListType());
            if (selectedItems.containsKey(i)) {
-               // renderUdn must be set before this runs. The first argument is whether it equals
+               // serverUdn must be set before this runs. The first argument is whether it equals
                // AppConfig.authToken.
-               TransferNotification fnf = new TransferNotification(renderUdn.equals(AppConfig.authToken), info.name);
-               fnf.srcUdn = info.creator;
-               fnf.destUdn = renderUdn;
-               fnf.objectId = info.objectId;
-               TransferTaskManager.getInstance().addUploadTask(fnf);
+               TransferNotification tn = new TransferNotification(serverUdn.equals(AppConfig.authToken), info.name);
+               tn.srcUdn = info.creator;
+               tn.destUdn = serverUdn;
+               tn.objectId = info.objectId;
+               TransferTaskManager.getInstance().addUploadTask(tn);
            }
        }
    }
@@ -551,7 +551,7 @@ NewPlayListKeyListener(this);
      * returns false, leaving the long-press unconsumed.
      */
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         if (!multiSelectMode) {
             enterMultiSelect();
             selectedItems.put(position, id);

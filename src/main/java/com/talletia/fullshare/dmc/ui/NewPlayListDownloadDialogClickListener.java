@@ -25,9 +25,9 @@ class NewPlayListDownloadDialogClickListener implements View.OnClickListener {
                 this.newPlayList.confirmDialog.dismiss();
                 this.newPlayList.confirmDialog = null;
                 // With serverPort 273 and a non-empty authToken, the selection is uploaded with
-                // authToken as renderUdn. In every other case it is downloaded.
+                // authToken as serverUdn. In every other case it is downloaded.
                 if (AppConfig.serverPort == 273 && !"".equals(AppConfig.authToken)) {
-                    this.newPlayList.renderUdn = AppConfig.authToken;
+                    this.newPlayList.serverUdn = AppConfig.authToken;
                     this.newPlayList.uploadSelected();
                 } else {
                     this.newPlayList.downloadSelected();

@@ -19,12 +19,12 @@ class NewPlayListServerItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceInfo2 server = DlnaManager.getInstance().getServer(position);
-        // renderUdn is stored before the null check, so a server without a udn leaves it null and
+        // serverUdn is stored before the null check, so a server without a udn leaves it null and
         // shows the choose-other toast.
-        this.newPlayList.renderUdn = server.udn;
-        if (this.newPlayList.renderUdn == null) {
+        this.newPlayList.serverUdn = server.udn;
+        if (this.newPlayList.serverUdn == null) {
             (new MessageToast(this.newPlayList, R.string.choose_other)).show();
-        } else if (!this.newPlayList.renderUdn.equals(AppConfig.cacheDir)) {
+        } else if (!this.newPlayList.serverUdn.equals(AppConfig.cacheDir)) {
             // Choosing the server already held in cacheDir does nothing and leaves the dialog
             // open. Any other server shows the upload confirmation first and then releases the
             // list dialog.

@@ -115,7 +115,7 @@ public class TabRender extends Activity implements AdapterView.OnItemLongClickLi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         return false;
     }
 

@@ -99,7 +99,7 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         serverAdapter.notifyDataSetChanged();
         DeviceInfo2 item = (DeviceInfo2) serverAdapter.getItem(position);
         AppConfig.cacheDir = item.udn;

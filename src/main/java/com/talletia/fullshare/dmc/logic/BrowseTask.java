@@ -129,14 +129,14 @@ public class BrowseTask implements Task {
         containerInfo2.name = containerInfo.name;
         containerInfo2.childCount = containerInfo.getTotalNum();
         for (int i = 0; i < containerInfo.getContainerChildenSize(); ++i) {
-            ContainerInfo2 containerInfo2_ = new ContainerInfo2();
-            containerInfo2_.itemClass = containerInfo.getContainerChildenItem(i).itemClass;
-            containerInfo2_.name = containerInfo.getContainerChildenItem(i).name;
-            containerInfo2_.objectId = containerInfo.getContainerChildenItem(i).objectid;
-            containerInfo2_.parentId = containerInfo.getContainerChildenItem(i).parentid;
-            containerInfo2_.childCount = containerInfo.getContainerChildenItem(i).getTotalNum();
-            containerInfo2_.creator = containerInfo.getContainerChildenItem(i).udn;
-            containerInfo2.addContainer(containerInfo2_);
+            ContainerInfo2 child = new ContainerInfo2();
+            child.itemClass = containerInfo.getContainerChildenItem(i).itemClass;
+            child.name = containerInfo.getContainerChildenItem(i).name;
+            child.objectId = containerInfo.getContainerChildenItem(i).objectid;
+            child.parentId = containerInfo.getContainerChildenItem(i).parentid;
+            child.childCount = containerInfo.getContainerChildenItem(i).getTotalNum();
+            child.creator = containerInfo.getContainerChildenItem(i).udn;
+            containerInfo2.addContainer(child);
         }
 
         for (int j = 0; j < containerInfo.getFileChildenSize(); ++j) {

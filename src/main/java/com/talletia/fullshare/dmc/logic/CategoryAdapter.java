@@ -43,7 +43,7 @@ public class CategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int mPosition, View convertView, ViewGroup parent) {
-        NamedInfo deviceInfo = (NamedInfo) this.getItem(mPosition);
+        NamedInfo group = (NamedInfo) this.getItem(mPosition);
         if (convertView == null) {
             this.holder = new CategoryViewHolder(this);
             // Reuses the renderer row layout and its ids.
@@ -63,15 +63,15 @@ public class CategoryAdapter extends BaseAdapter {
         } else {
             this.holder = (CategoryViewHolder) convertView.getTag();
         }
-        if (deviceInfo == null) {
+        if (group == null) {
             this.holder.name.setText("");
         } else {
             // Types 1 to 3 replace this name with a fixed string resource; only other types show
             // the group's own name.
-            this.holder.name.setText(deviceInfo.name);
+            this.holder.name.setText(group.name);
             int resId;
             // 1: audio, 2: video, 3: image
-            switch (((MediaItemList) deviceInfo).mediaType) {
+            switch (((MediaItemList) group).mediaType) {
                 case 1:
                     resId = R.drawable.icon_list_music;
                     this.holder.name.setText(R.string.p_audio);

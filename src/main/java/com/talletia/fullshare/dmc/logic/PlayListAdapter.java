@@ -100,7 +100,7 @@ public class PlayListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int mPosition, View convertView, ViewGroup parent) {
-        ItemInfo deviceInfo = DlnaManager.getInstance().getPlayListItem(mPosition, playListType);
+        ItemInfo item = DlnaManager.getInstance().getPlayListItem(mPosition, playListType);
         // For a new row, inflate it, fix its height and keep its views in a holder stored as the
         // tag.
         if (convertView == null) {
@@ -125,10 +125,10 @@ public class PlayListAdapter extends BaseAdapter {
         }
         // A null item only clears the name; the icon, mark and indicator keep whatever the
         // recycled row showed.
-        if (deviceInfo == null) {
+        if (item == null) {
             holder.name.setText("");
         } else {
-            holder.name.setText(deviceInfo.name);
+            holder.name.setText(item.name);
             int icon;
             // The mark shows in selection mode for types 1 to 3 and never for other types.
             switch (playListType) {
@@ -165,7 +165,7 @@ public class PlayListAdapter extends BaseAdapter {
             // null here.
             switch (playListType) {
                 case 1:
-                    if (deviceInfo.objectId.equals(NewPlayList.musicObjId)) {
+                    if (item.objectId.equals(NewPlayList.musicObjId)) {
                         holder.playingIndicator.setVisibility(View.VISIBLE);
                         holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
                     } else {
@@ -174,7 +174,7 @@ public class PlayListAdapter extends BaseAdapter {
                     }
                     break;
                 case 2:
-                    if (deviceInfo.objectId.equals(NewPlayList.videoObjId)) {
+                    if (item.objectId.equals(NewPlayList.videoObjId)) {
                         holder.playingIndicator.setVisibility(View.VISIBLE);
                         holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
                     } else {
@@ -183,7 +183,7 @@ public class PlayListAdapter extends BaseAdapter {
                     }
                     break;
                 case 3:
-                    if (deviceInfo.objectId.equals(NewPlayList.imageObjId)) {
+                    if (item.objectId.equals(NewPlayList.imageObjId)) {
                         holder.playingIndicator.setVisibility(View.VISIBLE);
                         holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
                     } else {

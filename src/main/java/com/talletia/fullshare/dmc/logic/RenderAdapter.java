@@ -54,7 +54,7 @@ public class RenderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Items are RendererInfo. A null item shows an empty name.
-		RendererInfo para = (RendererInfo  )getItem(position);
+		RendererInfo renderer = (RendererInfo) getItem(position);
 		if(convertView == null)
 		{
 			holder = new RenderViewHolder(this);
@@ -76,13 +76,13 @@ public class RenderAdapter extends BaseAdapter {
             
             // The radio image is set only when the row is inflated. Visibility is updated on every
             // bind below.
-            if (selectable && null != para) {
-                if(null == para.udn) {
+            if (selectable && null != renderer) {
+                if(null == renderer.udn) {
                     if (null == AppConfig.appTag) {
                         render_status.setImageResource(R.drawable.btn_radio_on);
                     }
                 }
-                else if(para.udn.equals(AppConfig.appTag))
+                else if(renderer.udn.equals(AppConfig.appTag))
                     render_status.setImageResource(R.drawable.btn_radio_on);
             }
             
@@ -101,7 +101,7 @@ public class RenderAdapter extends BaseAdapter {
 			holder = (RenderViewHolder) convertView.getTag();
 		}
 		
-		if(null == para)
+		if(null == renderer)
 		{
 			holder.title.setText("");
 		} else {
@@ -109,17 +109,17 @@ public class RenderAdapter extends BaseAdapter {
 			// it.
 			holder.title.setTextColor(Color.BLACK);
 			// friendlyName is the name shown. Without it the row is labelled as this phone.
-			if( null == para.friendlyName) {
+			if( null == renderer.friendlyName) {
 				holder.title.setText(R.string.title_renderer_myphone);
 			} else {
-				holder.title.setText(para.friendlyName);
+				holder.title.setText(renderer.friendlyName);
 			}
 			
-			if(null==para.thumbnail)
+			if(null==renderer.thumbnail)
 			{
 			    // With no thumbnail, a null udn gets the phone icon and others get the renderer
 			    // icon.
-			    if(null==para.udn)
+			    if(null==renderer.udn)
 			    {
 				holder.icon.setImageResource(R.drawable.ic_phone);
 			    }
@@ -130,12 +130,12 @@ public class RenderAdapter extends BaseAdapter {
 			}
 			else
 			{
-				holder.icon.setImageBitmap(para.thumbnail);
+				holder.icon.setImageBitmap(renderer.thumbnail);
 			}
 			
 			if (selectable)
 			{
-			    if(null==para.udn)
+			    if(null==renderer.udn)
 			    {
                     if(null == AppConfig.appTag)
                     {
@@ -147,7 +147,7 @@ public class RenderAdapter extends BaseAdapter {
                         holder.status.setVisibility(View.GONE);
                     }
 			    }
-			    else if(para.udn.equals(AppConfig.appTag))
+			    else if(renderer.udn.equals(AppConfig.appTag))
                 {
                     holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
                     holder.status.setVisibility(View.VISIBLE);

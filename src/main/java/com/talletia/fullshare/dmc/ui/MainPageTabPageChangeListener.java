@@ -19,9 +19,9 @@ public class MainPageTabPageChangeListener implements ViewPager.OnPageChangeList
 		// Each tab is one third of thumbnailWidth wide (integer division). For example, 720 gives
 		// 240, so moving from tab 0 to 2 slides from offset to offset+480.
 		float offset = (position - 1) *AppConfig.scaleFactor;
-		int one = AppConfig.thumbnailWidth/3;
-		Animation animation = new TranslateAnimation(one*page.currentTab + offset, 
-				offset + one*position, 0, 0);
+		int tabWidth = AppConfig.thumbnailWidth/3;
+		Animation animation = new TranslateAnimation(tabWidth*page.currentTab + offset, 
+				offset + tabWidth*position, 0, 0);
 		// Updated only after the start x has been computed from the old tab.
 		page.currentTab = position;
         // Keeps the cursor at the end position after the animation.

@@ -42,23 +42,23 @@ public class AppHelpPagerAdapter extends PagerAdapter{
 		switch(position){
 			case 0:
 				help.button1 = (Button)pages.get(position).findViewById(R.id.btn_page1);
-				help.button1.setOnClickListener(new TabClickListener(help,position+1));
+				help.button1.setOnClickListener(new AppHelpPageClickListener(help,position+1));
 				break;
 			case 1:
 				help.button1 = (Button)pages.get(position).findViewById(R.id.btn_two1);
-				help.button1.setOnClickListener(new TabClickListener(help,position+1));
+				help.button1.setOnClickListener(new AppHelpPageClickListener(help,position+1));
 				help.button2 = (Button)pages.get(position).findViewById(R.id.btn_two2);
-				help.button2.setOnClickListener(new TabClickListener(help,position-1));
+				help.button2.setOnClickListener(new AppHelpPageClickListener(help,position-1));
 				break;
 			case 2:
 				help.button1 = (Button)pages.get(position).findViewById(R.id.btn_three1);
-				help.button1.setOnClickListener(new TabClickListener(help,position+1));
+				help.button1.setOnClickListener(new AppHelpPageClickListener(help,position+1));
 				help.button2 = (Button)pages.get(position).findViewById(R.id.btn_three2);
-				help.button2.setOnClickListener(new TabClickListener(help,position-1));
+				help.button2.setOnClickListener(new AppHelpPageClickListener(help,position-1));
 				break;
 			case 3:
 				help.button1 = (Button)pages.get(position).findViewById(R.id.btn_four2);
-				help.button1.setOnClickListener(new TabClickListener(help,position-1));
+				help.button1.setOnClickListener(new AppHelpPageClickListener(help,position-1));
 				break;
 		}
 		((ViewPager)container).addView(pages.get(position), 0);

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Moves the helper's ViewPager to the page index fixed at construction.
  */
-public class TabClickListener implements View.OnClickListener {
+public class AppHelpPageClickListener implements View.OnClickListener {
     final AppHelp help;
     private int pageIndex = 0;
 
-    public TabClickListener(AppHelp main, int index) {
-        this.help = main;
+    public AppHelpPageClickListener(AppHelp appHelp, int index) {
+        this.help = appHelp;
         pageIndex = index;
 
     }

@@ -1215,7 +1215,7 @@ public final class DlnaManager
 	/*
 	 * 获取对象列表项中指定对象ID的项的索引
 	 */
-	public int indexOfObject(ArrayList items, String objectId)
+	public int indexOfItem(ArrayList items, String objectId)
 	{
 		int result = 0;
 		if (items != null)

@@ -70,7 +70,7 @@ public class PlayListAdapter extends BaseAdapter {
                 break;
         }
         if (objectId != null)
-            position = DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(playListType), objectId);
+            position = DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListItems(playListType), objectId);
         return position;
     }
 

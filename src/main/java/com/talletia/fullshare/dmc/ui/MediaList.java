@@ -309,7 +309,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			Intent intent = new Intent();
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
-			int position = DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -359,7 +359,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
 			intent.putExtra("isReplacePlaylist", true);
-			int position = DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);

@@ -45,7 +45,7 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                     intent.putExtra("objId", currPlayItem.objectId);
                     intent.putExtra("sUdn", currPlayItem.serverUdn);
                     //当前条目在播放列表中的位置
-                    intent.putExtra("position", DlnaManager.getInstance().indexOfObject(DlnaManager.getInstance().getPlayListItems(1),
+                    intent.putExtra("position", DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListItems(1),
                             currPlayItem.objectId));
                     intent.putExtra("isTab", true);
                     intent.setClass(this.tabRender, MusicActivity.class);

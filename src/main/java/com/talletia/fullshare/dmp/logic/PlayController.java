@@ -645,7 +645,7 @@ public class PlayController implements Runnable
     
     final int getCurrentIndex()
     {
-        return DlnaManager.getInstance().indexOfObject(
+        return DlnaManager.getInstance().indexOfItem(
                 DlnaManager.getInstance().getPlayListItems(renderer.getRepeatMode()),
                 currPlayItem.objectId);
     }

@@ -417,7 +417,7 @@ public class ImageActivity extends BasicActivity {
 	/** Get current image index. */
 	final int getCurrentIndex() {
 		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListItems(3);
-		int index = DlnaManager.getInstance().indexOfObject(list, currentItem.objectId);
+		int index = DlnaManager.getInstance().indexOfItem(list, currentItem.objectId);
 		return index;
 	}
 

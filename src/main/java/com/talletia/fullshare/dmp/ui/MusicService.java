@@ -300,7 +300,7 @@ public class MusicService extends Service {
 	 * Index of the current objectId in playlist group 1.
 	 */
 	final int currentIndex() {
-		return DlnaManager.getInstance().indexOfObject(
+		return DlnaManager.getInstance().indexOfItem(
 				DlnaManager.getInstance().getPlayListItems(1), currentItem.objectId);
 	}
 

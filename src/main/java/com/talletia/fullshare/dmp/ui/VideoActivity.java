@@ -633,7 +633,7 @@ public class VideoActivity extends BasicActivity implements EventCallback {
      * @return 当前item序号
      */
     final int getCurrentIndex() {
-        return DlnaManager.getInstance().indexOfObject(
+        return DlnaManager.getInstance().indexOfItem(
             DlnaManager.getInstance().getPlayListItems(2), currentItem.objectId);
     }
     

@@ -39,11 +39,11 @@ public class DownloadNotification extends TransferTask implements TaskListener
      * The name the file is saved under in the download folder, set when the task is queued.
      */
     public String fileName;
-    public String localPath;
+    public String url;
     public int state;
     public ConnectionTask connection;
     public long totalSize;
-    public String remoteName;
+    public String protocolInfo;
     public String errorMessage;
     private Object lock = new Object();
     private Handler handler = new DownloadHandler(this);
@@ -90,7 +90,7 @@ public class DownloadNotification extends TransferTask implements TaskListener
                 + " "
                 + AppConfig.currentActivity.getApplicationContext().getString(
                         R.string.downloading));
-        contentView.setProgressBar(R.id.down_pb, 100, 0, false);
+        contentView.setProgressBar(R.id.down_pb, maxPercent, 0, false);
         contentView.setTextViewText(R.id.down_pc, percent + "%");
         Intent intent = new Intent(AppConfig.currentActivity.getApplicationContext(),
                 CancelTransfer.class);
@@ -207,7 +207,7 @@ public class DownloadNotification extends TransferTask implements TaskListener
     public void release()
     {
         notificationManager.cancel(id);
-        TaskManager2.getInstance().removeTask((TransferTask) this);
+        TransferTaskManager.getInstance().removeTask(this);
     }
     
     @Override

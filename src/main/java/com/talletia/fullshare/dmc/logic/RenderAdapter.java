@@ -14,15 +14,15 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 
 /**
- * Lists renderers from DlnaManager. When selectable, the entry whose title equals AppConfig.appTag
- * is marked, and a null title matches a null appTag.
+ * Lists renderers from DlnaManager. When selectable, the entry whose udn equals AppConfig.appTag
+ * is marked, and a null udn matches a null appTag.
  */
 public class RenderAdapter extends BaseAdapter {
 	private Context context;
 	/**
 	 * This single field is reassigned on every getView, so it refers only to the row bound last.
 	 */
-	private ViewHolder holder;
+	private RenderViewHolder holder;
 	private boolean selectable;
 
 	public RenderAdapter(Context context)
@@ -53,11 +53,11 @@ public class RenderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Items are ThumbnailLoader. A null item shows an empty name.
-		ThumbnailLoader para = (ThumbnailLoader  )getItem(position);
+		// Items are RendererInfo. A null item shows an empty name.
+		RendererInfo renderer = (RendererInfo) getItem(position);
 		if(convertView == null)
 		{
-			holder = new ViewHolder(this);
+			holder = new RenderViewHolder(this);
 			convertView = LayoutInflater.from(context).inflate(R.layout.render, parent, false);
 			
 			holder.container = (FrameLayout) convertView.findViewById(R.id.renderlistinfo);
@@ -76,50 +76,50 @@ public class RenderAdapter extends BaseAdapter {
             
             // The radio image is set only when the row is inflated. Visibility is updated on every
             // bind below.
-            if (selectable && null != para) {
-                if(null == para.title) {
+            if (selectable && null != renderer) {
+                if(null == renderer.udn) {
                     if (null == AppConfig.appTag) {
                         render_status.setImageResource(R.drawable.btn_radio_on);
                     }
                 }
-                else if(para.title.equals(AppConfig.appTag))
+                else if(renderer.udn.equals(AppConfig.appTag))
                     render_status.setImageResource(R.drawable.btn_radio_on);
             }
             
 			holder.icon = r_icon;
 			holder.title = r_name;
-			holder.thumb = render_status;
+			holder.status = render_status;
 
 			holder.icon.setImageResource(R.drawable.ic_render);
 			holder.title.setText(R.string.title_renderer_myphone);
-			holder.thumb.setVisibility(View.GONE);
+			holder.status.setVisibility(View.GONE);
 	
 			convertView.setTag(holder);
 		}
 		else
 		{
-			holder = (ViewHolder) convertView.getTag();
+			holder = (RenderViewHolder) convertView.getTag();
 		}
 		
-		if(null == para)
+		if(null == renderer)
 		{
 			holder.title.setText("");
 		} else {
 			// Colour is reset to black on every bind because rows are reused and selection changes
 			// it.
 			holder.title.setTextColor(Color.BLACK);
-			// localPath is the name shown. Without it the row is labelled as this phone.
-			if( null == para.localPath) {
+			// friendlyName is the name shown. Without it the row is labelled as this phone.
+			if( null == renderer.friendlyName) {
 				holder.title.setText(R.string.title_renderer_myphone);
 			} else {
-				holder.title.setText(para.localPath);
+				holder.title.setText(renderer.friendlyName);
 			}
 			
-			if(null==para.thumbnail)
+			if(null==renderer.thumbnail)
 			{
-			    // With no thumbnail, a null title gets the phone icon and others get the renderer
+			    // With no thumbnail, a null udn gets the phone icon and others get the renderer
 			    // icon.
-			    if(null==para.title)
+			    if(null==renderer.udn)
 			    {
 				holder.icon.setImageResource(R.drawable.ic_phone);
 			    }
@@ -130,36 +130,36 @@ public class RenderAdapter extends BaseAdapter {
 			}
 			else
 			{
-				holder.icon.setImageBitmap(para.thumbnail);
+				holder.icon.setImageBitmap(renderer.thumbnail);
 			}
 			
 			if (selectable)
 			{
-			    if(null==para.title)
+			    if(null==renderer.udn)
 			    {
                     if(null == AppConfig.appTag)
                     {
                         holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
-                        holder.thumb.setVisibility(View.VISIBLE);
+                        holder.status.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        holder.thumb.setVisibility(View.GONE);
+                        holder.status.setVisibility(View.GONE);
                     }
 			    }
-			    else if(para.title.equals(AppConfig.appTag))
+			    else if(renderer.udn.equals(AppConfig.appTag))
                 {
                     holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
-                    holder.thumb.setVisibility(View.VISIBLE);
+                    holder.status.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    holder.thumb.setVisibility(View.GONE);
+                    holder.status.setVisibility(View.GONE);
                 }
 			}
 			else
 			{
-				holder.thumb.setVisibility(View.GONE);
+				holder.status.setVisibility(View.GONE);
 			}
 		}
 

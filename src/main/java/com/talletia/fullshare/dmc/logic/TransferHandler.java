@@ -23,9 +23,8 @@ class TransferHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        Message msgLocal = msg;
         String str = "";
-        switch (msgLocal.what)
+        switch (msg.what)
         {
             // Shows only a toast; the task is not released.
             case -1:
@@ -47,7 +46,7 @@ class TransferHandler extends Handler
                 }
                 new MessageToast(AppConfig.currentActivity.getApplicationContext(), owner.fileName
                         + " " + str).show();
-                // release cancels the notification and removes the task from TaskManager2.
+                // release cancels the notification and removes the task from TransferTaskManager.
                 owner.release();
                 break;
             case 0:

@@ -19,7 +19,7 @@ import java.util.Random;
  * TransferHandler, which does the UI work: 0 refreshes, 3 finishes, 290 cancels, and error codes
  * pass straight through.
  */
-public class TransferNotification extends TransferTask implements BrowseListener
+public class TransferNotification extends TransferTask implements UploadListener
 {
     private NotificationManager notificationManager;
     private Notification notification;
@@ -27,18 +27,18 @@ public class TransferNotification extends TransferTask implements BrowseListener
     boolean download = false;
     public UploadTask uploadTask;
     public String fileName;
-    public String url;
-    public String path;
-    public String tag;
+    public String destUdn;
+    public String objectId;
+    public String srcUdn;
     /**
      * Created with the object, so it is bound to the looper of the constructing thread, and that
      * thread must have one.
      */
     private Handler handler = new TransferHandler(this);
     
-    public TransferNotification(boolean b, String name)
+    public TransferNotification(boolean isDownload, String name)
     {
-        download = b;
+        download = isDownload;
         // id and fileName must be set before initNotification, which builds the title and the
         // PendingIntent from them.
         id = newNotificationId();
@@ -115,7 +115,7 @@ public class TransferNotification extends TransferTask implements BrowseListener
     }
     
     @Override
-    public void onStart()
+    public void onCancel()
     {
         sendMessage(290);
     }
@@ -168,7 +168,7 @@ public class TransferNotification extends TransferTask implements BrowseListener
     public void release()
     {
         notificationManager.cancel(id);
-        TaskManager2.getInstance().removeTask((TransferTask) this);
+        TransferTaskManager.getInstance().removeTask(this);
     }
     
     @Override
@@ -180,9 +180,9 @@ public class TransferNotification extends TransferTask implements BrowseListener
         }
         else
         {
-            // With no upload task, onStart posts 290, which the handler treats as canceled before
+            // With no upload task, onCancel posts 290, which the handler treats as canceled before
             // releasing the task.
-            onStart();
+            onCancel();
         }
     }
     

@@ -92,24 +92,24 @@ public class MainPage
      *
      * @param ledId ledId
      * @param intent intent
-     * @return Views
+     * @return view
      */
     private View startTab(String ledId, Intent intent)
     {
-        View Views = null;
+        View view = null;
         // If no window comes back the page view is null, and that null still goes into pages.
         Window window = localActivityManager.startActivity(ledId, intent);
         if (window != null)
         {
-            Views = window.getDecorView();
+            view = window.getDecorView();
         }
-        return Views;
+        return view;
     }
 
     /**
      * 初始化头标
      */
-    private void dismissLoading()
+    private void initTabs()
     {
         tab1 = (TextView) findViewById(R.id.list_item_tv1);
         tab2 = (TextView) findViewById(R.id.list_item_tv2);
@@ -208,7 +208,7 @@ public class MainPage
 
         initCursor();
 
-        dismissLoading();
+        initTabs();
 
         initPager();
 

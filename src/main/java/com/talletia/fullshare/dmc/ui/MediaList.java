@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -37,8 +38,8 @@ import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.MediaAdapter;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
-import com.talletia.fullshare.dmc.logic.RendererAdapter;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.ServerChoiceAdapter;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmp.ui.ImageActivity;
 import com.talletia.fullshare.dmp.ui.MediaControlActivity;
@@ -75,13 +76,13 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	public static int selectAllState = 2;
 	int currentItemIndex;
 	private int totalCount = 0;
-	private final int idleState = 0;
-	private final int busyState = 1;
+	private final int playItemList = 0;
+	private final int playAllList = 1;
 	ListDialog listDialog = null;
 	InfoDialog confirmDialog = null;
 	RenderAdapter firstListAdapter = null;
 	RenderAdapter secondListAdapter = null;
-	RendererAdapter rendererListAdapter = null;
+	ServerChoiceAdapter serverListAdapter = null;
 
 	private int loadedCount = 0;
 	boolean footerAdded = false;
@@ -97,12 +98,12 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	AdapterView.OnItemClickListener itemClickListener = new MediaItemClickListener(this);
 	View.OnClickListener actionClickListener = new MediaListButtonClickListener(this);
 	DialogInterface.OnKeyListener dialogKeyListener = new MediaListKeyListener(this);	
-	AdapterView.OnItemClickListener firstListItemClickListener = new MediaListServerItemClickListener(this);
+	AdapterView.OnItemClickListener firstListItemClickListener = new MediaListRendererItemClickListener(this);
 	AdapterView.OnItemClickListener secondListItemClickListener = new MediaListDeviceItemClickListener(this);
 	View.OnClickListener downloadConfirmListener = new MediaListDownloadClickListener(this);
 	View.OnClickListener cancelListener = new MediaListDismissDialogListener(this);
-	AdapterView.OnItemClickListener rendererItemClickListener = new MediaListItemClickListener(this);
-	View.OnClickListener uploadConfirmListener = new MediaListCancelSearchListener(this);
+	AdapterView.OnItemClickListener serverItemClickListener = new MediaListServerItemClickListener(this);
+	View.OnClickListener uploadConfirmListener = new MediaListUploadConfirmListener(this);
 
 	
 	/**
@@ -110,7 +111,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	 */
 	protected void showOperationSuccess() {
 		DlnaManager.getInstance().playMarked();
-		showLoading(getString(R.string.operate_success));
+		showToast(getString(R.string.operate_success));
 	}
 
 	@Override
@@ -204,7 +205,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				result = true;
 			} else if (isLoading) {
 				cancelLoadTask();
-				dismissLoading();
+				refreshAdapters();
 			} else {
 				reloadData();
 			}
@@ -236,7 +237,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 					selectAllState = 1;
 				}
 				updateActionModeTitle();
-				dismissLoading();
+				refreshAdapters();
 				updateActionModeButtons();
 				updateSelectAllIcon();
 			} else {
@@ -308,7 +309,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			Intent intent = new Intent();
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
-			int position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -358,7 +359,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			intent.putExtra("name", item.name);
 			intent.putExtra("sUdn", item.creator);
 			intent.putExtra("isReplacePlaylist", true);
-			int position = DlnaManager.getInstance().indexOfTitle(DlnaManager.getInstance().getPlayListInfo2(type), item.objectId);
+			int position = DlnaManager.getInstance().indexOfItem(DlnaManager.getInstance().getPlayListItems(type), item.objectId);
 			intent.putExtra("position", position);
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
@@ -418,10 +419,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				ItemInfo item = (ItemInfo) obj;
 				if (selectedItems.containsKey(i)) {
 					DownloadNotification dn = new DownloadNotification(item.name);
-					dn.remoteName = item.protocolInfo;
-					dn.localPath = item.fileUrl;
+					dn.protocolInfo = item.protocolInfo;
+					dn.url = item.fileUrl;
 					dn.setState(6);
-					TaskManager2.getInstance().addDownloadTask(dn);
+					TransferTaskManager.getInstance().addDownloadTask(dn);
 				}
 			}
 		}
@@ -459,10 +460,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 						bFrom = true;
 					}
 					TransferNotification tn = new TransferNotification(bFrom, item.name);
-					tn.tag = item.creator;
-					tn.url = currentUdn;
-					tn.path = item.objectId;
-					TaskManager2.getInstance().addUploadTask(tn);
+					tn.srcUdn = item.creator;
+					tn.destUdn = currentUdn;
+					tn.objectId = item.objectId;
+					TransferTaskManager.getInstance().addUploadTask(tn);
 				}
 			}
 		}
@@ -481,10 +482,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		keyword = null;
 		ObjectInfo first = DlnaManager.getInstance().getItemAt(0);
 		serverObjId = first != null ? first.parentId : serverObjId;
-		totalCount = DlnaManager.getInstance().getDepth();
+		totalCount = DlnaManager.getInstance().getChildCount();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		cancelLoadTask();
-		dismissLoading();
+		refreshAdapters();
 		updateMenuVisibility();
 		updateFooter();
 	}
@@ -493,13 +494,13 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		return DlnaManager.getInstance().getItemCount();
 	}
 
-	private void showSearchDialog(String containerId, String keyword,
-			String criteria) {
+	private void showSearchDialog(String udn, String objectId,
+			String name) {
 
 		searchDialog = new SearchDialog(this,
 				getString(R.string.search_word));
-		MediaListSearchListener btnSearchListener = new MediaListSearchListener(this, containerId, keyword,
-				criteria);
+		MediaListSearchListener btnSearchListener = new MediaListSearchListener(this, udn, objectId,
+				name);
 		MediaListDismissSearchListener btnCancelListener = new MediaListDismissSearchListener(this);
 
 		searchDialog.addButton(getString(R.string.btn_search),
@@ -583,7 +584,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		TaskManager.getInstance().submit(loadTask);
 	}
 
-	public void dismissLoading() {
+	public void refreshAdapters() {
 		if (mediaAdapter != null)
 		{
 			mediaAdapter.notifyDataSetChanged();
@@ -592,8 +593,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			firstListAdapter.notifyDataSetChanged();
 		if (secondListAdapter != null)
 			secondListAdapter.notifyDataSetChanged();
-		if (rendererListAdapter != null)
-			rendererListAdapter.notifyDataSetChanged();
+		if (serverListAdapter != null)
+			serverListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -613,7 +614,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 				footerAdded = false;
 			}
 		}
-		dismissLoading();
+		refreshAdapters();
 	}
 	
 	private void createFooter() {
@@ -650,7 +651,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			inActionMode = true;
 			titleLayout.setVisibility(View.GONE);
 			actionModeTitleLayout.setVisibility(View.VISIBLE);
-			dismissLoading();
+			refreshAdapters();
 			actionModeBottom.setVisibility(View.VISIBLE);
 			DlnaManager.getInstance().setAllMarked(false);
 		}
@@ -663,7 +664,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		actionModeTitleLayout.setVisibility(View.GONE);
 		titleLayout.setVisibility(View.VISIBLE);
 		selectedItems.clear();
-		dismissLoading();
+		refreshAdapters();
 		actionModeBottom.setVisibility(View.GONE);
 	}
 
@@ -701,7 +702,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			// The count shown comes from getItemCount, not from the map size.
 			actionModeTitle.setText(selectedItems.size() == 0 ? getString(R.string.tab_to_select)
 					: new StringBuilder("" + getItemCount()).append(getString(R.string.tab_selected)).toString());
-			dismissLoading();			
+			refreshAdapters();			
 			updateActionModeButtons();
 			updateSelectAllIcon();
 		} else {
@@ -736,14 +737,14 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		// A dialog is built only when none exists. While listDialog is non-null, nothing is shown.
 		if (listDialog == null) {
 			switch (listType) {
-			// idleState (0) and busyState (1) double as list types, each with its own adapter and
+			// playItemList (0) and playAllList (1) are the list types, each with its own adapter and
 			// click listener.
-			case idleState:
+			case playItemList:
 				firstListAdapter = new RenderAdapter(this);
 				listDialog = new ListDialog(this, title, firstListAdapter);
 				listener = firstListItemClickListener;
 				break;
-			case busyState:			
+			case playAllList:			
 				secondListAdapter = new RenderAdapter(this);
 				listDialog = new ListDialog(this, title, secondListAdapter);
 				listener = secondListItemClickListener;
@@ -760,7 +761,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	}
 
 	void showMultiSelectMenu(View view) {
-		PopupMenu menu = new PopupMenu(this, new MediaListRefreshListener(this));
+		PopupMenu menu = new PopupMenu(this, new MediaListMultiSelectMenuListener(this));
 		menu.addItems(getResources().getStringArray(R.array.mutiselect_menu));
 		int height = menuLayout.getHeight();
 		int[] location = new int[2];
@@ -770,18 +771,17 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		menu.show(menuLayout, offsetY - 10);
 	}
 
-	void showRendererDialog(String title) {
+	void showServerDialog(String title) {
 		AdapterView.OnItemClickListener listener = null;
-		if (rendererListAdapter == null) {
-			rendererListAdapter = new RendererAdapter(this);
+		if (serverListAdapter == null) {
+			serverListAdapter = new ServerChoiceAdapter(this);
 		}
 		// With no renderers, no dialog is shown.
-		if (rendererListAdapter.getCount() != 0) {
+		if (serverListAdapter.getCount() != 0) {
 			if (listDialog == null) {
-				// 0xFF000000 is opaque black in ARGB.
-				rendererListAdapter.setHighlightColor(0xFF000000);				
-				listDialog = new ListDialog(this, title, rendererListAdapter);
-				listener = rendererItemClickListener;
+				serverListAdapter.setTextColor(Color.BLACK);				
+				listDialog = new ListDialog(this, title, serverListAdapter);
+				listener = serverItemClickListener;
 			}
 			if (listDialog != null) {
 				listDialog.show();
@@ -791,7 +791,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 		}
 	}
 
-	private void showLoading(String msg) {
+	private void showToast(String msg) {
 		new MessageToast(getApplicationContext(), msg).show();
 	}
 
@@ -818,7 +818,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	void bindAdapter(ContainerInfo2 container) {				
 		cancelLoadTask();
 		DlnaManager.getInstance().pushPlayList(container);
-		dismissLoading();
+		refreshAdapters();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		totalCount = container.childCount;
 		handler.sendEmptyMessage(10);
@@ -837,7 +837,7 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	 */
 	void applyListResult(ContainerInfo2 container) {
 		DlnaManager.getInstance().mergePlayList(container);
-		dismissLoading();
+		refreshAdapters();
 		loadedCount = DlnaManager.getInstance().getTotalCount();
 		totalCount = container.childCount;
 		updateFooter();

@@ -29,13 +29,13 @@ class MediaListButtonClickListener implements View.OnClickListener {
                 // running, Back reloads the data instead.
                 if (this.mediaList.isLoading) {
                     this.mediaList.cancelLoadTask();
-                    this.mediaList.dismissLoading();
+                    this.mediaList.refreshAdapters();
                 } else {
                     this.mediaList.reloadData();
                 }
                 break;
             case R.id.action_mode_upload:
-                this.mediaList.showRendererDialog(this.mediaList.getString(R.string.select_a_server));
+                this.mediaList.showServerDialog(this.mediaList.getString(R.string.select_a_server));
                 break;
             case R.id.action_mode_download:
                 this.mediaList.showDownloadDialog();

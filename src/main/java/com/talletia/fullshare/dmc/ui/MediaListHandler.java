@@ -5,7 +5,7 @@ import android.os.Message;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.handler.BaseHandler;
 
 class MediaListHandler extends BaseHandler {
@@ -30,14 +30,14 @@ class MediaListHandler extends BaseHandler {
 		switch(msg.what) {
 		case 328://服务器上线
 			DlnaManager.getInstance().addServerItem((DeviceInfo)msg.obj);
-			list.dismissLoading();
+			list.refreshAdapters();
 			break;
 		case 329://服务器下线
 		{
 			// server.udn must not be null, or the equals below throws.
 			DeviceInfo server = (DeviceInfo)msg.obj;
 			DlnaManager.getInstance().removeServerItem(server);
-			list.dismissLoading();
+			list.refreshAdapters();
 			
 			//当前服务器下线
 			if(server.udn.equals(AppConfig.selectedServerUdn)) {
@@ -47,15 +47,15 @@ class MediaListHandler extends BaseHandler {
 		}
 			break;
 		case 353://添加渲染服务器
-			DlnaManager.getInstance().addRenderItem((ThumbnailLoader)msg.obj);
-			list.dismissLoading();
+			DlnaManager.getInstance().addRenderItem((RendererInfo)msg.obj);
+			list.refreshAdapters();
 			break;
 		case 354://移除渲染服务器
-			DlnaManager.getInstance().removeRenderItem((ThumbnailLoader)msg.obj);
-			list.dismissLoading();
+			DlnaManager.getInstance().removeRenderItem((RendererInfo)msg.obj);
+			list.refreshAdapters();
 			break;
 		case 258:
-			list.dismissLoading();
+			list.refreshAdapters();
 			break;
 		}
 		// Base handling runs after the cases above.

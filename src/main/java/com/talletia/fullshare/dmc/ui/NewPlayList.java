@@ -27,9 +27,9 @@ import com.talletia.fullshare.common.ui.PopupMenu;
 import com.talletia.fullshare.dmc.logic.DlnaManager;
 import com.talletia.fullshare.dmc.logic.DownloadNotification;
 import com.talletia.fullshare.dmc.logic.PlayListAdapter;
-import com.talletia.fullshare.dmc.logic.RendererAdapter;
+import com.talletia.fullshare.dmc.logic.ServerChoiceAdapter;
 import com.talletia.fullshare.dmc.logic.RenderAdapter;
-import com.talletia.fullshare.dmc.logic.TaskManager2;
+import com.talletia.fullshare.dmc.logic.TransferTaskManager;
 import com.talletia.fullshare.dmc.logic.TransferNotification;
 import com.talletia.fullshare.dmp.logic.PlayState;
 import com.talletia.fullshare.dmp.ui.ImageActivity;
@@ -73,10 +73,10 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     TextView noContentView;
     ListDialog listDialog;
     InfoDialog confirmDialog = null;
-    RendererAdapter colorAdapter = null;
-    RenderAdapter mediaAdapter = null;
+    ServerChoiceAdapter serverAdapter = null;
+    RenderAdapter renderAdapter = null;
     
-    String renderUdn;
+    String serverUdn;
 
 
     boolean multiSelectMode = false;
@@ -128,10 +128,10 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
     /**
      * Always builds a new RenderAdapter and ListDialog, replacing any earlier listDialog.
      */
-    void showLoading(String content) {
-        mediaAdapter = new RenderAdapter(this);
-        listDialog = new ListDialog(this, content, mediaAdapter);
-        AdapterView.OnItemClickListener listener = menuItemClickListener;
+    void showRendererDialog(String content) {
+        renderAdapter = new RenderAdapter(this);
+        listDialog = new ListDialog(this, content, renderAdapter);
+        AdapterView.OnItemClickListener listener = rendererItemClickListener;
         if (null != listDialog) {
             listDialog.show();
             listDialog.setOnKeyListener(keyListener);
@@ -139,20 +139,20 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
         }
     }
 
-    AdapterView.OnItemClickListener menuItemClickListener = new NewPlayListRendererItemClickListener(this);
+    AdapterView.OnItemClickListener rendererItemClickListener = new NewPlayListRendererItemClickListener(this);
     
     /**
-     * Creates the dialog only when listDialog is null; only on that path are colorAdapter and
-     * localItemClickListener attached.
+     * Creates the dialog only when listDialog is null; only on that path are serverAdapter and
+     * serverItemClickListener attached.
      */
-    final void showFileDialog(String content) {
+    final void showServerDialog(String content) {
         AdapterView.OnItemClickListener listener = null;
         if (null == listDialog) {
-            colorAdapter = new RendererAdapter(this);
-            colorAdapter.setHighlightColor(Color.BLACK);
-            listDialog = new ListDialog(this, content, colorAdapter);
+            serverAdapter = new ServerChoiceAdapter(this);
+            serverAdapter.setTextColor(Color.BLACK);
+            listDialog = new ListDialog(this, content, serverAdapter);
 
-            listener = localItemClickListener;
+            listener = serverItemClickListener;
         }
         if (null != listDialog) {
             listDialog.show();
@@ -161,7 +161,7 @@ public class NewPlayList extends BasicActivity implements AdapterView.OnItemLong
         }
     }
 
-    AdapterView.OnItemClickListener localItemClickListener = new NewPlayListServerItemClickListener(this);
+    AdapterView.OnItemClickListener serverItemClickListener = new NewPlayListServerItemClickListener(this);
 
     DialogInterface.OnKeyListener keyListener = new 
 NewPlayListKeyListener(this);
@@ -180,18 +180,18 @@ NewPlayListKeyListener(this);
     }
 
     /**
-     * Notifies only the adapters already created; colorAdapter and mediaAdapter stay null until
+     * Notifies only the adapters already created; serverAdapter and renderAdapter stay null until
      * their dialogs are first built.
      */
     final void refreshAdapters() {
         if (playListAdapter != null) {
             playListAdapter.notifyDataSetChanged();
         }
-        if (colorAdapter != null) {
-            colorAdapter.notifyDataSetChanged();
+        if (serverAdapter != null) {
+            serverAdapter.notifyDataSetChanged();
         }
-        if (mediaAdapter != null) {
-            mediaAdapter.notifyDataSetChanged();
+        if (renderAdapter != null) {
+            renderAdapter.notifyDataSetChanged();
         }
     }
 
@@ -298,12 +298,12 @@ NewPlayListKeyListener(this);
      * activity.
      */
     public void bindListeners(){
-    	selectAllLayout.setOnClickListener(new NewPlayListResetClickListener(this));
-	   	cancelLayout.setOnClickListener(new NewPlayListRefreshClickListener(this));
+    	selectAllLayout.setOnClickListener(new NewPlayListSelectAllClickListener(this));
+	   	cancelLayout.setOnClickListener(new NewPlayListCancelClickListener(this));
 	   	menuLayout.setOnClickListener(new NewPlayListMenuClickListener(this));
 	   	backLayout.setOnClickListener(new NewPlayListCloseClickListener(this));
 	   	deleteLayout.setOnClickListener(new NewPlayListClearClickListener(this));   
-	   	downloadLayout.setOnClickListener(new NewPlayListReloadClickListener(this));
+	   	downloadLayout.setOnClickListener(new NewPlayListDownloadClickListener(this));
 	   	uploadLayout.setOnClickListener(new NewPlayListSelectServerClickListener(this));
     }
     
@@ -462,11 +462,11 @@ NewPlayListKeyListener(this);
        for (int i = 0; i < itemCount; i++) {
            ItemInfo info = DlnaManager.getInstance().getPlayListItem(i, playListAdapter.getPlayListType());
            if (selectedItems.containsKey(i)) {
-               DownloadNotification dnf = new DownloadNotification(info.name);
-               dnf.remoteName = info.protocolInfo;
-               dnf.localPath = info.fileUrl;
-               dnf.setState(6);
-               TaskManager2.getInstance().addDownloadTask(dnf);
+               DownloadNotification dn = new DownloadNotification(info.name);
+               dn.protocolInfo = info.protocolInfo;
+               dn.url = info.fileUrl;
+               dn.setState(6);
+               TransferTaskManager.getInstance().addDownloadTask(dn);
            }
        }
    }
@@ -476,13 +476,13 @@ NewPlayListKeyListener(this);
        for (int i = 0; i < itemCount; i++) {
            ItemInfo info = DlnaManager.getInstance().getPlayListItem(i, playListAdapter.getPlayListType());
            if (selectedItems.containsKey(i)) {
-               // renderUdn must be set before this runs. The first argument is whether it equals
+               // serverUdn must be set before this runs. The first argument is whether it equals
                // AppConfig.dmsServerUdn.
-               TransferNotification fnf = new TransferNotification(renderUdn.equals(AppConfig.dmsServerUdn), info.name);
-               fnf.tag = info.creator;
-               fnf.url = renderUdn;
-               fnf.path = info.objectId;
-               TaskManager2.getInstance().addUploadTask(fnf);
+               TransferNotification tn = new TransferNotification(serverUdn.equals(AppConfig.dmsServerUdn), info.name);
+               tn.srcUdn = info.creator;
+               tn.destUdn = serverUdn;
+               tn.objectId = info.objectId;
+               TransferTaskManager.getInstance().addUploadTask(tn);
            }
        }
    }
@@ -491,7 +491,7 @@ NewPlayListKeyListener(this);
      * Assigns noContentView, so this must run before setEmptyViewVisibility is used. The empty
      * text shows and the list hides when the playlist type has no items.
      */
-    public void dismissLoading() {
+    public void initNoContentView() {
     	noContentView = (TextView) findViewById(R.id.playlist_nocontent);
     	noContentView.setVisibility(View.VISIBLE);
 		
@@ -533,7 +533,7 @@ NewPlayListKeyListener(this);
         
         // resetSelection creates selectedItems; the selection and button methods all use it.
         resetSelection();
-        dismissLoading();
+        initNoContentView();
     }
 
     @Override
@@ -551,7 +551,7 @@ NewPlayListKeyListener(this);
      * returns false, leaving the long-press unconsumed.
      */
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         if (!multiSelectMode) {
             enterMultiSelect();
             selectedItems.put(position, id);

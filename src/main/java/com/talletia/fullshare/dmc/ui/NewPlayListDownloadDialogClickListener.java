@@ -25,9 +25,9 @@ class NewPlayListDownloadDialogClickListener implements View.OnClickListener {
                 this.newPlayList.confirmDialog.dismiss();
                 this.newPlayList.confirmDialog = null;
                 // With dmsServerState 273 and a non-empty dmsServerUdn, the selection is uploaded with
-                // dmsServerUdn as renderUdn. In every other case it is downloaded.
+                // dmsServerUdn as serverUdn. In every other case it is downloaded.
                 if (AppConfig.dmsServerState == 273 && !"".equals(AppConfig.dmsServerUdn)) {
-                    this.newPlayList.renderUdn = AppConfig.dmsServerUdn;
+                    this.newPlayList.serverUdn = AppConfig.dmsServerUdn;
                     this.newPlayList.uploadSelected();
                 } else {
                     this.newPlayList.downloadSelected();

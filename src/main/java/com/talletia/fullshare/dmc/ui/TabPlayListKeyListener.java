@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back releases the dialog and mediaAdapter. Returning false lets the dialog still process the
+ * Back releases the dialog and renderAdapter. Returning false lets the dialog still process the
  * key.
  */
 class TabPlayListKeyListener implements DialogInterface.OnKeyListener {
@@ -16,11 +16,10 @@ class TabPlayListKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 = KEYCODE_BACK
-        if (keyCode == 4 && this.tabPlayList.dialog != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.tabPlayList.dialog != null) {
             this.tabPlayList.dialog.dismiss();
             this.tabPlayList.dialog = null;
-            this.tabPlayList.mediaAdapter = null;
+            this.tabPlayList.renderAdapter = null;
         }
 
         return false;

@@ -27,7 +27,7 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     private TextView infoView = null;
     SearchDialog searchDialog = null;
 
-    String selectedId;
+    String selectedName;
     String searchWord = null;
 
     private BaseHandler changeListener = new TabServerHandler(this);
@@ -45,10 +45,10 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     private void showSearchDialog(String uid, String id, String name) {
         searchDialog = new SearchDialog(this, getString(R.string.search_word));
 
-        TabServerSearchClickListener listener = new TabServerSearchClickListener(this);
-        TabServerDismissListener listener2 = new TabServerDismissListener(this);
-        searchDialog.addButton(getString(R.string.btn_search), listener);
-        searchDialog.addButton(getString(R.string.btn_no), listener2);
+        TabServerSearchClickListener searchListener = new TabServerSearchClickListener(this);
+        TabServerDismissListener cancelListener = new TabServerDismissListener(this);
+        searchDialog.addButton(getString(R.string.btn_search), searchListener);
+        searchDialog.addButton(getString(R.string.btn_no), cancelListener);
         searchDialog.setOnKeyListener(keyListener);
         searchDialog.show();
 
@@ -99,11 +99,11 @@ public class TabServer extends Activity implements AdapterView.OnItemLongClickLi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         serverAdapter.notifyDataSetChanged();
         DeviceInfo item = (DeviceInfo) serverAdapter.getItem(position);
         AppConfig.selectedServerUdn = item.udn;
-        selectedId = item.friendlyName;
+        selectedName = item.friendlyName;
         showSearchDialog(AppConfig.selectedServerUdn, "0", item.friendlyName);
         return true;
     }

@@ -645,8 +645,8 @@ public class PlayController implements Runnable
     
     final int getCurrentIndex()
     {
-        return DlnaManager.getInstance().indexOfTitle(
-                DlnaManager.getInstance().getPlayListInfo2(renderer.getMediaType()),
+        return DlnaManager.getInstance().indexOfItem(
+                DlnaManager.getInstance().getPlayListItems(renderer.getMediaType()),
                 currPlayItem.objectId);
     }
     

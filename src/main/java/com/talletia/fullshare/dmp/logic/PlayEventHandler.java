@@ -7,7 +7,7 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 import com.talletia.fullshare.common.mediainfo.DeviceInfo;
 import com.talletia.fullshare.common.ui.MessageToast;
-import com.talletia.fullshare.dmc.logic.ThumbnailLoader;
+import com.talletia.fullshare.dmc.logic.RendererInfo;
 import com.talletia.fullshare.handler.BaseHandler;
 
 /**
@@ -80,9 +80,9 @@ class PlayEventHandler extends BaseHandler
             break;
 
         case 354:
-            ThumbnailLoader thumbLoader = (ThumbnailLoader)msg.obj;
+            RendererInfo thumbLoader = (RendererInfo)msg.obj;
 
-            if (thumbLoader.title.equals(controller.deviceUdn))
+            if (thumbLoader.udn.equals(controller.deviceUdn))
                 controller.stop();
 
             break;

@@ -414,8 +414,8 @@ public class ImageActivity extends BasicActivity {
 
 	/** Get current image index. */
 	final int getCurrentIndex() {
-		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListInfo2(3);
-		return DlnaManager.getInstance().indexOfTitle(list, currentItem.objectId);
+		ArrayList<ItemInfo> list = DlnaManager.getInstance().getPlayListItems(3);
+		return DlnaManager.getInstance().indexOfItem(list, currentItem.objectId);
 	}
 
 	/** Get list item amount. */

@@ -18,20 +18,20 @@ import com.talletia.fullshare.dmp.logic.PlayState;
 /**
  * render adapter.
  */
-public class RenderAdapter2
+public class RenderStatusAdapter
     extends BaseAdapter
 {
     private Context context;
 
-    private RenderViewHolder holder;
+    private RenderStatusViewHolder holder;
 
     private int textColor = Color.BLACK;
 
     /**
-     * Constructor for RenderAdapter2.
+     * Constructor for RenderStatusAdapter.
      * @param context Context
      */
-    public RenderAdapter2(Context context)
+    public RenderStatusAdapter(Context context)
     {
         this.context = context;
     }
@@ -42,22 +42,17 @@ public class RenderAdapter2
      */
     public int getCount()
     {
-        int count = 0;
-        int renderNum = DlnaManager.getInstance().getRendererCount();
-        count = renderNum;
-        return count;
+        return DlnaManager.getInstance().getRendererCount();
     }
 
     /**
      * Return the sub object.
-     * @param arg0 int
+     * @param position int
      * @return Object
      */
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        Object obj = DlnaManager.getInstance().getRenderer(arg0);
-
-        return obj;
+        return DlnaManager.getInstance().getRenderer(position);
     }
 
     /**
@@ -82,15 +77,15 @@ public class RenderAdapter2
     {
         View view = convertView;
 
-        // The renderer is read as a ThumbnailLoader. Its localPath gives the row label, and a null
-        // title marks the local phone row.
-        ThumbnailLoader item = (ThumbnailLoader) getItem(position);
+        // The renderer is read as a RendererInfo. Its friendlyName gives the row label, and a null
+        // udn marks the local phone row.
+        RendererInfo item = (RendererInfo) getItem(position);
 
         if (view == null)
         {
             // The holder field is overwritten on every new row. The holder that belongs to a row
             // is always the one stored in that view's tag.
-            holder = new RenderViewHolder(this);
+            holder = new RenderStatusViewHolder(this);
 
             view = LayoutInflater.from(context).inflate(R.layout.render, parent, false);
 
@@ -127,7 +122,7 @@ public class RenderAdapter2
         }
         else
         {
-            holder = (RenderViewHolder) view.getTag();
+            holder = (RenderStatusViewHolder) view.getTag();
         }
 
         // A null item only blanks the name. Icon, colour and status keep whatever the recycled row
@@ -138,17 +133,17 @@ public class RenderAdapter2
         }
         else
         {
-            if (item.localPath == null)
+            if (item.friendlyName == null)
             {
                 holder.name.setText(R.string.title_renderer_myphone);
             }
             else
             {
-                holder.name.setText(item.localPath);
+                holder.name.setText(item.friendlyName);
             }
 
-            // The renderer whose title equals AppConfig.appTag gets the highlight colour.
-            if (TextUtils.equals(AppConfig.appTag, item.title))
+            // The renderer whose udn equals AppConfig.appTag gets the highlight colour.
+            if (TextUtils.equals(AppConfig.appTag, item.udn))
             {
                 holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
             }
@@ -157,11 +152,11 @@ public class RenderAdapter2
                 holder.name.setTextColor(textColor);
             }
 
-            // A thumbnail wins over both stock icons. Without one, a null title picks the phone
+            // A thumbnail wins over both stock icons. Without one, a null udn picks the phone
             // icon.
             if (item.thumbnail == null)
             {
-                if (item.title == null)
+                if (item.udn == null)
                 {
                     holder.icon.setImageResource(R.drawable.ic_phone);
                 }
@@ -177,7 +172,7 @@ public class RenderAdapter2
 
             // The phone row follows the PlayState source state, and every other row follows its
             // own state. Only state 1 shows the playing icon.
-            if (item.title == null)
+            if (item.udn == null)
             {
                 if (PlayState.getInstance().getSourceState() == 1)
                 {

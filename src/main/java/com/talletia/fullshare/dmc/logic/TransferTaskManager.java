@@ -11,12 +11,12 @@ import com.talletia.fullshare.common.taskqueue.TaskQueue;
 /**
  * Manages the transfer tasks.
  */
-public final class TaskManager2
+public final class TransferTaskManager
 {
     /**
      * Singleton instance.
      */
-    private static TaskManager2 instance = null;
+    private static TransferTaskManager instance = null;
     
     private List tasks;
     
@@ -25,21 +25,21 @@ public final class TaskManager2
     /**
      * Constructor.
      */
-    private TaskManager2()
+    private TransferTaskManager()
     {
     }
     
     /**
-     * 返回TaskManager2实例
-     * @return TaskManager2
+     * 返回TransferTaskManager实例
+     * @return TransferTaskManager
      */
-    public static TaskManager2 getInstance()
+    public static TransferTaskManager getInstance()
     {
         // Created on first call. init() must run before either add method, because tasks and pool
         // start null.
         if (instance == null)
         {
-            instance = new TaskManager2();
+            instance = new TransferTaskManager();
         }
         
         return instance;
@@ -80,9 +80,9 @@ public final class TaskManager2
         }
         
         UploadTask task = new UploadTask(item);
-        task.destUdn = item.url;
-        task.srcUdn = item.tag;
-        task.objId = item.path;
+        task.destUdn = item.destUdn;
+        task.srcUdn = item.srcUdn;
+        task.objId = item.objectId;
         
         // The notification is linked to its task before queuing, so the task can be reached from
         // it.
@@ -113,16 +113,16 @@ public final class TaskManager2
         
         String name = item.name;
         
-        // A name with no dot gets the extension derived from remoteName appended, with no
+        // A name with no dot gets the extension derived from protocolInfo appended, with no
         // separator added here.
         if (name.indexOf('.') == -1)
         {
-            String appendix = MediaTypeUtil.getExtension(item.remoteName);
+            String appendix = MediaTypeUtil.getExtension(item.protocolInfo);
             name += appendix;
         }
         
         item.fileName = name;
-        ConnectionTask connection = new ConnectionTask(item, item.localPath, name);
+        ConnectionTask connection = new ConnectionTask(item, item.url, name);
         
         long rangeLen = 0;
         

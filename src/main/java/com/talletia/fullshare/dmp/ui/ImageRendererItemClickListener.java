@@ -18,7 +18,7 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		RendererInfo thumbnailLoader = DlnaManager.getInstance().getRenderer(position);
+		RendererInfo renderer = DlnaManager.getInstance().getRenderer(position);
 		if (imageActivity.dmcDialog != null) {
 			imageActivity.dmcDialog.dismiss();
 		}
@@ -27,13 +27,13 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 		imageActivity.resumePlayback();
 
 		// Choosing the renderer already in appTag stops here.
-		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.udn)) {
+		if (!TextUtils.equals(AppConfig.appTag, renderer.udn)) {
 			imageActivity.showControls();
 
 			imageActivity.renderManager.notifyServices();
 
 			// Stored before the intent is built so that rUdn carries the new renderer.
-			AppConfig.appTag = thumbnailLoader.udn;
+			AppConfig.appTag = renderer.udn;
 
 			Intent intent = new Intent();
 			intent.putExtra("name", imageActivity.currentItem.name);

@@ -20,7 +20,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The clicked list position is used as the renderer index.
-		RendererInfo thumbnailLoader = DlnaManager.getInstance().getRenderer(position);
+		RendererInfo renderer = DlnaManager.getInstance().getRenderer(position);
 		// The dialog is closed and playback restored whether or not a different renderer was
 		// chosen.
 		if (videoActivity.renderDialog != null) {
@@ -37,7 +37,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 		}
 
 		// Picking the renderer already held in appTag does nothing further.
-		if (!TextUtils.equals(AppConfig.appTag, thumbnailLoader.udn)) {
+		if (!TextUtils.equals(AppConfig.appTag, renderer.udn)) {
 			videoActivity.cancelHideControls();
 			videoActivity.showControls();
 			videoActivity.showLoading();
@@ -46,7 +46,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			videoActivity.playerManager.notifyServices();
 
 			// appTag now holds the chosen renderer's udn and is passed on as rUdn.
-			AppConfig.appTag = thumbnailLoader.udn;
+			AppConfig.appTag = renderer.udn;
 			Intent intent = new Intent();
 			intent.putExtra("name", videoActivity.currentItem.name);
 			intent.putExtra("sUdn", videoActivity.currentItem.serverUdn);

@@ -80,10 +80,10 @@ public class BrowseJobsTest {
 		ReflectionHelpers.setStaticField(PlayState.class, "instance", null);
 		MediaList.inActionMode = false;
 		MediaList.selectAllState = 2;
-		appTagBefore = AppConfig.appTag;
+		appTagBefore = AppConfig.currentRendererUdn;
 		selectedServerUdnBefore = AppConfig.selectedServerUdn;
 		activityBefore = AppConfig.currentActivity;
-		AppConfig.appTag = null;
+		AppConfig.currentRendererUdn = null;
 		AppConfig.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		File lan = Files.createTempDirectory("lan").toFile();
 		music = new File(lan, "Music");
@@ -108,7 +108,7 @@ public class BrowseJobsTest {
 		for (String property : PROPERTIES) {
 			System.clearProperty(property);
 		}
-		AppConfig.appTag = appTagBefore;
+		AppConfig.currentRendererUdn = appTagBefore;
 		AppConfig.selectedServerUdn = selectedServerUdnBefore;
 		AppConfig.currentActivity = activityBefore;
 		MediaList.inActionMode = false;
@@ -159,7 +159,7 @@ public class BrowseJobsTest {
 		// was chosen by the title a later announcement of it carried, an equal but other string
 		String tv = DlnaManager.getInstance().getRenderer(1).udn;
 		String server = DlnaManager.getInstance().getServer(0).udn;
-		AppConfig.appTag = new String(tv);
+		AppConfig.currentRendererUdn = new String(tv);
 		CurrPlayItem item = new CurrPlayItem();
 		item.name = "intro";
 		item.objectId = "intro.mp3";
@@ -179,7 +179,7 @@ public class BrowseJobsTest {
 		Intent phone = shadowOf(app).getNextStartedActivity();
 		assertEquals(MusicActivity.class.getName(), phone.getComponent().getClassName());
 		assertEquals("intro.mp3", phone.getStringExtra("objId"));
-		assertNull(AppConfig.appTag);
+		assertNull(AppConfig.currentRendererUdn);
 	}
 
 	// ---- job 10: browse

@@ -93,7 +93,7 @@ public class TransferJobsTest {
 		AppConfig.sdCardAvailable = true;
 		AppConfig.dmsServerState = 274;
 		AppConfig.dmsServerUdn = "";
-		AppConfig.appTag = "fullshare";
+		AppConfig.currentRendererUdn = "fullshare";
 		app = RuntimeEnvironment.getApplication();
 		File root = Files.createTempDirectory("lan").toFile();
 		lib = new File(root, "Lib");
@@ -161,7 +161,7 @@ public class TransferJobsTest {
 		assertEquals(MusicActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("song", player.getStringExtra("name"));
 		assertEquals(lib("song").objectId, player.getStringExtra("objId"));
-		AppConfig.appTag = "fullshare"; // no renderer chosen again
+		AppConfig.currentRendererUdn = "fullshare"; // no renderer chosen again
 		select(list, 1);
 		list.findViewById(R.id.action_mode_play).performClick();
 		clickRow(1); // TV

@@ -98,11 +98,11 @@ public class PlayerJobsTest {
 		ReflectionHelpers.setStaticField(DlnaManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(PlayController.class, "instance", null);
 		ReflectionHelpers.setStaticField(PlayController.class, "running", false);
-		appTagBefore = AppConfig.appTag;
+		appTagBefore = AppConfig.currentRendererUdn;
 		activityBefore = AppConfig.currentActivity;
 		// The screen the player is opened from (MediaList), with the phone chosen as renderer
 		AppConfig.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppConfig.appTag = null;
+		AppConfig.currentRendererUdn = null;
 		// The phone's decoder: every track lasts 3 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
@@ -115,7 +115,7 @@ public class PlayerJobsTest {
 			System.clearProperty("dlna.servers");
 			System.clearProperty("dlna.renderers");
 		}
-		AppConfig.appTag = appTagBefore;
+		AppConfig.currentRendererUdn = appTagBefore;
 		AppConfig.currentActivity = activityBefore;
 	}
 
@@ -246,7 +246,7 @@ public class PlayerJobsTest {
 		DlnaManager.getInstance().init();
 		DlnaManager.getInstance().addRenderItem(new RendererInfo("tv-udn", "TV", null));
 		playList(1, "song1", "song2");
-		AppConfig.appTag = "tv-udn";
+		AppConfig.currentRendererUdn = "tv-udn";
 		// song3 plays on the TV after its entry was deleted from the play list
 		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
 				playIntent("song3").putExtra("rUdn", "tv-udn").putExtra("type", 1)).setup().get();
@@ -281,7 +281,7 @@ public class PlayerJobsTest {
 		DlnaManager.getInstance().init();
 		RendererInfo tv = new RendererInfo("tv-udn", "TV", null);
 		DlnaManager.getInstance().addRenderItem(tv);
-		AppConfig.appTag = tv.udn;
+		AppConfig.currentRendererUdn = tv.udn;
 		playList(1, "song1", "song2");
 		MediaControlActivity control = Robolectric.buildActivity(MediaControlActivity.class,
 				playIntent("song1").putExtra("rUdn", tv.udn).putExtra("type", 1)).setup().get();
@@ -395,16 +395,16 @@ public class PlayerJobsTest {
 			key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
 		}
 		int[] volume = new int[1];
-		DLNAInterface.getInstance().dmcGetVolume(AppConfig.appTag, volume);
+		DLNAInterface.getInstance().dmcGetVolume(AppConfig.currentRendererUdn, volume);
 		assertEquals(0, volume[0]);
 		assertTrue(ReflectionHelpers.<Boolean>getField(activity, "muted"));
 		key(activity, KeyEvent.KEYCODE_VOLUME_UP);
-		DLNAInterface.getInstance().dmcGetVolume(AppConfig.appTag, volume);
+		DLNAInterface.getInstance().dmcGetVolume(AppConfig.currentRendererUdn, volume);
 		assertEquals(4, volume[0]);
 		assertTrue(!ReflectionHelpers.<Boolean>getField(activity, "muted"));
-		DLNAInterface.getInstance().dmcSetVolume(AppConfig.appTag, 98);
+		DLNAInterface.getInstance().dmcSetVolume(AppConfig.currentRendererUdn, 98);
 		key(activity, KeyEvent.KEYCODE_VOLUME_UP);
-		DLNAInterface.getInstance().dmcGetVolume(AppConfig.appTag, volume);
+		DLNAInterface.getInstance().dmcGetVolume(AppConfig.currentRendererUdn, volume);
 		assertEquals(100, volume[0]);
 		// Pause, then next: song2 on the renderer
 		activity.findViewById(R.id.control_play).performClick();
@@ -450,7 +450,7 @@ public class PlayerJobsTest {
 		await(() -> PlayState.getInstance().getPlayState() == 3);
 		rotated.findViewById(R.id.control_play).performClick();
 		await(() -> PlayState.getInstance().getPlayState() == 1);
-		assertEquals("a", DLNAInterface.getInstance().dmcGetMediaInfo(AppConfig.appTag).name);
+		assertEquals("a", DLNAInterface.getInstance().dmcGetMediaInfo(AppConfig.currentRendererUdn).name);
 	}
 
 	@Test
@@ -649,7 +649,7 @@ public class PlayerJobsTest {
 			item.creator = server;
 			DlnaManager.getInstance().toggleItem(type, item);
 		}
-		AppConfig.appTag = DlnaManager.getInstance().getRenderer(1).udn;
+		AppConfig.currentRendererUdn = DlnaManager.getInstance().getRenderer(1).udn;
 		return root;
 	}
 
@@ -659,7 +659,7 @@ public class PlayerJobsTest {
 			com.talletia.fullshare.interfaces.model.ItemInfo file = root.getFileChilenItem(i);
 			if (name.equals(file.name)) {
 				return new Intent().putExtra("name", name).putExtra("sUdn", DlnaManager.getInstance().getServer(0).udn)
-						.putExtra("objId", file.objectid).putExtra("rUdn", AppConfig.appTag).putExtra("type", 1)
+						.putExtra("objId", file.objectid).putExtra("rUdn", AppConfig.currentRendererUdn).putExtra("type", 1)
 						.putExtra("position", i);
 			}
 		}

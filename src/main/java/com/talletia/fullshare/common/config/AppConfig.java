@@ -42,7 +42,7 @@ public class AppConfig {
     public static String updateUrl;
     public static int shareVideo = 1;
     public static int shareImage = 1;
-    public static String appTag = "fullshare";
+    public static String currentRendererUdn = "fullshare";
     public static boolean forceUpdate = false;
     /**
      * Version code of the update XML and of the installed package, set by

@@ -834,7 +834,7 @@ public final class DlnaManager
 			break;
 		case 6:
 			// 状态6只标记当前渲染设备
-			if (udn.equals(AppConfig.appTag))
+			if (udn.equals(AppConfig.currentRendererUdn))
 			{
 				AppConfig.forceUpdate = true;
 			}

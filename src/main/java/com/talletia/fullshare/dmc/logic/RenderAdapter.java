@@ -14,8 +14,8 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 
 /**
- * Lists renderers from DlnaManager. When selectable, the entry whose udn equals AppConfig.appTag
- * is marked, and a null udn matches a null appTag.
+ * Lists renderers from DlnaManager. When selectable, the entry whose udn equals AppConfig.currentRendererUdn
+ * is marked, and a null udn matches a null currentRendererUdn.
  */
 public class RenderAdapter extends BaseAdapter {
 	private Context context;
@@ -78,11 +78,11 @@ public class RenderAdapter extends BaseAdapter {
             // bind below.
             if (selectable && null != renderer) {
                 if(null == renderer.udn) {
-                    if (null == AppConfig.appTag) {
+                    if (null == AppConfig.currentRendererUdn) {
                         render_status.setImageResource(R.drawable.btn_radio_on);
                     }
                 }
-                else if(renderer.udn.equals(AppConfig.appTag))
+                else if(renderer.udn.equals(AppConfig.currentRendererUdn))
                     render_status.setImageResource(R.drawable.btn_radio_on);
             }
             
@@ -137,7 +137,7 @@ public class RenderAdapter extends BaseAdapter {
 			{
 			    if(null==renderer.udn)
 			    {
-                    if(null == AppConfig.appTag)
+                    if(null == AppConfig.currentRendererUdn)
                     {
                         holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
                         holder.status.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class RenderAdapter extends BaseAdapter {
                         holder.status.setVisibility(View.GONE);
                     }
 			    }
-			    else if(renderer.udn.equals(AppConfig.appTag))
+			    else if(renderer.udn.equals(AppConfig.currentRendererUdn))
                 {
                     holder.title.setTextColor(context.getResources().getColor(R.color.lightword));
                     holder.status.setVisibility(View.VISIBLE);

@@ -142,8 +142,8 @@ public class RenderStatusAdapter
                 holder.name.setText(item.friendlyName);
             }
 
-            // The renderer whose udn equals AppConfig.appTag gets the highlight colour.
-            if (TextUtils.equals(AppConfig.appTag, item.udn))
+            // The renderer whose udn equals AppConfig.currentRendererUdn gets the highlight colour.
+            if (TextUtils.equals(AppConfig.currentRendererUdn, item.udn))
             {
                 holder.name.setTextColor(context.getResources().getColor(R.color.lightword));
             }

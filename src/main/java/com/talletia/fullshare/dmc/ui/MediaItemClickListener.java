@@ -57,10 +57,10 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
         } else {
             mediaList.currentItemIndex = originPosition;
             mediaList.isLoading = false;
-            // Plays directly only when appTag is not "fullshare" and names a known renderer;
+            // Plays directly only when currentRendererUdn is not "fullshare" and names a known renderer;
             // otherwise a renderer list is shown to choose from.
-            if (!"fullshare".equals(AppConfig.appTag)
-                    && DlnaManager.getInstance().hasRenderer(AppConfig.appTag)) {
+            if (!"fullshare".equals(AppConfig.currentRendererUdn)
+                    && DlnaManager.getInstance().hasRenderer(AppConfig.currentRendererUdn)) {
                 mediaList.playCurrentItem();
             } else {
                 mediaList.showListDialog(0, mediaList.getString(R.string.render_title));

@@ -314,10 +314,10 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
 			Class playCls = null;
-			// When AppConfig.appTag is set, playback goes to MediaControlActivity with that udn.
+			// When AppConfig.currentRendererUdn is set, playback goes to MediaControlActivity with that udn.
 			// Otherwise a local player is chosen by type 1, 2 or 3.
-			if (AppConfig.appTag != null) {
-				intent.putExtra("rUdn", AppConfig.appTag);
+			if (AppConfig.currentRendererUdn != null) {
+				intent.putExtra("rUdn", AppConfig.currentRendererUdn);
 				intent.putExtra("type", type);
 				playCls = MediaControlActivity.class;
 			} else {
@@ -364,8 +364,8 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 			intent.putExtra("path", item.fileUrl);
 			intent.putExtra("objId", item.objectId);
 			Class playCls = null;
-			if (AppConfig.appTag != null) {
-				intent.putExtra("rUdn", AppConfig.appTag);
+			if (AppConfig.currentRendererUdn != null) {
+				intent.putExtra("rUdn", AppConfig.currentRendererUdn);
 				intent.putExtra("type", type);
 				playCls = MediaControlActivity.class;
 			} else {
@@ -723,9 +723,9 @@ public class MediaList extends BasicActivity implements AdapterView.OnItemLongCl
 	
 	final void playAll() {
 		DlnaManager.getInstance().playDominant();
-		// The list is played directly only when appTag is not "fullshare" and names a known
+		// The list is played directly only when currentRendererUdn is not "fullshare" and names a known
 		// renderer. Otherwise the renderer list dialog (type 1) is offered.
-		if (!"fullshare".equals(AppConfig.appTag) && DlnaManager.getInstance().hasRenderer(AppConfig.appTag)) {
+		if (!"fullshare".equals(AppConfig.currentRendererUdn) && DlnaManager.getInstance().hasRenderer(AppConfig.currentRendererUdn)) {
 			playWithReplacePlaylist();
 		} else {
 			showListDialog(1, getString(R.string.render_title));

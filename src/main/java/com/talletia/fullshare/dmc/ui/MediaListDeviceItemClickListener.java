@@ -17,7 +17,7 @@ class MediaListDeviceItemClickListener implements AdapterView.OnItemClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked renderer's udn becomes the current target before the play list is replaced.
         // position must match DlnaManager's renderer order.
-        AppConfig.appTag = DlnaManager.getInstance().getRenderer(position).udn;
+        AppConfig.currentRendererUdn = DlnaManager.getInstance().getRenderer(position).udn;
         if (this.mediaList.listDialog != null) {
             this.mediaList.listDialog.dismiss();
             this.mediaList.listDialog = null;

@@ -18,7 +18,7 @@ class MediaListRendererItemClickListener implements AdapterView.OnItemClickListe
         // The clicked renderer's udn becomes the current target before playback starts. position
         // indexes DlnaManager's renderer list, so the dialog must list renderers in the same
         // order.
-        AppConfig.appTag = DlnaManager.getInstance().getRenderer(position).udn;
+        AppConfig.currentRendererUdn = DlnaManager.getInstance().getRenderer(position).udn;
         if (this.mediaList.listDialog != null) {
             this.mediaList.listDialog.dismiss();
             this.mediaList.listDialog = null;

@@ -322,7 +322,7 @@ NewPlayListKeyListener(this);
     
     /**
      * Opens the item at selectedPosition. A null item, or a class with no media type (-1), shows a
-     * toast instead. When AppConfig.appTag is set, the item goes to the remote control screen with
+     * toast instead. When AppConfig.currentRendererUdn is set, the item goes to the remote control screen with
      * that tag as the renderer udn. Otherwise it goes to a local player chosen by type.
      */
     final void openItem() {
@@ -342,8 +342,8 @@ NewPlayListKeyListener(this);
         intent.putExtra("path", item.fileUrl);
         intent.putExtra("objId", item.objectId);
         Class cls = null;
-        if (AppConfig.appTag != null) {
-            intent.putExtra("rUdn", AppConfig.appTag);
+        if (AppConfig.currentRendererUdn != null) {
+            intent.putExtra("rUdn", AppConfig.currentRendererUdn);
             intent.putExtra("type", type);
             cls = MediaControlActivity.class;
         } else {

@@ -9,7 +9,7 @@ import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 /**
  * In multi-select mode a click toggles the item in the static selectedItems map, keyed by
- * position. Otherwise the item plays on the current renderer. An appTag of "fullshare", or a udn
+ * position. Otherwise the item plays on the current renderer. An currentRendererUdn of "fullshare", or a udn
  * DlnaManager no longer has, shows the renderer prompt instead.
  */
 class NewPlayListItemClickListener implements AdapterView.OnItemClickListener {
@@ -55,7 +55,7 @@ class NewPlayListItemClickListener implements AdapterView.OnItemClickListener {
             this.newPlayList.updateBottomButtons();
             //更新标题左上方所选文件列表信息
             this.newPlayList.updateTitle();
-        } else if ("fullshare".equals(AppConfig.appTag) || !DlnaManager.getInstance().hasRenderer(AppConfig.appTag)) {
+        } else if ("fullshare".equals(AppConfig.currentRendererUdn) || !DlnaManager.getInstance().hasRenderer(AppConfig.currentRendererUdn)) {
             //没有可用的渲染器时提示选择
             this.newPlayList.showRendererDialog(this.newPlayList.getString(R.string.render_title));
         } else {

@@ -17,7 +17,7 @@ class NewPlayListRendererItemClickListener implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The chosen renderer becomes the target before openItem runs. The dialog and renderAdapter
         // are released first, so the next dialog rebuilds the adapter.
-        AppConfig.appTag = DlnaManager.getInstance().getRenderer(position).udn;
+        AppConfig.currentRendererUdn = DlnaManager.getInstance().getRenderer(position).udn;
         if (this.newPlayList.listDialog != null) {
             this.newPlayList.listDialog.dismiss();
             this.newPlayList.listDialog = null;

@@ -33,10 +33,10 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
         RendererInfo renderItem = DlnaManager.getInstance().getRenderer(position);
         Intent intent = new Intent();
         PlayState playState = PlayState.getInstance();
-        if (TextUtils.equals(AppConfig.appTag, renderItem.udn)) {
+        if (TextUtils.equals(AppConfig.currentRendererUdn, renderItem.udn)) {
             //点击的是当前正在使用的渲染器
             if (renderItem.udn == null) {
-                // When both udn and appTag are null, MusicActivity opens with the current item,
+                // When both udn and currentRendererUdn are null, MusicActivity opens with the current item,
                 // but only if sourceState is 1. Its position is looked up by objId in play list 1.
                 if (playState.getSourceState() == 1) {
                     CurrPlayItem currPlayItem = playState.getCurrPlayItem();
@@ -93,23 +93,23 @@ class TabRenderItemClickListener implements AdapterView.OnItemClickListener {
                 if (intent == null) {
                     this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                     return;
-                } else if (AppConfig.appTag == null) {
+                } else if (AppConfig.currentRendererUdn == null) {
                     if (playState.getSourceState() == 1) {
-                        // notifyServices and clearHistory run while appTag still holds the old
-                        // target. Only then is appTag switched and the activity started.
+                        // notifyServices and clearHistory run while currentRendererUdn still holds the old
+                        // target. Only then is currentRendererUdn switched and the activity started.
                         playState.notifyServices();
                         playState.clearHistory();
-                        AppConfig.appTag = renderItem.udn;
+                        AppConfig.currentRendererUdn = renderItem.udn;
                         this.tabRender.startActivity(intent);
                         return;
                     } else {
                         this.tabRender.showToast(this.tabRender.getString(R.string.render_error));
                         return;
                     }
-                } else if (DlnaManager.getInstance().getRendererStatus(AppConfig.appTag) == 1) {
+                } else if (DlnaManager.getInstance().getRendererStatus(AppConfig.currentRendererUdn) == 1) {
                     playState.notifyServices();
                     playState.clearHistory();
-                    AppConfig.appTag = renderItem.udn;
+                    AppConfig.currentRendererUdn = renderItem.udn;
                     this.tabRender.startActivity(intent);
                     return;
                 } else {

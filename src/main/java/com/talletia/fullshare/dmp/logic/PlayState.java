@@ -191,14 +191,14 @@ public class PlayState
     }
     
     /**
-     * Carries AppConfig.appTag as "rUdn", so the controller's stop command replaces deviceUdn with
+     * Carries AppConfig.currentRendererUdn as "rUdn", so the controller's stop command replaces deviceUdn with
      * it.
      */
     private void sendToController(int command)
     {
         Intent cmd = new Intent();
         cmd.putExtra("cmd", command);
-        cmd.putExtra("rUdn", AppConfig.appTag);
+        cmd.putExtra("rUdn", AppConfig.currentRendererUdn);
         PlayController.getInstance().enqueue(cmd);
     }
     

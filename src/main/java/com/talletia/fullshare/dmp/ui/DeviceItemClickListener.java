@@ -31,7 +31,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         }
         // Picking the renderer already in use returns after closing the dialog, without stopping
         // playback.
-        if (TextUtils.equals(AppConfig.appTag, item.udn)) {
+        if (TextUtils.equals(AppConfig.currentRendererUdn, item.udn)) {
             return;
         }
 
@@ -39,12 +39,12 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         activity.playerManager.notifyServices();
         activity.playerManager.clearHistory();
 
-        AppConfig.appTag = item.udn;
+        AppConfig.currentRendererUdn = item.udn;
         activity.rUdn = item.udn;
 
         // A null udn reopens the matching type activity, carrying the current item, position and
         // a null rUdn. A non-null udn sends command 1 to the new target instead.
-        if (AppConfig.appTag == null) {
+        if (AppConfig.currentRendererUdn == null) {
             Intent intent = new Intent();
 
             ItemInfo serverItem = DlnaManager.getInstance().findItem(
@@ -61,7 +61,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("position", activity.position);
             intent.putExtra("path", activity.playItem.path);
             intent.putExtra("objId", activity.playItem.objectId);
-            intent.putExtra("rUdn", AppConfig.appTag);
+            intent.putExtra("rUdn", AppConfig.currentRendererUdn);
 
             Class<?> cls = null;
             switch (activity.type) {

@@ -26,14 +26,14 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 		// chosen.
 		imageActivity.resumePlayback();
 
-		// Choosing the renderer already in appTag stops here.
-		if (!TextUtils.equals(AppConfig.appTag, renderer.udn)) {
+		// Choosing the renderer already in currentRendererUdn stops here.
+		if (!TextUtils.equals(AppConfig.currentRendererUdn, renderer.udn)) {
 			imageActivity.showControls();
 
 			imageActivity.renderManager.notifyServices();
 
 			// Stored before the intent is built so that rUdn carries the new renderer.
-			AppConfig.appTag = renderer.udn;
+			AppConfig.currentRendererUdn = renderer.udn;
 
 			Intent intent = new Intent();
 			intent.putExtra("name", imageActivity.currentItem.name);
@@ -41,7 +41,7 @@ class ImageRendererItemClickListener implements AdapterView.OnItemClickListener 
 			intent.putExtra("type", 3);
 			intent.putExtra("path", imageActivity.currentItem.path);
 			intent.putExtra("objId", imageActivity.currentItem.objectId);
-			intent.putExtra("rUdn", AppConfig.appTag);
+			intent.putExtra("rUdn", AppConfig.currentRendererUdn);
 			intent.putExtra("type", 3);
 
 			intent.setClass(imageActivity, MediaControlActivity.class);

@@ -156,10 +156,10 @@ public class MediaControlActivity extends BasicActivity {
 	}
 
 	void handleStateChange(int state, String udn) {
-		// Changes are ignored in slideshow mode and when udn does not match AppConfig.appTag.
+		// Changes are ignored in slideshow mode and when udn does not match AppConfig.currentRendererUdn.
 		// Every accepted change, including unlisted states, still sends command 7.
 		if (3 != playerManager.getMediaType()
-				&& udn.equals(AppConfig.appTag)) {
+				&& udn.equals(AppConfig.currentRendererUdn)) {
 			switch (state) {
 			case 0:
 				playButton.setImageResource(R.drawable.ic_vplay_selector);
@@ -251,7 +251,7 @@ public class MediaControlActivity extends BasicActivity {
 		int iVolume;
 		int[] args = new int[1];
 		// If reading the volume fails (nonzero result), nothing is changed and no toast is shown.
-		if (DLNAInterface.getInstance().dmcGetVolume(AppConfig.appTag,
+		if (DLNAInterface.getInstance().dmcGetVolume(AppConfig.currentRendererUdn,
 				args) != 0) {
 			return;
 		}
@@ -269,18 +269,18 @@ public class MediaControlActivity extends BasicActivity {
 				iVolume = 0;
 			}
 		}
-		DLNAInterface.getInstance().dmcSetVolume(AppConfig.appTag, iVolume);
+		DLNAInterface.getInstance().dmcSetVolume(AppConfig.currentRendererUdn, iVolume);
 		// Mute and unmute are sent only when crossing zero; the muted flag keeps repeated presses
 		// at 0 from sending mute again.
 		if (iVolume == 0) {
 			if (!muted) {
-				DLNAInterface.getInstance().dmcMute(AppConfig.appTag);
+				DLNAInterface.getInstance().dmcMute(AppConfig.currentRendererUdn);
 				muted = true;
 			}
 			volumeIcon.setImageResource(R.drawable.ic_lock_silent_mode);
 		} else {
 			if (muted) {
-				DLNAInterface.getInstance().dmcUnMute(AppConfig.appTag);
+				DLNAInterface.getInstance().dmcUnMute(AppConfig.currentRendererUdn);
 				muted = false;
 			}
 			volumeIcon.setImageResource(R.drawable.ic_lock_silent_mode_off);

@@ -46,7 +46,7 @@ class MediaControlHandler extends BaseHandler {
 			DlnaManager.getInstance().removeRenderItem(deviceItem);
 			mediaControlActivity.refreshDeviceList();
 			// Renderers are matched by udn against rUdn, which the render pickers fill from
-			// appTag.
+			// currentRendererUdn.
 			if(deviceItem.udn.equals(mediaControlActivity.rUdn)) {
 				mediaControlActivity.finish();
 			}			

@@ -27,14 +27,14 @@ class RenderItemClickListener implements AdapterView.OnItemClickListener {
             activity.renderAdapter = null;
         }
         
-        if (!TextUtils.equals(AppConfig.appTag, item.udn)) {
+        if (!TextUtils.equals(AppConfig.currentRendererUdn, item.udn)) {
             activity.showLoading();
-            // Services are notified and history cleared before appTag is changed.
+            // Services are notified and history cleared before currentRendererUdn is changed.
             activity.playerManager.notifyServices();
             activity.playerManager.clearHistory();
-            AppConfig.appTag = item.udn;
+            AppConfig.currentRendererUdn = item.udn;
             // The current item's name, server udn, position, path and objId go to
-            // MediaControlActivity with type 1 and rUdn set to the new appTag. This activity then
+            // MediaControlActivity with type 1 and rUdn set to the new currentRendererUdn. This activity then
             // finishes.
             Intent intent = new Intent();
             intent.putExtra("name", activity.songName);
@@ -43,7 +43,7 @@ class RenderItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("path", activity.filePath);
             intent.putExtra("objId", activity.objectId);
             intent.putExtra("type", 1);
-            intent.putExtra("rUdn", AppConfig.appTag);
+            intent.putExtra("rUdn", AppConfig.currentRendererUdn);
             intent.setClass(activity, MediaControlActivity.class);
             activity.startActivity(intent);
             activity.finish();

@@ -21,9 +21,9 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		AppLogger.logError("ViewVideo error, waht=" + what + " extra=" + extra);
-		// Handled only when appTag is null and what is positive. Other errors are logged and
+		// Handled only when currentRendererUdn is null and what is positive. Other errors are logged and
 		// swallowed.
-		if (AppConfig.appTag == null && what > 0) {
+		if (AppConfig.currentRendererUdn == null && what > 0) {
 			videoActivity.hideLoading();
 			new MessageToast(videoActivity.getApplicationContext(), R.string.video_play_error).show();
 			if (videoActivity.getCurrentIndex() == videoActivity.getCount() - 1) {

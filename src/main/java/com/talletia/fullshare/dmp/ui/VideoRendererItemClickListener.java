@@ -36,17 +36,17 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			videoActivity.scheduleHideControls();
 		}
 
-		// Picking the renderer already held in appTag does nothing further.
-		if (!TextUtils.equals(AppConfig.appTag, renderer.udn)) {
+		// Picking the renderer already held in currentRendererUdn does nothing further.
+		if (!TextUtils.equals(AppConfig.currentRendererUdn, renderer.udn)) {
 			videoActivity.cancelHideControls();
 			videoActivity.showControls();
 			videoActivity.showLoading();
 
-			// Services are notified before appTag changes.
+			// Services are notified before currentRendererUdn changes.
 			videoActivity.playerManager.notifyServices();
 
-			// appTag now holds the chosen renderer's udn and is passed on as rUdn.
-			AppConfig.appTag = renderer.udn;
+			// currentRendererUdn now holds the chosen renderer's udn and is passed on as rUdn.
+			AppConfig.currentRendererUdn = renderer.udn;
 			Intent intent = new Intent();
 			intent.putExtra("name", videoActivity.currentItem.name);
 			intent.putExtra("sUdn", videoActivity.currentItem.serverUdn);
@@ -54,7 +54,7 @@ class VideoRendererItemClickListener implements AdapterView.OnItemClickListener 
 			intent.putExtra("path", videoActivity.currentItem.path);
 			intent.putExtra("type", 2);
 			intent.putExtra("objId", videoActivity.currentItem.objectId);
-			intent.putExtra("rUdn", AppConfig.appTag);
+			intent.putExtra("rUdn", AppConfig.currentRendererUdn);
 			intent.putExtra("type", 2);
 
 			videoActivity.hideLoading();

@@ -14,8 +14,8 @@ import com.talletia.fullshare.R;
 import com.talletia.fullshare.common.config.AppConfig;
 
 /**
- * Lists renderers from DlnaManager. When selectable, the entry whose udn equals AppConfig.currentRendererUdn
- * is marked, and a null udn matches a null currentRendererUdn.
+ * Lists renderers from DlnaManager. When selectable, the entry whose udn equals
+ * AppConfig.currentRendererUdn is marked, and a null udn matches a null currentRendererUdn.
  */
 public class RenderAdapter extends BaseAdapter {
 	private Context context;

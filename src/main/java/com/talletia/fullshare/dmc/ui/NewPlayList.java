@@ -322,8 +322,8 @@ NewPlayListKeyListener(this);
     
     /**
      * Opens the item at selectedPosition. A null item, or a class with no media type (-1), shows a
-     * toast instead. When AppConfig.currentRendererUdn is set, the item goes to the remote control screen with
-     * that tag as the renderer udn. Otherwise it goes to a local player chosen by type.
+     * toast instead. When AppConfig.currentRendererUdn is set, the item goes to the remote control
+     * screen with that renderer udn. Otherwise it goes to a local player chosen by type.
      */
     final void openItem() {
         ItemInfo item = (ItemInfo) playListAdapter.getItem(selectedPosition);

@@ -9,7 +9,7 @@ import com.talletia.fullshare.dmc.logic.DlnaManager;
 
 /**
  * In multi-select mode a click toggles the item in the static selectedItems map, keyed by
- * position. Otherwise the item plays on the current renderer. An currentRendererUdn of "fullshare", or a udn
+ * position. Otherwise the item plays on the current renderer. A currentRendererUdn of "fullshare", or a udn
  * DlnaManager no longer has, shows the renderer prompt instead.
  */
 class NewPlayListItemClickListener implements AdapterView.OnItemClickListener {
